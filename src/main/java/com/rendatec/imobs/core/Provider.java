@@ -1,0 +1,6 @@
+package com.rendatec.imobs.core;
+
+import androidx.core.content.FileProvider;
+
+public class Provider extends FileProvider {
+}

@@ -1,0 +1,31 @@
+package com.rendatec.imobs.core.data;
+
+import android.text.InputFilter;
+import android.text.Spanned;
+
+import com.rendatec.imobs.core.Log.Logger;
+
+public class ImobiNumFilter implements InputFilter{
+
+    private double mmin=0;
+    private double mmax=0;
+    public ImobiNumFilter(String min,String max)
+    {
+        mmin=Double.parseDouble(min);
+        mmax=Double.parseDouble(max);
+    }
+    @Override
+    public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
+        try
+        {
+            double input=Double.parseDouble(dest.toString() + source.toString());
+            if (input >= mmin && input <= mmax)
+                return null;
+        }
+        catch (Exception ex)
+        {
+            Logger.Log(ex);
+        }
+        return "";
+    }
+}
