@@ -216,7 +216,11 @@ def main():
     if os.path.isdir(assets):
         cmd += ["-A", assets]
     cmd += ["-I", FRAMEWORK_RES, "-I", shim, "-J", gen, "-F", ap, "--extra-packages", ":".join(dict.fromkeys(OWN_PACKAGES + packages))]
-    subprocess.run(cmd, check=True)
+    run = subprocess.run(cmd, capture_output=True, text=True)
+    noise = re.compile(r"ResourceType W|Package not found for resource|^\s*$")
+    sys.stderr.write("".join(l + "\n" for l in (run.stdout + run.stderr).splitlines() if not noise.search(l)))
+    if run.returncode:
+        raise SystemExit("aapt failed")
     cfg = os.path.join(target, "test-classes/com/android/tools")
     os.makedirs(cfg, exist_ok=True)
     manifest = os.path.join(root, "src/main/AndroidManifest.xml")
