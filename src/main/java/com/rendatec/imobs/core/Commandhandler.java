@@ -305,7 +305,7 @@ public class Commandhandler {
 
     private String GetDataLookup(String cachename, String fieldname, String fieldval, String returnfield) {
         String result = "";
-        WebCommandHandlerHelper webClient = WebCommandHandlerHelper.Companion.getInstance(context);
+        WebCommandHandler2 webClient = WebCommandHandlerHelper.Companion.getInstance(context);
         result = webClient.GetDataLookupValue(cachename, fieldname, fieldval, returnfield);
         return result;
     }

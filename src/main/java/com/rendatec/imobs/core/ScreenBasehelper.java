@@ -58,8 +58,8 @@ public class ScreenBasehelper {
 			Node screenRootNode = screen.item(0);
 			mScreenId = utility.GetAttribute(screenRootNode, "id");
 			AppBase.setCurrentScreen(mScreenId);
-			screenType = utility.GetScreenType(screenRootNode);
-			mScreenOrentation = utility.GetScreenOrientation(screenRootNode);
+			screenType = utility.getScreenType(screenRootNode);
+			mScreenOrentation = utility.getOrientation(screenRootNode);
 			GetScreenAutoSave(screenRootNode);
 		}
 		

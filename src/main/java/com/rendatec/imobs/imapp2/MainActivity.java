@@ -293,7 +293,7 @@ public class MainActivity extends ImobiMain2 {
 
 
     private void CheckIsRooted() {
-        if (RootUtil.isRootAvailable()) {
+        if (com.rendatec.imobs.core.Util.RootUtilsLatest.INSTANCE.isDeviceRooted(this)) {
             isRooted = false;
         }
     }
@@ -515,7 +515,7 @@ public class MainActivity extends ImobiMain2 {
     private void GetSimInformations() {
         int sdk = android.os.Build.VERSION.SDK_INT;
 
-        if (isPermissionGranted(Manifest.permission.READ_PHONE_STATE)) {
+        if (hasPermission(Manifest.permission.READ_PHONE_STATE)) {
 
             try {
                 List<SimInfo> simInfos = new ArrayList<>();

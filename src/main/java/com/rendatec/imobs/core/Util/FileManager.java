@@ -1126,7 +1126,7 @@ public class FileManager {
                 case GCMQ:
                     path = path + "/gcm/" + subFoldername + "/";
                     break;
-                case GCMMessagesQ:
+                case GCMMSG:
                     path = path + "/gcmmsg/" + subFoldername + "/";
                     break;
                 case ReportTemp:
@@ -1814,7 +1814,7 @@ public class FileManager {
      * IMobiException with the original message. An existing file is deleted first, and the path of
      * the written file is returned.
      */
-    public String SaveFileToSD(Context context, FileType filetype, String filename, String settings) {
+    public String SaveFileToSD(Context context, FileType filetype, String filename, String settings) throws IMobiException {
         try {
             String downloadPath = GetFilelocation(context, filetype);
             File file = new File(downloadPath);
