@@ -262,7 +262,7 @@ object FileUtil {
 
                 val data = ByteArray(1024)
                 var total = 0.toLong()
-                var count: Int
+                var count: Int = 0
 
                 while ({ count = input.read(data);count }() != -1) {
                     total += count.toLong()

@@ -71,7 +71,7 @@ class FileChooserAdapter(
 
         layout.findViewById<TextView>(R.id.txtExtension).text = fileExtension
         val file: TextView
-        val name: CharSequence
+        val name: CharSequence?
         if (isVideoLinked == 0) {
             file = layout.findViewById(R.id.txtFileName)
             val uri = Uri.parse(dataList[position])
