@@ -36,7 +36,7 @@ public class Imobi_saveQ extends AppBase {
 		super.onCreate(savedInstanceState);
 
 		ModuleInfoManager moduleInfo = new ModuleInfoManager(this);
-		RelativeLayout rootLayout = moduleInfo.CreateModuleInfo(this);
+		android.view.View rootLayout = moduleInfo.CreateModuleInfo(this);
 		setContentView(rootLayout);
 
 		// Assumes the view with the UIContainer id in the module layout is a LinearLayout. Any

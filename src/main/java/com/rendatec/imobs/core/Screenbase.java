@@ -158,6 +158,9 @@ public class Screenbase extends AppBase {
 	private boolean isAutoSave;
 	private String mSequenceIdLocal;
 	private SaveItem mSaveItem;
+	private String itemValue = "";
+	private boolean isPopup;
+	private String submitKey;
 
 	static String smsKey;
 	static OnSMSEventListener smsListener;
@@ -534,7 +537,7 @@ public class Screenbase extends AppBase {
 							+ formId + ";var _fieldid='"
 							+ escapeJsString(fieldId) + "';var _fieldText='"
 							+ escapeJsString(fieldText) + "';var _fieldvalue='"
-							+ escapeJsString(fieldValue) + "';" + responseData.getScript()
+							+ escapeJsString(fieldValue) + "';" + response.getScript()
 							+ "</script>");
 			getWebCommandhandler().SetScreenbase(this);
 			getWebCommandhandler().setmReportWebView(mwebview);
@@ -791,8 +794,8 @@ public class Screenbase extends AppBase {
 				HashMap<String, IMobiCtrl> fieldMap = new HashMap<String, IMobiCtrl>();
 				CreateFormControl(childNodes, container, mFormData, formId,	fieldMap, 0, true, expire, null);
 
-				if (dialogFormMap == null)
-					dialogFormMap = new Hashtable<String, DialogFormControl>();
+				if (dialogFormControls == null)
+					dialogFormControls = new Hashtable<String, DialogFormControl>();
 
 				ctrl.setPCtrl(container);
 				ctrl.setFormid(formId);
@@ -804,7 +807,7 @@ public class Screenbase extends AppBase {
 				dialogformctrl.setMformCtrl(ctrl);
 				dialogformctrl.setmSubFormContainer(container);
 
-				dialogFormMap.put(formId, dialogformctrl);
+				dialogFormControls.put(formId, dialogformctrl);
 			}
 
 		} catch (Exception ex) {
@@ -1474,12 +1477,12 @@ public class Screenbase extends AppBase {
 	private void GetInitValues() {
 		try {
 
-			if (requestXml != null) {
+			if (request != null) {
 				DocumentBuilderFactory dbFactory = DocumentBuilderFactory.newInstance();
 				DocumentBuilder dBuilder = null;
 				dBuilder = dbFactory.newDocumentBuilder();
 				InputSource is = new InputSource();
-				is.setCharacterStream(new StringReader(requestXml));
+				is.setCharacterStream(new StringReader(request));
 				Document doc = dBuilder.parse(is);
 				NodeList nNodes = doc.getElementsByTagName("field");
 
@@ -2625,9 +2628,9 @@ public class Screenbase extends AppBase {
 		HashMap<String, IMobiCtrl> m_FieldMap = fieldMap;
 		boolean isMainForm = true;
 
-		if (ctrlBase.isDialogForm() && dialogFormMap != null) {
+		if (ctrlBase.isDialogForm() && dialogFormControls != null) {
 
-			DialogFormControl dialogCtrl = dialogFormMap.get(ctrlBase.getFormid());
+			DialogFormControl dialogCtrl = dialogFormControls.get(ctrlBase.getFormid());
 			m_FieldMap = dialogCtrl.getmFeldMap();
 			isMainForm = false;
 		}
@@ -2691,7 +2694,7 @@ public class Screenbase extends AppBase {
 
 						if (dialogformcntrl.getMformCtrl().getmOnLoad().length() > 0) {
 							getWebCommandhandler().SetScreenbase(this);
-							getWebCommandhandler().Execute(responseData.getScript(),dialogformcntrl.getMformCtrl().getmOnLoad());
+							getWebCommandhandler().Execute(response.getScript(),dialogformcntrl.getMformCtrl().getmOnLoad());
 						}
 					}
 
@@ -2764,8 +2767,8 @@ public class Screenbase extends AppBase {
 
 	private void InitScript() {
 		getWebCommandhandler().SetScreenbase(this);
-		getWebCommandhandler().Execute(responseData.getScript(), "");
-		responseData.setScript("");
+		getWebCommandhandler().Execute(response.getScript(), "");
+		response.setScript("");
 	}
 
 	private void InitilizeListeners() {
@@ -2857,7 +2860,7 @@ public class Screenbase extends AppBase {
 			if (cBase.getOnAfter().length() > 0) {
 				String onaftercommands = ReplaceAttributes(cBase);
 				String csScript = "_seqid='" + cBase.getSeqid() + "';"
-						+ responseData.getScript();
+						+ response.getScript();
 				getWebCommandhandler().Execute(csScript, onaftercommands);
 			}
 
@@ -2884,10 +2887,10 @@ public class Screenbase extends AppBase {
 						   navargs.setFieldText(fieldText);
 						   navargs.setScreenid(commandArgs);
 						   navargs.setAttrCollection(attrCollection);
-						   navargs.setnScreensIds(nScreenIds);
+						   navargs.setnScreensIds(screenIds);
 						   navargs.setRequestkey(requestKey);
-						   navargs.setLat(fallbackLatitude);
-						   navargs.setLang(fallbackLongitude);
+						   navargs.setLat(this.lat);
+						   navargs.setLang(this.lang);
 						   navargs.setHasSearch("");
 						   navargs.setSearchValue(getmSearchValue());
 						   navargs.setFieldCollection(cBase.getmNavigateFields());
@@ -2911,8 +2914,8 @@ public class Screenbase extends AppBase {
 		String scriptOnLoad = utility.GetAttribute(formNode, "onload");
 		if (scriptOnLoad.length() > 0) {
 			getWebCommandhandler().SetScreenbase(this);
-			getWebCommandhandler().Execute(responseData.getScript(),	scriptOnLoad);
-			responseData.setScript("");
+			getWebCommandhandler().Execute(response.getScript(),	scriptOnLoad);
+			response.setScript("");
 
 		}
 
@@ -3080,7 +3083,7 @@ public class Screenbase extends AppBase {
 								if (ctrlBase.isDialogForm())
 									savingFormId = ctrlBase.getFormid();
 
-								new SaveOnBeforeEvent(Screenbase.this, ctrlBase,commandType).ExecuteOnBefore(responseData.getScript(), ctrlBase.getOnBefore(),savingFormId);
+								new SaveOnBeforeEvent(Screenbase.this, ctrlBase,commandType).ExecuteOnBefore(response.getScript(), ctrlBase.getOnBefore(),savingFormId);
 
 							} else {
 								HandleSave(commandType, ctrlBase);
@@ -3599,7 +3602,7 @@ public class Screenbase extends AppBase {
 	public double GetLatitude() {
 		double lat = imobiClient.getLatitude();
 		if (lat <= 0)
-			lat = fallbackLatitude;
+			lat = this.lat;
 
 		return lat;
 
@@ -3608,7 +3611,7 @@ public class Screenbase extends AppBase {
 	public double GetLongitude() {
 		double lang = imobiClient.getLongitude();
 		if (lang <= 0)
-			lang = fallbackLongitude;
+			lang = this.lang;
 
 		return lang;
 	}
@@ -3627,8 +3630,8 @@ public class Screenbase extends AppBase {
 	}
 
 	public String GetLookupLatLong() {
-		if (fallbackLatitude > 0) {
-			return fallbackLatitude + "," + fallbackLongitude;
+		if (this.lat > 0) {
+			return this.lat + "," + this.lang;
 		} else {
 			return "0,0";
 		}
@@ -3743,8 +3746,8 @@ public class Screenbase extends AppBase {
 					   navargs.setAttrCollection(attrCollection);
 					   navargs.setnScreensIds(null);
 					   navargs.setRequestkey(requestKey);
-					   navargs.setLat(fallbackLatitude);
-					   navargs.setLang(fallbackLongitude);
+					   navargs.setLat(this.lat);
+					   navargs.setLang(this.lang);
 					   navargs.setHasSearch("");
 					   
 					   NavigateAsyncParser navasync = new NavigateAsyncParser(	Screenbase.this, serverClient, navargs);
@@ -4059,14 +4062,14 @@ public class Screenbase extends AppBase {
 
 
 					IM_Request req = (IM_Request) intent.getSerializableExtra("imobireq");
-					requestXml = req.getRequest();
+					request = req.getRequest();
 					mIMobiData = req.getmIMobiData();
 					if (intent.getSerializableExtra("requestCommand") != null) {
 						requestCommand = intent.getSerializableExtra("requestCommand").toString();
 					}
 
 					if(intent.getSerializableExtra("imobi")!= null) {
-						responseData = (ResponseData) intent.getSerializableExtra("imobi");
+						response = (ResponseData) intent.getSerializableExtra("imobi");
 					}
 					
 
@@ -4083,7 +4086,7 @@ public class Screenbase extends AppBase {
 				}
 
 				if (intent.getSerializableExtra("nscreens") != null) {
-					nScreenIds = (String[]) intent.getSerializableExtra("nscreens");
+					screenIds = (String[]) intent.getSerializableExtra("nscreens");
 				}
 
 				controlBuilder = new ControlBuilder(this);
@@ -4118,7 +4121,7 @@ public class Screenbase extends AppBase {
 
 		super.onOptionsItemSelected(item);
 		try {
-			optionMenuHelper.GetOptionMenu(item).getMcommandType();
+			optionMenuBuilder.GetOptionMenu(item).getMcommandType();
 		} catch (Exception ex) {
 			ShowAlert("Error", ex.getMessage());
 			return false;
@@ -4179,7 +4182,7 @@ public class Screenbase extends AppBase {
 									String savingFormId = formId;
 									if (ctrlBase.isDialogForm())
 										savingFormId = ctrlBase.getFormid();
-									new SaveOnBeforeEvent(Screenbase.this, ctrlBase, commandType).ExecuteOnBefore(responseData.getScript(), ctrlBase.getOnBefore(), savingFormId);
+									new SaveOnBeforeEvent(Screenbase.this, ctrlBase, commandType).ExecuteOnBefore(response.getScript(), ctrlBase.getOnBefore(), savingFormId);
 
 								} else {
 									HandleSave(commandType, ctrlBase);

@@ -656,7 +656,7 @@ public class SearchableActivity extends AppBase {
 
             super.registerBaseActivityReceiver();
             moduleInfoManager = new ModuleInfoManager(this);
-            RelativeLayout  layout =   moduleInfoManager.CreateModuleInfo(this);
+            View  layout =   moduleInfoManager.CreateModuleInfo(this);
             setContentView(layout);
 
 
@@ -912,12 +912,12 @@ public class SearchableActivity extends AppBase {
 
 
                     Node rootNode = document.getFirstChild();
-                    HashMap<String, Menudata> rlCollection = null;
+                    HashMap<String, Date> rlCollection = null;
                     Object collection = FileManager.ReadObjectFile(getApplicationContext(), "rl_" + field);
                     if (collection != null)
-                        rlCollection = (HashMap<String, Menudata>) collection;
+                        rlCollection = (HashMap<String, Date>) collection;
                     else
-                        rlCollection = new HashMap<String, Menudata>();
+                        rlCollection = new HashMap<String, Date>();
                     if (searchType.equals("location"))
                         rootMenuitem = mMenudata.GetListItems(rlCollection, rootNode, imobiClient.getLatitude(), imobiClient.getLongitude(), filterField, mkeyValue,searchProperties);
                     else
