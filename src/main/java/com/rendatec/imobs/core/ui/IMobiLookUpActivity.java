@@ -224,7 +224,7 @@ public class IMobiLookUpActivity extends AppBase {
 	
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
-		OptionMenuBuilder.OptionMenu mitem = optionMenuBuilder.GetOptionMenu(item);
+		com.rendatec.imobs.core.OptionMenuBuilder.OptionMenu mitem = optionMenuBuilder.GetOptionMenu(item);
 
 		if (mitem.getMcommandType() == CommandType.Refresh) {
 			if (request != null && request.length() > 0) {
