@@ -310,7 +310,7 @@ class FaceDetectionFragment : Fragment() {
                     try {
                         val bitmap=Utility.imageProxyToBitmap(image)
 
-                        val rotatedBitmap= Utility.getRotatedBitmap(bitmap,image.imageInfo.rotationDegrees)
+                        val rotatedBitmap= Utility.getRotatedBitmap(bitmap,image.imageInfo.rotationDegrees.toFloat())
 
 
                         image.close()
