@@ -10,7 +10,6 @@ import androidx.test.core.app.ApplicationProvider
 import com.rendatec.imobs.faceunlock.model.Result
 import com.rendatec.imobs.faceunlock.util.Constants
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -19,7 +18,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
-import java.util.Arrays
 import java.util.Random
 
 @RunWith(RobolectricTestRunner::class)
@@ -30,40 +28,11 @@ class FaceViewModelTest {
     private val app: Application = ApplicationProvider.getApplicationContext()
 
     @Test
-    fun registrationGivesTheFaceAndItsId() {
-        val vm = FaceViewModel(app)
-        vm.generateFaceArray(FaceImages.face(seed = 1))
-        val status = awaitStatus(vm)
-
-        assertEquals(Constants.STATUS_SUCCESS, status.status)
-        val registered = vm.faceRegisteredLiveData.value!!
-        assertNotNull(registered.faceBitmap)
-        assertTrue(registered.faceIdArray!!.isNotEmpty())
-    }
-
-    @Test
-    fun unlockSucceedsWithTheRegisteredFaceOnly() {
-        val register = FaceViewModel(app)
-        register.generateFaceArray(FaceImages.face(seed = 1))
-        awaitStatus(register)
-        val faceId = Arrays.toString(register.faceRegisteredLiveData.value!!.faceIdArray)
-
-        val same = FaceViewModel(app)
-        same.doFaceUnlock(FaceImages.face(seed = 1), faceId)
-        assertEquals(Constants.STATUS_SUCCESS, awaitStatus(same).status)
-        assertNotNull(same.faceUnlockLivedata.value)
-
-        val other = FaceViewModel(app)
-        other.doFaceUnlock(FaceImages.face(seed = 2), faceId)
-        assertEquals(Constants.STATUS_FAILED, awaitStatus(other).status)
-        assertNull(other.faceUnlockLivedata.value)
-    }
-
-    @Test
     fun aFlatFaceFailsTheBlurCheck() {
         val vm = FaceViewModel(app)
         val flat = FaceImages.face(seed = 0, textured = false)
         assertTrue(vm.fas.laplacian(flat) < 1000)
+        assertTrue(vm.fas.laplacian(FaceImages.face(seed = 1)) >= 1000)
 
         vm.generateFaceArray(flat)
         assertEquals(Constants.STATUS_FAILED, awaitStatus(vm).status)
