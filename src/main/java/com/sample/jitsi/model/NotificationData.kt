@@ -11,19 +11,19 @@ data class NotificationData(
     var body: String,
 
     @SerializedName("meetingType")
-    var meetingType: String,
+    var meeting_type: String,
 
     @SerializedName("userName")
     var userName: String,
 
     @SerializedName("inviterToken")
-    var inviterToken: String,
+    var fcm_token: String,
 
     @SerializedName("meeting_room_id")
-    var meeting_id: String,
+    var meeting_room_id: String,
 
     @SerializedName("status_io")
-    var status_incoming_outgoing: String,
+    var status_io: String,
 
     @SerializedName("member_count")
     var member_count: String,
@@ -44,13 +44,13 @@ data class NotificationData(
     var webviewHeight: Int = 500,
 
     @SerializedName("source_id")
-    var sourceUserId: String,
+    var source_id: String,
 
     @SerializedName("destination_id")
     var destination_id: String,
 
     @SerializedName("video_call_extra_data")
-    var video_call_json_data: String,
+    var video_call_extra_data: String,
 
     @SerializedName("video_call_current_version")
     var videoCallVersion: String = VersionTypes.CURRENT_VERSION.id.toString(),

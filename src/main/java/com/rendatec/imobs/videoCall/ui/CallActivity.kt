@@ -766,7 +766,7 @@ class CallActivity : AppCompatActivity(), JitsiMeetActivityInterface, JitsiMeetV
     }
 
     mCallStartingTime = getDate()
-    Constants.thisDeviceSuccessfullyJoinedInMeeting = true
+    Constants.isThisDeviceSuccessfullyJoinedInMeeting = true
   }
 
   override fun onConferenceTerminated(p0: MutableMap<String, Any>?) {
@@ -1265,7 +1265,7 @@ class CallActivity : AppCompatActivity(), JitsiMeetActivityInterface, JitsiMeetV
    */
   private fun addScreenShotWidget() {
     try {
-      mWindowManager!!.addView(mFloatingWidgetView, getParams())
+      mWindowManager!!.addView(mFloatingWidgetView, getWidgetParams())
     } catch (e: Exception) {}
   }
 
@@ -1279,7 +1279,7 @@ class CallActivity : AppCompatActivity(), JitsiMeetActivityInterface, JitsiMeetV
    * The overlay is not focusable, so touches outside it reach the call. It sits 100 px from the
    * top. TYPE_PHONE is used before API 26 and TYPE_APPLICATION_OVERLAY from 26 on.
    */
-  private fun getParams(): WindowManager.LayoutParams {
+  private fun getWidgetParams(): WindowManager.LayoutParams {
     var params: WindowManager.LayoutParams
     if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
       params =
