@@ -8,6 +8,7 @@ import android.content.ComponentName;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.pm.PackageManager;
 import android.location.Location;
@@ -494,6 +495,7 @@ public class GeoTracker implements EventListener<QuerySnapshot> {
                 locationUpdateRequested = true;
                 if (locationReceiver == null)
                     locationReceiver = new LocationReceiver();
+                LocalBroadcastManager.getInstance(mContext).registerReceiver(locationReceiver, new IntentFilter(LocationUpdaterService.ACTION_BROADCAST));
             }
 
 
