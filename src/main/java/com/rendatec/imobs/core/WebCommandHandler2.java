@@ -144,7 +144,7 @@ public class WebCommandHandler2 {
 
     public WebCommandHandler2(Context context) {
         this.context = context;
-        String isdebug = ReadPrefs("DEBUG");
+        String isdebug = utility.ReadPreferences("DEBUG", context);
         if (isdebug.equals("")) {
             SetDebug(false);
         }
@@ -167,7 +167,7 @@ public class WebCommandHandler2 {
 
                         String strHtml = WebCommandHandler2.this.getwebhandlerSrc();
 
-                        if (mAppbase.getMresponse() != null && mAppbase.getMresponse().getScript() != null) {
+                        if (mAppbase != null && mAppbase.getMresponse() != null && mAppbase.getMresponse().getScript() != null) {
                             strHtml = strHtml.replace("//[screen_script]", mAppbase.getMresponse().getScript());
                             mAppbase.getMresponse().setScript("");
                         }
@@ -195,7 +195,7 @@ public class WebCommandHandler2 {
 
         String strHtml = WebCommandHandler2.this.getwebhandlerSrc();
 
-        if (mAppbase.getMresponse() != null && mAppbase.getMresponse().getScript() != null) {
+        if (mAppbase != null && mAppbase.getMresponse() != null && mAppbase.getMresponse().getScript() != null) {
             strHtml = strHtml.replace("//[screen_script]", mAppbase.getMresponse().getScript());
             mAppbase.getMresponse().setScript("");
         }
@@ -425,7 +425,7 @@ public class WebCommandHandler2 {
         String _retval = "";
         InputStream inputStream = null;
         try {
-            inputStream = mAppbase.getResources().openRawResource(R.raw.webcommandhandler);
+            inputStream = context.getResources().openRawResource(R.raw.webcommandhandler);
             int size = inputStream.available();
             byte[] buffer = new byte[size];
             inputStream.read(buffer);
@@ -1970,8 +1970,8 @@ public class WebCommandHandler2 {
 
         if (!mGeoTracker.isServiceRunning(LocationUpdaterService.class)) {
             try {
-                Intent intent = new Intent(mAppbase, LocationUpdaterService.class);
-                ContextCompat.startForegroundService(mAppbase, intent);
+                Intent intent = new Intent(context, LocationUpdaterService.class);
+                ContextCompat.startForegroundService(context, intent);
             } catch (Exception e) {
                 e.printStackTrace();
             }
