@@ -163,8 +163,8 @@ public class ImobiTCPClient extends Thread {
                         }
                         else
                         {
-                            String lat=imobiClient.getLatitude();
-                            String lng=imobiClient.getLongitude();
+                            String lat=String.valueOf(imobiClient.getLatitude());
+                            String lng=String.valueOf(imobiClient.getLongitude());
                             String latlng="<p>"+lat+","+lng+"</p>";
                             sendMessage(latlng);
                         }

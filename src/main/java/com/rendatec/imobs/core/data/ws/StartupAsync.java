@@ -85,7 +85,7 @@ public class StartupAsync extends AsyncParser {
             }
         }
 
-        com.rendatec.imobs.core.Enums.LoginType = mLoginType;
+        imobiClient.LoginType_2 = mLoginType;
         return "";
     }
 

@@ -1249,7 +1249,7 @@ public class imobiClient {
         IM_Lookup iLookup = new IM_Lookup();
         try {
 
-            List<Lookup> lookups = new ArrayList<>();
+            ArrayList<Lookup> lookups = new ArrayList<>();
             DocumentBuilderFactory domFactory = DocumentBuilderFactory.newInstance();
             DocumentBuilder builder = domFactory.newDocumentBuilder();
             InputSource is = new InputSource();

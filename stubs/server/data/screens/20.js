@@ -1,0 +1,1 @@
+function onSubmit() { return true; }

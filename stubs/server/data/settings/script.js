@@ -1,0 +1,1 @@
+function im_today() { return new Date().toDateString(); }
