@@ -26,6 +26,8 @@ import java.nio.file.Paths;
 import java.util.Base64;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 import java.util.zip.GZIPOutputStream;
 
 import javax.crypto.Cipher;
@@ -156,9 +158,9 @@ public final class StubServer {
             if (headerEnd < 0 || next < 0)
                 break;
             String headers = new String(body, headerStart, headerEnd - headerStart, StandardCharsets.UTF_8);
-            String name = headers.replaceAll("(?s).*name=\"([^\"]*)\".*", "$1");
+            String name = attribute(headers, "name");
             if (headers.contains("filename=\""))
-                fileNames.put(name, headers.replaceAll("(?s).*filename=\"([^\"]*)\".*", "$1"));
+                fileNames.put(name, attribute(headers, "filename"));
             int contentEnd = next - 2;
             byte[] content = new byte[Math.max(0, contentEnd - (headerEnd + 4))];
             System.arraycopy(body, headerEnd + 4, content, 0, content.length);
@@ -166,6 +168,11 @@ public final class StubServer {
             start = next;
         }
         return parts;
+    }
+
+    private static String attribute(String headers, String name) {
+        Matcher m = Pattern.compile("[;\\s]" + name + "=\"([^\"]*)\"").matcher(headers);
+        return m.find() ? m.group(1) : "";
     }
 
     private static int indexOf(byte[] data, byte[] pattern, int from) {
