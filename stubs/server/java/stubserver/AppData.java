@@ -3,7 +3,7 @@
 // screen, module info, login screen, system settings, script, messages, ...), the home and register
 // screens, the reports, the data lookups and the version data; screens/<id>.xml are the screens and
 // lookups/<fieldid>.xml the dropdown and lookup items. XML is served without the whitespace between
-// elements, because the app's lookup and menu readers take every child node for an element.
+// elements or comments, because the app's lookup and menu readers take every child node for an element.
 package stubserver;
 
 import com.google.gson.JsonArray;
@@ -121,7 +121,7 @@ final class AppData {
     static String compact(String xml) {
         Document doc = parse(xml);
         strip(doc.getDocumentElement());
-        return write(doc);
+        return write(doc.getDocumentElement());
     }
 
     static String write(Node node) {
@@ -140,7 +140,8 @@ final class AppData {
         NodeList children = node.getChildNodes();
         for (int i = children.getLength() - 1; i >= 0; i--) {
             Node child = children.item(i);
-            if (child.getNodeType() == Node.TEXT_NODE && child.getNodeValue().isBlank() && hasElementSibling(node))
+            if (child.getNodeType() == Node.COMMENT_NODE
+                    || child.getNodeType() == Node.TEXT_NODE && child.getNodeValue().isBlank() && hasElementSibling(node))
                 node.removeChild(child);
             else if (child.getNodeType() == Node.ELEMENT_NODE)
                 strip(child);

@@ -117,7 +117,7 @@ public final class StubServer {
     }
 
     /** AES of the text to Base64 without padding, or back. */
-    static String crypt(int mode, String text) throws Exception {
+    public static String crypt(int mode, String text) throws Exception {
         Cipher cipher = Cipher.getInstance("AES/ECB/PKCS5Padding");
         cipher.init(mode, new SecretKeySpec(KEY, "AES"));
         if (mode == Cipher.ENCRYPT_MODE)
