@@ -167,7 +167,7 @@ public class JSONParser {
 			request.put("mobile", mobileNo);
 			request.put("sims", simNos);
 			request.put("gcmkey", gcmKey);
-			return LoginResponse(request);
+			return LoginResponse("login", request);
 		} catch (SSLException e) {
 			// the reply text tells the caller about a certificate failure
 			IM_LoginResponse response = new IM_LoginResponse();
@@ -184,15 +184,15 @@ public class JSONParser {
 			JSONObject request = Request();
 			request.put("username", userName);
 			request.put("password", password);
-			return LoginResponse(request);
+			return LoginResponse("loginuser", request);
 		} catch (Exception e) {
 			Logger.Log(e);
 		}
 		return null;
 	}
 
-	private IM_LoginResponse LoginResponse(JSONObject request) throws Exception {
-		String reply = Post(request.has("password") ? "loginuser" : "login", request, "l");
+	private IM_LoginResponse LoginResponse(String call, JSONObject request) throws Exception {
+		String reply = Post(call, request, "l");
 		IM_LoginResponse response = mGson.fromJson(reply, IM_LoginResponse.class);
 		response.response = reply;
 		return response;
