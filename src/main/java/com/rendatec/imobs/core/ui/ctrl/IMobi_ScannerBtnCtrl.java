@@ -188,7 +188,7 @@ public class IMobi_ScannerBtnCtrl extends IMobi_control {
 		  checkBox=createCheckBox(relativeLayout);
 		  padding=30;
 		}
-		TextView tv=createFieldLabel(getmIMobiCtrl(),relativeLayout,caption,padding,type,values,-2,true,stringvalues,navFields,scale);
+		TextView tv=createFieldLabel(getmIMobiCtrl(),relativeLayout,caption,padding,type,info,-2,true,values,navFields,scale);
 		// The label is added after the checkbox, so the checkbox is raised to stay on top.
 		if(checkBox!=null)
 			checkBox.bringToFront();
