@@ -21,14 +21,23 @@ import com.rendatec.imobs.core.data.ResponseData;
 import com.rendatec.imobs.core.data.ws.imobiClient;
 import com.rendatec.imobs.core.databinding.ActivityImobiMapBinding;
 
+import java.io.StringReader;
+
+import javax.xml.parsers.DocumentBuilderFactory;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.w3c.dom.Document;
+import org.w3c.dom.Element;
+import org.w3c.dom.Node;
+import org.w3c.dom.NodeList;
+import org.xml.sax.InputSource;
 
 /**
- * The "gmap" screen: a map of the places the server returns for the screen (GetGmapData with the
- * screen id and the navigation field). The data is a JSON array of places with "lat", "lng",
- * "title", "info" and an optional "nscreen". Tapping a place shows its info panel; the direction
- * button opens it in the maps app and the action button opens its screen.
+ * The "gmap" screen: a map of the places of the lookup named by the screen's first search field,
+ * as the server returns them for the screen (GetGmapData: {"markers":[{"id","name","lat","lng",
+ * "distance"}]}). Tapping a place shows its info panel and the direction button opens it in the
+ * maps app; the action button loads the places again.
  */
 public class IMobiMapBusinessActivity extends AppBase implements OnMapReadyCallback {
 
@@ -46,7 +55,7 @@ public class IMobiMapBusinessActivity extends AppBase implements OnMapReadyCallb
         binding.imgbtnInfo.setOnClickListener(v -> binding.rlInfo.setVisibility(
                 binding.rlInfo.getVisibility() == View.VISIBLE ? View.GONE : View.VISIBLE));
         binding.tvShowDirection.setOnClickListener(v -> ShowDirection());
-        binding.btnAction.setOnClickListener(v -> OpenPlaceScreen());
+        binding.btnAction.setOnClickListener(v -> LoadPlaces());
 
         SupportMapFragment mapFragment = SupportMapFragment.newInstance();
         getSupportFragmentManager().beginTransaction().replace(R.id.rlmap, mapFragment).commitNow();
@@ -62,24 +71,45 @@ public class IMobiMapBusinessActivity extends AppBase implements OnMapReadyCallb
 
     private void LoadPlaces() {
         ResponseData response = (ResponseData) getIntent().getSerializableExtra("imobi");
-        String screenId = response != null ? response.getScreenId() : "";
+        String screenId = response.getScreenId();
+        String fieldId = GetSearchFieldId(response.getData());
         NavigateArgs args = getMim_request() != null ? getMim_request().getNavigateArgs() : null;
-        String fieldId = args != null ? args.getFieldid() : "0";
-        String fieldValue = args != null ? args.getFieldValue() : "0";
+        String fieldValue = args != null ? args.getFieldValue() : "";
         new Thread(() -> {
             String data = imobiClient.GetInstance(this, null).GetGmapData(this, Integer.parseInt(screenId), fieldId, fieldValue, null);
             runOnUiThread(() -> ShowPlaces(data));
         }).start();
     }
 
-    void ShowPlaces(String data) {
+    /**
+     * The "id" of the first field under the screen's "search" element, or "" without one.
+     */
+    private static String GetSearchFieldId(String screenXml) {
         try {
-            JSONArray places = new JSONArray(data);
+            Document doc = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(new InputSource(new StringReader(screenXml)));
+            NodeList search = doc.getElementsByTagName("search");
+            if (search.getLength() > 0) {
+                NodeList fields = search.item(0).getChildNodes();
+                for (int i = 0; i < fields.getLength(); i++) {
+                    if (fields.item(i).getNodeType() == Node.ELEMENT_NODE)
+                        return ((Element) fields.item(i)).getAttribute("id");
+                }
+            }
+        } catch (Exception ex) {
+            Logger.error(ex);
+        }
+        return "";
+    }
+
+    private void ShowPlaces(String data) {
+        try {
+            googleMap.clear();
+            JSONArray places = new JSONObject(data).getJSONArray("markers");
             LatLngBounds.Builder bounds = new LatLngBounds.Builder();
             for (int i = 0; i < places.length(); i++) {
                 JSONObject place = places.getJSONObject(i);
                 LatLng position = new LatLng(place.getDouble("lat"), place.getDouble("lng"));
-                Marker marker = googleMap.addMarker(new MarkerOptions().position(position).title(place.optString("title")));
+                Marker marker = googleMap.addMarker(new MarkerOptions().position(position).title(place.optString("name")));
                 if (marker != null)
                     marker.setTag(place);
                 bounds.include(position);
@@ -96,10 +126,9 @@ public class IMobiMapBusinessActivity extends AppBase implements OnMapReadyCallb
         return false;
     }
 
-    void SelectPlace(JSONObject place) {
+    private void SelectPlace(JSONObject place) {
         selectedPlace = place;
-        binding.tvInfo.setText(place.optString("title") + "\n" + place.optString("info"));
-        binding.btnAction.setVisibility(place.optString("nscreen").length() > 0 ? View.VISIBLE : View.GONE);
+        binding.tvInfo.setText(place.optString("name"));
         binding.rlInfo.setVisibility(View.VISIBLE);
     }
 
@@ -107,12 +136,7 @@ public class IMobiMapBusinessActivity extends AppBase implements OnMapReadyCallb
         if (selectedPlace == null)
             return;
         Uri location = Uri.parse(String.format("geo:0,0?q=%s,%s(%s)", selectedPlace.optString("lat"),
-                selectedPlace.optString("lng"), selectedPlace.optString("title")));
+                selectedPlace.optString("lng"), selectedPlace.optString("name")));
         startActivity(new Intent(Intent.ACTION_VIEW, location));
-    }
-
-    private void OpenPlaceScreen() {
-        if (selectedPlace != null && selectedPlace.optString("nscreen").length() > 0)
-            Navigate(selectedPlace.optString("nscreen"));
     }
 }
