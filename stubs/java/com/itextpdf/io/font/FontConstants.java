@@ -1,0 +1,12 @@
+/*
+ * Stand-in for iText 7 (com.itextpdf, AGPL, not used here): only the members FileUtil.kt and
+ * TextFooterEventHandler call. The PDF itself is written by OpenPDF (com.lowagie.text).
+ */
+package com.itextpdf.io.font;
+
+public final class FontConstants {
+    public static final String HELVETICA = "Helvetica";
+
+    private FontConstants() {
+    }
+}

@@ -1,0 +1,14 @@
+/*
+ * Stand-in for iText 7 (com.itextpdf, AGPL, not used here): only the members FileUtil.kt and
+ * TextFooterEventHandler call. The PDF itself is written by OpenPDF (com.lowagie.text).
+ */
+package com.itextpdf.io.image;
+
+public final class ImageDataFactory {
+    private ImageDataFactory() {
+    }
+
+    public static ImageData create(byte[] bytes) {
+        return new ImageData(bytes);
+    }
+}

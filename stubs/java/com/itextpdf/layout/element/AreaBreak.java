@@ -1,0 +1,12 @@
+/*
+ * Stand-in for iText 7 (com.itextpdf, AGPL, not used here): only the members FileUtil.kt and
+ * TextFooterEventHandler call. The PDF itself is written by OpenPDF (com.lowagie.text).
+ */
+package com.itextpdf.layout.element;
+
+import com.itextpdf.layout.property.AreaBreakType;
+
+public class AreaBreak {
+    public AreaBreak(AreaBreakType type) {
+    }
+}

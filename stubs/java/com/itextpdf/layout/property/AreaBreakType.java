@@ -1,0 +1,9 @@
+/*
+ * Stand-in for iText 7 (com.itextpdf, AGPL, not used here): only the members FileUtil.kt and
+ * TextFooterEventHandler call. The PDF itself is written by OpenPDF (com.lowagie.text).
+ */
+package com.itextpdf.layout.property;
+
+public enum AreaBreakType {
+    NEXT_PAGE
+}

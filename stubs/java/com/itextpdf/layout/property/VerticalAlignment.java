@@ -1,0 +1,10 @@
+/*
+ * Stand-in for iText 7 (com.itextpdf, AGPL, not used here): only the members FileUtil.kt and
+ * TextFooterEventHandler call. The PDF itself is written by OpenPDF (com.lowagie.text).
+ */
+package com.itextpdf.layout.property;
+
+/** Which edge of the text the y given to showTextAligned is. */
+public enum VerticalAlignment {
+    BOTTOM
+}
