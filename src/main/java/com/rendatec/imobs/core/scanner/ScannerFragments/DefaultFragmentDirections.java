@@ -5,6 +5,7 @@ import android.os.Bundle;
 import androidx.annotation.NonNull;
 import androidx.navigation.NavDirections;
 
+import com.rendatec.imobs.core.R;
 
 /**
  * Actions out of the scanner's default screen, in the shape Safe Args gives them: to the crop
@@ -40,7 +41,7 @@ public class DefaultFragmentDirections {
 
     @Override
     public int getActionId() {
-      return ScannerNavHostFragment.DEFAULT_TO_SCAN;
+      return R.id.defaultToScan;
     }
 
     @NonNull
@@ -75,7 +76,7 @@ public class DefaultFragmentDirections {
 
     @Override
     public int getActionId() {
-      return ScannerNavHostFragment.DEFAULT_TO_PREVIEW;
+      return R.id.defaultToPreview;
     }
 
     @NonNull

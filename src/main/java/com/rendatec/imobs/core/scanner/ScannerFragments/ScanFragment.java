@@ -18,6 +18,7 @@ import androidx.fragment.app.Fragment;
 import androidx.navigation.Navigation;
 
 import com.rendatec.imobs.core.Log.Logger;
+import com.rendatec.imobs.core.R;
 import com.rendatec.imobs.core.Util.FileUtil;
 import com.rendatec.imobs.core.Util.Utility;
 import com.rendatec.imobs.core.databinding.FragmentScanBinding;
@@ -83,7 +84,7 @@ public class ScanFragment extends Fragment {
                 activity.getmImageWidth());
         Bundle args = new DefaultFragmentArgs.Builder()
                 .setImagePath(Uri.fromFile(new File(path)).toString()).build().toBundle();
-        Navigation.findNavController(v).navigate(ScannerNavHostFragment.SCAN_TO_DEFAULT, args);
+        Navigation.findNavController(v).navigate(R.id.scanToDefault, args);
     }
 
     /**
