@@ -63,7 +63,7 @@ class CameraXActivity : AppBase(), ICameraXCallback, BottomSheetDialog.IBottomSh
     private fun ExecuteWebScript(imagePath: String) {
         // The callback is installed before ExecuteSingle so it is in place when the script
         // completes. If the script fails, nothing is saved and the activity stays open.
-        webCommandHandler!!.BeforeExecutehandler = { isSuccess: Boolean, value: String? ->
+        webCommandHandler!!.BeforeExecutehandler = WebCommandHandler.OnBeforeExecutehandler { isSuccess: Boolean, value: String? ->
             if (isSuccess) {
                 HandleImageSave()
             }
