@@ -26,6 +26,7 @@ import android.widget.Button;
 import androidx.activity.OnBackPressedCallback;
 import androidx.activity.result.ActivityResult;
 import androidx.activity.result.ActivityResultCallback;
+import androidx.activity.result.ActivityResultLauncher;
 import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -174,6 +175,23 @@ public class DefaultFragment extends Fragment {
         super.onResume();
     }
 
+    // Registered while the fragment is created, as registerForActivityResult requires; the gallery click launches it.
+    private final ActivityResultLauncher<Intent> galleryLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new ActivityResultCallback<ActivityResult>() {
+        @Override
+        public void onActivityResult(ActivityResult result) {
+            if (result.getResultCode() == Activity.RESULT_OK) {
+                if (result.getData() != null && result.getData().getData() != null) {
+                    Uri selectedImage = result.getData().getData();
+                    DefaultFragmentDirections.DefaultToScan action = DefaultFragmentDirections.defaultToScan();
+                    // The URI is passed as a string, which ImageAdapter later parses back into
+                    // a URI.
+                    action.setImagePath(selectedImage.toString());
+                    Navigation.findNavController(binding.getRoot()).navigate(action);
+                }
+            }
+        }
+    });
+
     /**
      * Gallery pick. The chosen content URI goes to the scan screen as its imagePath argument. A
      * cancelled pick or empty data leaves the screen unchanged.
@@ -183,21 +201,7 @@ public class DefaultFragment extends Fragment {
         Intent intent = new Intent();
         intent.setType("image/*");
         intent.setAction(Intent.ACTION_GET_CONTENT);
-        registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new ActivityResultCallback<ActivityResult>() {
-            @Override
-            public void onActivityResult(ActivityResult result) {
-                if (result.getResultCode() == Activity.RESULT_OK) {
-                    if (result.getData() != null && result.getData().getData() != null) {
-                        Uri selectedImage = result.getData().getData();
-                        DefaultFragmentDirections.DefaultToScan action = DefaultFragmentDirections.defaultToScan();
-                        // The URI is passed as a string, which ImageAdapter later parses back into
-                        // a URI.
-                        action.setImagePath(selectedImage.toString());
-                        Navigation.findNavController(binding.getRoot()).navigate(action);
-                    }
-                }
-            }
-        }).launch(intent);
+        galleryLauncher.launch(intent);
     }
 
     private void ImageMaxCountAlert() {
@@ -247,6 +251,38 @@ public class DefaultFragment extends Fragment {
         }
     }
 
+    // Registered while the fragment is created, as registerForActivityResult requires; the camera click launches it.
+    private final ActivityResultLauncher<Intent> cameraLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new ActivityResultCallback<ActivityResult>() {
+        @Override
+        public void onActivityResult(ActivityResult result) {
+            if (result.getResultCode() == Activity.RESULT_OK) {
+                Bitmap bitmap = null;
+                String version = result.getData().getStringExtra("version");
+                // The image comes back by one of two routes. It arrives as a file path extra
+                // when the CAMERA_CAPTURE_MOD preference is "1" or the activity reports
+                // version "x". Otherwise it is taken from the app singleton, which is then
+                // cleared so a later capture cannot pick up the same bitmap.
+                boolean legacyCaptureMod = utility.ReadPreferences("CAMERA_CAPTURE_MOD", getContext()).equals("1") ? true : false;
+                if ((legacyCaptureMod == true) || (version != null && version.equals("x"))) {
+                    String imagePath = result.getData().getStringExtra("imagePath");
+                    if (imagePath != null && imagePath.length() > 0)
+                        bitmap = BitmapFactory.decodeFile(imagePath);
+                } else {
+                    IMobiApp mApp = IMobiApp.GetInstance();
+                    bitmap = mApp.getmCapturedImage();
+                    mApp.setmCapturedImage(null);
+                }
+                final String imagePath = FileUtil.saveImageToTempDirectory(getContext(), bitmap,((ScanActivity)getActivity()).getmImageWidth());
+                Uri _imagePath = Uri.fromFile(new File(imagePath));
+                DefaultFragmentDirections.DefaultToScan action = DefaultFragmentDirections.defaultToScan();
+                action.setImagePath(_imagePath.toString());
+                Navigation.findNavController(binding.getRoot()).navigate(action);
+            }
+            // Set on every result, including a cancelled capture.
+            isCamFrag = true;
+        }
+    });
+
     /**
      * Camera capture. Without every camera permission, it requests them and returns, so the user
      * must tap again after granting.
@@ -274,36 +310,7 @@ public class DefaultFragment extends Fragment {
 
         intent.putExtra("width", ((ScanActivity)getActivity()).getmImageWidth());
         intent.putExtra("height", ((ScanActivity)getActivity()).getmImageHeight());
-        registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new ActivityResultCallback<ActivityResult>() {
-            @Override
-            public void onActivityResult(ActivityResult result) {
-                if (result.getResultCode() == Activity.RESULT_OK) {
-                    Bitmap bitmap = null;
-                    String version = result.getData().getStringExtra("version");
-                    // The image comes back by one of two routes. It arrives as a file path extra
-                    // when the CAMERA_CAPTURE_MOD preference is "1" or the activity reports
-                    // version "x". Otherwise it is taken from the app singleton, which is then
-                    // cleared so a later capture cannot pick up the same bitmap.
-                    boolean legacyCaptureMod = utility.ReadPreferences("CAMERA_CAPTURE_MOD", getContext()).equals("1") ? true : false;
-                    if ((legacyCaptureMod == true) || (version != null && version.equals("x"))) {
-                        String imagePath = result.getData().getStringExtra("imagePath");
-                        if (imagePath != null && imagePath.length() > 0)
-                            bitmap = BitmapFactory.decodeFile(imagePath);
-                    } else {
-                        IMobiApp mApp = IMobiApp.GetInstance();
-                        bitmap = mApp.getmCapturedImage();
-                        mApp.setmCapturedImage(null);
-                    }
-                    final String imagePath = FileUtil.saveImageToTempDirectory(getContext(), bitmap,((ScanActivity)getActivity()).getmImageWidth());
-                    Uri _imagePath = Uri.fromFile(new File(imagePath));
-                    DefaultFragmentDirections.DefaultToScan action = DefaultFragmentDirections.defaultToScan();
-                    action.setImagePath(_imagePath.toString());
-                    Navigation.findNavController(binding.getRoot()).navigate(action);
-                }
-                // Set on every result, including a cancelled capture.
-                isCamFrag = true;
-            }
-        }).launch(intent);
+        cameraLauncher.launch(intent);
     }
 
     // Shows the settings rationale dialog or asks for the camera permissions directly
