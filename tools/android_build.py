@@ -1,16 +1,14 @@
 #!/usr/bin/env python3
 """Android build step that Maven runs in generate-sources (there is no Android SDK or Gradle here).
 
-1. Mirrors src/main/java into target/src-included as links, leaving out the files that README lists
-   as still outside the build, so that javac and kotlinc compile the same set.
-2. Unpacks each AAR dependency: its classes.jar and libs/*.jar go straight into target/classes
+1. Unpacks each AAR dependency: its classes.jar and libs/*.jar go straight into target/classes
    (test-only AARs into target/test-classes); its res/ is copied with the rewrites that Debian's
    aapt (v1) needs for resources written for aapt2.
-3. Runs Debian's aapt over src/main/AndroidManifest.xml, src/main/res and the AARs' res, writing every
+2. Runs Debian's aapt over src/main/AndroidManifest.xml, src/main/res and the AARs' res, writing every
    R class (the app's own packages and each library's) and the resource package that Robolectric loads,
    named in com/android/tools/test_config.properties.
 
-Usage: android_build.py ROOT MAIN_AARS_FILE ALL_AARS_FILE EXCLUDED_SOURCES
+Usage: android_build.py ROOT MAIN_AARS_FILE ALL_AARS_FILE
 """
 import os
 import re
@@ -29,20 +27,6 @@ SHIM_TYPES = ("attr", "color", "dimen", "string", "id", "integer", "bool", "draw
 def read_list(path):
     text = open(path).read().strip() if os.path.exists(path) else ""
     return [p for p in text.split(os.pathsep) if p.endswith(".aar")]
-
-
-def mirror_sources(root, excluded):
-    src = os.path.join(root, "src/main/java")
-    out = os.path.join(root, "target/src-included")
-    shutil.rmtree(out, ignore_errors=True)
-    skip = {e.strip() for e in excluded.replace("\n", ",").split(",") if e.strip()}
-    for dirpath, _, files in os.walk(src):
-        for f in files:
-            rel = os.path.relpath(os.path.join(dirpath, f), src)
-            if rel in skip:
-                continue
-            os.makedirs(os.path.join(out, os.path.dirname(rel)), exist_ok=True)
-            os.symlink(os.path.join(dirpath, f), os.path.join(out, rel))
 
 
 def unpack_jar(jar, dest):
@@ -173,9 +157,7 @@ def find_android_all(root):
 
 def main():
     root, main_list, all_list = sys.argv[1:4]
-    excluded = sys.argv[4] if len(sys.argv) > 4 else ""
     target = os.path.join(root, "target")
-    mirror_sources(root, excluded)
     work = os.path.join(target, "aar")
     main_aars = read_list(main_list)
     packages, res_dirs = [], []
