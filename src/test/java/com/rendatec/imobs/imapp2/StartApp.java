@@ -20,12 +20,15 @@ import android.widget.TextView;
 
 import androidx.test.core.app.ApplicationProvider;
 
+import com.rendatec.imobs.core.AppBase;
 import com.rendatec.imobs.core.service.LocationUpdaterService;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import java.io.File;
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -61,28 +64,8 @@ public class StartApp {
     @Test
     public void run() throws Exception {
         String port = System.getProperty("port", "");
-        StubServer server = null;
-        if (port.isEmpty()) {
-            server = StubServer.start(0, Paths.get("stubs/server/data"), Files.createTempDirectory("imobi-store"));
-            port = String.valueOf(server.getPort());
-        }
-        Application app = ApplicationProvider.getApplicationContext();
-        File host = new File(app.getFilesDir(), "files/settings/hst.im");
-        host.getParentFile().mkdirs();
-        Files.write(host.toPath(), ("localhost:" + port).getBytes(StandardCharsets.UTF_8));
-        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.READ_PHONE_NUMBERS,
-                Manifest.permission.ACCESS_NETWORK_STATE, Manifest.permission.ACCESS_FINE_LOCATION,
-                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_BACKGROUND_LOCATION,
-                Manifest.permission.INTERNET, Manifest.permission.VIBRATE, Manifest.permission.RECEIVE_BOOT_COMPLETED,
-                Manifest.permission.ACCESS_WIFI_STATE, Manifest.permission.CAMERA);
-        ShadowSettings.setCanDrawOverlays(true);
-        // a phone with one SIM in slot 0
-        shadowOf(app.getSystemService(SubscriptionManager.class)).setActiveSubscriptionInfos(
-                ShadowSubscriptionManager.SubscriptionInfoBuilder.newBuilder().setId(1).setSimSlotIndex(0).setIccId("8991000000000000001").buildSubscriptionInfo());
-        // a bound service hands its binder to the caller, as Android does
-        LocationUpdaterService location = Robolectric.buildService(LocationUpdaterService.class).create().get();
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, LocationUpdaterService.class), location.onBind(null));
-
+        StubServer server = port.isEmpty() ? StubServer.start(0, Paths.get("stubs/server/data"), Files.createTempDirectory("imobi-store")) : null;
+        Application app = prepare(server != null ? server.getPort() : Integer.parseInt(port));
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         Activity screen = Robolectric.buildActivity(MainActivity.class, launch).setup().get();
         settle(screen);
@@ -111,6 +94,55 @@ public class StartApp {
             server.stop();
     }
 
+    /** The host as a user's phone: hst.im naming the server, permissions granted, a SIM, bindable services. */
+    public static Application prepare(int port) throws Exception {
+        forgetSingletons();
+        Application app = ApplicationProvider.getApplicationContext();
+        File host = new File(app.getFilesDir(), "files/settings/hst.im");
+        host.getParentFile().mkdirs();
+        Files.write(host.toPath(), ("localhost:" + port).getBytes(StandardCharsets.UTF_8));
+        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.READ_PHONE_NUMBERS,
+                Manifest.permission.ACCESS_NETWORK_STATE, Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_BACKGROUND_LOCATION,
+                Manifest.permission.INTERNET, Manifest.permission.VIBRATE, Manifest.permission.RECEIVE_BOOT_COMPLETED,
+                Manifest.permission.ACCESS_WIFI_STATE, Manifest.permission.CAMERA);
+        ShadowSettings.setCanDrawOverlays(true);
+        // a phone with one SIM in slot 0
+        shadowOf(app.getSystemService(SubscriptionManager.class)).setActiveSubscriptionInfos(
+                ShadowSubscriptionManager.SubscriptionInfoBuilder.newBuilder().setId(1).setSimSlotIndex(0).setIccId("8991000000000000001").buildSubscriptionInfo());
+        // a bound service hands its binder to the caller, as Android does
+        LocationUpdaterService location = Robolectric.buildService(LocationUpdaterService.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, LocationUpdaterService.class), location.onBind(null));
+
+        return app;
+    }
+
+    /** A fresh process: the app's singletons (and the contexts they hold) from an earlier run in this JVM are dropped. */
+    private static void forgetSingletons() throws Exception {
+        String core = "com.rendatec.imobs.core.";
+        String[] names = ("Commandhandler IMobiApp Log.LogQManager Log.Logger RequestHandler Util.Date.DateManager Util.FileManager "
+                + "WebCommandHandler commandhandlers.GCMCommandHandler data.CacheManager data.ImobiConnectionManager data.Menudata "
+                + "data.SaveManager data.ScreenQueueManager data.SystemInfo data.settings.GenSettingManager data.ws.JSONParser "
+                + "data.ws.imobiClient database.DBAuthentication database.DBFieldVersionTrack database.DBGPSInfo database.DBGeoTrack "
+                + "database.DBGeofence database.DBImageQ database.DBLock database.DBLog database.DBLookup database.DBMessage "
+                + "database.DBScreen database.DBScreenVersionTrack database.DBSettings database.DBSubListLookup database.DBUtility "
+                + "database.DatabaseHelper imsyncclient.SyncManager location.GeoTracker location.imobi_LocationListenerV2 "
+                + "notification.IM_NotificationManager session.SessionHandler sms.SMSListener ui.ProcessStatusUpdater").split(" ");
+        for (String name : names) {
+            Class<?> type = Class.forName(core + name);
+            for (Field field : type.getDeclaredFields())
+                if (Modifier.isStatic(field.getModifiers()) && field.getType() == type) {
+                    field.setAccessible(true);
+                    field.set(null, null);
+                }
+        }
+        for (String field : new String[] {"client", "cacheManager"}) {
+            Field f = AppBase.class.getDeclaredField(field);
+            f.setAccessible(true);
+            f.set(null, null);
+        }
+    }
+
     private static JsonObject firstUserWithPassword() throws Exception {
         for (JsonElement user : JsonParser.parseString(Files.readString(Paths.get("stubs/server/data/users.json"))).getAsJsonArray())
             if (!user.getAsJsonObject().get("password").getAsString().isEmpty())
@@ -119,7 +151,7 @@ public class StartApp {
     }
 
     /** Runs the main looper and waits for background work until nothing changes for 2 s (at most 60 s). */
-    static void settle(Activity activity) throws InterruptedException {
+    public static void settle(Activity activity) throws InterruptedException {
         ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
         long end = System.currentTimeMillis() + 60000, quietSince = System.currentTimeMillis();
         String last = "";
@@ -141,7 +173,7 @@ public class StartApp {
         return dialog != null && dialog.isShowing() ? dialog.getWindow().getDecorView() : activity.getWindow().getDecorView();
     }
 
-    static List<String> texts(Activity activity) {
+    public static List<String> texts(Activity activity) {
         List<String> texts = new ArrayList<>();
         collect(activity.getWindow().getDecorView(), texts);
         Dialog dialog = ShadowDialog.getLatestDialog();
