@@ -161,6 +161,8 @@ final class JsonCalls {
             return reply;
         }
         JsonObject user = registeredUser(mobile, payload(req, "simid"));
+        // the key for the register-key step, as the SOAP register sends it
+        registrationKey("<mobile>" + mobile + "</mobile><imei>" + payload(req, "imei") + "</imei><simid>" + payload(req, "simid") + "</simid>", str(req, "domain"));
         reply.addProperty("result", 0);
         reply.addProperty("Message", "Registered");
         reply.addProperty("SmsSenderIds", app.string("smsSenderIds"));

@@ -13,9 +13,14 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.rendatec.imobs.core.R;
+import com.rendatec.imobs.core.data.SystemInfo;
+import com.rendatec.imobs.core.ui.RegisterAuthFragment;
 import com.rendatec.imobs.core.ui.imobi_menu;
 
+import org.json.JSONObject;
+
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.nio.file.Paths;
 
 import org.junit.After;
@@ -108,6 +113,31 @@ public class StartupJobsTest {
 
         assertTrue(texts(main), texts(main).contains("Check your network connection."));
         assertEquals(View.VISIBLE, main.findViewById(com.rendatec.imobs.imapp2.R.id.btnRetry).getVisibility());
+    }
+
+    @Test
+    public void simLoginOfANewDeviceOpensRegistrationAndTheKeyLogsIn() throws Exception {
+        server.stop();
+        Path data = Files.createTempDirectory("data");
+        Path source = Paths.get("stubs/server/data");
+        try (var files = Files.walk(source)) {
+            for (Path file : (Iterable<Path>) files::iterator)
+                if (!file.equals(source))
+                    Files.copy(file, data.resolve(source.relativize(file).toString()));
+        }
+        Path app = data.resolve("app.json");
+        Files.writeString(app, Files.readString(app).replace("\"type\": \"login\", \"itemType\": 4", "\"type\": \"login\", \"itemType\": 1"));
+        server = StubServer.start(0, data, Files.createTempDirectory("store"));
+        MainActivity main = (MainActivity) launch(server.getPort());
+        RegisterAuthFragment register = (RegisterAuthFragment) main.getSupportFragmentManager().findFragmentByTag("dialog");
+        RegisterAuthFragment.RegisterJavascriptInterface page = register.new RegisterJavascriptInterface();
+
+        String info = SystemInfo.GetInstance(main).GetSystemInfo("9876543210");
+        assertEquals("0", new JSONObject(page.onRegister(info)).getString("Success"));
+        String key = server.getStore().all("registrations").get(0).get("key").getAsString();
+        assertEquals("1", page.onRegisterKey(SystemInfo.GetInstance(main).GetSystemInfo("9876543210", key, false), "9876543210"));
+        StartApp.settle(main);
+        assertEquals(imobi_menu.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
