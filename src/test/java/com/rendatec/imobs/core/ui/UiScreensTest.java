@@ -29,6 +29,8 @@ import com.rendatec.imobs.core.data.CacheManager;
 import com.rendatec.imobs.core.data.FormData;
 import com.rendatec.imobs.core.data.IM_Request;
 import com.rendatec.imobs.core.data.ResponseData;
+import com.rendatec.imobs.core.data.settings.GenSettingManager;
+import com.rendatec.imobs.core.data.settings.GenSettings;
 import com.rendatec.imobs.core.ui.ctrl.IMobi_CtrlBase;
 import com.rendatec.imobs.core.ui.ctrl.IMobi_DrawCtrl;
 import com.rendatec.imobs.core.ui.ctrl.IMobi_Webview;
@@ -177,6 +179,9 @@ public class UiScreensTest {
 
     @Test
     public void theForceUpdateNoticeShowsTheUpdateScreenPage() throws Exception {
+        // shown only when the general settings say so (AppBase.checkForceUpdate)
+        GenSettingManager.setmGenSettings(new GenSettings());
+        AppBase.isRequested = true; // no GPS prompt: Play services do not run here
         Host screen = Robolectric.buildActivity(Host.class).setup().get();
         IMobiWsObject page = new IMobiWsObject();
         page.setSettings("<Screen><p>Version 4 is out</p>[System Script]</Screen>");
@@ -196,5 +201,7 @@ public class UiScreensTest {
                 loaded = shadowOf(web).getLastLoadDataWithBaseURL().data;
         }
         assertTrue(loaded.startsWith("<p>Version 4 is out</p>"));
+        GenSettingManager.setmGenSettings(null);
+        AppBase.isRequested = false;
     }
 }

@@ -131,13 +131,13 @@ public class IMobi_controlTest {
         qty.setmFieldValue("3");
         navFields.put("qty", qty);
 
-        TextView label = label(textBox("2", "Packed in #[unit]#", "Qty [qty] #[unit]# [other]", values, navFields));
-        assertEquals("Qty 3 box [other]", label.getText().toString());
+        TextView label = label(textBox("2", "Packed in #[unit]#", "Qty [qty] #[unit]# [Ref]", values, navFields));
+        assertEquals("Qty 3 box [Ref]", label.getText().toString());
 
         label.performClick();
         shadowOf(Looper.getMainLooper()).idle();
         AlertDialog info = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals("Info: Qty 3 box [other]", shadowOf(info).getTitle().toString());
+        assertEquals("Info: Qty 3 box [Ref]", shadowOf(info).getTitle().toString());
         assertEquals("Packed in box", shadowOf(info).getMessage().toString());
     }
 
