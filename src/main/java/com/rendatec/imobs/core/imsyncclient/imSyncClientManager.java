@@ -244,7 +244,7 @@ public class imSyncClientManager {
 					.SelectSynDetails(syncSetting.getSettingsId());
 			ArrayList<String> cList = new ArrayList<String>();
 			for (ContentValues newCV : columnLis) {
-				cList.add(newCV.getAsString("ColumnNames"));
+				cList.add(newCV.getAsString("COLUMNNAME"));
 			}
 			syncSetting.setColumns(cList.toArray(new String[0]));
 			mSyncSettingsList.put(syncSetting.getSettingsId(), syncSetting);

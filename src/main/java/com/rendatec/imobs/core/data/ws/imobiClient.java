@@ -736,6 +736,7 @@ public class imobiClient {
 
         try
         {
+            EnableSync = GenSettingManager.GetInstance(context).GetGenSettings().getEnableSync() == 1;
             if(EnableSync) {
                 imSyncClientManager.GetInstance(context).Initilize(Integer.valueOf(mUserid), Domain, ServerJsonUrl);
             }

@@ -1,0 +1,45 @@
+package com.rendatec.imobs.core.bridge;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.database.Cursor;
+import android.widget.EditText;
+
+import com.rendatec.imobs.core.R;
+import com.rendatec.imobs.core.Util.FileManager;
+import com.rendatec.imobs.core.ui.Settings;
+
+import com.rendatec.imobs.core.data.ws.imobiClient;
+import com.rendatec.imobs.core.imsyncclient.database.SyncDatabaseHandler;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class SyncAndSettingsTest extends StandIn {
+
+    @Test
+    public void theSettingsScreenKeepsTheHostAndSimForTheNextStart() {
+        assertEquals("localhost:" + server.getPort(), FileManager.ReadHostFile(app));
+        Settings reopened = Robolectric.buildActivity(Settings.class).setup().get();
+        assertEquals("8991000", ((EditText) reopened.findViewById(R.id.editsim)).getText().toString());
+        assertEquals("http://localhost:" + server.getPort() + "/imobiwsv2/", imobiClient.ServerJsonUrl);
+    }
+
+    @Test
+    public void theSyncTheServerEnablesFillsTheTable() throws Exception {
+        client.setUserid("1");
+        client.GetVersion(app);
+        client.InitilizeSync();
+
+        SyncDatabaseHandler db = SyncDatabaseHandler.GetInstance(app, imobiClient.ServerJsonUrl);
+        assertTrue(waitFor(() -> server.getStore().all("syncacks").size() == 3));
+        Cursor row = db.db.rawQuery("SELECT NAME FROM imsync_sites WHERE ID = ?", new String[]{"2"});
+        assertTrue(row.moveToFirst());
+        assertEquals("South depot", row.getString(0));
+        assertEquals(2, db.SelectSynDetails(1).size());
+    }
+}
