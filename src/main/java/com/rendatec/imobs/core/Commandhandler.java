@@ -235,6 +235,8 @@ public class Commandhandler {
             result = CommandType.SetSession;
         } else if (command.toLowerCase(Locale.getDefault()).equals("getsession")) {
             result = CommandType.GetSession;
+        } else if (command.toLowerCase(Locale.getDefault()).equals("clearsession")) {
+            result = CommandType.ClearSession;
         } else if (command.toLowerCase(Locale.getDefault()).equals("getlookup")) {
             result = CommandType.GetLookup;
         } else if (command.toLowerCase(Locale.getDefault()).equals("setf")) {
