@@ -4,6 +4,7 @@
 //   /imobiwsv2/imobiservice.asmx   SOAP 1.1 (SoapService)
 //   /imobiwsv2/imobiUpload.aspx    multipart file upload (parts domain, uid, data, file)
 //   /imobiwsv2/sync                table sync (Sync)
+//   /imobiwsv2/videocall/*         call signalling (CallSignal)
 //   /imobiwsv2/<call>              JSON calls (JsonCalls)
 // With the app's encryption on, a JSON body is {"val":"<Base64 of AES(json)>"} and so is the reply.
 // Usage: java stubserver.StubServer <port> [dataDir] [storeDir]   (port 0 = any free port)
@@ -41,6 +42,7 @@ public final class StubServer {
 
     private final HttpServer server;
     private final Store store;
+    private CallSignal callSignal;
 
     private StubServer(HttpServer server, Store store) {
         this.server = server;
@@ -100,8 +102,11 @@ public final class StubServer {
                 send(exchange, 400, "text/plain", e.toString(), false);
             }
         });
+        CallSignal signal = CallSignal.register(server);
         server.start();
-        return new StubServer(server, store);
+        StubServer stub = new StubServer(server, store);
+        stub.callSignal = signal;
+        return stub;
     }
 
     public int getPort() {
@@ -110,6 +115,10 @@ public final class StubServer {
 
     public Store getStore() {
         return store;
+    }
+
+    public CallSignal getCallSignal() {
+        return callSignal;
     }
 
     public void stop() {
