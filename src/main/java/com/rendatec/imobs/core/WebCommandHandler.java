@@ -484,7 +484,7 @@ public class WebCommandHandler {
         mAppbase.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                mAppbase.registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), result -> {
+                mAppbase.getActivityResultRegistry().register("videocall", new ActivityResultContracts.StartActivityForResult(), result -> {
                     }
                 ).launch(intent);
             }
