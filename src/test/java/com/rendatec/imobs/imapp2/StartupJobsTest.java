@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.Spinner;
@@ -14,12 +15,18 @@ import android.widget.TextView;
 
 import com.rendatec.imobs.core.R;
 import com.rendatec.imobs.core.data.SystemInfo;
+import com.rendatec.imobs.core.authentication.SimAuthFragment;
 import com.rendatec.imobs.core.ui.RegisterAuthFragment;
+import com.rendatec.imobs.core.ui.TwoFactorAuthFragment;
+
+import androidx.test.core.app.ApplicationProvider;
+import org.robolectric.android.controller.ActivityController;
 import com.rendatec.imobs.core.ui.imobi_menu;
 
 import org.json.JSONObject;
 
 import java.nio.file.Files;
+import java.time.Duration;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 
@@ -47,6 +54,37 @@ public class StartupJobsTest {
     @After
     public void stopServer() {
         server.stop();
+    }
+
+    /** The server with one file of its data changed. */
+    private StubServer serverWith(String file, String from, String to) throws Exception {
+        server.stop();
+        Path data = Files.createTempDirectory("data");
+        Path source = Paths.get("stubs/server/data");
+        try (var files = Files.walk(source)) {
+            for (Path f : (Iterable<Path>) files::iterator)
+                if (!f.equals(source))
+                    Files.copy(f, data.resolve(source.relativize(f).toString()));
+        }
+        String text = Files.readString(data.resolve(file));
+        assertTrue(text.contains(from));
+        Files.writeString(data.resolve(file), text.replace(from, to));
+        return server = StubServer.start(0, data, Files.createTempDirectory("store"));
+    }
+
+    /** Logged in as demo, the menu open, its general settings downloaded and the menu resumed twice (its checks run on resume). */
+    private ActivityController<imobi_menu> menu() throws Exception {
+        Activity main = launch(server.getPort());
+        login(main, "demo", "demo123");
+        ActivityController<imobi_menu> menu = Robolectric.buildActivity(imobi_menu.class, shadowOf(main).getNextStartedActivity()).setup();
+        StartApp.settle(menu.get());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6)); // the version check (general settings) runs 5 s after the menu opens
+        StartApp.settle(menu.get());
+        for (int i = 0; i < 2; i++) {
+            menu.pause().resume();
+            StartApp.settle(menu.get());
+        }
+        return menu;
     }
 
     private static Activity launch(int port) throws Exception {
@@ -117,17 +155,7 @@ public class StartupJobsTest {
 
     @Test
     public void simLoginOfANewDeviceOpensRegistrationAndTheKeyLogsIn() throws Exception {
-        server.stop();
-        Path data = Files.createTempDirectory("data");
-        Path source = Paths.get("stubs/server/data");
-        try (var files = Files.walk(source)) {
-            for (Path file : (Iterable<Path>) files::iterator)
-                if (!file.equals(source))
-                    Files.copy(file, data.resolve(source.relativize(file).toString()));
-        }
-        Path app = data.resolve("app.json");
-        Files.writeString(app, Files.readString(app).replace("\"type\": \"login\", \"itemType\": 4", "\"type\": \"login\", \"itemType\": 1"));
-        server = StubServer.start(0, data, Files.createTempDirectory("store"));
+        serverWith("app.json", "\"type\": \"login\", \"itemType\": 4", "\"type\": \"login\", \"itemType\": 1");
         MainActivity main = (MainActivity) launch(server.getPort());
         RegisterAuthFragment register = (RegisterAuthFragment) main.getSupportFragmentManager().findFragmentByTag("dialog");
         RegisterAuthFragment.RegisterJavascriptInterface page = register.new RegisterJavascriptInterface();
@@ -138,6 +166,25 @@ public class StartupJobsTest {
         assertEquals("1", page.onRegisterKey(SystemInfo.GetInstance(main).GetSystemInfo("9876543210", key, false), "9876543210"));
         StartApp.settle(main);
         assertEquals(imobi_menu.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void twoFactorAsksForTheCodeTheServerSent() throws Exception {
+        serverWith("gensettings.json", "\"auth_enabled\": 0, \"auth_interval\": 1", "\"auth_enabled\": 1, \"auth_interval\": 0");
+        imobi_menu menu = menu().get();
+
+        assertTrue(menu.getSupportFragmentManager().findFragmentByTag("dialog") instanceof TwoFactorAuthFragment);
+        assertEquals(1, server.getStore().all("otps").size());
+    }
+
+    @Test
+    public void aChangedSimAsksForSimAuthentication() throws Exception {
+        serverWith("gensettings.json", "\"LongCodeSettings\": {\"issimauthenabled\": 0}", "\"LongCodeSettings\": {\"issimauthenabled\": 1}");
+        // the SIM registered by long code was in subscription 7; the phone now has subscription 1
+        ApplicationProvider.getApplicationContext().getSharedPreferences("UID", 0).edit().putString("simSlotId", "7").commit();
+        imobi_menu menu = menu().get();
+
+        assertTrue(menu.getSupportFragmentManager().findFragmentByTag("sim_auth_fragment") instanceof SimAuthFragment);
     }
 
     @Test
