@@ -14,7 +14,9 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.rendatec.imobs.core.R;
+import com.rendatec.imobs.core.data.CacheManager;
 import com.rendatec.imobs.core.data.SystemInfo;
+import com.rendatec.imobs.core.data.ws.imobiClient;
 import com.rendatec.imobs.core.authentication.SimAuthFragment;
 import com.rendatec.imobs.core.ui.RegisterAuthFragment;
 import com.rendatec.imobs.core.ui.TwoFactorAuthFragment;
@@ -45,6 +47,7 @@ import stubserver.StubServer;
 public class StartupJobsTest {
 
     private StubServer server;
+    private Path data;
 
     @Before
     public void startServer() throws Exception {
@@ -59,7 +62,7 @@ public class StartupJobsTest {
     /** The server with one file of its data changed. */
     private StubServer serverWith(String file, String from, String to) throws Exception {
         server.stop();
-        Path data = Files.createTempDirectory("data");
+        data = Files.createTempDirectory("data");
         Path source = Paths.get("stubs/server/data");
         try (var files = Files.walk(source)) {
             for (Path f : (Iterable<Path>) files::iterator)
@@ -185,6 +188,19 @@ public class StartupJobsTest {
         imobi_menu menu = menu().get();
 
         assertTrue(menu.getSupportFragmentManager().findFragmentByTag("sim_auth_fragment") instanceof SimAuthFragment);
+    }
+
+    @Test
+    public void settingsRefreshBringsTheChangedLoginScreen() throws Exception {
+        serverWith("settings/login.xml", "Sign in", "Sign in");
+        Activity main = launch(server.getPort());
+        Thread.sleep(1100); // the server sends what changed after the app's last update (to the second)
+        Path login = data.resolve("settings/login.xml");
+        Files.writeString(login, Files.readString(login).replace("Sign in", "Welcome back"));
+
+        imobiClient.GetInstance(main, null).GetAppSettings(main, true);
+
+        assertTrue(CacheManager.GetInstance(main).GetLoginScreen().contains("Welcome back"));
     }
 
     @Test
