@@ -181,13 +181,17 @@ public class StartupJobsTest {
     }
 
     @Test
-    public void aChangedSimAsksForSimAuthentication() throws Exception {
+    public void aChangedSimAsksForSimAuthenticationAndWarnsBeforeTheLongCode() throws Exception {
         serverWith("gensettings.json", "\"LongCodeSettings\": {\"issimauthenabled\": 0}", "\"LongCodeSettings\": {\"issimauthenabled\": 1}");
         // the SIM registered by long code was in subscription 7; the phone now has subscription 1
         ApplicationProvider.getApplicationContext().getSharedPreferences("UID", 0).edit().putString("simSlotId", "7").commit();
         imobi_menu menu = menu().get();
 
-        assertTrue(menu.getSupportFragmentManager().findFragmentByTag("sim_auth_fragment") instanceof SimAuthFragment);
+        SimAuthFragment sim = (SimAuthFragment) menu.getSupportFragmentManager().findFragmentByTag("sim_auth_fragment");
+        sim.requireView().findViewById(R.id.authButton).performClick();
+        StartApp.settle(menu);
+        // the long-code warning: with an empty queue its closing text
+        assertTrue(texts(menu), texts(menu).contains("Standard SMS charges may apply."));
     }
 
     @Test
