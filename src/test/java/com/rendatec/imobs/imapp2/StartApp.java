@@ -199,7 +199,7 @@ public class StartApp {
                 collect(((ViewGroup) view).getChildAt(i), texts);
     }
 
-    private static View find(View view, String text) {
+    public static View find(View view, String text) {
         if (view instanceof TextView && text.contentEquals(((TextView) view).getText()) && view.isShown())
             return view;
         if (view instanceof ViewGroup)

@@ -11,33 +11,31 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.Spinner;
-import android.widget.TextView;
+
+import androidx.test.core.app.ApplicationProvider;
 
 import com.rendatec.imobs.core.R;
+import com.rendatec.imobs.core.authentication.SimAuthFragment;
 import com.rendatec.imobs.core.data.CacheManager;
 import com.rendatec.imobs.core.data.SystemInfo;
 import com.rendatec.imobs.core.data.ws.imobiClient;
-import com.rendatec.imobs.core.authentication.SimAuthFragment;
 import com.rendatec.imobs.core.ui.RegisterAuthFragment;
 import com.rendatec.imobs.core.ui.TwoFactorAuthFragment;
-
-import androidx.test.core.app.ApplicationProvider;
-import org.robolectric.android.controller.ActivityController;
 import com.rendatec.imobs.core.ui.imobi_menu;
 
-import org.json.JSONObject;
-
 import java.nio.file.Files;
-import java.time.Duration;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.time.Duration;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import stubserver.StubServer;
@@ -109,20 +107,7 @@ public class StartupJobsTest {
     }
 
     private static void click(Activity activity, String text) {
-        View view = find(activity.getWindow().getDecorView(), text);
-        view.performClick();
-    }
-
-    private static View find(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText()))
-            return view;
-        if (view instanceof android.view.ViewGroup)
-            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
-                View found = find(((android.view.ViewGroup) view).getChildAt(i), text);
-                if (found != null)
-                    return found;
-            }
-        return null;
+        StartApp.find(activity.getWindow().getDecorView(), text).performClick();
     }
 
     @Test
