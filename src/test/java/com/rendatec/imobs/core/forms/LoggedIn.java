@@ -1,0 +1,83 @@
+package com.rendatec.imobs.core.forms;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+
+import androidx.test.core.app.ApplicationProvider;
+
+import com.rendatec.imobs.core.AppBase;
+import com.rendatec.imobs.core.InitAPP;
+import com.rendatec.imobs.core.RequestHandler;
+import com.rendatec.imobs.core.data.ws.imobiClient;
+import com.rendatec.imobs.core.service.LocationUpdaterService;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.robolectric.Robolectric;
+
+import stubserver.StubServer;
+
+/** The stand-in server and the app pointed at it (files/settings/hst.im), user "demo" logged in. */
+public abstract class LoggedIn {
+
+    protected StubServer server;
+    protected Context app;
+    protected imobiClient client;
+    /** The screen the login opened (the home menu). */
+    protected Intent home;
+
+    @Before
+    public void logIn() throws Exception {
+        server = StubServer.start(0, Paths.get("stubs/server/data"), Files.createTempDirectory("store"));
+        app = ApplicationProvider.getApplicationContext();
+        Path settings = Files.createDirectories(app.getFilesDir().toPath().resolve("files/settings"));
+        Files.writeString(settings.resolve("hst.im"), "localhost:" + server.getPort());
+        new InitAPP(app).Init("portal.example", "/imobiwsv3", "iMapp 3.0", "", "", "imap", "imap");
+        AppBase.isRequested = true; // no GPS prompt: Play services do not run here
+        client = imobiClient.GetInstance(app, RequestHandler.GetInstance(app), true);
+        client.InilizeUrl();
+        Activity start = Robolectric.buildActivity(Activity.class).setup().get();
+        client.LoginByUserName(start, "demo", "demo123", false, false);
+        home = shadowOf(start).getNextStartedActivity();
+        client.GetVersion(app);
+        // the screens bind the location service as the app's GeoTracker does
+        shadowOf((Application) app).setComponentNameAndServiceForBindService(new ComponentName(app, LocationUpdaterService.class),
+                Robolectric.buildService(LocationUpdaterService.class).get().onBind(null));
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+        AppBase.isRequested = false;
+    }
+
+    protected static <T extends Activity> T open(Class<T> type, Intent intent) {
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** The next screen the activity started, waiting up to five seconds for it. */
+    protected static Intent next(Activity from) throws InterruptedException {
+        waitFor(() -> shadowOf(from).peekNextStartedActivity() != null);
+        return shadowOf(from).getNextStartedActivity();
+    }
+
+    /** Runs the main looper until the condition holds or five seconds pass. */
+    protected static boolean waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 250 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        return condition.getAsBoolean();
+    }
+}
