@@ -3,20 +3,31 @@ package com.rendatec.imobs.core.forms;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.rendatec.imobs.core.data.SaveManager;
 import com.rendatec.imobs.core.ui.iMobi;
 import com.rendatec.imobs.core.ui.imobi_menu;
 
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import stubserver.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class MenuAndFormTest extends LoggedIn {
@@ -63,5 +74,51 @@ public class MenuAndFormTest extends LoggedIn {
         assertEquals(20, form.getFieldMap().size());
         assertTrue(shown.containsAll(List.of("*Inspector", "*Site", "-- Select site --", "Good", "First aid kit",
                 "Overall rating", "OFF", "-- Select part --", "Pump", "-- How many pumps --", "Submit")));
+    }
+
+    @Test
+    public void anEmptyMandatoryFieldIsMarkedAndNothingIsQueued() throws Exception {
+        iMobi form = openInspection();
+        withText(form.findViewById(android.R.id.content), "Submit").performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        EditText inspector = (EditText) form.getFieldMap().get("2001").getCtrl()[2];
+        assertEquals("This field is mandatory!", inspector.getError().toString());
+        assertEquals(null, ShadowToast.getTextOfLatestToast());
+        assertEquals(0, SaveManager.GetInstance(form).getQsize());
+    }
+
+    @Test
+    public void aFilledFormGoesThroughTheQueueToTheServer() throws Exception {
+        iMobi form = openInspection();
+        ((EditText) form.getFieldMap().get("2001").getCtrl()[2]).setText("Ann");
+        form.getFieldMap().get("2006").SetFieldValue("1");
+        withText(form.findViewById(android.R.id.content), "Submit").performClick();
+        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("Your data has been successfully added into queue!", ShadowToast.getTextOfLatestToast());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        assertTrue(waitFor(() -> server.getStore().all("submissions").size() == 1));
+        String sent = server.getStore().all("submissions").get(0).toString();
+        assertTrue(sent.contains("{\"fieldid\":2001,\"value\":\"Ann\"}"));
+        assertTrue(sent.contains("{\"fieldid\":2006,\"value\":\"1\"}"));
+    }
+
+    @Test
+    public void aSubmitWhileTheServerIsDownStaysQueuedAndIsSentLater() throws Exception {
+        iMobi form = openInspection();
+        ((EditText) form.getFieldMap().get("2001").getCtrl()[2]).setText("Ann");
+        form.getFieldMap().get("2006").SetFieldValue("1");
+        int port = server.getPort();
+        server.stop();
+        withText(form.findViewById(android.R.id.content), "Submit").performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        waitFor(() -> false);
+        assertEquals(1, SaveManager.GetInstance(form).getQsize());
+
+        server = StubServer.start(port, Paths.get("stubs/server/data"), Files.createTempDirectory("store"));
+        for (int i = 0; i < 30 && server.getStore().all("submissions").isEmpty(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+            waitFor(() -> !server.getStore().all("submissions").isEmpty());
+        }
+        assertEquals(1, server.getStore().all("submissions").size());
     }
 }
