@@ -5,14 +5,17 @@ import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.rendatec.imobs.core.data.SaveManager;
+import com.rendatec.imobs.core.ui.IMobiLookUpActivity;
 import com.rendatec.imobs.core.ui.iMobi;
 import com.rendatec.imobs.core.ui.imobi_menu;
 
@@ -40,6 +43,18 @@ public class MenuAndFormTest extends LoggedIn {
                 texts(((ViewGroup) view).getChildAt(i), out);
     }
 
+    static WebView webView(View view) {
+        if (view instanceof WebView)
+            return (WebView) view;
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                WebView found = webView(((ViewGroup) view).getChildAt(i));
+                if (found != null)
+                    return found;
+            }
+        return null;
+    }
+
     static View withText(View view, String text) {
         if (view instanceof TextView && ((TextView) view).getText().toString().equals(text))
             return view;
@@ -52,12 +67,17 @@ public class MenuAndFormTest extends LoggedIn {
         return null;
     }
 
-    private iMobi openInspection() throws Exception {
+    /** Taps the home menu's item and gives the screen it starts. */
+    private Intent tap(String name) throws Exception {
         imobi_menu menu = open(imobi_menu.class, home);
-        View item = withText(menu.findViewById(android.R.id.content), "Inspection");
+        View item = withText(menu.findViewById(android.R.id.content), name);
         ListView items = (ListView) item.getParent().getParent();
-        items.performItemClick((View) item.getParent(), 0, 0);
-        return open(iMobi.class, next(menu));
+        items.performItemClick((View) item.getParent(), items.indexOfChild((View) item.getParent()), 0);
+        return next(menu);
+    }
+
+    private iMobi openInspection() throws Exception {
+        return open(iMobi.class, tap("Inspection"));
     }
 
     @Test
@@ -120,5 +140,25 @@ public class MenuAndFormTest extends LoggedIn {
             waitFor(() -> !server.getStore().all("submissions").isEmpty());
         }
         assertEquals(1, server.getStore().all("submissions").size());
+    }
+
+    @Test
+    public void theSitesListOpensTheLookupScreenWithTheServersItems() throws Exception {
+        Intent list = tap("Sites");
+        IMobiLookUpActivity sites = open(IMobiLookUpActivity.class, list);
+        waitFor(() -> false);
+        List<String> shown = new ArrayList<>();
+        texts(sites.findViewById(android.R.id.content), shown);
+        assertTrue(shown.containsAll(List.of("North depot", "South depot")));
+    }
+
+    @Test
+    public void theReportOpensInAWebView() throws Exception {
+        iMobi report = open(iMobi.class, tap("Inspection report"));
+        WebView[] page = new WebView[1];
+        waitFor(() -> (page[0] = webView(report.findViewById(android.R.id.content))) != null
+                && shadowOf(page[0]).getLastLoadDataWithBaseURL() != null);
+        String html = shadowOf(page[0]).getLastLoadDataWithBaseURL().data;
+        assertTrue(html.contains("<h3>Inspections</h3>"));
     }
 }
