@@ -1,0 +1,164 @@
+package com.rendatec.imobs.core.forms;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.rendatec.imobs.core.data.SaveManager;
+import com.rendatec.imobs.core.ui.IMobiLookUpActivity;
+import com.rendatec.imobs.core.ui.iMobi;
+import com.rendatec.imobs.core.ui.imobi_menu;
+
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import stubserver.StubServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class MenuAndFormTest extends LoggedIn {
+
+    static void texts(View view, List<String> out) {
+        if (view instanceof TextView)
+            out.add(((TextView) view).getText().toString());
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+                texts(((ViewGroup) view).getChildAt(i), out);
+    }
+
+    static WebView webView(View view) {
+        if (view instanceof WebView)
+            return (WebView) view;
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                WebView found = webView(((ViewGroup) view).getChildAt(i));
+                if (found != null)
+                    return found;
+            }
+        return null;
+    }
+
+    static View withText(View view, String text) {
+        if (view instanceof TextView && ((TextView) view).getText().toString().equals(text))
+            return view;
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = withText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null)
+                    return found;
+            }
+        return null;
+    }
+
+    /** Taps the home menu's item and gives the screen it starts. */
+    private Intent tap(String name) throws Exception {
+        imobi_menu menu = open(imobi_menu.class, home);
+        View item = withText(menu.findViewById(android.R.id.content), name);
+        ListView items = (ListView) item.getParent().getParent();
+        items.performItemClick((View) item.getParent(), items.indexOfChild((View) item.getParent()), 0);
+        return next(menu);
+    }
+
+    private iMobi openInspection() throws Exception {
+        return open(iMobi.class, tap("Inspection"));
+    }
+
+    @Test
+    public void theHomeMenuListsItsItemsAndOpensTheFormWithEveryControl() throws Exception {
+        imobi_menu menu = open(imobi_menu.class, home);
+        List<String> items = new ArrayList<>();
+        texts(menu.findViewById(android.R.id.content), items);
+        assertTrue(items.containsAll(List.of("Home", "Inspection", "Find a part", "Messages", "Exit")));
+
+        iMobi form = openInspection();
+        List<String> shown = new ArrayList<>();
+        texts(form.findViewById(android.R.id.content), shown);
+        assertEquals("20", form.getScreenid());
+        assertEquals(20, form.getFieldMap().size());
+        assertTrue(shown.containsAll(List.of("*Inspector", "*Site", "-- Select site --", "Good", "First aid kit",
+                "Overall rating", "OFF", "-- Select part --", "Pump", "-- How many pumps --", "Submit")));
+    }
+
+    @Test
+    public void anEmptyMandatoryFieldIsMarkedAndNothingIsQueued() throws Exception {
+        iMobi form = openInspection();
+        withText(form.findViewById(android.R.id.content), "Submit").performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        EditText inspector = (EditText) form.getFieldMap().get("2001").getCtrl()[2];
+        assertEquals("This field is mandatory!", inspector.getError().toString());
+        assertEquals(null, ShadowToast.getTextOfLatestToast());
+        assertEquals(0, SaveManager.GetInstance(form).getQsize());
+    }
+
+    @Test
+    public void aFilledFormGoesThroughTheQueueToTheServer() throws Exception {
+        iMobi form = openInspection();
+        ((EditText) form.getFieldMap().get("2001").getCtrl()[2]).setText("Ann");
+        form.getFieldMap().get("2006").SetFieldValue("1");
+        withText(form.findViewById(android.R.id.content), "Submit").performClick();
+        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("Your data has been successfully added into queue!", ShadowToast.getTextOfLatestToast());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        assertTrue(waitFor(() -> server.getStore().all("submissions").size() == 1));
+        String sent = server.getStore().all("submissions").get(0).toString();
+        assertTrue(sent.contains("{\"fieldid\":2001,\"value\":\"Ann\"}"));
+        assertTrue(sent.contains("{\"fieldid\":2006,\"value\":\"1\"}"));
+    }
+
+    @Test
+    public void aSubmitWhileTheServerIsDownStaysQueuedAndIsSentLater() throws Exception {
+        iMobi form = openInspection();
+        ((EditText) form.getFieldMap().get("2001").getCtrl()[2]).setText("Ann");
+        form.getFieldMap().get("2006").SetFieldValue("1");
+        int port = server.getPort();
+        server.stop();
+        withText(form.findViewById(android.R.id.content), "Submit").performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        waitFor(() -> false);
+        assertEquals(1, SaveManager.GetInstance(form).getQsize());
+
+        server = StubServer.start(port, Paths.get("stubs/server/data"), Files.createTempDirectory("store"));
+        for (int i = 0; i < 30 && server.getStore().all("submissions").isEmpty(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+            waitFor(() -> !server.getStore().all("submissions").isEmpty());
+        }
+        assertEquals(1, server.getStore().all("submissions").size());
+    }
+
+    @Test
+    public void theSitesListOpensTheLookupScreenWithTheServersItems() throws Exception {
+        Intent list = tap("Sites");
+        IMobiLookUpActivity sites = open(IMobiLookUpActivity.class, list);
+        waitFor(() -> false);
+        List<String> shown = new ArrayList<>();
+        texts(sites.findViewById(android.R.id.content), shown);
+        assertTrue(shown.containsAll(List.of("North depot", "South depot")));
+    }
+
+    @Test
+    public void theReportOpensInAWebView() throws Exception {
+        iMobi report = open(iMobi.class, tap("Inspection report"));
+        WebView[] page = new WebView[1];
+        waitFor(() -> (page[0] = webView(report.findViewById(android.R.id.content))) != null
+                && shadowOf(page[0]).getLastLoadDataWithBaseURL() != null);
+        String html = shadowOf(page[0]).getLastLoadDataWithBaseURL().data;
+        assertTrue(html.contains("<h3>Inspections</h3>"));
+    }
+}
