@@ -13,8 +13,13 @@ import android.widget.EditText;
 
 import com.rendatec.imobs.core.IMobiWsObject;
 import com.rendatec.imobs.core.RequestHandler;
+import com.rendatec.imobs.core.Util.FileManager;
 import com.rendatec.imobs.core.WebCommandHandler;
+import com.rendatec.imobs.core.data.ws.imobiClient;
+import com.rendatec.imobs.core.database.DBMessage;
+import com.rendatec.imobs.core.notification.gcm.GcmMessage;
 import com.rendatec.imobs.core.data.IM_Request;
+import com.rendatec.imobs.core.data.ResponseData;
 import com.rendatec.imobs.core.service.LocationUpdaterService;
 import com.rendatec.imobs.core.ui.ctrl.IMobi_Webview;
 import com.rendatec.imobs.core.ui.iMobi;
@@ -28,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 import org.xml.sax.InputSource;
 
 /**
@@ -66,5 +72,45 @@ public class JsBridgeTest extends StandIn {
         assertTrue(waitFor(() -> imobi.GetField("F1").equals("Asha")));
         EditText name = (EditText) form.getFieldMap().get("F1").getCtrl()[2];
         assertEquals("Asha", name.getText().toString());
+    }
+
+    @Test
+    public void thePageReadsLookupsReportsTheWebAndTheDevice() throws Exception {
+        openFormWithReport();
+        assertEquals("P-102", imobi.GetLookupValue("2012", "uid", "id=102"));
+        assertTrue(imobi.RunReport(40, new String[0], "", "").contains("Inspections"));
+        imobi.WebGet(imobiClient.ServerJsonUrl + "log", "{\"msg\":\"from the page\"}", "POST", "", "");
+        assertTrue(waitFor(() -> server.getStore().all("log").size() == 1));
+        assertEquals("from the page", server.getStore().all("log").get(0).get("msg").getAsString());
+        assertEquals("35", imobi.GetSdkVersion());
+        assertEquals("264.A", imobi.GetVersionCode());
+    }
+
+    @Test
+    public void thePageKeepsFilesPrefsAndMessagesRunsCommandsAndTalksToTheUser() throws Exception {
+        openFormWithReport();
+        imobi.SaveFile("note", "pump 3 leaks");
+        assertEquals("pump 3 leaks", imobi.ReadFile("note"));
+        imobi.SavePrefs("route", "north");
+        assertEquals("north", imobi.ReadPrefs("route"));
+
+        GcmMessage message = new GcmMessage();
+        message.setmHeader("Info");
+        message.setmMessage("Visit site 2");
+        long id = DBMessage.GetInstance(app).InsertMessage("", message);
+        imobi.DeleteMessages(String.valueOf(id));
+        assertEquals(0, DBMessage.GetInstance(app).GetMessages("Info", "", "").size());
+
+        imobi.ExecuteCommand("8", new String[]{"0", "8", "21"});
+        assertNotNull(FileManager.ReadObjectFile(app, "p_21"));
+
+        imobi.showToast("Saved");
+        assertEquals("Saved", ShadowToast.getTextOfLatestToast());
+        shadowOf(form).clearNextStartedActivities();
+        imobi.Navigate("21");
+        assertTrue(waitFor(() -> shadowOf(form).peekNextStartedActivity() != null));
+        Intent next = shadowOf(form).getNextStartedActivity();
+        assertEquals(iMobi.class.getName(), next.getComponent().getClassName());
+        assertEquals("21", ((ResponseData) next.getSerializableExtra("imobi")).getScreenId());
     }
 }
