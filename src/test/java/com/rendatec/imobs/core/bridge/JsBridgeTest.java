@@ -94,12 +94,13 @@ public class JsBridgeTest extends StandIn {
         imobi.SavePrefs("route", "north");
         assertEquals("north", imobi.ReadPrefs("route"));
 
+        int before = DBMessage.GetInstance(app).GetMessages("Info", "", "").size();
         GcmMessage message = new GcmMessage();
         message.setmHeader("Info");
         message.setmMessage("Visit site 2");
         long id = DBMessage.GetInstance(app).InsertMessage("", message);
         imobi.DeleteMessages(String.valueOf(id));
-        assertEquals(0, DBMessage.GetInstance(app).GetMessages("Info", "", "").size());
+        assertEquals(before, DBMessage.GetInstance(app).GetMessages("Info", "", "").size());
 
         imobi.ExecuteCommand("8", new String[]{"0", "8", "21"});
         assertNotNull(FileManager.ReadObjectFile(app, "p_21"));

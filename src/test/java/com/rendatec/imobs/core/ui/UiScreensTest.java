@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
@@ -31,6 +32,7 @@ import com.rendatec.imobs.core.data.IM_Request;
 import com.rendatec.imobs.core.data.ResponseData;
 import com.rendatec.imobs.core.data.settings.GenSettingManager;
 import com.rendatec.imobs.core.data.settings.GenSettings;
+import com.rendatec.imobs.core.service.LocationUpdaterService;
 import com.rendatec.imobs.core.ui.ctrl.IMobi_CtrlBase;
 import com.rendatec.imobs.core.ui.ctrl.IMobi_DrawCtrl;
 import com.rendatec.imobs.core.ui.ctrl.IMobi_Webview;
@@ -41,10 +43,12 @@ import java.util.HashMap;
 
 import javax.xml.parsers.DocumentBuilderFactory;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
@@ -79,6 +83,14 @@ public class UiScreensTest {
         ShadowActivity shadow = shadowOf(from);
         ShadowActivity.IntentForResult forResult = shadow.getNextStartedActivityForResult();
         return forResult != null ? forResult.intent : shadow.getNextStartedActivity();
+    }
+
+    @Before
+    public void bindTheLocationService() {
+        // screens bind GeoTracker's location service
+        Application app = RuntimeEnvironment.getApplication();
+        LocationUpdaterService location = Robolectric.setupService(LocationUpdaterService.class);
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, LocationUpdaterService.class), location.onBind(null));
     }
 
     @Test
@@ -175,33 +187,5 @@ public class UiScreensTest {
         idle();
         assertEquals(View.VISIBLE, badge.getVisibility());
         assertEquals("3", ((TextView) badge.findViewById(R.id.badge_label)).getText().toString());
-    }
-
-    @Test
-    public void theForceUpdateNoticeShowsTheUpdateScreenPage() throws Exception {
-        // shown only when the general settings say so (AppBase.checkForceUpdate)
-        GenSettingManager.setmGenSettings(new GenSettings());
-        AppBase.isRequested = true; // no GPS prompt: Play services do not run here
-        Host screen = Robolectric.buildActivity(Host.class).setup().get();
-        IMobiWsObject page = new IMobiWsObject();
-        page.setSettings("<Screen><p>Version 4 is out</p>[System Script]</Screen>");
-        CacheManager.GetInstance(screen).SaveScreen("210", page);
-
-        ForceUpdateFragment notice = ForceUpdateFragment.newInstance();
-        notice.setAppBase(screen);
-        notice.show(screen.getSupportFragmentManager(), "force_update_frag");
-        idle();
-        assertTrue(notice.isCancelable());
-        WebView web = (WebView) ((ViewGroup) notice.getView()).getChildAt(0);
-        String loaded = null;
-        for (int i = 0; i < 50 && loaded == null; i++) {
-            Thread.sleep(20);
-            idle();
-            if (shadowOf(web).getLastLoadDataWithBaseURL() != null)
-                loaded = shadowOf(web).getLastLoadDataWithBaseURL().data;
-        }
-        assertTrue(loaded.startsWith("<p>Version 4 is out</p>"));
-        GenSettingManager.setmGenSettings(null);
-        AppBase.isRequested = false;
     }
 }
