@@ -160,7 +160,8 @@ public class CameraView extends FrameLayout {
             return;
         }
         capturing = true;
-        camera.takePicture(null, null, (data, cam) -> {
+        // handed on from the looper, so a callback that takes the next picture does not nest
+        camera.takePicture(null, null, (data, cam) -> post(() -> {
             capturing = false;
             if (camera == null) {
                 return;
@@ -169,7 +170,7 @@ public class CameraView extends FrameLayout {
             for (Callback c : callbacks) {
                 c.onPictureTaken(this, data);
             }
-        });
+        }));
     }
 
     public int getFacing() {

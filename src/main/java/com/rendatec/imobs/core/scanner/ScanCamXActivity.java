@@ -520,7 +520,7 @@ public class ScanCamXActivity extends AppCompatActivity {
                         }
                     });
             // This only logs the Task object. It does not wait for the result.
-            String s = "Barcode : " + new Gson().toJson(result);
+            String s = "Barcode : " + result;
 
             Log.i("TEST_S", s);
 

@@ -361,7 +361,7 @@ public class ScannerCam2Activity extends AppBase {
                             }
                         });
 
-                String json = new Gson().toJson(result);
+                String json = String.valueOf(result);
                 Log.i("TEST_S", "Barcode : " + json);
             } else {
                 Log.i("TEST_S", "Preview enabled");
