@@ -99,8 +99,13 @@ class CameraFragment : Fragment() {
             val preview = Preview.Builder().build().also { it.setSurfaceProvider(previewView.surfaceProvider) }
             val capture = ImageCapture.Builder().setCaptureMode(ImageCapture.CAPTURE_MODE_MINIMIZE_LATENCY).build()
             provider.unbindAll()
-            provider.bindToLifecycle(viewLifecycleOwner, CameraSelector.Builder().requireLensFacing(lensFacing).build(), preview, capture)
-            imageCapture = capture
+            try {
+                provider.bindToLifecycle(viewLifecycleOwner, CameraSelector.Builder().requireLensFacing(lensFacing).build(), preview, capture)
+                imageCapture = capture
+            } catch (e: IllegalArgumentException) {
+                // no camera on that side
+                Toast.makeText(requireContext(), e.message, Toast.LENGTH_SHORT).show()
+            }
         }, ContextCompat.getMainExecutor(requireContext()))
     }
 

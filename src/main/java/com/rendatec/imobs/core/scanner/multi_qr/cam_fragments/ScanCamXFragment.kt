@@ -110,7 +110,12 @@ class ScanCamXFragment : Fragment() {
                     .addOnCompleteListener { image.close() }
             }
             provider.unbindAll()
-            provider.bindToLifecycle(viewLifecycleOwner, CameraSelector.DEFAULT_BACK_CAMERA, preview, analysis)
+            try {
+                provider.bindToLifecycle(viewLifecycleOwner, CameraSelector.DEFAULT_BACK_CAMERA, preview, analysis)
+            } catch (e: IllegalArgumentException) {
+                // no back camera
+                Toast.makeText(requireContext(), e.message, Toast.LENGTH_SHORT).show()
+            }
         }, ContextCompat.getMainExecutor(requireContext()))
     }
 
