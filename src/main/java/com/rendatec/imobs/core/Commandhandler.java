@@ -235,6 +235,8 @@ public class Commandhandler {
             result = CommandType.SetSession;
         } else if (command.toLowerCase(Locale.getDefault()).equals("getsession")) {
             result = CommandType.GetSession;
+        } else if (command.toLowerCase(Locale.getDefault()).equals("clearsession")) {
+            result = CommandType.ClearSession;
         } else if (command.toLowerCase(Locale.getDefault()).equals("getlookup")) {
             result = CommandType.GetLookup;
         } else if (command.toLowerCase(Locale.getDefault()).equals("setf")) {
@@ -305,7 +307,7 @@ public class Commandhandler {
 
     private String GetDataLookup(String cachename, String fieldname, String fieldval, String returnfield) {
         String result = "";
-        WebCommandHandlerHelper webClient = WebCommandHandlerHelper.Companion.getInstance(context);
+        WebCommandHandler2 webClient = WebCommandHandlerHelper.Companion.getInstance(context);
         result = webClient.GetDataLookupValue(cachename, fieldname, fieldval, returnfield);
         return result;
     }

@@ -736,6 +736,7 @@ public class imobiClient {
 
         try
         {
+            EnableSync = GenSettingManager.GetInstance(context).GetGenSettings().getEnableSync() == 1;
             if(EnableSync) {
                 imSyncClientManager.GetInstance(context).Initilize(Integer.valueOf(mUserid), Domain, ServerJsonUrl);
             }
@@ -1249,7 +1250,7 @@ public class imobiClient {
         IM_Lookup iLookup = new IM_Lookup();
         try {
 
-            List<Lookup> lookups = new ArrayList<>();
+            ArrayList<Lookup> lookups = new ArrayList<>();
             DocumentBuilderFactory domFactory = DocumentBuilderFactory.newInstance();
             DocumentBuilder builder = domFactory.newDocumentBuilder();
             InputSource is = new InputSource();
