@@ -2166,7 +2166,7 @@ public class ControlBuilder {
 	private void launchFileScanner(View view) {
 
 		final IMobiCtrl control =  (IMobiCtrl)view.getTag();
-		ActivityResultLauncher<Intent> startForResult =	m_screenbase.registerForActivityResult(new ActivityResultContracts.StartActivityForResult(),new ActivityResultCallback<ActivityResult>() {
+		ActivityResultLauncher<Intent> startForResult =	m_screenbase.getActivityResultRegistry().register("docscanner", new ActivityResultContracts.StartActivityForResult(),new ActivityResultCallback<ActivityResult>() {
 					@Override
 					public void onActivityResult(ActivityResult result) {
 						if (result.getResultCode() == Activity.RESULT_OK) {

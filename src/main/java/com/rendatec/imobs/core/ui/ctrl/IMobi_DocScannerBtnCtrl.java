@@ -66,7 +66,7 @@ public class IMobi_DocScannerBtnCtrl extends IMobi_control {
         final IMobiCtrl ct = (IMobiCtrl) v.getTag();
 
         // The callback closes over ct, so results go to the field that was tapped.
-        ActivityResultLauncher<Intent> startForResult = screen.registerForActivityResult(new ActivityResultContracts.StartActivityForResult(),
+        ActivityResultLauncher<Intent> startForResult = screen.getActivityResultRegistry().register("docscanner", new ActivityResultContracts.StartActivityForResult(),
                         new ActivityResultCallback<ActivityResult>() {
                             @Override
                             public void onActivityResult(ActivityResult result) {
