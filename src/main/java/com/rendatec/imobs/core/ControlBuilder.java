@@ -538,7 +538,7 @@ public class ControlBuilder {
 
 
 
-    private TextView CreateLabel(IMobiCtrl fieldModule, RelativeLayout rl, String label, int optionalwidth, String type, String info, int topspace, boolean hidden, HashMap<String, String> fieldTransforms, HashMap<String, FieldInfo> fieldFilters) {
+    public TextView CreateLabel(IMobiCtrl fieldModule, RelativeLayout rl, String label, int optionalwidth, String type, String info, int topspace, boolean hidden, HashMap<String, String> fieldTransforms, HashMap<String, FieldInfo> fieldFilters) {
         TextView tv = new TextView(m_screenbase);
 
         label = ReplaceTags(label, fieldTransforms, fieldFilters);
@@ -900,7 +900,7 @@ public class ControlBuilder {
 	 * The checkbox starts checked, so the field starts enabled. Unchecking it disables the input,
 	 * or the toggle in the toggle builder.
 	 */
-	private CheckBox CreateOptional(RelativeLayout rel1) {
+	public CheckBox CreateOptional(RelativeLayout rel1) {
 		CheckBox cb = new CheckBox(m_screenbase);
 		cb.setChecked(true);
 		cb.setText("");
@@ -1487,7 +1487,7 @@ public class ControlBuilder {
         return fieldvalue;
     }
 
-    private String ReplaceTags(String fieldvalue, HashMap<String, String> mApihashmap, HashMap<String, FieldInfo> mappings) {
+    public String ReplaceTags(String fieldvalue, HashMap<String, String> mApihashmap, HashMap<String, FieldInfo> mappings) {
         try {
             Pattern pat = Pattern.compile("#\\[[a-zA-Z0-9]*\\]#");
             Matcher mat = pat.matcher(fieldvalue);
@@ -2095,7 +2095,7 @@ public class ControlBuilder {
 	
 	private void launchFaceRegister(View view) {
 		final IMobiCtrl control =  (IMobiCtrl)view.getTag();
-		ActivityResultLauncher<Intent> startForResult =	m_screenbase.registerForActivityResult(new ActivityResultContracts.StartActivityForResult(),new ActivityResultCallback<ActivityResult>() {
+		ActivityResultLauncher<Intent> startForResult =	m_screenbase.getActivityResultRegistry().register("faceregister", new ActivityResultContracts.StartActivityForResult(),new ActivityResultCallback<ActivityResult>() {
 					@Override
 					public void onActivityResult(ActivityResult result) {
 						if (result.getResultCode() == Activity.RESULT_OK) {

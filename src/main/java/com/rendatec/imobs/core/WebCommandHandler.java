@@ -3190,7 +3190,7 @@ public class WebCommandHandler {
                 @Override
                 public void run() {
 
-                    ActivityResultLauncher<Intent> faceLogin = mAppbase.registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new ActivityResultCallback<ActivityResult>() {
+                    ActivityResultLauncher<Intent> faceLogin = mAppbase.getActivityResultRegistry().register("facelogin", new ActivityResultContracts.StartActivityForResult(), new ActivityResultCallback<ActivityResult>() {
                         @Override
                         public void onActivityResult(ActivityResult result) {
                             if (result.getResultCode() == Activity.RESULT_OK) {

@@ -2369,7 +2369,7 @@ public class WebCommandHandler2 {
         mAppbase.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                ActivityResultLauncher<Intent> activityLauncher = mAppbase.registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new ActivityResultCallback<ActivityResult>() {
+                ActivityResultLauncher<Intent> activityLauncher = mAppbase.getActivityResultRegistry().register("facerecognition", new ActivityResultContracts.StartActivityForResult(), new ActivityResultCallback<ActivityResult>() {
                     @Override
                     public void onActivityResult(ActivityResult result) {
                         if (result.getResultCode() == Activity.RESULT_OK && result.getData().getStringExtra("status").equals("success"))
