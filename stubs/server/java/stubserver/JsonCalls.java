@@ -43,6 +43,8 @@ final class JsonCalls {
 
     private final AppData app;
     private final Store store;
+    /** This server's URL up to and including BASE, set once it listens. */
+    String base = "";
 
     JsonCalls(AppData app, Store store) {
         this.app = app;
@@ -412,9 +414,12 @@ final class JsonCalls {
         reply.addProperty("Usermobile", user == null ? "" : str(user, "mobile"));
         reply.addProperty("Username", user == null ? "" : str(user, "username"));
         reply.addProperty("Date", Store.now());
-        JsonObject version = app.app.getAsJsonObject("version");
+        // read afresh, as gensettings.json is: a new build is offered while the server runs
+        JsonObject version = JsonParser.parseString(app.text("app.json")).getAsJsonObject().getAsJsonObject("version");
+        String path = str(version, "path");
         reply.addProperty("Version", str(version, "version"));
-        reply.addProperty("Path", str(version, "path"));
+        // a path inside the data folder's files/ is served by this server (StubServer)
+        reply.addProperty("Path", path.startsWith("files/") ? base + path : path);
         reply.addProperty("mbuild", version.get("build").getAsInt());
         reply.addProperty("GCMCommands", "");
         reply.add("GenSetting", JsonParser.parseString(app.text("gensettings.json")));

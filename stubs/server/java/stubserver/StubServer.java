@@ -5,6 +5,7 @@
 //   /imobiwsv2/imobiUpload.aspx    multipart file upload (parts domain, uid, data, file)
 //   /imobiwsv2/sync                table sync (Sync)
 //   /imobiwsv2/videocall/*         call signalling (CallSignal)
+//   /imobiwsv2/files/*             files of the data folder's files/ (a new build's APK)
 //   /imobiwsv2/<call>              JSON calls (JsonCalls)
 // With the app's encryption on, a JSON body is {"val":"<Base64 of AES(json)>"} and so is the reply.
 // Usage: java stubserver.StubServer <port> [dataDir] [storeDir]   (port 0 = any free port)
@@ -101,6 +102,17 @@ public final class StubServer {
                 e.printStackTrace();
                 send(exchange, 400, "text/plain", e.toString(), false);
             }
+        });
+        calls.base = "http://localhost:" + server.getAddress().getPort() + BASE;
+        // files the app downloads, such as a new build's APK, from the data folder's files/
+        server.createContext(BASE + "files/", exchange -> {
+            Path file = dataDir.resolve(exchange.getRequestURI().getPath().substring(BASE.length())).normalize();
+            boolean found = file.startsWith(dataDir.resolve("files").normalize()) && Files.isRegularFile(file);
+            byte[] bytes = found ? Files.readAllBytes(file) : new byte[0];
+            exchange.getResponseHeaders().set("Content-Type", "application/vnd.android.package-archive");
+            exchange.sendResponseHeaders(found ? 200 : 404, found ? bytes.length : -1);
+            exchange.getResponseBody().write(bytes);
+            exchange.close();
         });
         CallSignal signal = CallSignal.register(server);
         server.start();

@@ -41,7 +41,7 @@ public abstract class StandIn {
             "database.DBMessage", "database.DBScreen", "database.DBLookup", "database.DBLog", "database.DBScreenVersionTrack",
             "database.DBFieldVersionTrack", "database.DBUtility", "imsyncclient.database.SyncDatabaseHandler",
             "imsyncclient.imSyncClientManager", "data.settings.GenSettingManager", "data.CacheManager", "data.SaveManager",
-            "data.SystemInfo", "data.ws.JSONParser", "data.ws.imobiClient", "Log.LogQManager", "Commandhandler",
+            "data.SystemInfo", "data.ws.JSONParser", "data.ws.imobiClient", "Log.LogQManager", "Log.Logger", "Commandhandler",
             "commandhandlers.GCMCommandHandler"};
 
     @Before

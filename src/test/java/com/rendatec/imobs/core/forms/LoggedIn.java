@@ -39,7 +39,7 @@ public abstract class LoggedIn {
 
     @Before
     public void logIn() throws Exception {
-        server = StubServer.start(0, Paths.get("stubs/server/data"), Files.createTempDirectory("store"));
+        server = StubServer.start(0, data(), Files.createTempDirectory("store"));
         app = ApplicationProvider.getApplicationContext();
         Path settings = Files.createDirectories(app.getFilesDir().toPath().resolve("files/settings"));
         Files.writeString(settings.resolve("hst.im"), "localhost:" + server.getPort());
@@ -54,6 +54,11 @@ public abstract class LoggedIn {
         // the screens bind the location service as the app's GeoTracker does
         shadowOf((Application) app).setComponentNameAndServiceForBindService(new ComponentName(app, LocationUpdaterService.class),
                 Robolectric.buildService(LocationUpdaterService.class).get().onBind(null));
+    }
+
+    /** The app definition the server serves; a test may serve a copy it changes. */
+    protected Path data() throws Exception {
+        return Paths.get("stubs/server/data");
     }
 
     @After

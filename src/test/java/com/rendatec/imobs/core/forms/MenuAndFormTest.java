@@ -55,7 +55,7 @@ public class MenuAndFormTest extends LoggedIn {
         return null;
     }
 
-    static View withText(View view, String text) {
+    public static View withText(View view, String text) {
         if (view instanceof TextView && ((TextView) view).getText().toString().equals(text))
             return view;
         if (view instanceof ViewGroup)

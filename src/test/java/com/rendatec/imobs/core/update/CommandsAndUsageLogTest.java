@@ -1,0 +1,65 @@
+package com.rendatec.imobs.core.update;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
+
+import com.rendatec.imobs.core.Commandhandler;
+import com.rendatec.imobs.core.Log.LogQManager;
+import com.rendatec.imobs.core.data.CacheManager;
+import com.rendatec.imobs.core.data.Lookup;
+import com.rendatec.imobs.core.forms.MenuAndFormTest;
+import com.rendatec.imobs.core.ui.imobi_menu;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** Inline [..] commands that reach the server's lookups, and the usage log of the screens a user opens. */
+@RunWith(RobolectricTestRunner.class)
+public class CommandsAndUsageLogTest extends CopiedData {
+
+    @Test
+    public void aTextFetchesADataLookupAndReadsAnItemsAttribute() {
+        assertEquals("Site: South depot", Commandhandler.GetInstance(app)
+                .ExecuteCommandsAndReplace("Site: [refreshdatalookup:2006][getdatalookup:2006:2:item:name]"));
+    }
+
+    @Test
+    public void refreshingALookupTakesTheServersRenamedAndNewItems() throws Exception {
+        Path parts = data.resolve("lookups/2012.xml");
+        Files.writeString(parts, Files.readString(parts).replace("Flow meter", "Flow meter 50 mm")
+                .replace("</lookup>", "<item id=\"120\" name=\"Strainer\" uid=\"P-120\"/></lookup>"));
+
+        assertEquals("Parts", Commandhandler.GetInstance(app).ExecuteCommandsAndReplace("Parts[refreshlookup:2012]"));
+        List<String> names = new ArrayList<>();
+        for (Lookup item : CacheManager.GetInstance(app).Getlookup("2012").getLookupSettings().mlookup)
+            names.add(item.getName());
+        assertTrue(names.contains("Flow meter 50 mm"));
+        assertEquals(1, names.stream().filter(n -> n.startsWith("Flow meter")).count());
+        assertTrue(names.contains("Strainer"));
+    }
+
+    @Test
+    public void theScreensAUserOpensArePushedAsUsageLog() throws Exception {
+        imobi_menu menu = open(imobi_menu.class, home);
+        View item = MenuAndFormTest.withText(menu.findViewById(android.R.id.content), "Inspection");
+        ListView items = (ListView) item.getParent().getParent();
+        items.performItemClick((View) item.getParent(), items.indexOfChild((View) item.getParent()), 0);
+        next(menu);
+
+        LogQManager.GetInstance(app, client).HandleLogQ();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        assertTrue(waitFor(() -> server.getStore().all("usagelog").toString().contains("\"20\"")));
+    }
+}

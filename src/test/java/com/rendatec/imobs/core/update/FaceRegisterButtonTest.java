@@ -1,0 +1,55 @@
+package com.rendatec.imobs.core.update;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.view.View;
+import android.widget.ListView;
+
+import com.rendatec.imobs.core.IMobiCtrl;
+import com.rendatec.imobs.core.forms.LoggedIn;
+import com.rendatec.imobs.core.forms.MenuAndFormTest;
+import com.rendatec.imobs.core.ui.iMobi;
+import com.rendatec.imobs.core.ui.imobi_menu;
+import com.rendatec.imobs.faceunlock.ui.main.FaceRegisterActivity;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** The face-register field of the server's Evidence form: its button opens the face screen after the form has started. */
+@RunWith(RobolectricTestRunner.class)
+public class FaceRegisterButtonTest extends LoggedIn {
+
+    @Test
+    public void theRegisteredFaceIsQueuedAndShownInTheField() throws Exception {
+        imobi_menu menu = open(imobi_menu.class, home);
+        View item = MenuAndFormTest.withText(menu.findViewById(android.R.id.content), "Evidence");
+        ListView items = (ListView) item.getParent().getParent();
+        items.performItemClick((View) item.getParent(), items.indexOfChild((View) item.getParent()), 0);
+        iMobi form = open(iMobi.class, next(menu));
+        IMobiCtrl face = form.getFieldMap().get("2108");
+
+        face.getCtrl()[2].performClick();
+        Intent faceScreen = shadowOf(form).getNextStartedActivityForResult().intent;
+        assertEquals(FaceRegisterActivity.class.getName(), faceScreen.getComponent().getClassName());
+        assertEquals("Register face", faceScreen.getStringExtra("label"));
+
+        File photo = new File(app.getCacheDir(), "face.jpg");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        shadowOf(form).receiveResult(faceScreen, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)).putExtra("faceId", "F-7"));
+        assertTrue(Long.parseLong(face.getSelectedValue()) > 0);
+        assertEquals("F-7", face.getFaceId());
+        assertEquals(View.VISIBLE, face.getCtrl()[3].getVisibility());
+    }
+}
