@@ -39,7 +39,7 @@ abstract class CopiedData extends LoggedIn {
         return data;
     }
 
-    /** FileProvider keeps the folders of the first app it served in this JVM; an app's process starts without them. */
+    /** FileProvider keeps the folders of the first app it served in this JVM (a test run); an app's process starts without them. */
     static void freshFileProvider() throws Exception {
         Field cache = FileProvider.class.getDeclaredField("sCache");
         cache.setAccessible(true);

@@ -26,6 +26,7 @@ import java.util.Map;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -37,6 +38,11 @@ import org.robolectric.shadows.ShadowActivity;
 public class LogFilesTest extends StandIn {
 
     private final String today = new SimpleDateFormat("yyMMdd").format(new Date()) + ".log";
+
+    @After
+    public void leaveFileProviderAsFound() throws Exception {
+        CopiedData.freshFileProvider();
+    }
 
     @Test
     public void shareLogSendsTheDaysLogZipped() throws Exception {

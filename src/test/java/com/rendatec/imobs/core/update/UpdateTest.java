@@ -27,6 +27,7 @@ import com.rendatec.imobs.core.ui.imobi_menu;
 import java.nio.file.Files;
 import java.time.Duration;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -41,6 +42,11 @@ public class UpdateTest extends CopiedData {
         imobi_menu menu = open(imobi_menu.class, home);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         return menu;
+    }
+
+    @After
+    public void leaveFileProviderAsFound() throws Exception {
+        freshFileProvider();
     }
 
     @Test
