@@ -5,9 +5,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 
@@ -20,12 +23,15 @@ import com.rendatec.imobs.faceunlock.ui.main.FaceRegisterActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
-/** The face-register field of the server's Evidence form: its button opens the face screen after the form has started. */
+/** The face screen opened after the screen has started: from the face-register field of the server's Evidence form, and from a page. */
 @RunWith(RobolectricTestRunner.class)
 public class FaceRegisterButtonTest extends LoggedIn {
 
@@ -51,5 +57,23 @@ public class FaceRegisterButtonTest extends LoggedIn {
         assertTrue(Long.parseLong(face.getSelectedValue()) > 0);
         assertEquals("F-7", face.getFaceId());
         assertEquals(View.VISIBLE, face.getCtrl()[3].getVisibility());
+    }
+
+    @Test
+    public void aPageChecksTheFaceFromAStartedScreen() {
+        imobi_menu menu = open(imobi_menu.class, home);
+        menu.getWebCommandhandler().launchFaceRecognition("F-7", "0", "false");
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent faceScreen = shadowOf(menu).getNextStartedActivityForResult().intent;
+        assertEquals("F-7", faceScreen.getStringExtra("value"));
+        assertEquals("1", faceScreen.getStringExtra("mode"));
+
+        shadowOf(menu).receiveResult(faceScreen, Activity.RESULT_OK, new Intent().putExtra("status", "success"));
+        shadowOf(Looper.getMainLooper()).idle();
+        List<String> titles = new ArrayList<>();
+        for (Dialog shown : ShadowDialog.getShownDialogs())
+            if (shown instanceof AlertDialog)
+                titles.add(String.valueOf(shadowOf((AlertDialog) shown).getTitle()));
+        assertTrue(titles.contains("Success"));
     }
 }
