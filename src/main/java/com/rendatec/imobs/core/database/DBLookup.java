@@ -182,18 +182,18 @@ public class DBLookup {
 
     /**
      * The filter is wrapped in % on both sides, so it matches anywhere in textvalue. A % or _
-     * inside textfilter also acts as a LIKE wildcard. At most 50 rows are returned, in ID order.
+     * inside textfilter also acts as a LIKE wildcard. At most 50 rows are returned, in idValue order.
      */
     public List<ContentValues> GetFilteredLookup(String fieldid, String textfilter) {
         String[] queryArgs = {fieldid, "%" + textfilter + "%"};
         String columns[] = {"idValue", "textvalue"};
-        return databaseHelper.Select("imLookupDetails", columns, "FieldId = ? and textvalue like ? ", queryArgs, "ID ASC", "50");
+        return databaseHelper.Select("imLookupDetails", columns, "FieldId = ? and textvalue like ? ", queryArgs, "idValue ASC", "50");
     }
 
     public List<ContentValues> GetLookup(String fieldid) {
         String[] queryArgs = {fieldid};
         String columns[] = {"FieldId", "cnt", "SYNCED", "PAGEINDEX"};
-        return databaseHelper.Select("imLookup", columns, "FieldId = ?", queryArgs, "ID ASC", null);
+        return databaseHelper.Select("imLookup", columns, "FieldId = ?", queryArgs, "FieldId ASC", null);
     }
 
     public List<ContentValues> GetLookupDetails(String fieldid, String idvalue) {
