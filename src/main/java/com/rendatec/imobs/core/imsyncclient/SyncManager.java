@@ -3,6 +3,7 @@ package com.rendatec.imobs.core.imsyncclient;
 import android.content.ContentValues;
 import android.content.Context;
 import android.os.Handler;
+import android.os.Looper;
 
 import com.rendatec.imobs.core.IMobiSearchResult;
 import com.rendatec.imobs.core.Log.Logger;
@@ -94,7 +95,7 @@ public class SyncManager {
 						public void OnError(String fieldId) {
 							isSyncing=false;
 							// retry after a minute
-							new Handler().postDelayed(new Runnable() {
+							new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
 								
 								@Override
 								public void run() {
@@ -114,7 +115,7 @@ public class SyncManager {
 				}
 				else
 				{
-					new Handler().postDelayed(new Runnable() {
+					new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
 						
 						@Override
 						public void run() {
@@ -142,7 +143,7 @@ public class SyncManager {
 		}
 		public void Sync()
 		{
-			new Handler().postDelayed(new Runnable() {
+			new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
 					
 				@Override
 				public void run() {
@@ -225,7 +226,7 @@ public class SyncManager {
 			CacheManager.GetInstance(this.mContext).UpdateLookupSyncStatus(fieldId, 0, 0);
 			if(!mFieldIds.contains(fieldId))
 				mFieldIds.add(fieldId);
-			new Handler().postDelayed(new Runnable() {
+			new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
 				
 				@Override
 				public void run() {
