@@ -1809,6 +1809,10 @@ public class imobiClient {
                         hasInteval = true;
                     if (lastRun != null)
                         hasLastRun = true;
+                    // saved from the server now: the sync interval counts from here
+                    ContentValues lastUpdate = new ContentValues();
+                    lastUpdate.put("LASTUPDATE", new SimpleDateFormat("dd/MM/yyyy_HH:mm:ss").format(new Date()));
+                    dbLookup.UpdateDropDownProps(String.valueOf(fieldid), lastUpdate);
                     if (hasInteval && hasLastRun) {
 
                         for(ContentValues item : list){

@@ -108,7 +108,10 @@ public class IMobi_LookupCtrl extends IMobi_control {
         cValues.put("SYNCINTERVAL", intervalCode);
         cValues.put("FIELDID", fieldName);
         cValues.put("ISONLINE", onlineCode);
-        dbLookup.UpdateDropDownProps(fieldName, cValues);
+        if (dbLookup.GetDropDownProps(fieldName).isEmpty())
+            dbLookup.InsertDropDownProps(cValues);
+        else
+            dbLookup.UpdateDropDownProps(fieldName, cValues);
     }
 
     /**
