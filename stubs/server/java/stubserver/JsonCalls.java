@@ -39,6 +39,7 @@ final class JsonCalls {
     }
 
     private static final int PAGE = 10;
+    private static final int LIST_PAGE = 20;
     private static final SecureRandom RANDOM = new SecureRandom();
 
     private final AppData app;
@@ -469,14 +470,15 @@ final class JsonCalls {
         reply.addProperty("LastSyncDate", Store.now());
         if (type.equals("dblookup")) {
             reply.addProperty("Result", dbLookup(lookup, items, req.get("lastid").getAsInt()).toString());
-        } else if (type.equals("pagelist")) {
+        } else if (req.has("pageindex") && req.get("pageindex").getAsInt() >= 0) {
+            // one page of LIST_PAGE items (the app asks for the next page after a full one), with the id-0 item
             int page = req.get("pageindex").getAsInt();
-            List<Element> real = new ArrayList<>();
+            List<Element> real = new ArrayList<>(), shown = new ArrayList<>();
             for (Element item : items)
-                if (!item.getAttribute("id").equals("0"))
-                    real.add(item);
-            int from = Math.min(real.size(), Math.max(page, 0) * PAGE);
-            reply.addProperty("Result", lookupXml(lookup, real.subList(from, Math.min(real.size(), from + PAGE))));
+                (item.getAttribute("id").equals("0") ? shown : real).add(item);
+            int from = Math.min(real.size(), page * LIST_PAGE);
+            shown.addAll(real.subList(from, Math.min(real.size(), from + LIST_PAGE)));
+            reply.addProperty("Result", lookupXml(lookup, shown));
         } else {
             reply.addProperty("Result", lookupXml(lookup, items));
         }

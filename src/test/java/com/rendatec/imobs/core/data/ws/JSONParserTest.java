@@ -183,14 +183,14 @@ public class JSONParserTest {
 		IM_RequestSearch areas = search("2007", "dropdown", "");
 		areas.setSearchKey("PARENTID");
 		areas.setSearchValue("1");
-		IM_RequestSearch secondPage = search("2012", "pagelist", "");
+		IM_RequestSearch secondPage = search("3000", "pagelist", "");
 		secondPage.setmPageIndex(1);
 		IM_RequestSearch dbRest = search("2012", "dblookup", "");
 		dbRest.setLastid(10);
 
 		assertEquals(5, items(valves.getResult()));
 		assertEquals(3, items(parser.JsonSearch(areas).getResult()));
-		assertEquals(2, items(parser.JsonSearch(secondPage).getResult()));
+		assertEquals(6, items(parser.JsonSearch(secondPage).getResult()));
 		JSONObject rest = new JSONObject(parser.JsonSearch(dbRest).getResult());
 		assertEquals(12, rest.getInt("count"));
 		assertEquals(2, rest.getJSONArray("data").length());
