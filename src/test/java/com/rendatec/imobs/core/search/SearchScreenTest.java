@@ -1,0 +1,145 @@
+package com.rendatec.imobs.core.search;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.AsyncTask;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.ExpandableListView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.rendatec.imobs.core.AppBase;
+import com.rendatec.imobs.core.Menuitem;
+import com.rendatec.imobs.core.R;
+import com.rendatec.imobs.core.data.ws.NavigateAsyncParser;
+import com.rendatec.imobs.core.data.ws.imobiClient;
+import com.rendatec.imobs.core.database.DBLookup;
+import com.rendatec.imobs.core.database.DBMessage;
+import com.rendatec.imobs.core.forms.LoggedIn;
+import com.rendatec.imobs.core.notification.gcm.GcmMessage;
+import com.rendatec.imobs.core.ui.SearchableActivity;
+import com.rendatec.imobs.core.ui.imobi_menu;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** The search screen: lookup results, keyword filtering, the message inbox and the dblookup sync. */
+@RunWith(RobolectricTestRunner.class)
+public class SearchScreenTest extends LoggedIn {
+
+    static List<String> texts(View view, List<String> out) {
+        if (view instanceof TextView && view.isShown())
+            out.add(((TextView) view).getText().toString());
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+                texts(((ViewGroup) view).getChildAt(i), out);
+        return out;
+    }
+
+    static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view))
+            return type.cast(view);
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T found = find(((ViewGroup) view).getChildAt(i), type);
+                if (found != null)
+                    return found;
+            }
+        return null;
+    }
+
+    /** The screen the server defines under the id, opened from the home menu as its items do. */
+    static Intent navigate(imobiClient client, Intent home, String screenId) throws Exception {
+        imobi_menu menu = open(imobi_menu.class, home);
+        String key = screenId + System.nanoTime();
+        client.mRequestArrayList.add(key);
+        new NavigateAsyncParser(menu, client, screenId, key, "").executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "");
+        return next(menu);
+    }
+
+    static List<String> shown(AppBase screen) {
+        return texts(screen.findViewById(android.R.id.content), new ArrayList<>());
+    }
+
+    @Test
+    public void thePartSearchListsTheLookupAndAKeywordWithNoMatchLeavesTheNoResultRow() throws Exception {
+        SearchableActivity search = open(SearchableActivity.class, navigate(client, home, "31"));
+        assertTrue(waitFor(() -> shown(search).contains("Valve 20 mm")));
+        assertFalse(shown(search).contains("-- Select part --"));
+
+        ((EditText) search.findViewById(R.id.editsrch)).setText("valve");
+        assertTrue(waitFor(() -> !shown(search).contains("Pressure gauge")));
+        assertTrue(shown(search).containsAll(List.of("Valve 20 mm", "Valve 40 mm", "Gate valve 80 mm", "Check valve 50 mm")));
+
+        ((EditText) search.findViewById(R.id.editsrch)).setText("zzz");
+        assertTrue(waitFor(() -> shown(search).contains("-- no result--")));
+        ListView rows = find(search.findViewById(R.id.llSearch), ListView.class);
+        assertEquals(1, rows.getAdapter().getCount());
+        assertFalse(rows.getAdapter().isEnabled(0));
+    }
+
+    @Test
+    public void theInboxShowsAnEmptyViewThenUnreadAndReadMessagesAndATapMarksOneRead() throws Exception {
+        SearchableActivity empty = open(SearchableActivity.class, navigate(client, home, "103"));
+        assertTrue(waitFor(() -> empty.findViewById(R.id.empty_view) != null));
+
+        GcmMessage unread = new GcmMessage();
+        unread.setmHeader("Crew");
+        unread.setmSenderId("Dispatch");
+        unread.setmMessage("Gate 4 closed");
+        long id = DBMessage.GetInstance(app).InsertMessage("", unread);
+        GcmMessage read = new GcmMessage();
+        read.setmHeader("Crew");
+        read.setmSenderId("Stores");
+        read.setmMessage("Seals arrived");
+        read.setmHasRead("1");
+        DBMessage.GetInstance(app).InsertMessage("", read);
+
+        SearchableActivity inbox = open(SearchableActivity.class, navigate(client, home, "103"));
+        assertTrue(waitFor(() -> shown(inbox).containsAll(List.of("Dispatch", "Gate 4 closed", "Stores", "Seals arrived"))));
+        ExpandableListView list = find(inbox.findViewById(R.id.llSearch), ExpandableListView.class);
+        View first = null, second = null;
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            if (((Menuitem) row.getTag()).getId().equals(String.valueOf(id)))
+                first = row;
+            else
+                second = row;
+        }
+        assertEquals(View.VISIBLE, first.findViewById(R.id.icon_message).getVisibility());
+        assertEquals(View.GONE, first.findViewById(R.id.icon_message_read).getVisibility());
+        assertEquals(View.VISIBLE, second.findViewById(R.id.icon_message_read).getVisibility());
+
+        list.performItemClick(first, list.indexOfChild(first), 0);
+        assertEquals(View.VISIBLE, first.findViewById(R.id.icon_message_read).getVisibility());
+        assertEquals("1", DBMessage.GetInstance(app).GetMessages("Crew", "Dispatch", "").get(0).getAsString("HASREAD"));
+    }
+
+    @Test
+    public void theAssetSearchSyncsTheDbLookupPageByPageAndSearchesItOnTheDevice() throws Exception {
+        SearchableActivity search = open(SearchableActivity.class, navigate(client, home, "101"));
+        TextView status = search.findViewById(R.id.txtStatus);
+        // the sync runs on the AsyncTask queue, behind the home menu's version check
+        assertTrue(waitFor(() -> status.getText().toString().equals("Synced.")) || waitFor(() -> status.getText().toString().equals("Synced.")));
+        assertEquals(25, DBLookup.GetInstance(app).GetRowCount("3001"));
+
+        ((EditText) search.findViewById(R.id.editsrch)).setText("Asset 2");
+        assertTrue(waitFor(() -> shown(search).containsAll(List.of("Asset 20", "Asset 21"))));
+        ListView rows = find(search.findViewById(R.id.llSearch), ListView.class);
+        assertEquals(6, rows.getAdapter().getCount());
+    }
+}
