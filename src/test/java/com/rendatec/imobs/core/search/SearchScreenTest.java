@@ -15,6 +15,7 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -90,6 +91,16 @@ public class SearchScreenTest extends LoggedIn {
         ListView rows = find(search.findViewById(R.id.llSearch), ListView.class);
         assertEquals(1, rows.getAdapter().getCount());
         assertFalse(rows.getAdapter().isEnabled(0));
+    }
+
+    @Test
+    public void aGridStyledSearchShowsTheItemsAsCellsThatOpenTheNextScreen() throws Exception {
+        SearchableActivity search = open(SearchableActivity.class, navigate(client, home, "105"));
+        assertTrue(waitFor(() -> shown(search).contains("Valve 20 mm")));
+        GridView grid = find(search.findViewById(R.id.llSearch), GridView.class);
+        assertEquals(12, grid.getAdapter().getCount());
+        grid.performItemClick(grid.getChildAt(0), 0, 0);
+        assertTrue(next(search).getComponent().getClassName().endsWith("iMobi"));
     }
 
     @Test
