@@ -535,11 +535,11 @@ public class ImobiIcon extends IMobi_RelativeLayout implements IMobi_CtrlBase {
 									builder.show();
 								} else {
 									a.NavigateV2(nScreen, ((AppBase) mContext).getMfieldid(),
-											((AppBase) mContext).getMfieldvalue(), false, latRef, longRef);
+											((AppBase) mContext).getMfieldvalue(), misDialog, latRef, longRef);
 								}
 							} else
 								a.NavigateV2(nScreen, ((AppBase) mContext).getMfieldid(),
-										((AppBase) mContext).getMfieldvalue(), false, latRef, longRef);
+										((AppBase) mContext).getMfieldvalue(), misDialog, latRef, longRef);
 						}
 					}
 				}

@@ -1,0 +1,113 @@
+package com.rendatec.imobs.core.menus;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.android.material.bottomnavigation.BottomNavigationView;
+import com.rendatec.imobs.core.R;
+import com.rendatec.imobs.core.database.DBMessage;
+import com.rendatec.imobs.core.forms.LoggedIn;
+import com.rendatec.imobs.core.notification.gcm.GcmMessage;
+import com.rendatec.imobs.core.ui.IM_Screen;
+import com.rendatec.imobs.core.ui.IMobi_Menu_Popup;
+import com.rendatec.imobs.core.ui.ctrl.IMobi_TextClock;
+import com.rendatec.imobs.core.ui.ctrl.IMobi_Webview;
+import com.rendatec.imobs.core.ui.ctrl.ImBottomNavigationView;
+import com.rendatec.imobs.core.ui.ctrl.ImGridView;
+import com.rendatec.imobs.core.ui.ctrl.ImRecyclerView;
+import com.rendatec.imobs.core.ui.ctrl.ImViewPager;
+import com.rendatec.imobs.core.ui.ctrl.ImobiGeofenceView;
+import com.rendatec.imobs.core.ui.imobi_menu;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class MenusTest extends LoggedIn {
+
+    /** Every view under the given one, depth first. */
+    static List<View> views(View view, List<View> out) {
+        out.add(view);
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+                views(((ViewGroup) view).getChildAt(i), out);
+        return out;
+    }
+
+    static View withText(Activity screen, String text) {
+        for (View v : views(screen.findViewById(android.R.id.content), new ArrayList<>()))
+            if (v instanceof TextView && ((TextView) v).getText().toString().equals(text))
+                return v;
+        return null;
+    }
+
+    static <T> T find(Activity screen, Class<T> type) {
+        for (View v : views(screen.findViewById(android.R.id.content), new ArrayList<>()))
+            if (type.isInstance(v))
+                return type.cast(v);
+        return null;
+    }
+
+    /** Taps a home menu item and gives the screen it starts. */
+    private Intent tap(String name) throws Exception {
+        imobi_menu menu = open(imobi_menu.class, home);
+        View row = (View) withText(menu, name).getParent();
+        ListView items = (ListView) row.getParent();
+        items.performItemClick(row, items.indexOfChild(row), 0);
+        return next(menu);
+    }
+
+    private IM_Screen dashboard() throws Exception {
+        return open(IM_Screen.class, tap("Dashboard"));
+    }
+
+    @Test
+    public void theDashboardIsBuiltFromTheServersLayout() throws Exception {
+        IM_Screen screen = dashboard();
+        waitFor(() -> withText(screen, "North depot") != null);
+        for (String text : List.of("Dashboard", "Today", "Quick actions", "Check in", "3 new", "North depot", "South depot"))
+            assertNotNull(text, withText(screen, text));
+        for (Class<?> type : List.of(ImobiGeofenceView.class, IMobi_TextClock.class, ImGridView.class, ImViewPager.class, ImRecyclerView.class))
+            assertNotNull(type.getSimpleName(), find(screen, type));
+        BottomNavigationView navigation = find(screen, ImBottomNavigationView.class).findViewById(R.id.navigation);
+        assertEquals(2, navigation.getMenu().size());
+        IMobi_Webview report = find(screen, IMobi_Webview.class);
+        waitFor(() -> shadowOf(report).getLastLoadDataWithBaseURL() != null);
+        assertTrue(shadowOf(report).getLastLoadDataWithBaseURL().data.contains("<caption>Inspections</caption>"));
+    }
+
+    @Test
+    public void aDialogIconOpensThePopupGridMenuWithItsUnreadBadge() throws Exception {
+        GcmMessage message = new GcmMessage();
+        message.setmHeader("Info");
+        message.setmMessage("Pump 3 is leaking");
+        message.setmHasRead("0");
+        DBMessage.GetInstance(app).InsertMessage("", message);
+        IM_Screen screen = dashboard();
+        ((View) withText(screen, "Quick actions").getParent().getParent()).performClick();
+        Intent popup = next(screen);
+        assertEquals(IMobi_Menu_Popup.class.getName(), popup.getComponent().getClassName());
+
+        IMobi_Menu_Popup menu = open(IMobi_Menu_Popup.class, popup);
+        assertEquals("Quick actions", menu.getTitle().toString());
+        View inspection = (View) withText(menu, "Inspection").getParent();
+        assertNotNull(withText(menu, "Sites"));
+        TextView badge = inspection.findViewById(R.id.tvtr);
+        assertEquals(View.VISIBLE, badge.getVisibility());
+        assertEquals("1", badge.getText().toString());
+    }
+}
