@@ -7,14 +7,21 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.Looper;
+import android.view.Menu;
+import android.widget.ImageView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
+import com.rendatec.imobs.core.Enums.GPSStatus;
+import com.rendatec.imobs.core.Enums.SystemResid;
 import com.rendatec.imobs.core.R;
+import com.rendatec.imobs.core.Util.FileManager;
 import com.rendatec.imobs.core.database.DBMessage;
 import com.rendatec.imobs.core.forms.LoggedIn;
 import com.rendatec.imobs.core.notification.gcm.GcmMessage;
@@ -35,6 +42,8 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.fakes.RoboMenu;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class MenusTest extends LoggedIn {
@@ -109,5 +118,53 @@ public class MenusTest extends LoggedIn {
         TextView badge = inspection.findViewById(R.id.tvtr);
         assertEquals(View.VISIBLE, badge.getVisibility());
         assertEquals("1", badge.getText().toString());
+    }
+
+    @Test
+    public void theOptionsMenuComesFromTheServersSettingsAndNavigates() throws Exception {
+        imobi_menu menu = open(imobi_menu.class, home);
+        waitFor(() -> FileManager.ReadFile(app, "s_3").length() > 0); // the settings download
+        Menu options = new RoboMenu(menu);
+        menu.onCreateOptionsMenu(options);
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < options.size(); i++)
+            titles.add(options.getItem(i).getTitle().toString());
+        assertEquals(List.of("Refresh", "Home", "Dashboard"), titles);
+
+        menu.onOptionsItemSelected(options.getItem(2));
+        assertEquals(IM_Screen.class.getName(), next(menu).getComponent().getClassName());
+    }
+
+    @Test
+    public void theHeaderBarShowsTheConnectionAndGpsState() throws Exception {
+        IM_Screen screen = dashboard();
+        TextView online = screen.findViewById(SystemResid.OnlineStatusText.getValue());
+        TextView gps = screen.findViewById(SystemResid.GPSStatusText.getValue());
+        ImageView gpsIcon = screen.findViewById(SystemResid.GPSImage.getValue());
+        ImageView onlineIcon = screen.findViewById(SystemResid.OnlineImage.getValue());
+        assertEquals("Online", online.getText().toString());
+        assertEquals(R.drawable.ic_congreen, shadowOf(onlineIcon.getDrawable()).getCreatedFromResId());
+        assertEquals("GPS Not OK", gps.getText().toString());
+
+        client.SetGPSStatus(GPSStatus.Availabe, 12.97, 77.59, 5f, System.currentTimeMillis(), "gps");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("GPS OK", gps.getText().toString());
+        assertEquals(R.drawable.ic_mapgreen, shadowOf(gpsIcon.getDrawable()).getCreatedFromResId());
+        client.SetOnlineStatus(false);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Offline", online.getText().toString());
+    }
+
+    @Test
+    public void theOptionsMenusRefreshReloadsTheScreenFromTheServer() throws Exception {
+        IM_Screen screen = dashboard();
+        waitFor(() -> FileManager.ReadFile(app, "s_3").length() > 0);
+        Menu options = new RoboMenu(screen);
+        screen.onCreateOptionsMenu(options);
+        screen.onOptionsItemSelected(options.getItem(0));
+        Intent reloaded = next(screen);
+        assertEquals(IM_Screen.class.getName(), reloaded.getComponent().getClassName());
+        assertTrue(reloaded.getBooleanExtra("isrefresh", false));
+        assertTrue(screen.isFinishing());
     }
 }

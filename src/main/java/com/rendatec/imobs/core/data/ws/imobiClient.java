@@ -1235,12 +1235,14 @@ public class imobiClient {
                     }
                 }
             }
-            OnDownloadProgress.Progress(2,1);
+            if (OnDownloadProgress != null)
+                OnDownloadProgress.Progress(2,1);
             if(iMobiWsObject==null) {
                 iMobiWsObject = Request(command,data);
             }
             GetImobiSettings(true);
-            OnDownloadProgress.Progress(2,2);
+            if (OnDownloadProgress != null)
+                OnDownloadProgress.Progress(2,2);
             processScreen(cnt, iMobiWsObject.getSettings() ,true,formid);
         }
         return iMobiWsObject;
