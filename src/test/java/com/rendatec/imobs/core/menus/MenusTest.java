@@ -11,6 +11,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.Menu;
+import android.widget.EditText;
 import android.widget.ImageView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -22,6 +23,7 @@ import com.rendatec.imobs.core.Enums.GPSStatus;
 import com.rendatec.imobs.core.Enums.SystemResid;
 import com.rendatec.imobs.core.R;
 import com.rendatec.imobs.core.Util.FileManager;
+import com.rendatec.imobs.core.data.ResponseData;
 import com.rendatec.imobs.core.database.DBMessage;
 import com.rendatec.imobs.core.forms.LoggedIn;
 import com.rendatec.imobs.core.notification.gcm.GcmMessage;
@@ -34,10 +36,12 @@ import com.rendatec.imobs.core.ui.ctrl.ImGridView;
 import com.rendatec.imobs.core.ui.ctrl.ImRecyclerView;
 import com.rendatec.imobs.core.ui.ctrl.ImViewPager;
 import com.rendatec.imobs.core.ui.ctrl.ImobiGeofenceView;
+import com.rendatec.imobs.core.ui.iMobi;
 import com.rendatec.imobs.core.ui.imobi_menu;
 import com.rendatec.imobs.imapp2.StartApp;
 
 import java.lang.reflect.Method;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -179,5 +183,26 @@ public class MenusTest extends LoggedIn {
         assertEquals(IM_Screen.class.getName(), reloaded.getComponent().getClassName());
         assertTrue(reloaded.getBooleanExtra("isrefresh", false));
         assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void anAutoNavigateButtonSavesAndMovesOnAndTheFormSkipsItselfUntilItExpires() throws Exception {
+        IM_Screen screen = dashboard();
+        withText(screen, "Start of shift").performClick();
+        Intent shift = next(screen);
+        iMobi form = open(iMobi.class, shift);
+        ((EditText) form.getFieldMap().get("2021").getCtrl()[2]).setText("Van 7");
+        withText(form, "Start shift").performClick();
+        assertEquals("20", screenOf(next(form)));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        assertTrue(waitFor(() -> server.getStore().all("submissions").toString().contains("Van 7")));
+
+        iMobi again = open(iMobi.class, shift);
+        assertTrue(again.isFinishing());
+        assertEquals("20", screenOf(next(again)));
+    }
+
+    private static String screenOf(Intent intent) {
+        return ((ResponseData) intent.getSerializableExtra("imobi")).getScreenId();
     }
 }
