@@ -27,6 +27,7 @@ import com.rendatec.imobs.core.data.ResponseData;
 import com.rendatec.imobs.core.database.DBMessage;
 import com.rendatec.imobs.core.forms.LoggedIn;
 import com.rendatec.imobs.core.notification.gcm.GcmMessage;
+import com.rendatec.imobs.core.ui.IMobiLookUpActivity;
 import com.rendatec.imobs.core.ui.IM_Screen;
 import com.rendatec.imobs.core.ui.IMobi_Menu_Popup;
 import com.rendatec.imobs.core.ui.ctrl.IMobi_TextClock;
@@ -111,6 +112,8 @@ public class MenusTest extends LoggedIn {
             assertNotNull(type.getSimpleName(), find(screen, type));
         BottomNavigationView navigation = find(screen, ImBottomNavigationView.class).findViewById(R.id.navigation);
         assertEquals(2, navigation.getMenu().size());
+        navigation.setSelectedItemId(navigation.getMenu().getItem(1).getItemId());
+        assertEquals(IMobiLookUpActivity.class.getName(), next(screen).getComponent().getClassName());
         IMobi_Webview report = find(screen, IMobi_Webview.class);
         waitFor(() -> shadowOf(report).getLastLoadDataWithBaseURL() != null);
         assertTrue(shadowOf(report).getLastLoadDataWithBaseURL().data.contains("<caption>Inspections</caption>"));

@@ -155,6 +155,10 @@ public class ImBottomNavigationView extends BottomNavigationView  implements IMo
 
         // Items go into group 1, with id and order both itemCount + 1.
         menu.add(1,itemCount+1,itemCount+1, spanString).setIcon(iconDrawable);
+        itemCount++;
+        // the item's screen, registered in item order for the tap
+        if (View.getTag() instanceof AttributeBuilder.ControlProperties)
+            setNCreen(((AttributeBuilder.ControlProperties) View.getTag()).getnscreen());
     }
     /**
      * Unit is found by substring: "16dp" goes through dpToPx, "10px" and "10" are taken as raw
