@@ -2,6 +2,7 @@ package com.rendatec.imobs.core.menus;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -49,6 +50,7 @@ import java.util.List;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -207,5 +209,29 @@ public class MenusTest extends LoggedIn {
 
     private static String screenOf(Intent intent) {
         return ((ResponseData) intent.getSerializableExtra("imobi")).getScreenId();
+    }
+
+    @Test
+    public void aMenuItemWithAClickIntervalIsRefusedWithItsMessageWithinTheInterval() throws Exception {
+        dashboard();
+        imobi_menu menu = open(imobi_menu.class, home);
+        View row = (View) withText(menu, "Dashboard").getParent();
+        ListView items = (ListView) row.getParent();
+        items.performItemClick(row, items.indexOfChild(row), 0);
+        assertEquals("The dashboard was opened a moment ago", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertNull(shadowOf(menu).getNextStartedActivity());
+    }
+
+    @Test
+    public void theHeaderRefreshLogsInAgainWithARememberedPassword() throws Exception {
+        Activity start = Robolectric.buildActivity(Activity.class).setup().get();
+        client.LoginByUserName(start, "demo", "demo123", false, true);
+        home = next(start);
+        IM_Screen screen = dashboard();
+        screen.findViewById(SystemResid.Refesh.getValue()).performClick();
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Intent again = next(screen);
+        assertEquals(imobi_menu.class.getName(), again.getComponent().getClassName());
+        assertEquals("true", again.getStringExtra("islogin"));
     }
 }
