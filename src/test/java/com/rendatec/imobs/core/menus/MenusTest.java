@@ -23,7 +23,6 @@ import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.rendatec.imobs.core.Enums.GPSStatus;
 import com.rendatec.imobs.core.Enums.SystemResid;
 import com.rendatec.imobs.core.R;
-import com.rendatec.imobs.core.Util.FileManager;
 import com.rendatec.imobs.core.data.ResponseData;
 import com.rendatec.imobs.core.database.DBMessage;
 import com.rendatec.imobs.core.forms.LoggedIn;
@@ -145,7 +144,6 @@ public class MenusTest extends LoggedIn {
     @Test
     public void theOptionsMenuComesFromTheServersSettingsAndNavigates() throws Exception {
         imobi_menu menu = open(imobi_menu.class, home);
-        waitFor(() -> FileManager.ReadFile(app, "s_3").length() > 0); // the settings download
         Menu options = new RoboMenu(menu);
         menu.onCreateOptionsMenu(options);
         List<String> titles = new ArrayList<>();
@@ -180,7 +178,6 @@ public class MenusTest extends LoggedIn {
     @Test
     public void theOptionsMenusRefreshReloadsTheScreenFromTheServer() throws Exception {
         IM_Screen screen = dashboard();
-        waitFor(() -> FileManager.ReadFile(app, "s_3").length() > 0);
         Menu options = new RoboMenu(screen);
         screen.onCreateOptionsMenu(options);
         screen.onOptionsItemSelected(options.getItem(0));
