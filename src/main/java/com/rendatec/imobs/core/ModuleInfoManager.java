@@ -36,7 +36,7 @@ public class ModuleInfoManager {
 	private static String mScreenVersionString;
 	private static ImageView imghome=null;
 	private static int mGPSprecision=3;
-	private static GPSStatus mGPSon;
+	private static GPSStatus mGPSon = GPSStatus.Searching;
 	private static boolean mIsOnline;
 	private ImageView mimgonlineStatus;
 	private TextView mtvOnlineStatus;

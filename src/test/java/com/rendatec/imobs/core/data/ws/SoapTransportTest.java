@@ -131,7 +131,7 @@ public class SoapTransportTest {
 				"data", b64("<navigate><imei>1</imei><lastupdate>01/01/2999 00:00:00</lastupdate><uid>1</uid></navigate>")).getResponse();
 
 		SoapObject list = (SoapObject) all;
-		assertEquals(8, list.getPropertyCount());
+		assertEquals(9, list.getPropertyCount());
 		SoapObject login = null;
 		for (int i = 0; i < list.getPropertyCount(); i++)
 			if (((SoapObject) list.getProperty(i)).getProperty("type").toString().equals("login"))
