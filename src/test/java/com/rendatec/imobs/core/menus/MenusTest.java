@@ -12,6 +12,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.Menu;
+import android.view.WindowManager;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.view.View;
@@ -28,6 +29,7 @@ import com.rendatec.imobs.core.database.DBMessage;
 import com.rendatec.imobs.core.forms.LoggedIn;
 import com.rendatec.imobs.core.notification.gcm.GcmMessage;
 import com.rendatec.imobs.core.ui.IMobiLookUpActivity;
+import com.rendatec.imobs.core.ui.IM_MapScreen;
 import com.rendatec.imobs.core.ui.IM_Screen;
 import com.rendatec.imobs.core.ui.IMobi_Menu_Popup;
 import com.rendatec.imobs.core.ui.ctrl.IMobi_TextClock;
@@ -51,6 +53,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -185,6 +188,19 @@ public class MenusTest extends LoggedIn {
         assertEquals(IM_Screen.class.getName(), reloaded.getComponent().getClassName());
         assertTrue(reloaded.getBooleanExtra("isrefresh", false));
         assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void theMapScreenKeepsTheDisplayOnAndGoesPictureInPictureWhenTheUserLeaves() throws Exception {
+        IM_Screen screen = dashboard();
+        withText(screen, "Route map").performClick();
+        ActivityController<IM_MapScreen> controller = Robolectric.buildActivity(IM_MapScreen.class, next(screen)).setup();
+        IM_MapScreen map = controller.get();
+        assertNotNull(withText(map, "Next stop: North depot"));
+        assertEquals("Route map", ((TextView) map.findViewById(SystemResid.Title.getValue())).getText().toString());
+        assertTrue((map.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON) != 0);
+        controller.userLeaving();
+        assertTrue(map.isInPictureInPictureMode());
     }
 
     @Test
