@@ -1,0 +1,250 @@
+package com.rendatec.imobs.core.menus;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.Menu;
+import android.view.WindowManager;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.android.material.bottomnavigation.BottomNavigationView;
+import com.rendatec.imobs.core.Enums.GPSStatus;
+import com.rendatec.imobs.core.Enums.SystemResid;
+import com.rendatec.imobs.core.R;
+import com.rendatec.imobs.core.data.ResponseData;
+import com.rendatec.imobs.core.database.DBMessage;
+import com.rendatec.imobs.core.forms.LoggedIn;
+import com.rendatec.imobs.core.notification.gcm.GcmMessage;
+import com.rendatec.imobs.core.ui.IMobiLookUpActivity;
+import com.rendatec.imobs.core.ui.IM_MapScreen;
+import com.rendatec.imobs.core.ui.IM_Screen;
+import com.rendatec.imobs.core.ui.IMobi_Menu_Popup;
+import com.rendatec.imobs.core.ui.ctrl.IMobi_TextClock;
+import com.rendatec.imobs.core.ui.ctrl.IMobi_Webview;
+import com.rendatec.imobs.core.ui.ctrl.ImBottomNavigationView;
+import com.rendatec.imobs.core.ui.ctrl.ImGridView;
+import com.rendatec.imobs.core.ui.ctrl.ImRecyclerView;
+import com.rendatec.imobs.core.ui.ctrl.ImViewPager;
+import com.rendatec.imobs.core.ui.ctrl.ImobiGeofenceView;
+import com.rendatec.imobs.core.ui.iMobi;
+import com.rendatec.imobs.core.ui.imobi_menu;
+import com.rendatec.imobs.imapp2.StartApp;
+
+import java.lang.reflect.Method;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.RoboMenu;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class MenusTest extends LoggedIn {
+
+    /** A fresh process, as on a phone: the singletons of an earlier test hold that test's files folder. */
+    @Before
+    @Override
+    public void logIn() throws Exception {
+        Method forget = StartApp.class.getDeclaredMethod("forgetSingletons");
+        forget.setAccessible(true);
+        forget.invoke(null);
+        super.logIn();
+    }
+
+    /** Every view under the given one, depth first. */
+    static List<View> views(View view, List<View> out) {
+        out.add(view);
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+                views(((ViewGroup) view).getChildAt(i), out);
+        return out;
+    }
+
+    static View withText(Activity screen, String text) {
+        for (View v : views(screen.findViewById(android.R.id.content), new ArrayList<>()))
+            if (v instanceof TextView && ((TextView) v).getText().toString().equals(text))
+                return v;
+        return null;
+    }
+
+    static <T> T find(Activity screen, Class<T> type) {
+        for (View v : views(screen.findViewById(android.R.id.content), new ArrayList<>()))
+            if (type.isInstance(v))
+                return type.cast(v);
+        return null;
+    }
+
+    /** Taps a home menu item and gives the screen it starts. */
+    private Intent tap(String name) throws Exception {
+        imobi_menu menu = open(imobi_menu.class, home);
+        View row = (View) withText(menu, name).getParent();
+        ListView items = (ListView) row.getParent();
+        items.performItemClick(row, items.indexOfChild(row), 0);
+        return next(menu);
+    }
+
+    private IM_Screen dashboard() throws Exception {
+        return open(IM_Screen.class, tap("Dashboard"));
+    }
+
+    @Test
+    public void theDashboardIsBuiltFromTheServersLayout() throws Exception {
+        IM_Screen screen = dashboard();
+        waitFor(() -> withText(screen, "North depot") != null);
+        for (String text : List.of("Dashboard", "Today", "Quick actions", "Check in", "3 new", "North depot", "South depot"))
+            assertNotNull(text, withText(screen, text));
+        for (Class<?> type : List.of(ImobiGeofenceView.class, IMobi_TextClock.class, ImGridView.class, ImViewPager.class, ImRecyclerView.class))
+            assertNotNull(type.getSimpleName(), find(screen, type));
+        BottomNavigationView navigation = find(screen, ImBottomNavigationView.class).findViewById(R.id.navigation);
+        assertEquals(2, navigation.getMenu().size());
+        navigation.setSelectedItemId(navigation.getMenu().getItem(1).getItemId());
+        assertEquals(IMobiLookUpActivity.class.getName(), next(screen).getComponent().getClassName());
+        IMobi_Webview report = find(screen, IMobi_Webview.class);
+        waitFor(() -> shadowOf(report).getLastLoadDataWithBaseURL() != null);
+        assertTrue(shadowOf(report).getLastLoadDataWithBaseURL().data.contains("<caption>Inspections</caption>"));
+    }
+
+    @Test
+    public void aDialogIconOpensThePopupGridMenuWithItsUnreadBadge() throws Exception {
+        GcmMessage message = new GcmMessage();
+        message.setmHeader("Info");
+        message.setmMessage("Pump 3 is leaking");
+        message.setmHasRead("0");
+        DBMessage.GetInstance(app).InsertMessage("", message);
+        IM_Screen screen = dashboard();
+        ((View) withText(screen, "Quick actions").getParent().getParent()).performClick();
+        Intent popup = next(screen);
+        assertEquals(IMobi_Menu_Popup.class.getName(), popup.getComponent().getClassName());
+
+        IMobi_Menu_Popup menu = open(IMobi_Menu_Popup.class, popup);
+        assertEquals("Quick actions", menu.getTitle().toString());
+        View inspection = (View) withText(menu, "Inspection").getParent();
+        assertNotNull(withText(menu, "Sites"));
+        TextView badge = inspection.findViewById(R.id.tvtr);
+        assertEquals(View.VISIBLE, badge.getVisibility());
+        assertEquals("1", badge.getText().toString());
+    }
+
+    @Test
+    public void theOptionsMenuComesFromTheServersSettingsAndNavigates() throws Exception {
+        imobi_menu menu = open(imobi_menu.class, home);
+        Menu options = new RoboMenu(menu);
+        menu.onCreateOptionsMenu(options);
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < options.size(); i++)
+            titles.add(options.getItem(i).getTitle().toString());
+        assertEquals(List.of("Refresh", "Home", "Dashboard"), titles);
+
+        menu.onOptionsItemSelected(options.getItem(2));
+        assertEquals(IM_Screen.class.getName(), next(menu).getComponent().getClassName());
+    }
+
+    @Test
+    public void theHeaderBarShowsTheConnectionAndGpsState() throws Exception {
+        IM_Screen screen = dashboard();
+        TextView online = screen.findViewById(SystemResid.OnlineStatusText.getValue());
+        TextView gps = screen.findViewById(SystemResid.GPSStatusText.getValue());
+        ImageView gpsIcon = screen.findViewById(SystemResid.GPSImage.getValue());
+        ImageView onlineIcon = screen.findViewById(SystemResid.OnlineImage.getValue());
+        assertEquals("Online", online.getText().toString());
+        assertEquals(R.drawable.ic_congreen, shadowOf(onlineIcon.getDrawable()).getCreatedFromResId());
+        assertEquals("GPS Not OK", gps.getText().toString());
+
+        client.SetGPSStatus(GPSStatus.Availabe, 12.97, 77.59, 5f, System.currentTimeMillis(), "gps");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("GPS OK", gps.getText().toString());
+        assertEquals(R.drawable.ic_mapgreen, shadowOf(gpsIcon.getDrawable()).getCreatedFromResId());
+        client.SetOnlineStatus(false);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Offline", online.getText().toString());
+    }
+
+    @Test
+    public void theOptionsMenusRefreshReloadsTheScreenFromTheServer() throws Exception {
+        IM_Screen screen = dashboard();
+        Menu options = new RoboMenu(screen);
+        screen.onCreateOptionsMenu(options);
+        screen.onOptionsItemSelected(options.getItem(0));
+        Intent reloaded = next(screen);
+        assertEquals(IM_Screen.class.getName(), reloaded.getComponent().getClassName());
+        assertTrue(reloaded.getBooleanExtra("isrefresh", false));
+        assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void theMapScreenKeepsTheDisplayOnAndGoesPictureInPictureWhenTheUserLeaves() throws Exception {
+        IM_Screen screen = dashboard();
+        withText(screen, "Route map").performClick();
+        ActivityController<IM_MapScreen> controller = Robolectric.buildActivity(IM_MapScreen.class, next(screen)).setup();
+        IM_MapScreen map = controller.get();
+        assertNotNull(withText(map, "Next stop: North depot"));
+        assertEquals("Route map", ((TextView) map.findViewById(SystemResid.Title.getValue())).getText().toString());
+        assertTrue((map.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON) != 0);
+        controller.userLeaving();
+        assertTrue(map.isInPictureInPictureMode());
+    }
+
+    @Test
+    public void anAutoNavigateButtonSavesAndMovesOnAndTheFormSkipsItselfUntilItExpires() throws Exception {
+        IM_Screen screen = dashboard();
+        withText(screen, "Start of shift").performClick();
+        Intent shift = next(screen);
+        iMobi form = open(iMobi.class, shift);
+        ((EditText) form.getFieldMap().get("2021").getCtrl()[2]).setText("Van 7");
+        withText(form, "Start shift").performClick();
+        assertEquals("20", screenOf(next(form)));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        assertTrue(waitFor(() -> server.getStore().all("submissions").toString().contains("Van 7")));
+
+        iMobi again = open(iMobi.class, shift);
+        assertTrue(again.isFinishing());
+        assertEquals("20", screenOf(next(again)));
+    }
+
+    private static String screenOf(Intent intent) {
+        return ((ResponseData) intent.getSerializableExtra("imobi")).getScreenId();
+    }
+
+    @Test
+    public void aMenuItemWithAClickIntervalIsRefusedWithItsMessageWithinTheInterval() throws Exception {
+        dashboard();
+        imobi_menu menu = open(imobi_menu.class, home);
+        View row = (View) withText(menu, "Dashboard").getParent();
+        ListView items = (ListView) row.getParent();
+        items.performItemClick(row, items.indexOfChild(row), 0);
+        assertEquals("The dashboard was opened a moment ago", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertNull(shadowOf(menu).getNextStartedActivity());
+    }
+
+    @Test
+    public void theHeaderRefreshLogsInAgainWithARememberedPassword() throws Exception {
+        Activity start = Robolectric.buildActivity(Activity.class).setup().get();
+        client.LoginByUserName(start, "demo", "demo123", false, true);
+        home = next(start);
+        IM_Screen screen = dashboard();
+        screen.findViewById(SystemResid.Refesh.getValue()).performClick();
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Intent again = next(screen);
+        assertEquals(imobi_menu.class.getName(), again.getComponent().getClassName());
+        assertEquals("true", again.getStringExtra("islogin"));
+    }
+}
