@@ -608,12 +608,17 @@ final class JsonCalls {
 
     //region saves
 
-    /** Known forms are the Form ids of the screens. */
+    /** Known forms are the Form ids of the screens and the ids of their dialog forms (Formdialog). */
     boolean formExists(String formId) throws IOException {
         for (String id : app.screenIds()) {
-            NodeList forms = AppData.parse(app.screen(id)).getElementsByTagName("Form");
+            Document screen = AppData.parse(app.screen(id));
+            NodeList forms = screen.getElementsByTagName("Form");
             if (forms.getLength() > 0 && ((Element) forms.item(0)).getAttribute("id").equals(formId))
                 return true;
+            NodeList dialogs = screen.getElementsByTagName("Formdialog");
+            for (int i = 0; i < dialogs.getLength(); i++)
+                if (((Element) dialogs.item(i)).getAttribute("id").equals(formId))
+                    return true;
         }
         return false;
     }

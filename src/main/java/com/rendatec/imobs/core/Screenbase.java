@@ -1209,6 +1209,7 @@ public class Screenbase extends AppBase {
 
 						for (int i = vcount - 1; i > position; i--) {
 							ll.removeViewAt(i);
+							sublist.getmList().remove(i - 1);
 						}
 
 						for (int i = vcount; i <= position; i++) {
@@ -3452,8 +3453,7 @@ public class Screenbase extends AppBase {
 				} else if (ctrl.getDatatype().equals("16")|| ctrl.getDatatype().equals("126")) {
 					if (ctrl.getDefaultValue() != null && ctrl.getDefaultValue().length() > 0) {
 						
-						IMobi_DropDown dp = (IMobi_DropDown) ctrl.getIMobi_control();
-						dp.SetField(ctrl.getDefaultValue());
+						ctrl.getIMobi_control().SetField(ctrl.getDefaultValue());
 					}
 
 				} 

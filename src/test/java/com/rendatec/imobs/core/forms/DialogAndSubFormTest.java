@@ -1,0 +1,112 @@
+package com.rendatec.imobs.core.forms;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.Spinner;
+
+import com.google.gson.JsonObject;
+import com.rendatec.imobs.core.SubFormControlList;
+import com.rendatec.imobs.core.ui.iMobi;
+import com.rendatec.imobs.core.ui.imobi_menu;
+
+import java.time.Duration;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+/** Screen 301: sub-forms with instance copies and a dialog form opened by the submit button. */
+@RunWith(RobolectricTestRunner.class)
+public class DialogAndSubFormTest extends LoggedIn {
+
+    static Intent tap(Intent home, String name) throws Exception {
+        imobi_menu menu = open(imobi_menu.class, home);
+        View item = MenuAndFormTest.withText(menu.findViewById(android.R.id.content), name);
+        ListView items = (ListView) item.getParent().getParent();
+        items.performItemClick((View) item.getParent(), items.indexOfChild((View) item.getParent()), 0);
+        return next(menu);
+    }
+
+    static <T extends View> T first(View view, Class<T> type) {
+        if (type.isInstance(view))
+            return type.cast(view);
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T found = first(((ViewGroup) view).getChildAt(i), type);
+                if (found != null)
+                    return found;
+            }
+        return null;
+    }
+
+    private static EditText subField(iMobi form, String subForm, int instance, String field) {
+        SubFormControlList rows = form.getSubFormHastable().get(subForm);
+        return (EditText) rows.GetSubFormControl(instance).getmFeldMap().get(field).getCtrl()[2];
+    }
+
+    @Test
+    public void theSubmitOpensTheSignOffDialogAndBothFormsReachTheServer() throws Exception {
+        iMobi form = open(iMobi.class, tap(home, "Site visit"));
+        ((EditText) form.getFieldMap().get("3201").getCtrl()[2]).setText("Ann");
+        first(form.findViewById(3210), Spinner.class).setSelection(2);
+        shadowOf(Looper.getMainLooper()).idle();
+        SubFormControlList rows = form.getSubFormHastable().get("3210");
+        assertEquals(View.VISIBLE, rows.GetSubFormControl(2).getSubFormContainer().getVisibility());
+        assertEquals(View.GONE, rows.GetSubFormControl(3).getSubFormContainer().getVisibility());
+        subField(form, "3210", 1, "3211").setText("Bob");
+        subField(form, "3210", 2, "3211").setText("Cy");
+
+        MenuAndFormTest.withText(form.findViewById(android.R.id.content), "Submit").performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog signOff = ShadowDialog.getLatestDialog();
+        assertTrue(signOff.isShowing());
+        assertEquals("Site lead", first(signOff.getWindow().getDecorView(), EditText.class).getText().toString());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        assertTrue(waitFor(() -> server.getStore().all("submissions").size() == 1));
+        MenuAndFormTest.withText(signOff.getWindow().getDecorView(), "Sign").performClick();
+        assertTrue(form.isFinishing());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        assertTrue(waitFor(() -> server.getStore().all("submissions").size() == 2));
+        List<JsonObject> sent = server.getStore().all("submissions");
+        String visit = sent.get(0).toString(), signed = sent.get(1).toString();
+        assertTrue(visit.contains("{\"fieldid\":3201,\"value\":\"Ann\"}"));
+        assertTrue(visit.contains("{\"formid\":3210,\"fields\":[{\"fieldid\":3211,\"value\":\"Bob\"}]"));
+        assertTrue(visit.contains("{\"formid\":3210,\"fields\":[{\"fieldid\":3211,\"value\":\"Cy\"}]"));
+        assertTrue(signed.contains("\"formid\":3220"));
+        assertTrue(signed.contains("{\"fieldid\":3221,\"value\":\"Site lead\"}"));
+    }
+
+    @Test
+    public void aToolRowTakenAwayIsNotSent() throws Exception {
+        iMobi form = open(iMobi.class, tap(home, "Site visit"));
+        ((EditText) form.getFieldMap().get("3201").getCtrl()[2]).setText("Ann");
+        Spinner tools = first(form.findViewById(3212), Spinner.class);
+        tools.setSelection(2);
+        shadowOf(Looper.getMainLooper()).idle();
+        subField(form, "3212", 1, "3213").setText("Ladder");
+        subField(form, "3212", 2, "3213").setText("Rope");
+        tools.setSelection(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, ((ViewGroup) form.findViewById(3212)).getChildCount());
+
+        MenuAndFormTest.withText(form.findViewById(android.R.id.content), "Submit").performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        assertTrue(waitFor(() -> server.getStore().all("submissions").size() == 1));
+        String visit = server.getStore().all("submissions").get(0).toString();
+        assertTrue(visit.contains("\"value\":\"Ladder\""));
+        assertFalse(visit.contains("Rope"));
+    }
+}
