@@ -1,0 +1,89 @@
+package com.rendatec.imobs.core.forms;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.rendatec.imobs.core.WebCommandHandler;
+import com.rendatec.imobs.core.data.Lookup;
+import com.rendatec.imobs.core.data.SaveManager;
+import com.rendatec.imobs.core.ui.iMobi;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+/** Screen 302: field filter and on-change script, web validation, parent/child lookups, auto-save, tags. */
+@RunWith(RobolectricTestRunner.class)
+public class FieldRulesTest extends LoggedIn {
+
+    private iMobi openChecks() throws Exception {
+        return open(iMobi.class, DialogAndSubFormTest.tap(home, "Visit checks"));
+    }
+
+    private static List<String> items(Spinner spinner) {
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < spinner.getAdapter().getCount(); i++)
+            names.add(((Lookup) spinner.getItemAtPosition(i)).getName());
+        return names;
+    }
+
+    @Test
+    public void choosingARegionLeavesOnlyItsTowns() throws Exception {
+        iMobi form = openChecks();
+        Spinner region = (Spinner) form.getFieldMap().get("3231").getCtrl()[2];
+        Spinner town = (Spinner) form.getFieldMap().get("3232").getCtrl()[2];
+        region.setSelection(2);
+        shadowOf(Looper.getMainLooper()).idle();
+        waitFor(() -> items(town).contains("Seaport"));
+        assertEquals(List.of("-- Town --", "Seaport"), items(town));
+    }
+
+    @Test
+    public void theMeterIdKeepsOnlyDigitsAndTheServerPageCanRejectIt() throws Exception {
+        iMobi form = openChecks();
+        EditText meter = (EditText) form.getFieldMap().get("3230").getCtrl()[2];
+        meter.setText("a1b2");
+        assertEquals("12", meter.getText().toString());
+        WebCommandHandler imobi = form.getWebCommandhandler();
+        Field page = WebCommandHandler.class.getDeclaredField("mWebView");
+        page.setAccessible(true);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(shadowOf((WebView) page.get(imobi)).getLastLoadedUrl().endsWith("var _fieldid='3230'; var _listid=''; var _fieldvalue='';var _instance=0;var _fieldText='';checkMeter('12');"));
+
+        imobi.SetError("3230", "Unknown meter");
+        MenuAndFormTest.withText(form.findViewById(android.R.id.content), "Save for Visit checks").performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        List<String> shown = new ArrayList<>();
+        MenuAndFormTest.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView(), shown);
+        assertTrue(shown.contains("Unknown meter"));
+        assertEquals(0, SaveManager.GetInstance(form).getQsize());
+    }
+
+    @Test
+    public void anUnsentVisitComesBackWhenTheScreenOpensAgain() throws Exception {
+        Intent checks = DialogAndSubFormTest.tap(home, "Visit checks");
+        iMobi form = open(iMobi.class, checks);
+        ((EditText) form.getFieldMap().get("3230").getCtrl()[2]).setText("42");
+        form.finish();
+        iMobi again = open(iMobi.class, checks);
+        waitFor(() -> false);
+        assertEquals("42", ((EditText) again.getFieldMap().get("3230").getCtrl()[2]).getText().toString());
+        List<String> shown = new ArrayList<>();
+        MenuAndFormTest.texts(again.findViewById(android.R.id.content), shown);
+        assertTrue(shown.contains("Truck"));
+    }
+}
