@@ -43,6 +43,8 @@ final class JsonCalls {
 
     private final AppData app;
     private final Store store;
+    /** Seconds the app is told to wait before its next save (the server is busy); 0 = no wait. */
+    volatile int saveDelay;
 
     JsonCalls(AppData app, Store store) {
         this.app = app;
@@ -629,7 +631,9 @@ final class JsonCalls {
         if (main == null || !formExists(str(main, "formid")))
             return result(false, "Unknown form");
         store.add("submissions", record(req));
-        return result(true, "Saved");
+        JsonObject reply = result(true, "Saved");
+        reply.addProperty("Delay", saveDelay);
+        return reply;
     }
 
     private JsonObject saveImage(JsonObject req) throws IOException {

@@ -43,6 +43,7 @@ public final class StubServer {
     private final HttpServer server;
     private final Store store;
     private CallSignal callSignal;
+    private JsonCalls calls;
 
     private StubServer(HttpServer server, Store store) {
         this.server = server;
@@ -106,6 +107,7 @@ public final class StubServer {
         server.start();
         StubServer stub = new StubServer(server, store);
         stub.callSignal = signal;
+        stub.calls = calls;
         return stub;
     }
 
@@ -115,6 +117,11 @@ public final class StubServer {
 
     public Store getStore() {
         return store;
+    }
+
+    /** Tells the app in each save reply to wait this many seconds before its next save. */
+    public void setSaveDelay(int seconds) {
+        calls.saveDelay = seconds;
     }
 
     public CallSignal getCallSignal() {

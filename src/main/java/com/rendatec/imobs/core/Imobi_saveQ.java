@@ -11,6 +11,7 @@ import android.widget.RelativeLayout;
 
 import com.rendatec.imobs.core.Enums.SystemResid;
 import com.rendatec.imobs.core.data.SaveManager;
+import com.rendatec.imobs.core.data.SaveQueueAdapter;
 
 public class Imobi_saveQ extends AppBase {
 
@@ -50,6 +51,7 @@ public class Imobi_saveQ extends AppBase {
 		listView.setCacheColorHint(0);
 		uiContainer.addView(listView);
 		listView.setTextFilterEnabled(true);
+		listView.setAdapter(new SaveQueueAdapter(this, R.layout.savequeue, SaveManager.getSaveQArrayList()));
 	}
 
 	@Override
@@ -68,7 +70,7 @@ public class Imobi_saveQ extends AppBase {
 			Context context = getApplicationContext();
 
 			if (item.getItemId() == R.id.DeleteAll) {
-				SaveManager.GetInstance(context);
+				SaveManager.GetInstance(context).DeleteAll();
 				return true;
 			}
 		} catch (Exception ex) {

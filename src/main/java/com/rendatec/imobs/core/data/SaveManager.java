@@ -891,8 +891,8 @@ public class SaveManager {
     }
 
     /**
-     * Clears only the file-based queue and mQCount. The submit-queue table and the image queue are
-     * left as they are.
+     * Clears the file-based queue, the submit-queue table and mQCount. The image queue is left as
+     * it is.
      */
     public void DeleteAll() {
         try {
@@ -902,6 +902,9 @@ public class SaveManager {
                 saveQArrayList.remove(file);
                 FileManager.RemoveFilePath(file);
             }
+            for (String key : savejQArrayList)
+                dbSubmitQ.DeleteSubmitQ(key);
+            savejQArrayList.clear();
 
             mQCount = 0;
             removeQArrayList.clear();
