@@ -319,7 +319,7 @@ public class IMobi_AttachmentBtnCtrl  extends IMobi_control {
     private void onAttachClick(View v) {
         final IMobiCtrl control = (IMobiCtrl) v.getTag();
 
-        ActivityResultLauncher<Intent> resultLauncher = screen.registerForActivityResult(
+        ActivityResultLauncher<Intent> resultLauncher = screen.getActivityResultRegistry().register("attachment",
                 new ActivityResultContracts.StartActivityForResult(),
                 new ActivityResultCallback<ActivityResult>() {
                     @Override

@@ -1,0 +1,84 @@
+package com.rendatec.imobs.core.forms;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.os.Looper;
+import android.widget.EditText;
+
+import com.google.gson.JsonObject;
+import com.rendatec.imobs.core.ControlBuilder;
+import com.rendatec.imobs.core.ui.iMobi;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
+
+/** A photo taken and a file attached on a form go to the server with the form's save. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class FormUploadTest extends LoggedIn {
+
+    @Test
+    public void thePhotoAndTheReportOfAVisitReachTheServerWithTheVisit() throws Exception {
+        shadowOf((Application) app).grantPermissions(ControlBuilder.CAMERA_PERMISSIONS);
+        iMobi form = open(iMobi.class, DialogAndSubFormTest.tap(home, "Site visit"));
+        ((EditText) form.getFieldMap().get("3201").getCtrl()[2]).setText("Ann");
+        form.getFieldMap().get("3205").getCtrl()[2].performClick();
+        ShadowActivity.IntentForResult camera = shadowOf(form).getNextStartedActivityForResult();
+
+        Bitmap picture = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
+        picture.eraseColor(Color.BLUE);
+        File file = new File(app.getCacheDir(), "shot.jpg");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            picture.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        shadowOf(form).receiveResult(camera.intent, Activity.RESULT_OK,
+                new Intent().putExtra("version", "x").putExtra("imagePath", file.getPath()));
+
+        form.getFieldMap().get("3206").getCtrl()[2].performClick();
+        ShadowActivity.IntentForResult chooser = shadowOf(form).getNextStartedActivityForResult();
+        File picked = new File(app.getFilesDir(), "temp_file/report.pdf");
+        picked.getParentFile().mkdirs();
+        Files.write(picked.toPath(), "%PDF-1.4 visit report".getBytes());
+        shadowOf(form).receiveResult(chooser.intent, Activity.RESULT_OK, new Intent()
+                .putStringArrayListExtra("pathList", new ArrayList<>(List.of(picked.getPath())))
+                .putStringArrayListExtra("tagList", new ArrayList<>()));
+
+        MenuAndFormTest.withText(form.findViewById(android.R.id.content), "Submit").performClick();
+        for (int i = 0; i < 6 && (server.getStore().all("images").isEmpty() || server.getStore().all("files").isEmpty()); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+            waitFor(() -> !server.getStore().all("images").isEmpty() && !server.getStore().all("files").isEmpty());
+        }
+        JsonObject image = server.getStore().all("images").get(0);
+        JsonObject visit = server.getStore().all("submissions").get(0).getAsJsonObject("data").getAsJsonObject("mainform");
+        JsonObject sent = image.getAsJsonObject("data");
+        assertEquals("301", sent.get("formid").getAsString());
+        assertEquals("3205", sent.get("fieldid").getAsString());
+        assertEquals(visit.get("inst").getAsString(), sent.get("instanceid").getAsString());
+        byte[] stored = Files.readAllBytes(server.getStore().files().resolve(image.get("file").getAsString()));
+        assertEquals((byte) 0xFF, stored[0]);
+        assertEquals((byte) 0xD8, stored[1]);
+
+        JsonObject report = server.getStore().all("files").get(0);
+        assertEquals("3206", report.getAsJsonObject("data").get("fieldid").getAsString());
+        assertEquals(visit.get("inst").getAsString(), report.getAsJsonObject("data").get("instanceid").getAsString());
+        assertEquals("%PDF-1.4 visit report", Files.readString(server.getStore().files().resolve(report.get("file").getAsString())));
+    }
+}
