@@ -16,11 +16,14 @@ import android.widget.ListView;
 import android.widget.Spinner;
 
 import com.google.gson.JsonObject;
+import com.rendatec.imobs.core.Enums.SystemResid;
 import com.rendatec.imobs.core.SubFormControlList;
+import com.rendatec.imobs.core.ui.IMobi_Popup;
 import com.rendatec.imobs.core.ui.iMobi;
 import com.rendatec.imobs.core.ui.imobi_menu;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
@@ -108,5 +111,22 @@ public class DialogAndSubFormTest extends LoggedIn {
         String visit = server.getStore().all("submissions").get(0).toString();
         assertTrue(visit.contains("\"value\":\"Ladder\""));
         assertFalse(visit.contains("Rope"));
+    }
+
+    @Test
+    public void aPageScriptOpensAnotherScreenAsAPopup() throws Exception {
+        iMobi form = open(iMobi.class, tap(home, "Site visit"));
+        form.getWebCommandhandler().LoadPopupScreen("302", "", "");
+        Intent started = next(form);
+        assertEquals(IMobi_Popup.class.getName(), started.getComponent().getClassName());
+        IMobi_Popup popup = open(IMobi_Popup.class, started);
+        List<String> shown = new ArrayList<>();
+        MenuAndFormTest.texts(popup.getWindow().getDecorView(), shown);
+        assertTrue(shown.containsAll(List.of("Visit checks", "Meter id", "Vehicle")));
+        popup.onBackPressed();
+        assertFalse(popup.isFinishing());
+        popup.findViewById(SystemResid.Refesh.getValue()).performClick();
+        MenuAndFormTest.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView(), shown);
+        assertTrue(shown.contains("Are you sure you want to refresh?"));
     }
 }
