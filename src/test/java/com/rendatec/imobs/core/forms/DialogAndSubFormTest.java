@@ -35,12 +35,20 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 public class DialogAndSubFormTest extends LoggedIn {
 
-    static Intent tap(Intent home, String name) throws Exception {
-        imobi_menu menu = open(imobi_menu.class, home);
-        View item = MenuAndFormTest.withText(menu.findViewById(android.R.id.content), name);
-        ListView items = (ListView) item.getParent().getParent();
-        items.performItemClick((View) item.getParent(), items.indexOfChild((View) item.getParent()), 0);
+    /** Taps a menu item (scrolled into view) and gives the screen it starts. */
+    static Intent tap(Intent menuScreen, String name) throws Exception {
+        imobi_menu menu = open(imobi_menu.class, menuScreen);
+        ListView items = first(menu.findViewById(android.R.id.content), ListView.class);
+        items.setSelection(items.getCount() - 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        View item = MenuAndFormTest.withText(items, name);
+        items.performItemClick((View) item.getParent(), items.getPositionForView(item), 0);
         return next(menu);
+    }
+
+    /** The home menu's "Site forms" menu, then one of its forms. */
+    static Intent siteForm(Intent home, String name) throws Exception {
+        return tap(tap(home, "Site forms"), name);
     }
 
     static <T extends View> T first(View view, Class<T> type) {
@@ -62,7 +70,7 @@ public class DialogAndSubFormTest extends LoggedIn {
 
     @Test
     public void theSubmitOpensTheSignOffDialogAndBothFormsReachTheServer() throws Exception {
-        iMobi form = open(iMobi.class, tap(home, "Site visit"));
+        iMobi form = open(iMobi.class, siteForm(home, "Site visit"));
         ((EditText) form.getFieldMap().get("3201").getCtrl()[2]).setText("Ann");
         first(form.findViewById(3210), Spinner.class).setSelection(2);
         shadowOf(Looper.getMainLooper()).idle();
@@ -94,7 +102,7 @@ public class DialogAndSubFormTest extends LoggedIn {
 
     @Test
     public void aToolRowTakenAwayIsNotSent() throws Exception {
-        iMobi form = open(iMobi.class, tap(home, "Site visit"));
+        iMobi form = open(iMobi.class, siteForm(home, "Site visit"));
         ((EditText) form.getFieldMap().get("3201").getCtrl()[2]).setText("Ann");
         Spinner tools = first(form.findViewById(3212), Spinner.class);
         tools.setSelection(2);
@@ -115,7 +123,7 @@ public class DialogAndSubFormTest extends LoggedIn {
 
     @Test
     public void aPageScriptOpensAnotherScreenAsAPopup() throws Exception {
-        iMobi form = open(iMobi.class, tap(home, "Site visit"));
+        iMobi form = open(iMobi.class, siteForm(home, "Site visit"));
         form.getWebCommandhandler().LoadPopupScreen("302", "", "");
         Intent started = next(form);
         assertEquals(IMobi_Popup.class.getName(), started.getComponent().getClassName());

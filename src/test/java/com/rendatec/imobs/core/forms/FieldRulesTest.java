@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowDialog;
 public class FieldRulesTest extends LoggedIn {
 
     private iMobi openChecks() throws Exception {
-        return open(iMobi.class, DialogAndSubFormTest.tap(home, "Visit checks"));
+        return open(iMobi.class, DialogAndSubFormTest.siteForm(home, "Visit checks"));
     }
 
     private static List<String> items(Spinner spinner) {
@@ -75,7 +75,7 @@ public class FieldRulesTest extends LoggedIn {
 
     @Test
     public void anUnsentVisitComesBackWhenTheScreenOpensAgain() throws Exception {
-        Intent checks = DialogAndSubFormTest.tap(home, "Visit checks");
+        Intent checks = DialogAndSubFormTest.siteForm(home, "Visit checks");
         iMobi form = open(iMobi.class, checks);
         ((EditText) form.getFieldMap().get("3230").getCtrl()[2]).setText("42");
         form.finish();

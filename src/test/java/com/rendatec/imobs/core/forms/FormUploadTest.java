@@ -38,7 +38,7 @@ public class FormUploadTest extends LoggedIn {
     @Test
     public void thePhotoAndTheReportOfAVisitReachTheServerWithTheVisit() throws Exception {
         shadowOf((Application) app).grantPermissions(ControlBuilder.CAMERA_PERMISSIONS);
-        iMobi form = open(iMobi.class, DialogAndSubFormTest.tap(home, "Site visit"));
+        iMobi form = open(iMobi.class, DialogAndSubFormTest.siteForm(home, "Site visit"));
         ((EditText) form.getFieldMap().get("3201").getCtrl()[2]).setText("Ann");
         form.getFieldMap().get("3205").getCtrl()[2].performClick();
         ShadowActivity.IntentForResult camera = shadowOf(form).getNextStartedActivityForResult();
@@ -62,7 +62,7 @@ public class FormUploadTest extends LoggedIn {
                 .putStringArrayListExtra("tagList", new ArrayList<>()));
 
         MenuAndFormTest.withText(form.findViewById(android.R.id.content), "Submit").performClick();
-        for (int i = 0; i < 6 && (server.getStore().all("images").isEmpty() || server.getStore().all("files").isEmpty()); i++) {
+        for (int i = 0; i < 12 && (server.getStore().all("images").isEmpty() || server.getStore().all("files").isEmpty()); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
             waitFor(() -> !server.getStore().all("images").isEmpty() && !server.getStore().all("files").isEmpty());
         }

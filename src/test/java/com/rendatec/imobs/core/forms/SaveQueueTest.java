@@ -31,7 +31,7 @@ import stubserver.StubServer;
 public class SaveQueueTest extends LoggedIn {
 
     private iMobi openChecks() throws Exception {
-        return open(iMobi.class, DialogAndSubFormTest.tap(home, "Visit checks"));
+        return open(iMobi.class, DialogAndSubFormTest.siteForm(home, "Visit checks"));
     }
 
     private static void submit(iMobi form, String meter) {
