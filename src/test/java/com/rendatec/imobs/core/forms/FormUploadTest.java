@@ -15,15 +15,18 @@ import android.widget.EditText;
 
 import com.google.gson.JsonObject;
 import com.rendatec.imobs.core.ControlBuilder;
+import com.rendatec.imobs.core.data.SaveManager;
 import com.rendatec.imobs.core.ui.iMobi;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -34,6 +37,14 @@ import org.robolectric.shadows.ShadowActivity;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class FormUploadTest extends LoggedIn {
+
+    /** The queue reads files from the files folder of the app it was made with: make it with this test's app. */
+    @Before
+    public void newSaveQueue() throws Exception {
+        Field queue = SaveManager.class.getDeclaredField("saveManager");
+        queue.setAccessible(true);
+        queue.set(null, null);
+    }
 
     @Test
     public void thePhotoAndTheReportOfAVisitReachTheServerWithTheVisit() throws Exception {
