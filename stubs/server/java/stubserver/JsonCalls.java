@@ -46,6 +46,8 @@ final class JsonCalls {
     private final Store store;
     /** This server's URL up to and including BASE, set once it listens. */
     String base = "";
+    /** Seconds the app is told to wait before its next save (the server is busy); 0 = no wait. */
+    volatile int saveDelay;
 
     JsonCalls(AppData app, Store store) {
         this.app = app;
@@ -615,12 +617,17 @@ final class JsonCalls {
 
     //region saves
 
-    /** Known forms are the Form ids of the screens. */
+    /** Known forms are the Form ids of the screens and the ids of their dialog forms (Formdialog). */
     boolean formExists(String formId) throws IOException {
         for (String id : app.screenIds()) {
-            NodeList forms = AppData.parse(app.screen(id)).getElementsByTagName("Form");
+            Document screen = AppData.parse(app.screen(id));
+            NodeList forms = screen.getElementsByTagName("Form");
             if (forms.getLength() > 0 && ((Element) forms.item(0)).getAttribute("id").equals(formId))
                 return true;
+            NodeList dialogs = screen.getElementsByTagName("Formdialog");
+            for (int i = 0; i < dialogs.getLength(); i++)
+                if (((Element) dialogs.item(i)).getAttribute("id").equals(formId))
+                    return true;
         }
         return false;
     }
@@ -631,7 +638,9 @@ final class JsonCalls {
         if (main == null || !formExists(str(main, "formid")))
             return result(false, "Unknown form");
         store.add("submissions", record(req));
-        return result(true, "Saved");
+        JsonObject reply = result(true, "Saved");
+        reply.addProperty("Delay", saveDelay);
+        return reply;
     }
 
     private JsonObject saveImage(JsonObject req) throws IOException {
