@@ -3,19 +3,15 @@ package com.rendatec.imobs.core.forms;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
-
-import androidx.test.core.app.ApplicationProvider;
 
 import com.rendatec.imobs.core.AppBase;
 import com.rendatec.imobs.core.InitAPP;
 import com.rendatec.imobs.core.RequestHandler;
 import com.rendatec.imobs.core.data.ws.imobiClient;
-import com.rendatec.imobs.core.service.LocationUpdaterService;
+import com.rendatec.imobs.imapp2.StartApp;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -40,9 +36,7 @@ public abstract class LoggedIn {
     @Before
     public void logIn() throws Exception {
         server = StubServer.start(0, data(), Files.createTempDirectory("store"));
-        app = ApplicationProvider.getApplicationContext();
-        Path settings = Files.createDirectories(app.getFilesDir().toPath().resolve("files/settings"));
-        Files.writeString(settings.resolve("hst.im"), "localhost:" + server.getPort());
+        app = StartApp.prepare(server.getPort()); // a fresh process, pointed at the server by hst.im
         new InitAPP(app).Init("portal.example", "/imobiwsv3", "iMapp 3.0", "", "", "imap", "imap");
         AppBase.isRequested = true; // no GPS prompt: Play services do not run here
         client = imobiClient.GetInstance(app, RequestHandler.GetInstance(app), true);
@@ -51,9 +45,6 @@ public abstract class LoggedIn {
         client.LoginByUserName(start, "demo", "demo123", false, false);
         home = shadowOf(start).getNextStartedActivity();
         client.GetVersion(app);
-        // the screens bind the location service as the app's GeoTracker does
-        shadowOf((Application) app).setComponentNameAndServiceForBindService(new ComponentName(app, LocationUpdaterService.class),
-                Robolectric.buildService(LocationUpdaterService.class).get().onBind(null));
     }
 
     /** The app definition the server serves; a test may serve a copy it changes. */

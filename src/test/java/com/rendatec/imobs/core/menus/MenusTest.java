@@ -41,14 +41,11 @@ import com.rendatec.imobs.core.ui.ctrl.ImViewPager;
 import com.rendatec.imobs.core.ui.ctrl.ImobiGeofenceView;
 import com.rendatec.imobs.core.ui.iMobi;
 import com.rendatec.imobs.core.ui.imobi_menu;
-import com.rendatec.imobs.imapp2.StartApp;
 
-import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -59,16 +56,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class MenusTest extends LoggedIn {
-
-    /** A fresh process, as on a phone: the singletons of an earlier test hold that test's files folder. */
-    @Before
-    @Override
-    public void logIn() throws Exception {
-        Method forget = StartApp.class.getDeclaredMethod("forgetSingletons");
-        forget.setAccessible(true);
-        forget.invoke(null);
-        super.logIn();
-    }
 
     /** Every view under the given one, depth first. */
     static List<View> views(View view, List<View> out) {
