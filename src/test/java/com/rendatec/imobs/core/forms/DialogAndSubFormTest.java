@@ -41,7 +41,7 @@ public class DialogAndSubFormTest extends LoggedIn {
         ListView items = first(menu.findViewById(android.R.id.content), ListView.class);
         items.setSelection(items.getCount() - 1);
         shadowOf(Looper.getMainLooper()).idle();
-        View item = MenuAndFormTest.withText(items, name);
+        View item = withText(items, name);
         items.performItemClick((View) item.getParent(), items.getPositionForView(item), 0);
         return next(menu);
     }
@@ -49,18 +49,6 @@ public class DialogAndSubFormTest extends LoggedIn {
     /** The home menu's "Site forms" menu, then one of its forms. */
     static Intent siteForm(Intent home, String name) throws Exception {
         return tap(tap(home, "Site forms"), name);
-    }
-
-    static <T extends View> T first(View view, Class<T> type) {
-        if (type.isInstance(view))
-            return type.cast(view);
-        if (view instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                T found = first(((ViewGroup) view).getChildAt(i), type);
-                if (found != null)
-                    return found;
-            }
-        return null;
     }
 
     private static EditText subField(iMobi form, String subForm, int instance, String field) {
@@ -80,14 +68,14 @@ public class DialogAndSubFormTest extends LoggedIn {
         subField(form, "3210", 1, "3211").setText("Bob");
         subField(form, "3210", 2, "3211").setText("Cy");
 
-        MenuAndFormTest.withText(form.findViewById(android.R.id.content), "Submit").performClick();
+        withText(form.findViewById(android.R.id.content), "Submit").performClick();
         shadowOf(Looper.getMainLooper()).idle();
         Dialog signOff = ShadowDialog.getLatestDialog();
         assertTrue(signOff.isShowing());
         assertEquals("Site lead", first(signOff.getWindow().getDecorView(), EditText.class).getText().toString());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
         assertTrue(waitFor(() -> server.getStore().all("submissions").size() == 1));
-        MenuAndFormTest.withText(signOff.getWindow().getDecorView(), "Sign").performClick();
+        withText(signOff.getWindow().getDecorView(), "Sign").performClick();
         assertTrue(form.isFinishing());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
         assertTrue(waitFor(() -> server.getStore().all("submissions").size() == 2));
@@ -113,7 +101,7 @@ public class DialogAndSubFormTest extends LoggedIn {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(2, ((ViewGroup) form.findViewById(3212)).getChildCount());
 
-        MenuAndFormTest.withText(form.findViewById(android.R.id.content), "Submit").performClick();
+        withText(form.findViewById(android.R.id.content), "Submit").performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
         assertTrue(waitFor(() -> server.getStore().all("submissions").size() == 1));
         String visit = server.getStore().all("submissions").get(0).toString();

@@ -65,7 +65,7 @@ public class FieldRulesTest extends LoggedIn {
         assertTrue(shadowOf((WebView) page.get(imobi)).getLastLoadedUrl().endsWith("var _fieldid='3230'; var _listid=''; var _fieldvalue='';var _instance=0;var _fieldText='';checkMeter('12');"));
 
         imobi.SetError("3230", "Unknown meter");
-        MenuAndFormTest.withText(form.findViewById(android.R.id.content), "Save for Visit checks").performClick();
+        withText(form.findViewById(android.R.id.content), "Save for Visit checks").performClick();
         shadowOf(Looper.getMainLooper()).idle();
         List<String> shown = new ArrayList<>();
         MenuAndFormTest.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView(), shown);

@@ -72,7 +72,7 @@ public class FormUploadTest extends LoggedIn {
                 .putStringArrayListExtra("pathList", new ArrayList<>(List.of(picked.getPath())))
                 .putStringArrayListExtra("tagList", new ArrayList<>()));
 
-        MenuAndFormTest.withText(form.findViewById(android.R.id.content), "Submit").performClick();
+        withText(form.findViewById(android.R.id.content), "Submit").performClick();
         for (int i = 0; i < 12 && (server.getStore().all("images").isEmpty() || server.getStore().all("files").isEmpty()); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
             waitFor(() -> !server.getStore().all("images").isEmpty() && !server.getStore().all("files").isEmpty());

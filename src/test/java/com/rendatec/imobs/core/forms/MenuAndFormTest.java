@@ -43,30 +43,6 @@ public class MenuAndFormTest extends LoggedIn {
                 texts(((ViewGroup) view).getChildAt(i), out);
     }
 
-    static WebView webView(View view) {
-        if (view instanceof WebView)
-            return (WebView) view;
-        if (view instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                WebView found = webView(((ViewGroup) view).getChildAt(i));
-                if (found != null)
-                    return found;
-            }
-        return null;
-    }
-
-    public static View withText(View view, String text) {
-        if (view instanceof TextView && ((TextView) view).getText().toString().equals(text))
-            return view;
-        if (view instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = withText(((ViewGroup) view).getChildAt(i), text);
-                if (found != null)
-                    return found;
-            }
-        return null;
-    }
-
     /** Taps the home menu's item and gives the screen it starts. */
     private Intent tap(String name) throws Exception {
         imobi_menu menu = open(imobi_menu.class, home);
@@ -156,7 +132,7 @@ public class MenuAndFormTest extends LoggedIn {
     public void theReportOpensInAWebView() throws Exception {
         iMobi report = open(iMobi.class, tap("Inspection report"));
         WebView[] page = new WebView[1];
-        waitFor(() -> (page[0] = webView(report.findViewById(android.R.id.content))) != null
+        waitFor(() -> (page[0] = first(report.findViewById(android.R.id.content), WebView.class)) != null
                 && shadowOf(page[0]).getLastLoadDataWithBaseURL() != null);
         String html = shadowOf(page[0]).getLastLoadDataWithBaseURL().data;
         assertTrue(html.contains("<h3>Inspections</h3>"));

@@ -36,7 +36,7 @@ public class SaveQueueTest extends LoggedIn {
 
     private static void submit(iMobi form, String meter) {
         ((EditText) form.getFieldMap().get("3230").getCtrl()[2]).setText(meter);
-        MenuAndFormTest.withText(form.findViewById(android.R.id.content), "Save for Visit checks").performClick();
+        withText(form.findViewById(android.R.id.content), "Save for Visit checks").performClick();
     }
 
     /** Lets the queue's timer run for the given seconds, giving its thread time to talk to the server. */

@@ -137,7 +137,7 @@ public class LookupListTest extends LoggedIn {
         db.UpdateDropDownProps("3004", lastUpdate);
         iMobi within = open(iMobi.class, navigate(client, home, "104"));
         assertEquals(halfAnHourAgo, db.GetDropDownProps("3004").get(0).getAsString("LASTUPDATE"));
-        assertEquals(3, SearchScreenTest.find(within.findViewById(android.R.id.content), Spinner.class).getAdapter().getCount());
+        assertEquals(3, first(within.findViewById(android.R.id.content), Spinner.class).getAdapter().getCount());
 
         lastUpdate.put("LASTUPDATE", format.format(new Date(System.currentTimeMillis() - 2 * 3600000)));
         db.UpdateDropDownProps("3004", lastUpdate);

@@ -51,18 +51,6 @@ public class SearchScreenTest extends LoggedIn {
         return out;
     }
 
-    static <T extends View> T find(View view, Class<T> type) {
-        if (type.isInstance(view))
-            return type.cast(view);
-        if (view instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                T found = find(((ViewGroup) view).getChildAt(i), type);
-                if (found != null)
-                    return found;
-            }
-        return null;
-    }
-
     /** The screen the server defines under the id, opened from the home menu as its items do. */
     static Intent navigate(imobiClient client, Intent home, String screenId) throws Exception {
         imobi_menu menu = open(imobi_menu.class, home);
@@ -88,7 +76,7 @@ public class SearchScreenTest extends LoggedIn {
 
         ((EditText) search.findViewById(R.id.editsrch)).setText("zzz");
         assertTrue(waitFor(() -> shown(search).contains("-- no result--")));
-        ListView rows = find(search.findViewById(R.id.llSearch), ListView.class);
+        ListView rows = first(search.findViewById(R.id.llSearch), ListView.class);
         assertEquals(1, rows.getAdapter().getCount());
         assertFalse(rows.getAdapter().isEnabled(0));
     }
@@ -97,7 +85,7 @@ public class SearchScreenTest extends LoggedIn {
     public void aGridStyledSearchShowsTheItemsAsCellsThatOpenTheNextScreen() throws Exception {
         SearchableActivity search = open(SearchableActivity.class, navigate(client, home, "105"));
         assertTrue(waitFor(() -> shown(search).contains("Valve 20 mm")));
-        GridView grid = find(search.findViewById(R.id.llSearch), GridView.class);
+        GridView grid = first(search.findViewById(R.id.llSearch), GridView.class);
         assertEquals(12, grid.getAdapter().getCount());
         grid.performItemClick(grid.getChildAt(0), 0, 0);
         assertTrue(next(search).getComponent().getClassName().endsWith("iMobi"));
@@ -122,7 +110,7 @@ public class SearchScreenTest extends LoggedIn {
 
         SearchableActivity inbox = open(SearchableActivity.class, navigate(client, home, "103"));
         assertTrue(waitFor(() -> shown(inbox).containsAll(List.of("Dispatch", "Gate 4 closed", "Stores", "Seals arrived"))));
-        ExpandableListView list = find(inbox.findViewById(R.id.llSearch), ExpandableListView.class);
+        ExpandableListView list = first(inbox.findViewById(R.id.llSearch), ExpandableListView.class);
         View first = null, second = null;
         for (int i = 0; i < list.getChildCount(); i++) {
             View row = list.getChildAt(i);
@@ -150,7 +138,7 @@ public class SearchScreenTest extends LoggedIn {
 
         ((EditText) search.findViewById(R.id.editsrch)).setText("Asset 2");
         assertTrue(waitFor(() -> shown(search).containsAll(List.of("Asset 20", "Asset 21"))));
-        ListView rows = find(search.findViewById(R.id.llSearch), ListView.class);
+        ListView rows = first(search.findViewById(R.id.llSearch), ListView.class);
         assertEquals(6, rows.getAdapter().getCount());
     }
 }

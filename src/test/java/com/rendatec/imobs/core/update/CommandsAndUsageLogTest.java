@@ -12,7 +12,6 @@ import com.rendatec.imobs.core.Commandhandler;
 import com.rendatec.imobs.core.Log.LogQManager;
 import com.rendatec.imobs.core.data.CacheManager;
 import com.rendatec.imobs.core.data.Lookup;
-import com.rendatec.imobs.core.forms.MenuAndFormTest;
 import com.rendatec.imobs.core.ui.imobi_menu;
 
 import java.nio.file.Files;
@@ -53,7 +52,7 @@ public class CommandsAndUsageLogTest extends CopiedData {
     @Test
     public void theScreensAUserOpensArePushedAsUsageLog() throws Exception {
         imobi_menu menu = open(imobi_menu.class, home);
-        View item = MenuAndFormTest.withText(menu.findViewById(android.R.id.content), "Inspection");
+        View item = withText(menu.findViewById(android.R.id.content), "Inspection");
         ListView items = (ListView) item.getParent().getParent();
         items.performItemClick((View) item.getParent(), items.indexOfChild((View) item.getParent()), 0);
         next(menu);

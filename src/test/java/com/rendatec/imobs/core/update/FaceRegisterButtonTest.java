@@ -16,7 +16,6 @@ import android.widget.ListView;
 
 import com.rendatec.imobs.core.IMobiCtrl;
 import com.rendatec.imobs.core.forms.LoggedIn;
-import com.rendatec.imobs.core.forms.MenuAndFormTest;
 import com.rendatec.imobs.core.ui.iMobi;
 import com.rendatec.imobs.core.ui.imobi_menu;
 import com.rendatec.imobs.faceunlock.ui.main.FaceRegisterActivity;
@@ -38,7 +37,7 @@ public class FaceRegisterButtonTest extends LoggedIn {
     @Test
     public void theRegisteredFaceIsQueuedAndShownInTheField() throws Exception {
         imobi_menu menu = open(imobi_menu.class, home);
-        View item = MenuAndFormTest.withText(menu.findViewById(android.R.id.content), "Evidence");
+        View item = withText(menu.findViewById(android.R.id.content), "Evidence");
         ListView items = (ListView) item.getParent().getParent();
         items.performItemClick((View) item.getParent(), items.indexOfChild((View) item.getParent()), 0);
         iMobi form = open(iMobi.class, next(menu));
