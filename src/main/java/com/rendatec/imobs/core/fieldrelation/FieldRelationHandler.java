@@ -17,6 +17,7 @@ import com.rendatec.imobs.core.data.LookupAdapter;
 import com.rendatec.imobs.core.data.lookup.IMobi_lookup;
 import com.rendatec.imobs.core.data.ws.imobiClient;
 import com.rendatec.imobs.core.ui.ctrl.IMobi_DropDown;
+import com.rendatec.imobs.core.ui.ctrl.IMobi_control;
 
 import java.io.StringReader;
 import java.util.ArrayList;
@@ -318,11 +319,11 @@ public class FieldRelationHandler {
 					for(int j=0  ; j <childCtrl.size() ; j++){
 							
 						final IMobiCtrl ctrl = childCtrl.get(j);
-					     // Datatypes "16" and "126" are treated as IMobi_DropDown controls; every
-					     // other datatype must expose a Spinner in slot 2.
+					     // Datatypes "16" and "126" (dropdown, image lookup) take the items through
+					     // their control; every other datatype must expose a Spinner in slot 2.
 					     if(ctrl.getDatatype().equals("16") || ctrl.getDatatype().equals("126")){
 							 //Dropdown
-							 IMobi_DropDown dropDownCtrl = (IMobi_DropDown) ctrl.getIMobi_control();
+							 IMobi_control dropDownCtrl = ctrl.getIMobi_control();
 							 final ArrayList<Lookup> items;
 							 if(spinner != null){
 							 	 // The child's relation column is passed as both search text and
@@ -333,7 +334,7 @@ public class FieldRelationHandler {
 								 items = (ArrayList<Lookup>) GetDropdown(ctrl.getFieldId(), ctrl.getFieldRelChildColumn(), ctrl.getFieldRelChildColumn(), Long.toString(parentCtrl.getSelectedItem()), ctrl.isOnline());
 							 }
 							 
-							 final IMobi_DropDown dropDownCtrlInstance = dropDownCtrl;
+							 final IMobi_control dropDownCtrlInstance = dropDownCtrl;
 							 
 							 // The web-service fetch above runs on the background thread, and only
 							 // the rebinding is posted to the UI thread.
@@ -439,7 +440,7 @@ public class FieldRelationHandler {
 						final IMobiCtrl ctrl = childSbformCtrl.get(j);
 					     if(ctrl.getDatatype().equals("16") || ctrl.getDatatype().equals("126")){
 							 //Dropdown
-							 IMobi_DropDown dropDownCtrl = (IMobi_DropDown) ctrl.getIMobi_control();
+							 IMobi_control dropDownCtrl = ctrl.getIMobi_control();
 							 final ArrayList<Lookup> items;
 							 if(spinner != null){
 							 	 items = (ArrayList<Lookup>) GetDropdown(ctrl.getFieldId(), ctrl.getFieldRelChildColumn(), ctrl.getFieldRelChildColumn(), Long.toString(spinner.getSelectedItemId()), ctrl.isOnline());
@@ -447,7 +448,7 @@ public class FieldRelationHandler {
 								 items = (ArrayList<Lookup>) GetDropdown(ctrl.getFieldId(), ctrl.getFieldRelChildColumn(), ctrl.getFieldRelChildColumn(), Long.toString(parentCtrl.getSelectedItem()), ctrl.isOnline());
 							 }
 							 
-							 final IMobi_DropDown dropDownCtrlInstance = dropDownCtrl;
+							 final IMobi_control dropDownCtrlInstance = dropDownCtrl;
 							 
 							 mscreenBase.runOnUiThread(new Runnable() {
 				                    public void run() {

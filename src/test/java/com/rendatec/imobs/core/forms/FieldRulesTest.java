@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.rendatec.imobs.core.WebCommandHandler;
 import com.rendatec.imobs.core.data.Lookup;
 import com.rendatec.imobs.core.data.SaveManager;
+import com.rendatec.imobs.core.ui.ctrl.IMobi_ImageLookupCtrl;
 import com.rendatec.imobs.core.ui.iMobi;
 
 import java.lang.reflect.Field;
@@ -41,15 +42,24 @@ public class FieldRulesTest extends LoggedIn {
         return names;
     }
 
+    private static List<String> names(List<Lookup> items) {
+        List<String> names = new ArrayList<>();
+        for (Lookup item : items)
+            names.add(item.getName());
+        return names;
+    }
+
     @Test
-    public void choosingARegionLeavesOnlyItsTowns() throws Exception {
+    public void choosingARegionLeavesOnlyItsTownsAndDepots() throws Exception {
         iMobi form = openChecks();
         Spinner region = (Spinner) form.getFieldMap().get("3231").getCtrl()[2];
         Spinner town = (Spinner) form.getFieldMap().get("3232").getCtrl()[2];
+        IMobi_ImageLookupCtrl depot = (IMobi_ImageLookupCtrl) form.getFieldMap().get("3233").getIMobi_control();
         region.setSelection(2);
         shadowOf(Looper.getMainLooper()).idle();
-        waitFor(() -> items(town).contains("Seaport"));
+        waitFor(() -> items(town).contains("Seaport") && names(depot.getmItems()).contains("Harbour depot"));
         assertEquals(List.of("-- Town --", "Seaport"), items(town));
+        assertEquals(List.of("-- Depot --", "Harbour depot"), names(depot.getmItems()));
     }
 
     @Test

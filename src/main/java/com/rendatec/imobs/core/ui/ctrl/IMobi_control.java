@@ -13,10 +13,12 @@ import android.widget.TextView;
 import com.rendatec.imobs.core.ControlBuilder;
 import com.rendatec.imobs.core.FieldInfo;
 import com.rendatec.imobs.core.IMobiCtrl;
+import com.rendatec.imobs.core.data.Lookup;
 import com.rendatec.imobs.core.Screenbase;
 import com.rendatec.imobs.core.data.FormData;
 import com.rendatec.imobs.core.utility;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 
 import org.w3c.dom.NamedNodeMap;
@@ -96,6 +98,13 @@ public abstract class IMobi_control {
      * outside their text views take it this way, and they override this.
      */
     public void SetField(String value) {
+    }
+
+    /**
+     * Gives a lookup-backed control (dropdown, image lookup) new items, as a field relation does
+     * when its parent changes; those controls override this.
+     */
+    public void SetDataSource(ArrayList<Lookup> items) {
     }
 
     /**
