@@ -347,11 +347,25 @@ final class JsonCalls {
         return wsObject;
     }
 
-    /** A screen with the items of its dropdowns; a report screen carries its computed table. */
-    JsonObject navigate(String screenId) throws Exception {
+    /** The screen's XML, or NotFound when the data has no such screen. */
+    private String screen(String screenId) throws IOException, NotFound {
         String xml = app.screen(screenId);
         if (xml == null)
             throw new NotFound("screen " + screenId);
+        return xml;
+    }
+
+    /** The field's lookup, or NotFound when the data has none. */
+    private Document lookup(String fieldId) throws IOException, NotFound {
+        Document lookup = app.lookup(fieldId);
+        if (lookup == null)
+            throw new NotFound("lookup " + fieldId);
+        return lookup;
+    }
+
+    /** A screen with the items of its dropdowns; a report screen carries its computed table. */
+    JsonObject navigate(String screenId) throws Exception {
+        String xml = screen(screenId);
         // the report table is XHTML with escaped values, so the screen stays well-formed
         xml = xml.replace("[report]", Reports.html(app, store, screenId));
         JsonObject screen = wsObject(screenId, "screen", xml, app.screenScript(screenId));
@@ -377,9 +391,7 @@ final class JsonCalls {
 
     /** The latest submitted values of a screen's form for one item. */
     private JsonObject itemData(JsonObject req) throws Exception {
-        String xml = app.screen(str(req, "screen"));
-        if (xml == null)
-            throw new NotFound("screen " + str(req, "screen"));
+        String xml = screen(str(req, "screen"));
         String formId = ((Element) AppData.parse(xml).getElementsByTagName("Form").item(0)).getAttribute("id");
         JsonObject found = null;
         for (JsonObject submission : store.all("submissions")) {
@@ -464,10 +476,7 @@ final class JsonCalls {
     }
 
     private JsonObject search(JsonObject req) throws Exception {
-        String fieldId = str(req, "fieldid");
-        Document lookup = app.lookup(fieldId);
-        if (lookup == null)
-            throw new NotFound("lookup " + fieldId);
+        Document lookup = lookup(str(req, "fieldid"));
         String type = str(req, "searchtype");
         List<Element> items = items(lookup, str(req, "searchkey"), str(req, "searchvalue"), str(req, "keyword"));
         JsonObject reply = new JsonObject();
@@ -532,9 +541,7 @@ final class JsonCalls {
 
     /** A location lookup with its child list: the lookup named by the root's "child" attribute. */
     private JsonObject locationSearch(JsonObject req) throws Exception {
-        Document lookup = app.lookup(str(req, "fieldid"));
-        if (lookup == null)
-            throw new NotFound("lookup " + str(req, "fieldid"));
+        Document lookup = lookup(str(req, "fieldid"));
         JsonObject reply = new JsonObject();
         reply.addProperty("Result", lookupXml(lookup, items(lookup, "", "", str(req, "keyword"))));
         Document child = app.lookup(lookup.getDocumentElement().getAttribute("child"));
@@ -548,9 +555,7 @@ final class JsonCalls {
     /** One page of a data lookup: each item is a wsObject holding the item's XML. */
     private JsonObject dataLookup(JsonObject req) throws Exception {
         String fieldId = str(req, "fieldid");
-        Document lookup = app.lookup(fieldId);
-        if (lookup == null)
-            throw new NotFound("lookup " + fieldId);
+        Document lookup = lookup(fieldId);
         List<Element> items = new ArrayList<>();
         for (Element item : items(lookup, "", "", ""))
             if (!item.getAttribute("id").equals("0"))
@@ -583,9 +588,7 @@ final class JsonCalls {
     /** The items of a lookup that carry a position, with their distance from the device. */
     private JsonObject gmap(JsonObject req) throws Exception {
         JsonObject map = req.getAsJsonObject("data");
-        Document lookup = app.lookup(str(map, "fieldid"));
-        if (lookup == null)
-            throw new NotFound("lookup " + str(map, "fieldid"));
+        Document lookup = lookup(str(map, "fieldid"));
         double lat = map.get("lat").getAsDouble(), lng = map.get("lng").getAsDouble();
         JsonArray markers = new JsonArray();
         for (Element item : items(lookup, "", "", "")) {
