@@ -16,7 +16,6 @@ import com.rendatec.imobs.core.IMobiCtrl;
 import com.rendatec.imobs.core.data.Lookup;
 import com.rendatec.imobs.core.Screenbase;
 import com.rendatec.imobs.core.data.FormData;
-import com.rendatec.imobs.core.utility;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -116,12 +115,12 @@ public abstract class IMobi_control {
     }
 
     /**
-     * A label sized to the display width, without navigation fields for its tags.
+     * The field label (ControlBuilder's), without navigation fields for its tags.
      */
     protected TextView createLabel(IMobiCtrl fieldCtrl, RelativeLayout parent, String label, int leftPadding, String type,
                                    String info, int topspace, boolean hidden, HashMap<String, String> values) {
-        return createFieldLabel(fieldCtrl, parent, label, leftPadding, type, info, topspace, hidden, values,
-                new HashMap<String, FieldInfo>(), utility.GetDisplayWidth(screen));
+        return new ControlBuilder(screen).CreateLabel(fieldCtrl, parent, label, leftPadding, type, info, topspace, hidden,
+                values, new HashMap<String, FieldInfo>());
     }
 
     /**
