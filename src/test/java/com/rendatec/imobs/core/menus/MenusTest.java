@@ -16,7 +16,6 @@ import android.view.WindowManager;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -57,27 +56,12 @@ import org.robolectric.shadows.ShadowAlertDialog;
 @RunWith(RobolectricTestRunner.class)
 public class MenusTest extends LoggedIn {
 
-    /** Every view under the given one, depth first. */
-    static List<View> views(View view, List<View> out) {
-        out.add(view);
-        if (view instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
-                views(((ViewGroup) view).getChildAt(i), out);
-        return out;
-    }
-
     static View withText(Activity screen, String text) {
-        for (View v : views(screen.findViewById(android.R.id.content), new ArrayList<>()))
-            if (v instanceof TextView && ((TextView) v).getText().toString().equals(text))
-                return v;
-        return null;
+        return withText(screen.findViewById(android.R.id.content), text);
     }
 
-    static <T> T find(Activity screen, Class<T> type) {
-        for (View v : views(screen.findViewById(android.R.id.content), new ArrayList<>()))
-            if (type.isInstance(v))
-                return type.cast(v);
-        return null;
+    static <T extends View> T find(Activity screen, Class<T> type) {
+        return first(screen.findViewById(android.R.id.content), type);
     }
 
     /** Taps a home menu item and gives the screen it starts. */
@@ -99,7 +83,7 @@ public class MenusTest extends LoggedIn {
         waitFor(() -> withText(screen, "North depot") != null);
         for (String text : List.of("Dashboard", "Today", "Quick actions", "Check in", "3 new", "North depot", "South depot"))
             assertNotNull(text, withText(screen, text));
-        for (Class<?> type : List.of(ImobiGeofenceView.class, IMobi_TextClock.class, ImGridView.class, ImViewPager.class, ImRecyclerView.class))
+        for (Class<? extends View> type : List.of(ImobiGeofenceView.class, IMobi_TextClock.class, ImGridView.class, ImViewPager.class, ImRecyclerView.class))
             assertNotNull(type.getSimpleName(), find(screen, type));
         BottomNavigationView navigation = find(screen, ImBottomNavigationView.class).findViewById(R.id.navigation);
         assertEquals(2, navigation.getMenu().size());
