@@ -3428,15 +3428,15 @@ public class ControlBuilder {
         } else if (dataTypeValue.equals("7")) {
 
             // Type "7" builds a plain label and does not keep its view.
-            CreateLabelCtrl(attributes, ctrlMinfo, ctrlName, fieldId, paggrowname, mobi_ctrl, data, dataMap, nameFormat);
+            CreateLabelCtrl(attributes, ctrlPermission, ctrlMinfo, ctrlName, paggrowname, mobi_ctrl, data, dataMap, nameFormat);
             return mobi_ctrl;
         } else if (dataTypeValue.equals("9")) {
             // Types "9" and "10" keep their label views in mLatTextView and mLongTextView. A later
             // node of the same type replaces the stored view.
-            mLatTextView = CreateLabelCtrl(attributes, ctrlMinfo, ctrlName, fieldId, paggrowname, mobi_ctrl, data, dataMap, nameFormat);
+            mLatTextView = CreateLabelCtrl(attributes, ctrlPermission, ctrlMinfo, ctrlName, paggrowname, mobi_ctrl, data, dataMap, nameFormat);
             return mobi_ctrl;
         } else if (dataTypeValue.equals("10")) {
-            mLongTextView = CreateLabelCtrl(attributes, ctrlMinfo, ctrlName, fieldId, paggrowname, mobi_ctrl, data, dataMap, nameFormat);
+            mLongTextView = CreateLabelCtrl(attributes, ctrlPermission, ctrlMinfo, ctrlName, paggrowname, mobi_ctrl, data, dataMap, nameFormat);
             return mobi_ctrl;
         } else if (dataTypeValue.equals("101")) {
             IMobi_ImageCtrl imageCtrl = new IMobi_ImageCtrl(m_screenbase, ctrlPermission,

@@ -69,7 +69,8 @@ public class MenuAndFormTest extends LoggedIn {
         assertEquals("20", form.getScreenid());
         assertEquals(20, form.getFieldMap().size());
         assertTrue(shown.containsAll(List.of("*Inspector", "*Site", "-- Select site --", "Good", "First aid kit",
-                "Overall rating", "OFF", "-- Select part --", "Pump", "-- How many pumps --", "Submit")));
+                "Overall rating", "OFF", "-- Select part --", "Pump", "-- How many pumps --", "Submit",
+                "Fill in one inspection per visit.", "Latitude", "Longitude")));
     }
 
     @Test
