@@ -319,9 +319,9 @@ public class FieldRelationHandler {
 					for(int j=0  ; j <childCtrl.size() ; j++){
 							
 						final IMobiCtrl ctrl = childCtrl.get(j);
-					     // Datatypes "16" and "126" (dropdown, image lookup) take the items through
+					     // Datatypes "16", "111" and "126" (dropdowns, image lookup) take the items through
 					     // their control; every other datatype must expose a Spinner in slot 2.
-					     if(ctrl.getDatatype().equals("16") || ctrl.getDatatype().equals("126")){
+					     if(ctrl.getDatatype().equals("16") || ctrl.getDatatype().equals("111") || ctrl.getDatatype().equals("126")){
 							 //Dropdown
 							 IMobi_control dropDownCtrl = ctrl.getIMobi_control();
 							 final ArrayList<Lookup> items;
@@ -438,7 +438,7 @@ public class FieldRelationHandler {
 					for(int j=0  ; j <childSbformCtrl.size() ; j++){
 							
 						final IMobiCtrl ctrl = childSbformCtrl.get(j);
-					     if(ctrl.getDatatype().equals("16") || ctrl.getDatatype().equals("126")){
+					     if(ctrl.getDatatype().equals("16") || ctrl.getDatatype().equals("111") || ctrl.getDatatype().equals("126")){
 							 //Dropdown
 							 IMobi_control dropDownCtrl = ctrl.getIMobi_control();
 							 final ArrayList<Lookup> items;

@@ -14,8 +14,11 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.rendatec.imobs.core.R;
+import com.rendatec.imobs.core.data.Lookup;
 import com.rendatec.imobs.core.data.SaveManager;
 import com.rendatec.imobs.core.ui.IMobiLookUpActivity;
+import com.rendatec.imobs.core.ui.ctrl.IMobi_DropDown;
 import com.rendatec.imobs.core.ui.iMobi;
 import com.rendatec.imobs.core.ui.imobi_menu;
 
@@ -28,6 +31,7 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
@@ -71,6 +75,22 @@ public class MenuAndFormTest extends LoggedIn {
         assertTrue(shown.containsAll(List.of("*Inspector", "*Site", "-- Select site --", "Good", "First aid kit",
                 "Overall rating", "OFF", "-- Select part --", "Pump", "-- How many pumps --", "Submit",
                 "Fill in one inspection per visit.", "Latitude", "Longitude")));
+    }
+
+    @Test
+    public void pickingASiteLeavesOnlyItsAreas() throws Exception {
+        iMobi form = openInspection();
+        form.getFieldMap().get("2006").getCtrl()[2].performClick();
+        ListView sites = ShadowDialog.getLatestDialog().findViewById(R.id.srhresultList);
+        View south = sites.getAdapter().getView(2, null, sites);
+        assertEquals("South depot", ((Lookup) south.getTag()).getName());
+        sites.performItemClick(south, 2, 0);
+        IMobi_DropDown area = (IMobi_DropDown) form.getFieldMap().get("2007").getIMobi_control();
+        waitFor(() -> area.getmItems().size() == 3);
+        List<String> areas = new ArrayList<>();
+        for (Lookup each : area.getmItems())
+            areas.add(each.getName());
+        assertEquals(List.of("-- Select area --", "Loading bay", "Office"), areas);
     }
 
     @Test
