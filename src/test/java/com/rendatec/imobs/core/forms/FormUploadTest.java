@@ -9,15 +9,30 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.hardware.Camera;
 import android.os.Looper;
+import android.text.format.Formatter;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.rendatec.imobs.core.ControlBuilder;
+import com.rendatec.imobs.core.IMobiCtrl;
+import com.rendatec.imobs.core.R;
 import com.rendatec.imobs.core.data.SaveManager;
+import com.rendatec.imobs.core.ui.CameraFinalActivity;
+import com.rendatec.imobs.core.ui.PhotoEditActivity;
+import com.rendatec.imobs.core.ui.VideoPreviewActivity;
 import com.rendatec.imobs.core.ui.iMobi;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
@@ -30,10 +45,14 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowCamera;
 
-/** A photo taken and a file attached on a form go to the server with the form's save. */
+/** A photo taken (and drawn on), files attached and a video recorded on a form: each goes with the form's save or opens from it. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class FormUploadTest extends LoggedIn {
@@ -91,5 +110,33 @@ public class FormUploadTest extends LoggedIn {
         assertEquals("3206", report.getAsJsonObject("data").get("fieldid").getAsString());
         assertEquals(visit.get("inst").getAsString(), report.getAsJsonObject("data").get("instanceid").getAsString());
         assertEquals("%PDF-1.4 visit report", Files.readString(server.getStore().files().resolve(report.get("file").getAsString())));
+    }
+
+    /** Runs the queue until the server holds this many records of the kind. */
+    private void uploaded(String kind, int count) throws Exception {
+        for (int i = 0; i < 12 && server.getStore().all(kind).size() < count; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+            waitFor(() -> server.getStore().all(kind).size() >= count);
+        }
+    }
+
+    @Test
+    public void twoFilesOnAnAttachmentFieldWithoutAMaximumGoWithTheEvidence() throws Exception {
+        iMobi form = open(iMobi.class, DialogAndSubFormTest.tap(home, "Evidence"));
+        form.getFieldMap().get("2107").getCtrl()[2].performClick();
+        ShadowActivity.IntentForResult chooser = shadowOf(form).getNextStartedActivityForResult();
+        ArrayList<String> picked = new ArrayList<>();
+        for (String name : List.of("a.pdf", "b.pdf")) {
+            File file = new File(app.getFilesDir(), "temp_file/" + name);
+            file.getParentFile().mkdirs();
+            Files.write(file.toPath(), ("%PDF-1.4 " + name).getBytes());
+            picked.add(file.getPath());
+        }
+        shadowOf(form).receiveResult(chooser.intent, Activity.RESULT_OK, new Intent()
+                .putStringArrayListExtra("pathList", picked).putStringArrayListExtra("tagList", new ArrayList<>()));
+
+        withText(form.findViewById(android.R.id.content), "Submit").performClick();
+        uploaded("files", 2);
+        assertEquals(2, server.getStore().all("files").size());
     }
 }

@@ -58,7 +58,8 @@ public class IMobi_AttachmentBtnCtrl  extends IMobi_control {
     private int minimumCount;
     private int maximumCount;
     /**
-     * Passed to the picker as max_count when the node has no "max" attribute.
+     * Passed to the picker as max_count, and kept as the control's maximum, when the node has no
+     * "max" attribute.
      */
     private int DEFAULT_MAXIMUM_COUNT=5 ;
 
@@ -300,7 +301,8 @@ public class IMobi_AttachmentBtnCtrl  extends IMobi_control {
             // Integer.parseInt throws NumberFormatException on a non-numeric "max" or "min".
             maximumCount = Integer.parseInt( attributes2.getNamedItem("max").getNodeValue());
             imobiCtrl.setAttachmentMaximumSize(maximumCount);
-        }
+        } else
+            imobiCtrl.setAttachmentMaximumSize(DEFAULT_MAXIMUM_COUNT);
 
         if((attributes2.getNamedItem("min") != null)){
             minimumCount = Integer.parseInt( attributes2.getNamedItem("min").getNodeValue());
