@@ -4261,7 +4261,7 @@ public class ControlBuilder {
 						Log.d("TEST_S","videoQId : "+videoQid);
 						tagv.setSelectedValue(String.valueOf(videoQid));
 						if (filePaths != null) {
-							img.setTag(videoQid);
+							img.setTag(filePaths);
 							img.setVisibility(View.VISIBLE);
 						} else {
 							img.setVisibility(View.GONE);

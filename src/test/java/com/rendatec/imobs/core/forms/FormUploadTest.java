@@ -139,4 +139,22 @@ public class FormUploadTest extends LoggedIn {
         uploaded("files", 2);
         assertEquals(2, server.getStore().all("files").size());
     }
+
+    @Test
+    public void aRecordedVideoOpensFromItsThumbnail() throws Exception {
+        shadowOf((Application) app).grantPermissions(ControlBuilder.VIDEO_PERMISSIONS);
+        iMobi form = open(iMobi.class, DialogAndSubFormTest.tap(home, "Evidence"));
+        IMobiCtrl video = form.getFieldMap().get("2106");
+        video.getCtrl()[2].performClick();
+        ShadowActivity.IntentForResult recorder = shadowOf(form).getNextStartedActivityForResult();
+        // the start of an MP4 file as a recorder writes it: its "ftyp" box
+        File clip = new File(app.getFilesDir(), "temp_file/clip.mp4");
+        clip.getParentFile().mkdirs();
+        Files.write(clip.toPath(), java.util.HexFormat.of().parseHex("00000018667479706d7034320000000069736f6d6d703432"));
+        shadowOf(form).receiveResult(recorder.intent, Activity.RESULT_OK, new Intent().putExtra("url", clip.getPath()));
+
+        video.getCtrl()[3].performClick();
+        VideoPreviewActivity player = open(VideoPreviewActivity.class, next(form));
+        assertEquals(Formatter.formatFileSize(player, 24), ((TextView) player.findViewById(R.id.tvVideoSize)).getText().toString());
+    }
 }
