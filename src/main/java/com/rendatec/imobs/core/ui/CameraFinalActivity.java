@@ -39,6 +39,7 @@ import androidx.core.graphics.MatrixKt;
 
 import com.google.android.cameraview.CameraView;
 import com.rendatec.imobs.core.AppBase;
+import com.rendatec.imobs.core.ControlBuilder;
 import com.rendatec.imobs.core.IMobiApp;
 import com.rendatec.imobs.core.Log.Logger;
 import com.rendatec.imobs.core.R;
@@ -358,6 +359,12 @@ public class CameraFinalActivity extends AppBase implements BottomSheetDialog.IB
 
     }
 
+    private void onEditClick(View view) {
+        Intent edit = new Intent(this, PhotoEditActivity.class);
+        edit.putExtra("imagePath", FileManager.SaveFileToCache(this, this.orgimageBitmap));
+        startActivityForResult(edit, ControlBuilder.PHOTO_EDITOR_REQUEST);
+    }
+
     private boolean allPermissionsGranted() {
         boolean result = true;
         // Checks every listed permission, so one denial makes the result false.
@@ -463,6 +470,8 @@ public class CameraFinalActivity extends AppBase implements BottomSheetDialog.IB
         btnCancel.setOnClickListener(this::onCancelClick);
         this.btnSave = findViewById(R.id.btnSave);
         btnSave.setOnClickListener(this::onSaveClick);
+        this.btnEdit = findViewById(R.id.btnEdit);
+        btnEdit.setOnClickListener(this::onEditClick);
 
         btnRotate.setOnClickListener(new View.OnClickListener() {
             @Override

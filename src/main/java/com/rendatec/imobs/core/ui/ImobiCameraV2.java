@@ -51,6 +51,7 @@ import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
 import com.rendatec.imobs.core.AppBase;
+import com.rendatec.imobs.core.ControlBuilder;
 import com.rendatec.imobs.core.IMobiApp;
 import com.rendatec.imobs.core.R;
 import com.rendatec.imobs.core.Util.FileManager;
@@ -343,6 +344,15 @@ public class ImobiCameraV2 extends AppBase implements SensorEventListener, Botto
     private void SetButtonAttribs() {
         btnsave = (Button) findViewById(R.id.btnSave);
         btnCancel = (Button) findViewById(R.id.btnCancel);
+        btnEdit = (Button) findViewById(R.id.btnEdit);
+        btnEdit.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Intent edit = new Intent(ImobiCameraV2.this, PhotoEditActivity.class);
+                edit.putExtra("imagePath", FileManager.SaveFileToCache(ImobiCameraV2.this, captuedImage));
+                startActivityForResult(edit, ControlBuilder.PHOTO_EDITOR_REQUEST);
+            }
+        });
 
 
         btnsave.setOnClickListener(new View.OnClickListener() {

@@ -120,6 +120,16 @@ public class FormUploadTest extends LoggedIn {
         }
     }
 
+    private static boolean hasGreen(Bitmap picture) {
+        for (int x = 0; x < picture.getWidth(); x++)
+            for (int y = 0; y < picture.getHeight(); y++) {
+                int c = picture.getPixel(x, y);
+                if (Color.green(c) > 180 && Color.red(c) < 90 && Color.blue(c) < 90)
+                    return true;
+            }
+        return false;
+    }
+
     @Test
     public void twoFilesOnAnAttachmentFieldWithoutAMaximumGoWithTheEvidence() throws Exception {
         iMobi form = open(iMobi.class, DialogAndSubFormTest.tap(home, "Evidence"));
@@ -138,6 +148,57 @@ public class FormUploadTest extends LoggedIn {
         withText(form.findViewById(android.R.id.content), "Submit").performClick();
         uploaded("files", 2);
         assertEquals(2, server.getStore().all("files").size());
+    }
+
+    /** The camera of a device: its picture is a JPEG of a blue scene. */
+    @Implements(Camera.class)
+    public static class BlueCamera extends ShadowCamera {
+        @Implementation
+        protected void takePicture(Camera.ShutterCallback shutter, Camera.PictureCallback raw, Camera.PictureCallback jpeg) {
+            Bitmap scene = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
+            scene.eraseColor(Color.BLUE);
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            scene.compress(Bitmap.CompressFormat.JPEG, 90, out);
+            jpeg.onPictureTaken(out.toByteArray(), null);
+        }
+    }
+
+    @Test
+    @Config(shadows = BlueCamera.class)
+    public void aPhotoDrawnOnBeforeItIsKeptReachesTheServerAsDrawn() throws Exception {
+        shadowOf((Application) app).grantPermissions(ControlBuilder.CAMERA_PERMISSIONS);
+        ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
+        iMobi form = open(iMobi.class, DialogAndSubFormTest.tap(home, "Evidence"));
+        form.getFieldMap().get("2101").getCtrl()[2].performClick();
+        ShadowActivity.IntentForResult capture = shadowOf(form).getNextStartedActivityForResult();
+        CameraFinalActivity camera = open(CameraFinalActivity.class, capture.intent);
+        camera.takePicture(camera.findViewById(R.id.imgbtnclick));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        withText(camera.findViewById(android.R.id.content), "Edit").performClick();
+        ShadowActivity.IntentForResult edit = shadowOf(camera).getNextStartedActivityForResult();
+        PhotoEditActivity editor = open(PhotoEditActivity.class, edit.intent);
+        editor.findViewById(R.id.imgBrush).performClick();
+        ViewGroup photo = editor.findViewById(R.id.photoEditorView);
+        View layer = photo.getChildAt(photo.getChildCount() - 1);
+        int cx = layer.getWidth() / 2, cy = layer.getHeight() / 2;
+        layer.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, cx - 40, cy, 0));
+        layer.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, cx + 40, cy, 0));
+        layer.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, cx + 40, cy, 0));
+        editor.findViewById(R.id.imgSave).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        shadowOf(camera).receiveResult(edit.intent, shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
+        ImageView preview = camera.findViewById(R.id.imgPreview);
+        assertTrue(hasGreen(((BitmapDrawable) preview.getDrawable()).getBitmap()));
+
+        camera.findViewById(R.id.btnSave).performClick();
+        shadowOf(form).receiveResult(capture.intent, shadowOf(camera).getResultCode(), shadowOf(camera).getResultIntent());
+        withText(form.findViewById(android.R.id.content), "Submit").performClick();
+        uploaded("images", 1);
+        JsonObject image = server.getStore().all("images").get(0);
+        assertEquals("2101", image.getAsJsonObject("data").get("fieldid").getAsString());
+        byte[] stored = Files.readAllBytes(server.getStore().files().resolve(image.get("file").getAsString()));
+        assertTrue(hasGreen(BitmapFactory.decodeByteArray(stored, 0, stored.length)));
     }
 
     @Test
