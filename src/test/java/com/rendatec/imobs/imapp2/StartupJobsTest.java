@@ -9,6 +9,8 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.Spinner;
 
@@ -17,7 +19,6 @@ import androidx.test.core.app.ApplicationProvider;
 import com.rendatec.imobs.core.R;
 import com.rendatec.imobs.core.authentication.SimAuthFragment;
 import com.rendatec.imobs.core.data.CacheManager;
-import com.rendatec.imobs.core.data.SystemInfo;
 import com.rendatec.imobs.core.data.ws.imobiClient;
 import com.rendatec.imobs.core.ui.RegisterAuthFragment;
 import com.rendatec.imobs.core.ui.TwoFactorAuthFragment;
@@ -146,12 +147,16 @@ public class StartupJobsTest {
         serverWith("app.json", "\"type\": \"login\", \"itemType\": 4", "\"type\": \"login\", \"itemType\": 1");
         MainActivity main = (MainActivity) launch(server.getPort());
         RegisterAuthFragment register = (RegisterAuthFragment) main.getSupportFragmentManager().findFragmentByTag("dialog");
+        WebView web = (WebView) ((ViewGroup) register.requireView().findViewById(R.id.rlreg)).getChildAt(0);
+        String html = shadowOf(web).getLastLoadDataWithBaseURL().data;
+        assertTrue(html, html.contains("MyFunction.onRegister(JSON.stringify({mobile: ") && html.contains("MyFunction.onRegisterKey(JSON.stringify({mobile: m, rkey: "));
+        // what the page's Register and Confirm key buttons send through its MyFunction bridge
         RegisterAuthFragment.RegisterJavascriptInterface page = register.new RegisterJavascriptInterface();
-
-        String info = SystemInfo.GetInstance(main).GetSystemInfo("9876543210");
-        assertEquals("0", new JSONObject(page.onRegister(info)).getString("Success"));
+        assertEquals("Please enter a valid mobile number", new JSONObject(page.onRegister("{\"mobile\":\"98765x\"}")).getString("Message"));
+        assertEquals("0", new JSONObject(page.onRegister("{\"mobile\":\"9876543210\"}")).getString("Success"));
         String key = server.getStore().all("registrations").get(0).get("key").getAsString();
-        assertEquals("1", page.onRegisterKey(SystemInfo.GetInstance(main).GetSystemInfo("9876543210", key, false), "9876543210"));
+        assertEquals("0", page.onRegisterKey("{\"mobile\":\"9876543210\",\"rkey\":\"0\"}", "9876543210"));
+        assertEquals("1", page.onRegisterKey("{\"mobile\":\"9876543210\",\"rkey\":\"" + key + "\"}", "9876543210"));
         StartApp.settle(main);
         assertEquals(imobi_menu.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
