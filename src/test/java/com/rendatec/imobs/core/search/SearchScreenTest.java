@@ -19,6 +19,7 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.firebase.messaging.RemoteMessage;
 import com.rendatec.imobs.core.AppBase;
 import com.rendatec.imobs.core.Menuitem;
 import com.rendatec.imobs.core.R;
@@ -27,6 +28,7 @@ import com.rendatec.imobs.core.data.ws.imobiClient;
 import com.rendatec.imobs.core.database.DBLookup;
 import com.rendatec.imobs.core.database.DBMessage;
 import com.rendatec.imobs.core.forms.LoggedIn;
+import com.rendatec.imobs.core.notification.fcm.IMobiFCMService;
 import com.rendatec.imobs.core.notification.gcm.GcmMessage;
 import com.rendatec.imobs.core.ui.SearchableActivity;
 import com.rendatec.imobs.core.ui.imobi_menu;
@@ -36,6 +38,7 @@ import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /** The search screen: lookup results, keyword filtering, the message inbox and the dblookup sync. */
@@ -126,6 +129,27 @@ public class SearchScreenTest extends LoggedIn {
         list.performItemClick(first, list.indexOfChild(first), 0);
         assertEquals(View.VISIBLE, first.findViewById(R.id.icon_message_read).getVisibility());
         assertEquals("1", DBMessage.GetInstance(app).GetMessages("Crew", "Dispatch", "").get(0).getAsString("HASREAD"));
+    }
+
+    @Test
+    public void messagesFromTheMenuListsTheServersPushesAndATapMarksOneRead() throws Exception {
+        for (String[] push : new String[][] {{"Dispatch", "Gate 4 closed"}, {"Stores", "Seals arrived"}})
+            Robolectric.setupService(IMobiFCMService.class).onMessageReceived(new RemoteMessage.Builder("server").addData("ownr", "crm")
+                    .addData("title", "Info").addData("sender", push[0]).addData("text", push[1]).addData("alert", "0").build());
+        imobi_menu menu = open(imobi_menu.class, home);
+        View item = (View) withText(menu.findViewById(android.R.id.content), "Messages").getParent();
+        ((ListView) item.getParent()).performItemClick(item, ((ListView) item.getParent()).indexOfChild(item), 0);
+        SearchableActivity inbox = open(SearchableActivity.class, next(menu));
+
+        assertTrue(waitFor(() -> shown(inbox).containsAll(List.of("Dispatch", "Gate 4 closed", "Stores", "Seals arrived"))));
+        ExpandableListView list = first(inbox.findViewById(R.id.llSearch), ExpandableListView.class);
+        View row = list.getChildAt(0);
+        for (int i = 0; i < list.getChildCount(); i++)
+            if (withText(list.getChildAt(i), "Gate 4 closed") != null)
+                row = list.getChildAt(i);
+        list.performItemClick(row, list.indexOfChild(row), 0);
+        assertEquals("1", DBMessage.GetInstance(app).GetMessages("Info", "Dispatch", "").get(0).getAsString("HASREAD"));
+        assertEquals("0", DBMessage.GetInstance(app).GetMessages("Info", "Stores", "").get(0).getAsString("HASREAD"));
     }
 
     @Test
