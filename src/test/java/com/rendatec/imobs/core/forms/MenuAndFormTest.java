@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -14,6 +15,8 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.rendatec.imobs.core.R;
+import com.rendatec.imobs.core.data.Lookup;
 import com.rendatec.imobs.core.data.SaveManager;
 import com.rendatec.imobs.core.ui.IMobiLookUpActivity;
 import com.rendatec.imobs.core.ui.iMobi;
@@ -28,6 +31,7 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
@@ -96,6 +100,38 @@ public class MenuAndFormTest extends LoggedIn {
         String sent = server.getStore().all("submissions").get(0).toString();
         assertTrue(sent.contains("{\"fieldid\":2001,\"value\":\"Ann\"}"));
         assertTrue(sent.contains("{\"fieldid\":2006,\"value\":\"1\"}"));
+    }
+
+    /** Fills the form's mandatory fields, submits it and gives what the server received. */
+    private String submitted(iMobi form) throws Exception {
+        ((EditText) form.getFieldMap().get("2001").getCtrl()[2]).setText("Ann");
+        form.getFieldMap().get("2006").SetFieldValue("1");
+        withText(form.findViewById(android.R.id.content), "Submit").performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        assertTrue(waitFor(() -> server.getStore().all("submissions").size() == 1));
+        return server.getStore().all("submissions").get(0).toString();
+    }
+
+    @Test
+    public void theEquipmentTypePickerShowsItsItemsByTheTemplateAndTheChoiceIsSubmitted() throws Exception {
+        iMobi form = openInspection();
+        form.getFieldMap().get("2014").getCtrl()[2].performClick();
+        ListView picker = ShadowDialog.getLatestDialog().findViewById(R.id.srhresultList);
+        assertEquals(3, picker.getAdapter().getCount());
+        withText(picker.getAdapter().getView(1, null, picker), "Valve").performClick();
+        assertTrue(submitted(form).contains("{\"fieldid\":2014,\"value\":\"2\"}"));
+    }
+
+    @Test
+    public void issuesFoundOffersItsFirstIssueAndTheCheckedIssueIsSubmitted() throws Exception {
+        iMobi form = openInspection();
+        form.getFieldMap().get("2010").getCtrl()[2].performClick();
+        Dialog picker = ShadowDialog.getLatestDialog();
+        ListView rows = picker.findViewById(R.id.srhresultList);
+        assertEquals("Leak", ((Lookup) rows.getAdapter().getItem(1)).getName());
+        rows.performItemClick(rows.getAdapter().getView(1, null, rows), 1, 1);
+        picker.findViewById(R.id.okButton).performClick();
+        assertTrue(submitted(form).contains("{\"fieldid\":2010,\"value\":[\"1\"]}"));
     }
 
     @Test
