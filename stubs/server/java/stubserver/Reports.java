@@ -33,8 +33,9 @@ final class Reports {
             if (!JsonCalls.str(main, "formid").equals(formId))
                 continue;
             Map<String, String> values = new TreeMap<>();
-            for (JsonElement field : main.getAsJsonArray("fields"))
-                values.put(JsonCalls.str(field.getAsJsonObject(), "fieldid"), JsonCalls.str(field.getAsJsonObject(), "value"));
+            if (main.has("fields"))
+                for (JsonElement field : main.getAsJsonArray("fields"))
+                    values.put(JsonCalls.str(field.getAsJsonObject(), "fieldid"), JsonCalls.str(field.getAsJsonObject(), "value"));
             html.append("<tr><td>").append(escape(JsonCalls.str(submission, "time"))).append("</td>");
             for (JsonElement c : report.getAsJsonArray("columns")) {
                 JsonObject column = c.getAsJsonObject();

@@ -105,7 +105,9 @@ public class ViewPagerAdapter extends PagerAdapter {
 		frame.addView(pageViews.get(position));
 		try {
 			container.addView(frame);
-			container.addView(footerView);
+			// one footer for the pager: only the first page instantiated adds it
+			if (footerView.getParent() == null)
+				container.addView(footerView);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -474,8 +474,8 @@ public class UIBuilder {
 
             } else if (CurrentElement.getNodeName().toLowerCase().equals("gridview")) {
                 NamedNodeMap attList = CurrentElement.getAttributes();
-                // The second attribute selects a grid ("1") or a bottom navigation ("2")
-                Node node = attList.item(1);
+                // The "type" attribute selects a grid ("1") or a bottom navigation ("2")
+                Node node = attList.getNamedItem("type");
                 if (node.getNodeValue().equals("1")) {
                     ImGridView _List = new ImGridView(mActivity, attList, parentCtrlBase, this,true);
                     ctrlBase = _List;

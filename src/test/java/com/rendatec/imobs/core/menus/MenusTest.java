@@ -20,6 +20,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
+import com.google.gson.JsonParser;
 import com.rendatec.imobs.core.Enums.GPSStatus;
 import com.rendatec.imobs.core.Enums.SystemResid;
 import com.rendatec.imobs.core.R;
@@ -79,9 +80,11 @@ public class MenusTest extends LoggedIn {
 
     @Test
     public void theDashboardIsBuiltFromTheServersLayout() throws Exception {
+        // a submission without fields still counts in the report
+        server.getStore().add("submissions", JsonParser.parseString("{\"data\":{\"mainform\":{\"formid\":\"20\"}}}").getAsJsonObject());
         IM_Screen screen = dashboard();
         waitFor(() -> withText(screen, "North depot") != null);
-        for (String text : List.of("Dashboard", "Today", "Quick actions", "Check in", "3 new", "North depot", "South depot"))
+        for (String text : List.of("Dashboard", "Today", "Quick actions", "Check in", "3 new", "North depot", "South depot", "Pumps", "Valves"))
             assertNotNull(text, withText(screen, text));
         for (Class<? extends View> type : List.of(ImobiGeofenceView.class, IMobi_TextClock.class, ImGridView.class, ImViewPager.class, ImRecyclerView.class))
             assertNotNull(type.getSimpleName(), find(screen, type));
@@ -92,6 +95,7 @@ public class MenusTest extends LoggedIn {
         IMobi_Webview report = find(screen, IMobi_Webview.class);
         waitFor(() -> shadowOf(report).getLastLoadDataWithBaseURL() != null);
         assertTrue(shadowOf(report).getLastLoadDataWithBaseURL().data.contains("<caption>Inspections</caption>"));
+        assertTrue(shadowOf(report).getLastLoadDataWithBaseURL().data.contains("1 submission(s)"));
     }
 
     @Test

@@ -202,7 +202,7 @@ public class ImViewPager extends ViewPager implements IMobi_CtrlBase {
             TextView objIndicator = new TextView(mContext);
             objIndicator.setText("o");
         }
-        return this.indicator;
+        return indicator;
     }
 
     /**

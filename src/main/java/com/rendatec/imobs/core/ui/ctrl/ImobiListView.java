@@ -669,11 +669,11 @@ public class ImobiListView extends ExpandableListView implements IMobi_CtrlBase,
 	}
 
 	/**
-	 * Walks up the parent chain until a CardView is found, or returns null at the top. A null
-	 * argument throws, and SetControlVisibility's catch absorbs that.
+	 * Walks up the parent chain until a CardView is found, or returns null at the top. A list not
+	 * yet added to a layout (the constructor hides it) has no parent and no card.
 	 */
 	private ViewParent GetCardView(ViewParent parent) {
-		if (!(parent instanceof CardView)) {
+		if (parent != null && !(parent instanceof CardView)) {
 			parent = ((parent.getParent() != null) ? GetCardView(parent.getParent()) : null);
 		}
 		return parent;
