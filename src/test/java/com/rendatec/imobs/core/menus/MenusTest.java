@@ -19,6 +19,8 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.android.gms.maps.MapView;
+import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.gson.JsonParser;
 import com.rendatec.imobs.core.Enums.GPSStatus;
@@ -29,9 +31,11 @@ import com.rendatec.imobs.core.database.DBMessage;
 import com.rendatec.imobs.core.forms.LoggedIn;
 import com.rendatec.imobs.core.notification.gcm.GcmMessage;
 import com.rendatec.imobs.core.ui.IMobiLookUpActivity;
+import com.rendatec.imobs.core.ui.IMobiMapBusinessActivity;
 import com.rendatec.imobs.core.ui.IM_MapScreen;
 import com.rendatec.imobs.core.ui.IM_Screen;
 import com.rendatec.imobs.core.ui.IMobi_Menu_Popup;
+import com.rendatec.imobs.core.ui.ctrl.IM_GMap;
 import com.rendatec.imobs.core.ui.ctrl.IMobi_TextClock;
 import com.rendatec.imobs.core.ui.ctrl.IMobi_Webview;
 import com.rendatec.imobs.core.ui.ctrl.ImBottomNavigationView;
@@ -39,6 +43,7 @@ import com.rendatec.imobs.core.ui.ctrl.ImGridView;
 import com.rendatec.imobs.core.ui.ctrl.ImRecyclerView;
 import com.rendatec.imobs.core.ui.ctrl.ImViewPager;
 import com.rendatec.imobs.core.ui.ctrl.ImobiGeofenceView;
+import com.rendatec.imobs.core.ui.ctrl.ImobiMapView;
 import com.rendatec.imobs.core.ui.iMobi;
 import com.rendatec.imobs.core.ui.imobi_menu;
 
@@ -174,8 +179,24 @@ public class MenusTest extends LoggedIn {
         assertNotNull(withText(map, "Next stop: North depot"));
         assertEquals("Route map", ((TextView) map.findViewById(SystemResid.Title.getValue())).getText().toString());
         assertTrue((map.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON) != 0);
+        // its Google map asks for the map (getMapAsync), and the static map view is built
+        assertNotNull(first(find(map, IM_GMap.class), MapView.class));
+        assertNotNull(find(map, ImobiMapView.class));
         controller.userLeaving();
         assertTrue(map.isInPictureInPictureMode());
+    }
+
+    @Test
+    public void theHydrantMapFromTheHomeMenuAsksForTheGoogleMap() throws Exception {
+        imobi_menu menu = open(imobi_menu.class, home);
+        ListView items = find(menu, ListView.class);
+        items.setSelection(items.getCount() - 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        View row = (View) withText(menu, "Hydrant map").getParent();
+        items.performItemClick(row, items.getPositionForView(row), 0);
+        IMobiMapBusinessActivity map = open(IMobiMapBusinessActivity.class, next(menu));
+        // the places come in onMapReady, which needs Play services
+        assertTrue(map.getSupportFragmentManager().findFragmentById(R.id.rlmap) instanceof SupportMapFragment);
     }
 
     @Test
