@@ -368,6 +368,8 @@ final class JsonCalls {
         String xml = screen(screenId);
         // the report table is XHTML with escaped values, so the screen stays well-formed
         xml = xml.replace("[report]", Reports.html(app, store, screenId));
+        // a page names this server's own endpoints (such as the call signalling) as [server]
+        xml = xml.replace("[server]", base);
         JsonObject screen = wsObject(screenId, "screen", xml, app.screenScript(screenId));
         JsonArray dropDowns = new JsonArray();
         NodeList fields = AppData.parse(xml).getElementsByTagName("field");

@@ -1,0 +1,113 @@
+package com.rendatec.imobs.videoCall;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
+import com.google.gson.JsonObject;
+import com.rendatec.imobs.core.IMobiCtrl;
+import com.rendatec.imobs.core.WebCommandHandler;
+import com.rendatec.imobs.core.database.DBImageQ;
+import com.rendatec.imobs.core.forms.LoggedIn;
+import com.rendatec.imobs.core.ui.ctrl.IMobi_Webview;
+import com.rendatec.imobs.core.ui.iMobi;
+import com.rendatec.imobs.core.ui.imobi_menu;
+import com.rendatec.imobs.videoCall.dialogs.ScreenShotDialog;
+import com.rendatec.imobs.videoCall.ui.CallActivity;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
+import org.robolectric.shadows.ShadowSettings;
+
+import stubserver.CallSignal;
+
+/**
+ * Home menu "Call evidence" (screen 22, a screenshot field with videocall="1"), its "Call the office" button
+ * (report page 41), the page's call button, and a screenshot tagged during the call into the form's field.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class CallFromTheMenuTest extends LoggedIn {
+
+    @Test
+    public void thePagesButtonPlacesTheCallAndATaggedScreenshotReachesTheForm() throws Exception {
+        imobi_menu menu = open(imobi_menu.class, home);
+        ListView items = first(menu.findViewById(android.R.id.content), ListView.class);
+        items.setSelection(items.getCount() - 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        View row = (View) withText(items, "Call evidence").getParent();
+        items.performItemClick(row, items.getPositionForView(row), 0);
+        iMobi form = open(iMobi.class, next(menu));
+        IMobiCtrl screenshots = form.getFieldMap().get("2201");
+        withText(form.findViewById(android.R.id.content), "Call the office").performClick();
+        iMobi page = open(iMobi.class, next(form));
+        IMobi_Webview web = first(page.findViewById(android.R.id.content), IMobi_Webview.class);
+        String base = "http://localhost:" + server.getPort();
+        String html = shadowOf(web).getLastLoadDataWithBaseURL().data;
+        assertTrue(html.contains("imobi.launchVideoCall('site-call'") && html.contains("submitDataApi: '" + base + CallSignal.SUBMIT + "'"));
+
+        // the user has a network and has let the app draw over other apps
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkCapabilities caps = ShadowNetworkCapabilities.newInstance();
+        shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
+        shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), caps);
+        ShadowSettings.setCanDrawOverlays(true);
+        // what the page's button calls
+        ((WebCommandHandler) shadowOf(web).getJavascriptInterface("imobi")).launchVideoCall("site-call", new String[]{"office"},
+                new String[]{"office-token"}, 1, false, false, false, "{\"showInfoInitiator\":false,\"showInfoReceiver\":false,"
+                        + "\"urlInfoInitiator\":\"\",\"urlInfoReceiver\":\"\",\"webviewHeight\":400,\"destination_id\":2,\"submitDataApi\":\""
+                        + base + CallSignal.SUBMIT + "\",\"receiveDataApi\":\"" + base + CallSignal.RECEIVE
+                        + "\",\"dataApiToken\":\"office\",\"enableApiFcm\":1}");
+        Intent call = shadowOf(page).getNextStartedActivityForResult().intent;
+        assertEquals(CallActivity.class.getName(), call.getComponent().getClassName());
+
+        // the office accepts and joins (signalled through the stand-in); the screenshot widget shows
+        ActivityController<CallActivity> screen = Robolectric.buildActivity(CallActivity.class, call).setup();
+        LocalBroadcastManager calls = LocalBroadcastManager.getInstance(app);
+        calls.sendBroadcast(new Intent("call.response.intent").putExtra("status_io", "receiver_call_accepted"));
+        shadowOf(Looper.getMainLooper()).idle();
+        calls.sendBroadcast(new Intent("call.response.intent").putExtra("status_io", "status_destination_joined"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(waitFor(() -> posted("site-call")));
+
+        // the capture itself needs a real display (MediaProjection): the captured file is shown for tagging
+        File shot = new File(app.getFilesDir(), "valve 2.png");
+        Files.write(shot.toPath(), new byte[]{1});
+        ScreenShotDialog dialog = new ScreenShotDialog();
+        dialog.setImagePreview(shot.getPath());
+        dialog.setCallActivityView(screen.get().findViewById(android.R.id.content));
+        dialog.show(screen.get().getSupportFragmentManager(), "ModalBottomSheet");
+        shadowOf(Looper.getMainLooper()).idle();
+        ((EditText) dialog.getView().findViewById(R.id.edtTag)).setText("valve");
+        dialog.getView().findViewById(R.id.submitButton).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals("valve2.png", screenshots.getAttachmentList().get(0).getFileName());
+        assertEquals("valve", DBImageQ.GetInstance(app).GetTag(screenshots.getAttachmentList().get(0).getQId()));
+        screen.destroy();
+    }
+
+    private boolean posted(String meeting) {
+        for (JsonObject post : server.getCallSignal().posts())
+            if (post.get("meeting_id").getAsString().equals(meeting))
+                return true;
+        return false;
+    }
+}
