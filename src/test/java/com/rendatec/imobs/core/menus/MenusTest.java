@@ -19,7 +19,10 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.android.gms.maps.MapView;
+import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
+import com.google.gson.JsonParser;
 import com.rendatec.imobs.core.Enums.GPSStatus;
 import com.rendatec.imobs.core.Enums.SystemResid;
 import com.rendatec.imobs.core.R;
@@ -28,9 +31,11 @@ import com.rendatec.imobs.core.database.DBMessage;
 import com.rendatec.imobs.core.forms.LoggedIn;
 import com.rendatec.imobs.core.notification.gcm.GcmMessage;
 import com.rendatec.imobs.core.ui.IMobiLookUpActivity;
+import com.rendatec.imobs.core.ui.IMobiMapBusinessActivity;
 import com.rendatec.imobs.core.ui.IM_MapScreen;
 import com.rendatec.imobs.core.ui.IM_Screen;
 import com.rendatec.imobs.core.ui.IMobi_Menu_Popup;
+import com.rendatec.imobs.core.ui.ctrl.IM_GMap;
 import com.rendatec.imobs.core.ui.ctrl.IMobi_TextClock;
 import com.rendatec.imobs.core.ui.ctrl.IMobi_Webview;
 import com.rendatec.imobs.core.ui.ctrl.ImBottomNavigationView;
@@ -38,6 +43,7 @@ import com.rendatec.imobs.core.ui.ctrl.ImGridView;
 import com.rendatec.imobs.core.ui.ctrl.ImRecyclerView;
 import com.rendatec.imobs.core.ui.ctrl.ImViewPager;
 import com.rendatec.imobs.core.ui.ctrl.ImobiGeofenceView;
+import com.rendatec.imobs.core.ui.ctrl.ImobiMapView;
 import com.rendatec.imobs.core.ui.iMobi;
 import com.rendatec.imobs.core.ui.imobi_menu;
 
@@ -79,9 +85,11 @@ public class MenusTest extends LoggedIn {
 
     @Test
     public void theDashboardIsBuiltFromTheServersLayout() throws Exception {
+        // a submission without fields still counts in the report
+        server.getStore().add("submissions", JsonParser.parseString("{\"data\":{\"mainform\":{\"formid\":\"20\"}}}").getAsJsonObject());
         IM_Screen screen = dashboard();
         waitFor(() -> withText(screen, "North depot") != null);
-        for (String text : List.of("Dashboard", "Today", "Quick actions", "Check in", "3 new", "North depot", "South depot"))
+        for (String text : List.of("Dashboard", "Today", "Quick actions", "Check in", "3 new", "North depot", "South depot", "Pumps", "Valves"))
             assertNotNull(text, withText(screen, text));
         for (Class<? extends View> type : List.of(ImobiGeofenceView.class, IMobi_TextClock.class, ImGridView.class, ImViewPager.class, ImRecyclerView.class))
             assertNotNull(type.getSimpleName(), find(screen, type));
@@ -92,6 +100,7 @@ public class MenusTest extends LoggedIn {
         IMobi_Webview report = find(screen, IMobi_Webview.class);
         waitFor(() -> shadowOf(report).getLastLoadDataWithBaseURL() != null);
         assertTrue(shadowOf(report).getLastLoadDataWithBaseURL().data.contains("<caption>Inspections</caption>"));
+        assertTrue(shadowOf(report).getLastLoadDataWithBaseURL().data.contains("1 submission(s)"));
     }
 
     @Test
@@ -170,8 +179,24 @@ public class MenusTest extends LoggedIn {
         assertNotNull(withText(map, "Next stop: North depot"));
         assertEquals("Route map", ((TextView) map.findViewById(SystemResid.Title.getValue())).getText().toString());
         assertTrue((map.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON) != 0);
+        // its Google map asks for the map (getMapAsync), and the static map view is built
+        assertNotNull(first(find(map, IM_GMap.class), MapView.class));
+        assertNotNull(find(map, ImobiMapView.class));
         controller.userLeaving();
         assertTrue(map.isInPictureInPictureMode());
+    }
+
+    @Test
+    public void theHydrantMapFromTheHomeMenuAsksForTheGoogleMap() throws Exception {
+        imobi_menu menu = open(imobi_menu.class, home);
+        ListView items = find(menu, ListView.class);
+        items.setSelection(items.getCount() - 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        View row = (View) withText(menu, "Hydrant map").getParent();
+        items.performItemClick(row, items.getPositionForView(row), 0);
+        IMobiMapBusinessActivity map = open(IMobiMapBusinessActivity.class, next(menu));
+        // the places come in onMapReady, which needs Play services
+        assertTrue(map.getSupportFragmentManager().findFragmentById(R.id.rlmap) instanceof SupportMapFragment);
     }
 
     @Test
