@@ -1,8 +1,8 @@
 // Stand-in server (stands in for the app's server, which is not part of this project): the table
 // sync of the app's imSyncClientManager, POST <base>/sync. The tables are in sync.json of the data
 // folder. A request may acknowledge the rows of the last answer ({"masterid", "data":[[id, status]]});
-// the answer is the next table with rows this user has not acknowledged as synched (status 4),
-// sent as added (status 1), or {} when there is nothing left.
+// the answer is the next table with rows this user has not acknowledged, whatever the status the app
+// gave them (4 synched, 5 error), sent as added (status 1), or {} when there is nothing left.
 package stubserver;
 
 import com.google.gson.JsonArray;
@@ -16,7 +16,6 @@ import java.util.Set;
 
 final class Sync {
 
-    private static final int SYNCHED = 4;
     private static final int ADDED = 1;
 
     private final AppData app;
@@ -42,18 +41,14 @@ final class Sync {
         for (JsonElement t : JsonParser.parseString(app.text("sync.json")).getAsJsonArray()) {
             JsonObject table = t.getAsJsonObject();
             int masterid = table.get("masterid").getAsInt();
-            Set<Integer> synched = new HashSet<>();
+            Set<Integer> acknowledged = new HashSet<>();
             for (JsonObject ack : store.all("syncacks"))
-                if (JsonCalls.str(ack, "userid").equals(user) && ack.get("masterid").getAsInt() == masterid) {
-                    if (ack.get("status").getAsInt() == SYNCHED)
-                        synched.add(ack.get("id").getAsInt());
-                    else
-                        synched.remove(ack.get("id").getAsInt());
-                }
+                if (JsonCalls.str(ack, "userid").equals(user) && ack.get("masterid").getAsInt() == masterid)
+                    acknowledged.add(ack.get("id").getAsInt());
             JsonArray data = new JsonArray();
             for (JsonElement r : table.getAsJsonArray("rows")) {
                 JsonArray row = r.getAsJsonArray();
-                if (synched.contains(row.get(0).getAsInt()))
+                if (acknowledged.contains(row.get(0).getAsInt()))
                     continue;
                 JsonArray out = new JsonArray();
                 out.add(row.get(0));

@@ -13,10 +13,17 @@ import com.rendatec.imobs.core.ui.Settings;
 import com.rendatec.imobs.core.data.ws.imobiClient;
 import com.rendatec.imobs.core.imsyncclient.database.SyncDatabaseHandler;
 
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.stream.Stream;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+
+import stubserver.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class SyncAndSettingsTest extends StandIn {
@@ -41,5 +48,33 @@ public class SyncAndSettingsTest extends StandIn {
         assertTrue(row.moveToFirst());
         assertEquals("South depot", row.getString(0));
         assertEquals(2, db.SelectSynDetails(1).size());
+    }
+
+    /** Serves a copy of the app definition on the same port; the test changes it. */
+    private Path serveACopy() throws Exception {
+        Path data = Files.createTempDirectory("data"), given = Paths.get("stubs/server/data");
+        try (Stream<Path> files = Files.walk(given)) {
+            for (Path file : (Iterable<Path>) files::iterator)
+                if (!file.equals(given))
+                    Files.copy(file, data.resolve(given.relativize(file).toString()));
+        }
+        int port = server.getPort();
+        server.stop();
+        server = StubServer.start(port, data, Files.createTempDirectory("store"));
+        return data;
+    }
+
+    @Test
+    public void aRowOneColumnShortIsAcknowledgedAsAnErrorOnceAndTheSyncEnds() throws Exception {
+        Path sync = serveACopy().resolve("sync.json");
+        Files.writeString(sync, Files.readString(sync).replace("\"River pump house\", \"R1\"", "\"River pump house\""));
+
+        client.setUserid("1");
+        client.GetVersion(app);
+        client.InitilizeSync();
+        assertTrue(waitFor(() -> server.getStore().all("syncacks").size() == 3));
+        Thread.sleep(1000);
+        assertEquals(3, server.getStore().all("syncacks").size());
+        assertEquals(5, server.getStore().all("syncacks").get(2).get("status").getAsInt());
     }
 }
