@@ -1,7 +1,8 @@
 // Stand-in server (stands in for the app's server, which is not part of this project): the SOAP 1.1
 // methods the app's IMobiClientWS calls. Namespaces are not checked; the reply uses the request's
-// method namespace. "data" is Base64 of an XML text except for GetimobiSettings; every "settings"
-// value of a reply is Base64, as the app decodes it.
+// method namespace. "data" is Base64 of an XML text, or the XML text itself where the app sends it
+// plain (GetimobiSettings, and GetApplicationSettingsV2 of imobiClient); every "settings" value of a
+// reply is Base64, as the app decodes it.
 package stubserver;
 
 import com.google.gson.JsonObject;
@@ -176,6 +177,8 @@ final class SoapService {
     }
 
     private static String decode(String data) {
+        if (data.startsWith("<"))
+            return data;
         return new String(Base64.getMimeDecoder().decode(data), StandardCharsets.UTF_8);
     }
 

@@ -10,13 +10,17 @@ import android.widget.ListView;
 
 import com.rendatec.imobs.core.Commandhandler;
 import com.rendatec.imobs.core.Log.LogQManager;
+import com.rendatec.imobs.core.Util.FileManager;
+import com.rendatec.imobs.core.data.SystemInfo;
 import com.rendatec.imobs.core.data.CacheManager;
 import com.rendatec.imobs.core.data.Lookup;
 import com.rendatec.imobs.core.ui.imobi_menu;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.nio.file.attribute.FileTime;
 import java.time.Duration;
+import java.time.Instant;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -24,7 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Inline [..] commands that reach the server's lookups, and the usage log of the screens a user opens. */
+/** Inline [..] and pushed commands that reach the server's lookups and settings, and the usage log of the screens a user opens. */
 @RunWith(RobolectricTestRunner.class)
 public class CommandsAndUsageLogTest extends CopiedData {
 
@@ -60,5 +64,19 @@ public class CommandsAndUsageLogTest extends CopiedData {
         LogQManager.GetInstance(app, client).HandleLogQ();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
         assertTrue(waitFor(() -> server.getStore().all("usagelog").toString().contains("\"20\"")));
+    }
+
+    @Test
+    public void aPushedRefreshOfAllSettingsFetchesOnlyThoseChangedSinceTheLastRefresh() throws Exception {
+        String refreshAll = "<c cmd=\"RefreshALL\" imei=\"" + SystemInfo.GetInstance(app).GetImieNo() + "\"/>";
+        Commandhandler.GetInstance(app).Execute(refreshAll); // as the push service hands a command in
+        assertTrue(waitFor(() -> !FileManager.ReadFile(app, "lu").isEmpty())); // the time of this refresh
+
+        FileManager.RemoveFile(app, "s_1");
+        FileManager.RemoveFile(app, "s_3");
+        Files.setLastModifiedTime(data.resolve("settings/startup.xml"), FileTime.from(Instant.now()));
+        Commandhandler.GetInstance(app).Execute(refreshAll);
+        assertTrue(waitFor(() -> !FileManager.ReadFile(app, "s_1").isEmpty()));
+        assertEquals("", FileManager.ReadFile(app, "s_3"));
     }
 }

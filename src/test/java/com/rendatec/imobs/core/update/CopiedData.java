@@ -11,6 +11,7 @@ import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
 import java.util.List;
 import java.util.Map;
 import java.util.stream.Collectors;
@@ -34,7 +35,7 @@ abstract class CopiedData extends LoggedIn {
             if (Files.isDirectory(file))
                 Files.createDirectories(to);
             else
-                Files.copy(file, to);
+                Files.copy(file, to, StandardCopyOption.COPY_ATTRIBUTES); // the server dates settings by their files' times
         }
         return data;
     }

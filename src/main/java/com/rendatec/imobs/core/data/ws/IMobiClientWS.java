@@ -81,6 +81,7 @@ public class IMobiClientWS extends imobiClient {
                 IMobiWsObject wsObject[] = parseSoapObjects(r);
                 cm.SaveScreens(wsObject);
             }
+            cm.SaveLastUpdate();
             SetOnlineStatus(true);
 
         } catch (ConnectException cex) {
