@@ -436,7 +436,11 @@ final class JsonCalls {
         // a path inside the data folder's files/ is served by this server (StubServer)
         reply.addProperty("Path", path.startsWith("files/") ? base + path : path);
         reply.addProperty("mbuild", version.get("build").getAsInt());
-        reply.addProperty("GCMCommands", "");
+        // the push commands pending for this device, '#'-joined, sent once
+        StringBuilder commands = new StringBuilder();
+        for (JsonObject pending : store.take("commands", c -> str(c, "userkey").equals(str(req, "userkey"))))
+            commands.append(commands.length() == 0 ? "" : "#").append(str(pending, "command"));
+        reply.addProperty("GCMCommands", commands.toString());
         reply.add("GenSetting", JsonParser.parseString(app.text("gensettings.json")));
         JsonArray screens = new JsonArray();
         for (String id : app.screenIds())

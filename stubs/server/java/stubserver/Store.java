@@ -2,6 +2,8 @@
 // of what the app sends. Each kind of record (registrations, users, submissions, images, files,
 // logs, gps, status, ...) is a list kept in memory and appended as one JSON line to <kind>.jsonl
 // in the store folder, which is read back on start. Uploaded files go to the "files" subfolder.
+// "commands" are kept for the app rather than from it: the push commands pending for a device
+// ({"userkey", "command"}), put there by a test or a commands.jsonl, taken out when the version reply sends them.
 package stubserver;
 
 import com.google.gson.JsonObject;
@@ -16,8 +18,10 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import java.util.function.Predicate;
 
 public final class Store {
 
@@ -52,6 +56,24 @@ public final class Store {
     /** The records of a kind in the order they came. */
     public synchronized List<JsonObject> all(String kind) {
         return new ArrayList<>(list(kind));
+    }
+
+    /** Takes the records of a kind that match out of the store (and its file), in the order they came. */
+    public synchronized List<JsonObject> take(String kind, Predicate<JsonObject> match) throws IOException {
+        List<JsonObject> taken = new ArrayList<>();
+        StringBuilder kept = new StringBuilder();
+        for (Iterator<JsonObject> records = list(kind).iterator(); records.hasNext(); ) {
+            JsonObject record = records.next();
+            if (match.test(record)) {
+                taken.add(record);
+                records.remove();
+            } else {
+                kept.append(record).append("\n");
+            }
+        }
+        if (!taken.isEmpty())
+            Files.writeString(dir.resolve(kind + ".jsonl"), kept, StandardCharsets.UTF_8);
+        return taken;
     }
 
     public Path files() {

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import com.google.gson.JsonObject;
 import com.rendatec.imobs.core.Commandhandler;
 import com.rendatec.imobs.core.Enums.CommandType;
 import com.rendatec.imobs.core.IMobiWsObject;
@@ -31,6 +32,19 @@ public class CommandsTest extends StandIn {
 
         push.HandleGCMCommands(new String[]{"7,11,21"});
         assertNull(FileManager.ReadObjectFile(app, "p_21"));
+    }
+
+    @Test
+    public void theVersionCheckRunsTheCommandsPendingForTheDeviceOnce() throws Exception {
+        client.setUserid("1");
+        JsonObject pending = new JsonObject();
+        pending.addProperty("userkey", SystemInfo.GetInstance(app).GetImieNo());
+        pending.addProperty("command", "5,8,21"); // RefreshPage 21
+        server.getStore().add("commands", pending);
+
+        client.GetVersion(app);
+        assertTrue(waitFor(() -> FileManager.ReadObjectFile(app, "p_21") != null));
+        assertTrue(server.getStore().all("commands").isEmpty());
     }
 
     @Test
