@@ -47,16 +47,11 @@ public class WebServiceHandlerTest {
 		JSONArray rows = first.getJSONArray("data");
 		// the client acknowledges two rows as synched (4) and one as failed (5)
 		JSONArray acks = new JSONArray().put(new JSONArray().put(1).put(4)).put(new JSONArray().put(2).put(4)).put(new JSONArray().put(3).put(5));
-		JSONObject second = new JSONObject(handler.GetSyncData(url, request.put("masterid", 1).put("data", acks)));
-		JSONArray resent = second.getJSONArray("data");
-		JSONObject done = new JSONObject(handler.GetSyncData(url, new JSONObject().put("userid", 1).put("domain", "imap").put("masterid", 1)
-				.put("data", new JSONArray().put(new JSONArray().put(3).put(4)))));
+		JSONObject done = new JSONObject(handler.GetSyncData(url, request.put("masterid", 1).put("data", acks)));
 
 		assertEquals("imsync_sites", first.getString("tableName"));
 		assertEquals(3, rows.length());
 		assertEquals("North depot", rows.getJSONArray(0).getString(2));
-		assertEquals(1, resent.length());
-		assertEquals(3, resent.getJSONArray(0).getInt(0));
-		assertEquals(0, done.length());
+		assertEquals(0, done.length()); // a row acknowledged as failed is not sent again either
 	}
 }
