@@ -6,6 +6,7 @@
 //   /imobiwsv2/sync                table sync (Sync)
 //   /imobiwsv2/videocall/*         call signalling (CallSignal)
 //   /imobiwsv2/files/*             files of the data folder's files/ (a new build's APK)
+//   /imobiwsv2/imobi/images/*      images the app loads by name, from the data folder's images/
 //   /imobiwsv2/<call>              JSON calls (JsonCalls)
 // With the app's encryption on, a JSON body is {"val":"<Base64 of AES(json)>"} and so is the reply.
 // Usage: java stubserver.StubServer <port> [dataDir] [storeDir]   (port 0 = any free port)
@@ -111,6 +112,18 @@ public final class StubServer {
             boolean found = file.startsWith(dataDir.resolve("files").normalize()) && Files.isRegularFile(file);
             byte[] bytes = found ? Files.readAllBytes(file) : new byte[0];
             exchange.getResponseHeaders().set("Content-Type", "application/vnd.android.package-archive");
+            exchange.sendResponseHeaders(found ? 200 : 404, found ? bytes.length : -1);
+            exchange.getResponseBody().write(bytes);
+            exchange.close();
+        });
+        // images named in screens and lookups, which the app asks for as imobi/images/<domain>/<density folder>/<name>
+        // (ImageManager): the data folder's images/<name> for every density, or 404
+        server.createContext(BASE + "imobi/images/", exchange -> {
+            String path = exchange.getRequestURI().getPath();
+            Path file = dataDir.resolve("images").resolve(path.substring(path.lastIndexOf('/') + 1)).normalize();
+            boolean found = file.startsWith(dataDir.resolve("images").normalize()) && Files.isRegularFile(file);
+            byte[] bytes = found ? Files.readAllBytes(file) : new byte[0];
+            exchange.getResponseHeaders().set("Content-Type", "image/png");
             exchange.sendResponseHeaders(found ? 200 : 404, found ? bytes.length : -1);
             exchange.getResponseBody().write(bytes);
             exchange.close();

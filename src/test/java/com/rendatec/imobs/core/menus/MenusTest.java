@@ -95,7 +95,7 @@ public class MenusTest extends LoggedIn {
     }
 
     @Test
-    public void aDialogIconOpensThePopupGridMenuWithItsUnreadBadge() throws Exception {
+    public void aDialogIconOpensThePopupGridMenuWithTheServersIconsAndItsUnreadBadge() throws Exception {
         GcmMessage message = new GcmMessage();
         message.setmHeader("Info");
         message.setmMessage("Pump 3 is leaking");
@@ -113,6 +113,8 @@ public class MenusTest extends LoggedIn {
         TextView badge = inspection.findViewById(R.id.tvtr);
         assertEquals(View.VISIBLE, badge.getVisibility());
         assertEquals("1", badge.getText().toString());
+        ImageView icon = inspection.findViewById(R.id.imgMenu); // the loading placeholder until the server's image comes
+        assertTrue(waitFor(() -> shadowOf(icon.getDrawable()).getCreatedFromResId() == -1));
     }
 
     @Test
