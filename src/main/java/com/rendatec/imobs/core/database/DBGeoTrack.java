@@ -159,7 +159,7 @@ public class DBGeoTrack {
      */
     public List<ContentValues> GetGPSInfosforSync(String refId, String trackType)
     {
-        String[] columns = new String[] {"ID", "REFID", "GPSLAT", "GPSLNG", "GPSTIME", "GPSPROV", "CHAINAGE", "TRACKSTATE", "TRACKSEQ", "MASTER_ID", "UID"};
+        String[] columns = new String[] {"ID", "REFID", "GPSLAT", "GPSLNG", "GPSTIME", "GPSPROV", "CHAINAGE", "TRACKSTATE", "TRACKSEQ", "TRACKTYPE", "MASTER_ID", "UID"};
         String table = "ImTrackInfo";
         String selection = "SYNCED =0 AND REFID= ? AND TRACKTYPE=?";
         String[] selectionArgs = new String[] {

@@ -894,7 +894,7 @@ public class GeoTracker implements EventListener<QuerySnapshot> {
                         jarray.put(locValue.getAsDouble("GPSLAT"));
                         jarray.put(locValue.getAsDouble("GPSLNG"));
                         jarray.put(locValue.getAsString("GPSTIME"));
-                        jarray.put(locValue.getAsString("TrackType"));
+                        jarray.put(locValue.getAsString("TRACKTYPE"));
                         jarray.put(locValue.getAsInteger("CHAINAGE"));
                         jarray.put(locValue.getAsInteger("TRACKSTATE"));
                         jarray.put(locValue.getAsString("GPSPROV"));
@@ -920,7 +920,7 @@ public class GeoTracker implements EventListener<QuerySnapshot> {
                         jarray.put(locValue.getAsDouble("GPSLAT"));
                         jarray.put(locValue.getAsDouble("GPSLNG"));
                         jarray.put(locValue.getAsString("GPSTIME"));
-                        jarray.put(locValue.getAsString("TrackType"));
+                        jarray.put(locValue.getAsString("TRACKTYPE"));
                         jarray.put(locValue.getAsInteger("CHAINAGE"));
                         jarray.put(locValue.getAsInteger("TRACKSTATE"));
                         jarray.put(locValue.getAsString("GPSPROV"));
@@ -1417,7 +1417,7 @@ public class GeoTracker implements EventListener<QuerySnapshot> {
                 jarray.put(value.getAsDouble("GPSLAT"));
                 jarray.put(value.getAsDouble("GPSLNG"));
                 jarray.put(value.getAsString("GPSTIME"));
-                jarray.put(value.getAsString("TrackType"));
+                jarray.put(value.getAsString("TRACKTYPE"));
                 jarray.put(value.getAsInteger("CHAINAGE"));
                 jarray.put(value.getAsInteger("TRACKSTATE"));
                 jarray.put(value.getAsString("GPSPROV"));

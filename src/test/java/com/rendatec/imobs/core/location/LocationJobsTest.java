@@ -253,6 +253,9 @@ public class LocationJobsTest {
         bridge.StopRouteAudit(7);
         GeoTracker.GetInstance(app).UploadTrackInfo();
         assertFalse(server.getStore().all("trackinfo").isEmpty());
+        // each row carries the route's track type (1)
+        JsonObject sent = server.getStore().all("trackinfo").get(0).getAsJsonObject("data");
+        assertEquals("1", sent.getAsJsonArray("locations").get(0).getAsJsonArray().get(4).getAsString());
     }
 
     @Test
