@@ -28,6 +28,7 @@ import com.rendatec.imobs.core.exception.IMobiException;
 import com.rendatec.imobs.core.location.GeoTracker;
 import com.rendatec.imobs.core.ui.ProcessStatusUpdater;
 
+import java.io.File;
 import java.io.FileInputStream;
 import java.io.StringReader;
 import java.text.SimpleDateFormat;
@@ -598,6 +599,26 @@ public class SaveManager {
     }
 
     /**
+     * Sends each track that SaveTrack queued through GeoTracker.SaveTrackInfo. A sent track's file
+     * leaves the queue; one that fails stays for the next pass.
+     */
+    private void UpdateTrackQueue() {
+        try {
+            ArrayList<String> trkarr = (ArrayList<String>) trackqArraylist.clone();
+            for (String str : trkarr) {
+                String name = new File(str).getName();
+                IM_TrackInfo track = (IM_TrackInfo) FileManager.ReadObjectFile(mcontext, "trk/" + name.substring(0, name.length() - 3));
+                if (GeoTracker.GetInstance(mcontext).SaveTrackInfo(track)) {
+                    FileManager.RemoveFilePath(str);
+                    trackqArraylist.remove(str);
+                }
+            }
+        } catch (Exception e) {
+            Logger.Log(e);
+        }
+    }
+
+    /**
      * A comma list in subformdids removes one cache entry per subform. For example, "7,9" with
      * requestId "55" removes "7-55" and "9-55"; otherwise "formId-requestId" is removed. A null
      * subformdids is logged and returns false.
@@ -935,6 +956,7 @@ public class SaveManager {
                     boolean isUpdated = UpdateQueue();
                     UpdateGCMQueue();
                     UpdateTimeSpentQueue();
+                    UpdateTrackQueue();
                     PushErrorLog();
                     UploadFrmImageQueue();
                     

@@ -21,6 +21,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Parcel;
 import android.os.Parcelable;
+import android.os.SystemClock;
 import android.provider.Settings;
 
 import androidx.test.core.app.ApplicationProvider;
@@ -256,6 +257,32 @@ public class LocationJobsTest {
         // each row carries the route's track type (1)
         JsonObject sent = server.getStore().all("trackinfo").get(0).getAsJsonObject("data");
         assertEquals("1", sent.getAsJsonArray("locations").get(0).getAsJsonArray().get(4).getAsString());
+    }
+
+    @Test
+    public void aSavedRouteIsSentByTheSaveQueueWithItsType() throws Exception {
+        UiScreensTest.Host page = Robolectric.buildActivity(UiScreensTest.Host.class).setup().get();
+        WebCommandHandler bridge = new WebCommandHandler(page);
+        bridge.StartRouteAudit(8, 10);
+        LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        DBGeoTrack track = DBGeoTrack.GetInstance(app);
+        shadowOf(lm).simulateLocation(fix(LocationManager.GPS_PROVIDER, 12.5, 77.1));
+        await(() -> track.GetGPSInfos().size() > 1);
+        String rows = GeoTracker.GetInstance(app).GetTrackInfo().getmSeqId();
+        Location later = fix(LocationManager.GPS_PROVIDER, 12.5002, 77.1); // 22 m on, a minute later
+        later.setTime(later.getTime() + 60000);
+        later.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos() + 60_000_000_000L);
+        shadowOf(lm).simulateLocation(later);
+        await(() -> !GeoTracker.GetInstance(app).GetTrackInfo().getmSeqId().equals(rows));
+        bridge.SaveRouteAudit(8, 10);
+        bridge.StopRouteAudit(8);
+
+        new Handler(Looper.getMainLooper()).post(SaveManager.saveRunnable);
+        await(() -> server.getStore().all("trackinfo").stream().anyMatch(t -> t.getAsJsonObject("data").get("command").getAsInt() == 1));
+        JsonObject saved = server.getStore().all("trackinfo").stream().map(t -> t.getAsJsonObject("data"))
+                .filter(d -> d.get("command").getAsInt() == 1).findFirst().get();
+        assertEquals(8, saved.get("Refid").getAsInt());
+        assertEquals(1, saved.get("TrackType").getAsInt());
     }
 
     @Test
