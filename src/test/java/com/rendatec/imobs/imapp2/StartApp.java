@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.AppOpsManager;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.ComponentName;
@@ -12,6 +13,8 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.AsyncTask;
 import android.os.Looper;
+import android.os.Process;
+import android.provider.Settings;
 import android.telephony.SubscriptionManager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -94,7 +97,7 @@ public class StartApp {
             server.stop();
     }
 
-    /** The host as a user's phone: hst.im naming the server, permissions granted, a SIM, bindable services. */
+    /** The host as a user's phone: hst.im naming the server, permissions granted, mock locations off, a SIM, bindable services. */
     public static Application prepare(int port) throws Exception {
         forgetSingletons();
         Application app = ApplicationProvider.getApplicationContext();
@@ -107,6 +110,10 @@ public class StartApp {
                 Manifest.permission.INTERNET, Manifest.permission.VIBRATE, Manifest.permission.RECEIVE_BOOT_COMPLETED,
                 Manifest.permission.ACCESS_WIFI_STATE, Manifest.permission.CAMERA);
         ShadowSettings.setCanDrawOverlays(true);
+        // mock locations as a phone has them for an app that is not the chosen mock-location app:
+        // the old setting reads "0" and the app-op is off
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ALLOW_MOCK_LOCATION, "0");
+        shadowOf(app.getSystemService(AppOpsManager.class)).setMode(AppOpsManager.OPSTR_MOCK_LOCATION, Process.myUid(), null, AppOpsManager.MODE_ERRORED);
         // a phone with one SIM in slot 0
         shadowOf(app.getSystemService(SubscriptionManager.class)).setActiveSubscriptionInfos(
                 ShadowSubscriptionManager.SubscriptionInfoBuilder.newBuilder().setId(1).setSimSlotIndex(0).setIccId("8991000000000000001").buildSubscriptionInfo());

@@ -10,6 +10,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.view.Menu;
 import android.view.WindowManager;
@@ -20,7 +22,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
-import com.rendatec.imobs.core.Enums.GPSStatus;
 import com.rendatec.imobs.core.Enums.SystemResid;
 import com.rendatec.imobs.core.R;
 import com.rendatec.imobs.core.data.ResponseData;
@@ -140,9 +141,13 @@ public class MenusTest extends LoggedIn {
         assertEquals(R.drawable.ic_congreen, shadowOf(onlineIcon.getDrawable()).getCreatedFromResId());
         assertEquals("GPS Not OK", gps.getText().toString());
 
-        client.SetGPSStatus(GPSStatus.Availabe, 12.97, 77.59, 5f, System.currentTimeMillis(), "gps");
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("GPS OK", gps.getText().toString());
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(12.97);
+        fix.setLongitude(77.59);
+        fix.setAccuracy(5);
+        fix.setTime(System.currentTimeMillis());
+        shadowOf(app.getSystemService(LocationManager.class)).simulateLocation(fix);
+        assertTrue(gps.getText().toString(), waitFor(() -> "GPS OK".equals(gps.getText().toString())));
         assertEquals(R.drawable.ic_mapgreen, shadowOf(gpsIcon.getDrawable()).getCreatedFromResId());
         client.SetOnlineStatus(false);
         shadowOf(Looper.getMainLooper()).idle();
