@@ -133,12 +133,12 @@ public class StartApp {
                 + "data.ws.imobiClient database.DBAuthentication database.DBFieldVersionTrack database.DBGPSInfo database.DBGeoTrack "
                 + "database.DBGeofence database.DBImageQ database.DBLock database.DBLog database.DBLookup database.DBMessage "
                 + "database.DBScreen database.DBScreenVersionTrack database.DBSettings database.DBSubListLookup database.DBUtility "
-                + "database.DatabaseHelper imsyncclient.SyncManager location.GeoTracker location.imobi_LocationListenerV2 "
+                + "database.DatabaseHelper imsyncclient.SyncManager imsyncclient.imSyncClientManager imsyncclient.database.SyncDatabaseHandler location.GeoTracker location.imobi_LocationListenerV2 "
                 + "notification.IM_NotificationManager session.SessionHandler sms.SMSListener ui.ProcessStatusUpdater").split(" ");
         for (String name : names) {
             Class<?> type = Class.forName(core + name);
             for (Field field : type.getDeclaredFields())
-                if (Modifier.isStatic(field.getModifiers()) && field.getType() == type) {
+                if (Modifier.isStatic(field.getModifiers()) && (field.getType() == type || field.getName().equals("mGenSettings") || field.getName().equals("UserFolder"))) {
                     field.setAccessible(true);
                     field.set(null, null);
                 }

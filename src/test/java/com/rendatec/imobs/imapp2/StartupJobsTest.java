@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.database.Cursor;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -19,6 +20,7 @@ import com.rendatec.imobs.core.authentication.SimAuthFragment;
 import com.rendatec.imobs.core.data.CacheManager;
 import com.rendatec.imobs.core.data.SystemInfo;
 import com.rendatec.imobs.core.data.ws.imobiClient;
+import com.rendatec.imobs.core.imsyncclient.database.SyncDatabaseHandler;
 import com.rendatec.imobs.core.ui.RegisterAuthFragment;
 import com.rendatec.imobs.core.ui.TwoFactorAuthFragment;
 import com.rendatec.imobs.core.ui.imobi_menu;
@@ -119,6 +121,15 @@ public class StartupJobsTest {
 
         Intent next = shadowOf(main).getNextStartedActivity();
         assertEquals(imobi_menu.class.getName(), next.getComponent().getClassName());
+    }
+
+    @Test
+    public void theFirstLoginFillsTheTablesTheServerSyncs() throws Exception {
+        menu(); // a fresh install: the general settings (EnableSync 1) come with the version check after the login
+        Cursor row = SyncDatabaseHandler.GetInstance(ApplicationProvider.getApplicationContext(), imobiClient.ServerJsonUrl).db
+                .rawQuery("SELECT NAME FROM imsync_sites WHERE ID = ?", new String[]{"2"});
+        assertTrue(row.moveToFirst());
+        assertEquals("South depot", row.getString(0));
     }
 
     @Test

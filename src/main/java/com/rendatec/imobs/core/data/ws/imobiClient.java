@@ -2709,6 +2709,7 @@ public class imobiClient {
                         build = versionResult.getMbuild();
                         if (versionResult.getGenSettings() != null) {
                             GenSettingManager.setmGenSettings(versionResult.getGenSettings());
+                            InitilizeSync();
                         }
                     } catch (Exception e) {
                         Logger.error(e);
