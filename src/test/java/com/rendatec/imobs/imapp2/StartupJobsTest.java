@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.database.Cursor;
@@ -22,6 +23,7 @@ import com.rendatec.imobs.core.data.SystemInfo;
 import com.rendatec.imobs.core.data.ws.imobiClient;
 import com.rendatec.imobs.core.imsyncclient.database.SyncDatabaseHandler;
 import com.rendatec.imobs.core.ui.RegisterAuthFragment;
+import com.rendatec.imobs.core.ui.Settings;
 import com.rendatec.imobs.core.ui.TwoFactorAuthFragment;
 import com.rendatec.imobs.core.ui.imobi_menu;
 
@@ -130,6 +132,21 @@ public class StartupJobsTest {
                 .rawQuery("SELECT NAME FROM imsync_sites WHERE ID = ?", new String[]{"2"});
         assertTrue(row.moveToFirst());
         assertEquals("South depot", row.getString(0));
+    }
+
+    @Test
+    public void theSettingsLauncherEntrySetsTheHostTheAppThenCalls() throws Exception {
+        Application app = StartApp.prepare(1); // hst.im names a port where nothing listens
+        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
+        assertTrue(app.getPackageManager().queryIntentActivities(launcher, 0).stream()
+                .anyMatch(entry -> entry.activityInfo.name.equals(Settings.class.getName())));
+        Settings settings = Robolectric.buildActivity(Settings.class, launcher).setup().get();
+        ((EditText) settings.findViewById(R.id.edithost)).setText("localhost:" + server.getPort());
+        settings.findViewById(R.id.BtnSave).performClick();
+
+        Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        StartApp.settle(main);
+        assertTrue(texts(main), texts(main).contains("Sign in"));
     }
 
     @Test
