@@ -265,15 +265,16 @@ public class LocationJobsTest {
         WebCommandHandler bridge = new WebCommandHandler(page);
         bridge.StartRouteAudit(8, 10);
         LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
-        DBGeoTrack track = DBGeoTrack.GetInstance(app);
+        GeoTracker tracker = GeoTracker.GetInstance(app);
+        String start = tracker.GetTrackInfo().getmSeqId();
         shadowOf(lm).simulateLocation(fix(LocationManager.GPS_PROVIDER, 12.5, 77.1));
-        await(() -> track.GetGPSInfos().size() > 1);
-        String rows = GeoTracker.GetInstance(app).GetTrackInfo().getmSeqId();
+        await(() -> !tracker.GetTrackInfo().getmSeqId().equals(start)); // a row was logged
+        String rows = tracker.GetTrackInfo().getmSeqId();
         Location later = fix(LocationManager.GPS_PROVIDER, 12.5002, 77.1); // 22 m on, a minute later
         later.setTime(later.getTime() + 60000);
         later.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos() + 60_000_000_000L);
         shadowOf(lm).simulateLocation(later);
-        await(() -> !GeoTracker.GetInstance(app).GetTrackInfo().getmSeqId().equals(rows));
+        await(() -> !tracker.GetTrackInfo().getmSeqId().equals(rows));
         bridge.SaveRouteAudit(8, 10);
         bridge.StopRouteAudit(8);
 
