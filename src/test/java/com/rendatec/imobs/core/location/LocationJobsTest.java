@@ -261,7 +261,9 @@ public class LocationJobsTest {
 
     @Test
     public void aSavedRouteIsSentByTheSaveQueueWithItsType() throws Exception {
+        SaveManager.GetInstance(app); // the save loop's first pass runs at once, while the route is driven
         UiScreensTest.Host page = Robolectric.buildActivity(UiScreensTest.Host.class).setup().get();
+        imobiClient.ServerJsonUrl = "http://localhost:" + server.getPort() + "/imobiwsv2/"; // a first client reads the host again
         WebCommandHandler bridge = new WebCommandHandler(page);
         bridge.StartRouteAudit(8, 10);
         LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
