@@ -5,8 +5,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.database.Cursor;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -20,7 +22,9 @@ import com.rendatec.imobs.core.R;
 import com.rendatec.imobs.core.authentication.SimAuthFragment;
 import com.rendatec.imobs.core.data.CacheManager;
 import com.rendatec.imobs.core.data.ws.imobiClient;
+import com.rendatec.imobs.core.imsyncclient.database.SyncDatabaseHandler;
 import com.rendatec.imobs.core.ui.RegisterAuthFragment;
+import com.rendatec.imobs.core.ui.Settings;
 import com.rendatec.imobs.core.ui.TwoFactorAuthFragment;
 import com.rendatec.imobs.core.ui.imobi_menu;
 
@@ -120,6 +124,30 @@ public class StartupJobsTest {
 
         Intent next = shadowOf(main).getNextStartedActivity();
         assertEquals(imobi_menu.class.getName(), next.getComponent().getClassName());
+    }
+
+    @Test
+    public void theFirstLoginFillsTheTablesTheServerSyncs() throws Exception {
+        menu(); // a fresh install: the general settings (EnableSync 1) come with the version check after the login
+        Cursor row = SyncDatabaseHandler.GetInstance(ApplicationProvider.getApplicationContext(), imobiClient.ServerJsonUrl).db
+                .rawQuery("SELECT NAME FROM imsync_sites WHERE ID = ?", new String[]{"2"});
+        assertTrue(row.moveToFirst());
+        assertEquals("South depot", row.getString(0));
+    }
+
+    @Test
+    public void theSettingsLauncherEntrySetsTheHostTheAppThenCalls() throws Exception {
+        Application app = StartApp.prepare(1); // hst.im names a port where nothing listens
+        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
+        assertTrue(app.getPackageManager().queryIntentActivities(launcher, 0).stream()
+                .anyMatch(entry -> entry.activityInfo.name.equals(Settings.class.getName())));
+        Settings settings = Robolectric.buildActivity(Settings.class, launcher).setup().get();
+        ((EditText) settings.findViewById(R.id.edithost)).setText("localhost:" + server.getPort());
+        settings.findViewById(R.id.BtnSave).performClick();
+
+        Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        StartApp.settle(main);
+        assertTrue(texts(main), texts(main).contains("Sign in"));
     }
 
     @Test

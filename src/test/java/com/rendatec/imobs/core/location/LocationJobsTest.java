@@ -21,6 +21,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Parcel;
 import android.os.Parcelable;
+import android.os.SystemClock;
 import android.provider.Settings;
 
 import androidx.test.core.app.ApplicationProvider;
@@ -253,6 +254,38 @@ public class LocationJobsTest {
         bridge.StopRouteAudit(7);
         GeoTracker.GetInstance(app).UploadTrackInfo();
         assertFalse(server.getStore().all("trackinfo").isEmpty());
+        // each row carries the route's track type (1)
+        JsonObject sent = server.getStore().all("trackinfo").get(0).getAsJsonObject("data");
+        assertEquals("1", sent.getAsJsonArray("locations").get(0).getAsJsonArray().get(4).getAsString());
+    }
+
+    @Test
+    public void aSavedRouteIsSentByTheSaveQueueWithItsType() throws Exception {
+        SaveManager.GetInstance(app); // the save loop's first pass runs at once, while the route is driven
+        UiScreensTest.Host page = Robolectric.buildActivity(UiScreensTest.Host.class).setup().get();
+        imobiClient.ServerJsonUrl = "http://localhost:" + server.getPort() + "/imobiwsv2/"; // a first client reads the host again
+        WebCommandHandler bridge = new WebCommandHandler(page);
+        bridge.StartRouteAudit(8, 10);
+        LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        GeoTracker tracker = GeoTracker.GetInstance(app);
+        String start = tracker.GetTrackInfo().getmSeqId();
+        shadowOf(lm).simulateLocation(fix(LocationManager.GPS_PROVIDER, 12.5, 77.1));
+        await(() -> !tracker.GetTrackInfo().getmSeqId().equals(start)); // a row was logged
+        String rows = tracker.GetTrackInfo().getmSeqId();
+        Location later = fix(LocationManager.GPS_PROVIDER, 12.5002, 77.1); // 22 m on, a minute later
+        later.setTime(later.getTime() + 60000);
+        later.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos() + 60_000_000_000L);
+        shadowOf(lm).simulateLocation(later);
+        await(() -> !tracker.GetTrackInfo().getmSeqId().equals(rows));
+        bridge.SaveRouteAudit(8, 10);
+        bridge.StopRouteAudit(8);
+
+        new Handler(Looper.getMainLooper()).post(SaveManager.saveRunnable);
+        await(() -> server.getStore().all("trackinfo").stream().anyMatch(t -> t.getAsJsonObject("data").get("command").getAsInt() == 1));
+        JsonObject saved = server.getStore().all("trackinfo").stream().map(t -> t.getAsJsonObject("data"))
+                .filter(d -> d.get("command").getAsInt() == 1).findFirst().get();
+        assertEquals(8, saved.get("Refid").getAsInt());
+        assertEquals(1, saved.get("TrackType").getAsInt());
     }
 
     @Test
