@@ -107,26 +107,13 @@ public final class StubServer {
         });
         calls.base = "http://localhost:" + server.getAddress().getPort() + BASE;
         // files the app downloads, such as a new build's APK, from the data folder's files/
-        server.createContext(BASE + "files/", exchange -> {
-            Path file = dataDir.resolve(exchange.getRequestURI().getPath().substring(BASE.length())).normalize();
-            boolean found = file.startsWith(dataDir.resolve("files").normalize()) && Files.isRegularFile(file);
-            byte[] bytes = found ? Files.readAllBytes(file) : new byte[0];
-            exchange.getResponseHeaders().set("Content-Type", "application/vnd.android.package-archive");
-            exchange.sendResponseHeaders(found ? 200 : 404, found ? bytes.length : -1);
-            exchange.getResponseBody().write(bytes);
-            exchange.close();
-        });
+        server.createContext(BASE + "files/", exchange -> sendFile(exchange, dataDir.resolve("files"),
+                dataDir.resolve(exchange.getRequestURI().getPath().substring(BASE.length())), "application/vnd.android.package-archive"));
         // images named in screens and lookups, which the app asks for as imobi/images/<domain>/<density folder>/<name>
         // (ImageManager): the data folder's images/<name> for every density, or 404
         server.createContext(BASE + "imobi/images/", exchange -> {
             String path = exchange.getRequestURI().getPath();
-            Path file = dataDir.resolve("images").resolve(path.substring(path.lastIndexOf('/') + 1)).normalize();
-            boolean found = file.startsWith(dataDir.resolve("images").normalize()) && Files.isRegularFile(file);
-            byte[] bytes = found ? Files.readAllBytes(file) : new byte[0];
-            exchange.getResponseHeaders().set("Content-Type", "image/png");
-            exchange.sendResponseHeaders(found ? 200 : 404, found ? bytes.length : -1);
-            exchange.getResponseBody().write(bytes);
-            exchange.close();
+            sendFile(exchange, dataDir.resolve("images"), dataDir.resolve("images").resolve(path.substring(path.lastIndexOf('/') + 1)), "image/png");
         });
         CallSignal signal = CallSignal.register(server);
         server.start();
@@ -164,6 +151,17 @@ public final class StubServer {
         if (mode == Cipher.ENCRYPT_MODE)
             return Base64.getEncoder().withoutPadding().encodeToString(cipher.doFinal(text.getBytes(StandardCharsets.UTF_8)));
         return new String(cipher.doFinal(Base64.getMimeDecoder().decode(text)), StandardCharsets.UTF_8);
+    }
+
+    /** Sends a file that lies in the folder, or 404 for one that is missing or outside it. */
+    private static void sendFile(HttpExchange exchange, Path folder, Path file, String type) throws IOException {
+        file = file.normalize();
+        boolean found = file.startsWith(folder.normalize()) && Files.isRegularFile(file);
+        byte[] bytes = found ? Files.readAllBytes(file) : new byte[0];
+        exchange.getResponseHeaders().set("Content-Type", type);
+        exchange.sendResponseHeaders(found ? 200 : 404, found ? bytes.length : -1);
+        exchange.getResponseBody().write(bytes);
+        exchange.close();
     }
 
     private static void send(HttpExchange exchange, int status, String type, String body, boolean gzip) throws IOException {
