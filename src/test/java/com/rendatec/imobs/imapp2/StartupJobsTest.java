@@ -22,6 +22,7 @@ import com.rendatec.imobs.core.R;
 import com.rendatec.imobs.core.authentication.SimAuthFragment;
 import com.rendatec.imobs.core.data.CacheManager;
 import com.rendatec.imobs.core.data.ws.imobiClient;
+import com.rendatec.imobs.core.forms.LoggedIn;
 import com.rendatec.imobs.core.imsyncclient.database.SyncDatabaseHandler;
 import com.rendatec.imobs.core.ui.RegisterAuthFragment;
 import com.rendatec.imobs.core.ui.Settings;
@@ -65,13 +66,7 @@ public class StartupJobsTest {
     /** The server with one file of its data changed. */
     private StubServer serverWith(String file, String from, String to) throws Exception {
         server.stop();
-        data = Files.createTempDirectory("data");
-        Path source = Paths.get("stubs/server/data");
-        try (var files = Files.walk(source)) {
-            for (Path f : (Iterable<Path>) files::iterator)
-                if (!f.equals(source))
-                    Files.copy(f, data.resolve(source.relativize(f).toString()));
-        }
+        data = LoggedIn.copyOfTheData();
         String text = Files.readString(data.resolve(file));
         assertTrue(text.contains(from));
         Files.writeString(data.resolve(file), text.replace(from, to));

@@ -11,12 +11,11 @@ import com.rendatec.imobs.core.Util.FileManager;
 import com.rendatec.imobs.core.ui.Settings;
 
 import com.rendatec.imobs.core.data.ws.imobiClient;
+import com.rendatec.imobs.core.forms.LoggedIn;
 import com.rendatec.imobs.core.imsyncclient.database.SyncDatabaseHandler;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.nio.file.Paths;
-import java.util.stream.Stream;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -52,12 +51,7 @@ public class SyncAndSettingsTest extends StandIn {
 
     /** Serves a copy of the app definition on the same port; the test changes it. */
     private Path serveACopy() throws Exception {
-        Path data = Files.createTempDirectory("data"), given = Paths.get("stubs/server/data");
-        try (Stream<Path> files = Files.walk(given)) {
-            for (Path file : (Iterable<Path>) files::iterator)
-                if (!file.equals(given))
-                    Files.copy(file, data.resolve(given.relativize(file).toString()));
-        }
+        Path data = LoggedIn.copyOfTheData();
         int port = server.getPort();
         server.stop();
         server = StubServer.start(port, data, Files.createTempDirectory("store"));

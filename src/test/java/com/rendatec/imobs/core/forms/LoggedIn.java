@@ -19,7 +19,9 @@ import com.rendatec.imobs.imapp2.StartApp;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
 import java.util.function.BooleanSupplier;
+import java.util.stream.Stream;
 
 import org.junit.After;
 import org.junit.Before;
@@ -53,6 +55,17 @@ public abstract class LoggedIn {
     /** The app definition the server serves; a test may serve a copy it changes. */
     protected Path data() throws Exception {
         return Paths.get("stubs/server/data");
+    }
+
+    /** A copy of the app definition in a new folder, which a test changes as an admin would; files keep their times (the server dates settings by them). */
+    public static Path copyOfTheData() throws Exception {
+        Path from = Paths.get("stubs/server/data"), data = Files.createTempDirectory("data");
+        try (Stream<Path> files = Files.walk(from)) {
+            for (Path file : (Iterable<Path>) files::iterator)
+                if (!file.equals(from))
+                    Files.copy(file, data.resolve(from.relativize(file).toString()), StandardCopyOption.COPY_ATTRIBUTES);
+        }
+        return data;
     }
 
     @After

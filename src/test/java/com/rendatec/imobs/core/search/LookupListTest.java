@@ -31,13 +31,11 @@ import com.rendatec.imobs.core.ui.imobi_menu;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.nio.file.Paths;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.Date;
 import java.util.List;
 import java.util.function.BooleanSupplier;
-import java.util.stream.Stream;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -105,12 +103,7 @@ public class LookupListTest extends LoggedIn {
 
     @Test
     public void theServersSyncFieldsArePagedOntoTheDeviceAfterTheVersionCheck() throws Exception {
-        Path data = Files.createTempDirectory("data"), given = Paths.get("stubs/server/data");
-        try (Stream<Path> files = Files.walk(given)) {
-            for (Path file : (Iterable<Path>) files::iterator)
-                if (!file.equals(given))
-                    Files.copy(file, data.resolve(given.relativize(file).toString()));
-        }
+        Path data = copyOfTheData();
         Path settings = data.resolve("gensettings.json");
         Files.writeString(settings, Files.readString(settings).replace("\"SyncFields\": \"\"", "\"SyncFields\": \"3003\""));
         int port = server.getPort();

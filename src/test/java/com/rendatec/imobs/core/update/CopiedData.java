@@ -10,12 +10,7 @@ import com.rendatec.imobs.core.forms.LoggedIn;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.nio.file.Paths;
-import java.nio.file.StandardCopyOption;
-import java.util.List;
 import java.util.Map;
-import java.util.stream.Collectors;
-import java.util.stream.Stream;
 
 /** The logged-in app against a server that serves a copy of the app definition, which a test changes as an admin would. */
 abstract class CopiedData extends LoggedIn {
@@ -24,20 +19,7 @@ abstract class CopiedData extends LoggedIn {
 
     @Override
     protected Path data() throws Exception {
-        Path from = Paths.get("stubs/server/data");
-        data = Files.createTempDirectory("data");
-        List<Path> files;
-        try (Stream<Path> walk = Files.walk(from)) {
-            files = walk.collect(Collectors.toList());
-        }
-        for (Path file : files) {
-            Path to = data.resolve(from.relativize(file).toString());
-            if (Files.isDirectory(file))
-                Files.createDirectories(to);
-            else
-                Files.copy(file, to, StandardCopyOption.COPY_ATTRIBUTES); // the server dates settings by their files' times
-        }
-        return data;
+        return data = copyOfTheData();
     }
 
     /** FileProvider keeps the folders of the first app it served in this JVM (a test run); an app's process starts without them. */
