@@ -9,9 +9,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
 import android.os.Looper;
-import android.view.View;
 import android.widget.EditText;
-import android.widget.ListView;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
@@ -22,7 +20,6 @@ import com.rendatec.imobs.core.database.DBImageQ;
 import com.rendatec.imobs.core.forms.LoggedIn;
 import com.rendatec.imobs.core.ui.ctrl.IMobi_Webview;
 import com.rendatec.imobs.core.ui.iMobi;
-import com.rendatec.imobs.core.ui.imobi_menu;
 import com.rendatec.imobs.videoCall.dialogs.ScreenShotDialog;
 import com.rendatec.imobs.videoCall.ui.CallActivity;
 
@@ -48,13 +45,7 @@ public class CallFromTheMenuTest extends LoggedIn {
 
     @Test
     public void thePagesButtonPlacesTheCallAndATaggedScreenshotReachesTheForm() throws Exception {
-        imobi_menu menu = open(imobi_menu.class, home);
-        ListView items = first(menu.findViewById(android.R.id.content), ListView.class);
-        items.setSelection(items.getCount() - 1);
-        shadowOf(Looper.getMainLooper()).idle();
-        View row = (View) withText(items, "Call evidence").getParent();
-        items.performItemClick(row, items.getPositionForView(row), 0);
-        iMobi form = open(iMobi.class, next(menu));
+        iMobi form = open(iMobi.class, tap(home, "Call evidence"));
         IMobiCtrl screenshots = form.getFieldMap().get("2201");
         withText(form.findViewById(android.R.id.content), "Call the office").performClick();
         iMobi page = open(iMobi.class, next(form));

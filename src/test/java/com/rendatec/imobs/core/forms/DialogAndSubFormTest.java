@@ -12,7 +12,6 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.ListView;
 import android.widget.Spinner;
 
 import com.google.gson.JsonObject;
@@ -20,7 +19,6 @@ import com.rendatec.imobs.core.Enums.SystemResid;
 import com.rendatec.imobs.core.SubFormControlList;
 import com.rendatec.imobs.core.ui.IMobi_Popup;
 import com.rendatec.imobs.core.ui.iMobi;
-import com.rendatec.imobs.core.ui.imobi_menu;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -34,17 +32,6 @@ import org.robolectric.shadows.ShadowDialog;
 /** Screen 301: sub-forms with instance copies and a dialog form opened by the submit button. */
 @RunWith(RobolectricTestRunner.class)
 public class DialogAndSubFormTest extends LoggedIn {
-
-    /** Taps a menu item (scrolled into view) and gives the screen it starts. */
-    static Intent tap(Intent menuScreen, String name) throws Exception {
-        imobi_menu menu = open(imobi_menu.class, menuScreen);
-        ListView items = first(menu.findViewById(android.R.id.content), ListView.class);
-        items.setSelection(items.getCount() - 1);
-        shadowOf(Looper.getMainLooper()).idle();
-        View item = withText(items, name);
-        items.performItemClick((View) item.getParent(), items.getPositionForView(item), 0);
-        return next(menu);
-    }
 
     /** The home menu's "Site forms" menu, then one of its forms. */
     static Intent siteForm(Intent home, String name) throws Exception {

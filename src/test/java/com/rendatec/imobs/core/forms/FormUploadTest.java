@@ -132,7 +132,7 @@ public class FormUploadTest extends LoggedIn {
 
     @Test
     public void twoFilesOnAnAttachmentFieldWithoutAMaximumGoWithTheEvidence() throws Exception {
-        iMobi form = open(iMobi.class, DialogAndSubFormTest.tap(home, "Evidence"));
+        iMobi form = open(iMobi.class, tap(home, "Evidence"));
         form.getFieldMap().get("2107").getCtrl()[2].performClick();
         ShadowActivity.IntentForResult chooser = shadowOf(form).getNextStartedActivityForResult();
         ArrayList<String> picked = new ArrayList<>();
@@ -168,7 +168,7 @@ public class FormUploadTest extends LoggedIn {
     public void aPhotoDrawnOnBeforeItIsKeptReachesTheServerAsDrawn() throws Exception {
         shadowOf((Application) app).grantPermissions(ControlBuilder.CAMERA_PERMISSIONS);
         ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
-        iMobi form = open(iMobi.class, DialogAndSubFormTest.tap(home, "Evidence"));
+        iMobi form = open(iMobi.class, tap(home, "Evidence"));
         form.getFieldMap().get("2101").getCtrl()[2].performClick();
         ShadowActivity.IntentForResult capture = shadowOf(form).getNextStartedActivityForResult();
         CameraFinalActivity camera = open(CameraFinalActivity.class, capture.intent);
@@ -204,7 +204,7 @@ public class FormUploadTest extends LoggedIn {
     @Test
     public void aRecordedVideoOpensFromItsThumbnail() throws Exception {
         shadowOf((Application) app).grantPermissions(ControlBuilder.VIDEO_PERMISSIONS);
-        iMobi form = open(iMobi.class, DialogAndSubFormTest.tap(home, "Evidence"));
+        iMobi form = open(iMobi.class, tap(home, "Evidence"));
         IMobiCtrl video = form.getFieldMap().get("2106");
         video.getCtrl()[2].performClick();
         ShadowActivity.IntentForResult recorder = shadowOf(form).getNextStartedActivityForResult();

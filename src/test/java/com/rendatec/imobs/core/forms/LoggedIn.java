@@ -8,12 +8,14 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.rendatec.imobs.core.AppBase;
 import com.rendatec.imobs.core.InitAPP;
 import com.rendatec.imobs.core.RequestHandler;
 import com.rendatec.imobs.core.data.ws.imobiClient;
+import com.rendatec.imobs.core.ui.imobi_menu;
 import com.rendatec.imobs.imapp2.StartApp;
 
 import java.nio.file.Files;
@@ -82,6 +84,20 @@ public abstract class LoggedIn {
     protected static Intent next(Activity from) throws InterruptedException {
         waitFor(() -> shadowOf(from).peekNextStartedActivity() != null);
         return shadowOf(from).getNextStartedActivity();
+    }
+
+    /** Taps a menu item (scrolled into view if it is below the screen) and gives the screen it starts. */
+    protected static Intent tap(Intent menuScreen, String name) throws Exception {
+        imobi_menu menu = open(imobi_menu.class, menuScreen);
+        ListView items = first(menu.findViewById(android.R.id.content), ListView.class);
+        View item = withText(items, name);
+        if (item == null) {
+            items.setSelection(items.getCount() - 1);
+            shadowOf(Looper.getMainLooper()).idle();
+            item = withText(items, name);
+        }
+        items.performItemClick((View) item.getParent(), items.getPositionForView(item), 0);
+        return next(menu);
     }
 
     /** Runs the main looper until the condition holds or five seconds pass. */

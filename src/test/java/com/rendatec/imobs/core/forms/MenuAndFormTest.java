@@ -48,17 +48,8 @@ public class MenuAndFormTest extends LoggedIn {
                 texts(((ViewGroup) view).getChildAt(i), out);
     }
 
-    /** Taps the home menu's item and gives the screen it starts. */
-    private Intent tap(String name) throws Exception {
-        imobi_menu menu = open(imobi_menu.class, home);
-        View item = withText(menu.findViewById(android.R.id.content), name);
-        ListView items = (ListView) item.getParent().getParent();
-        items.performItemClick((View) item.getParent(), items.indexOfChild((View) item.getParent()), 0);
-        return next(menu);
-    }
-
     private iMobi openInspection() throws Exception {
-        return open(iMobi.class, tap("Inspection"));
+        return open(iMobi.class, tap(home, "Inspection"));
     }
 
     @Test
@@ -174,7 +165,7 @@ public class MenuAndFormTest extends LoggedIn {
 
     @Test
     public void theSitesListOpensTheLookupScreenWithTheServersItems() throws Exception {
-        Intent list = tap("Sites");
+        Intent list = tap(home, "Sites");
         IMobiLookUpActivity sites = open(IMobiLookUpActivity.class, list);
         waitFor(() -> false);
         List<String> shown = new ArrayList<>();
@@ -184,7 +175,7 @@ public class MenuAndFormTest extends LoggedIn {
 
     @Test
     public void theReportOpensInAWebView() throws Exception {
-        iMobi report = open(iMobi.class, tap("Inspection report"));
+        iMobi report = open(iMobi.class, tap(home, "Inspection report"));
         WebView[] page = new WebView[1];
         waitFor(() -> (page[0] = first(report.findViewById(android.R.id.content), WebView.class)) != null
                 && shadowOf(page[0]).getLastLoadDataWithBaseURL() != null);

@@ -71,17 +71,8 @@ public class MenusTest extends LoggedIn {
         return first(screen.findViewById(android.R.id.content), type);
     }
 
-    /** Taps a home menu item and gives the screen it starts. */
-    private Intent tap(String name) throws Exception {
-        imobi_menu menu = open(imobi_menu.class, home);
-        View row = (View) withText(menu, name).getParent();
-        ListView items = (ListView) row.getParent();
-        items.performItemClick(row, items.indexOfChild(row), 0);
-        return next(menu);
-    }
-
     private IM_Screen dashboard() throws Exception {
-        return open(IM_Screen.class, tap("Dashboard"));
+        return open(IM_Screen.class, tap(home, "Dashboard"));
     }
 
     @Test
@@ -195,13 +186,7 @@ public class MenusTest extends LoggedIn {
 
     @Test
     public void theHydrantMapFromTheHomeMenuAsksForTheGoogleMap() throws Exception {
-        imobi_menu menu = open(imobi_menu.class, home);
-        ListView items = find(menu, ListView.class);
-        items.setSelection(items.getCount() - 1);
-        shadowOf(Looper.getMainLooper()).idle();
-        View row = (View) withText(menu, "Hydrant map").getParent();
-        items.performItemClick(row, items.getPositionForView(row), 0);
-        IMobiMapBusinessActivity map = open(IMobiMapBusinessActivity.class, next(menu));
+        IMobiMapBusinessActivity map = open(IMobiMapBusinessActivity.class, tap(home, "Hydrant map"));
         // the places come in onMapReady, which needs Play services
         assertTrue(map.getSupportFragmentManager().findFragmentById(R.id.rlmap) instanceof SupportMapFragment);
     }

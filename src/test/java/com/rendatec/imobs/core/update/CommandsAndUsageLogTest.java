@@ -5,8 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
-import android.view.View;
-import android.widget.ListView;
 
 import com.rendatec.imobs.core.Commandhandler;
 import com.rendatec.imobs.core.Log.LogQManager;
@@ -14,7 +12,6 @@ import com.rendatec.imobs.core.Util.FileManager;
 import com.rendatec.imobs.core.data.SystemInfo;
 import com.rendatec.imobs.core.data.CacheManager;
 import com.rendatec.imobs.core.data.Lookup;
-import com.rendatec.imobs.core.ui.imobi_menu;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -55,11 +52,7 @@ public class CommandsAndUsageLogTest extends CopiedData {
 
     @Test
     public void theScreensAUserOpensArePushedAsUsageLog() throws Exception {
-        imobi_menu menu = open(imobi_menu.class, home);
-        View item = withText(menu.findViewById(android.R.id.content), "Inspection");
-        ListView items = (ListView) item.getParent().getParent();
-        items.performItemClick((View) item.getParent(), items.indexOfChild((View) item.getParent()), 0);
-        next(menu);
+        tap(home, "Inspection");
 
         LogQManager.GetInstance(app, client).HandleLogQ();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));

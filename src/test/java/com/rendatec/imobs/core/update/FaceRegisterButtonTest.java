@@ -12,7 +12,6 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
-import android.widget.ListView;
 
 import com.rendatec.imobs.core.IMobiCtrl;
 import com.rendatec.imobs.core.forms.LoggedIn;
@@ -36,11 +35,7 @@ public class FaceRegisterButtonTest extends LoggedIn {
 
     @Test
     public void theRegisteredFaceIsQueuedAndShownInTheField() throws Exception {
-        imobi_menu menu = open(imobi_menu.class, home);
-        View item = withText(menu.findViewById(android.R.id.content), "Evidence");
-        ListView items = (ListView) item.getParent().getParent();
-        items.performItemClick((View) item.getParent(), items.indexOfChild((View) item.getParent()), 0);
-        iMobi form = open(iMobi.class, next(menu));
+        iMobi form = open(iMobi.class, tap(home, "Evidence"));
         IMobiCtrl face = form.getFieldMap().get("2108");
 
         face.getCtrl()[2].performClick();
