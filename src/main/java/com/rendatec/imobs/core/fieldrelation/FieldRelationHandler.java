@@ -57,8 +57,8 @@ public class FieldRelationHandler {
             if (deffs != null && deffs.getContentValuesList() != null && deffs.getContentValuesList().size() > 0) {
                 for (ContentValues cv : deffs.getContentValuesList()) {
                     // VALUE is the display text and ID is the item id, in the order the Lookup
-                    // constructor takes them.
-                    Lookup l = new Lookup(cv.getAsString("VALUE"), cv.getAsString("ID"));
+                    // constructor takes them; EXTRA_ATTRIBUTE carries an image item's attributes.
+                    Lookup l = new Lookup(cv.getAsString("VALUE"), cv.getAsString("ID"), cv.getAsString("EXTRA_ATTRIBUTE"));
                     if (cv.get("VF") != null) {
                         l.setVisibleFields(cv.getAsString("VF"));
                     }

@@ -9,9 +9,11 @@ import android.content.Intent;
 import android.os.Looper;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.rendatec.imobs.core.R;
 import com.rendatec.imobs.core.WebCommandHandler;
 import com.rendatec.imobs.core.data.Lookup;
 import com.rendatec.imobs.core.data.SaveManager;
@@ -19,6 +21,7 @@ import com.rendatec.imobs.core.ui.ctrl.IMobi_ImageLookupCtrl;
 import com.rendatec.imobs.core.ui.iMobi;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -50,7 +53,7 @@ public class FieldRulesTest extends LoggedIn {
     }
 
     @Test
-    public void choosingARegionLeavesOnlyItsTownsAndDepots() throws Exception {
+    public void choosingARegionLeavesOnlyItsTownsAndDepotsAndThePickedDepotIsSaved() throws Exception {
         iMobi form = openChecks();
         Spinner region = (Spinner) form.getFieldMap().get("3231").getCtrl()[2];
         Spinner town = (Spinner) form.getFieldMap().get("3232").getCtrl()[2];
@@ -60,6 +63,14 @@ public class FieldRulesTest extends LoggedIn {
         waitFor(() -> items(town).contains("Seaport") && names(depot.getmItems()).contains("Harbour depot"));
         assertEquals(List.of("-- Town --", "Seaport"), items(town));
         assertEquals(List.of("-- Depot --", "Harbour depot"), names(depot.getmItems()));
+
+        form.getFieldMap().get("3233").getCtrl()[2].performClick();
+        ListView picker = ShadowDialog.getLatestDialog().findViewById(R.id.srhresultList);
+        withText(picker.getAdapter().getView(1, null, picker), "Harbour depot").performClick();
+        withText(form.findViewById(android.R.id.content), "Save for Visit checks").performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        assertTrue(waitFor(() -> server.getStore().all("submissions").size() == 1));
+        assertTrue(server.getStore().all("submissions").get(0).toString().contains("{\"fieldid\":3233,\"value\":\"32\"}"));
     }
 
     @Test
