@@ -46,6 +46,12 @@ public abstract class StandIn {
 
     @Before
     public void pointTheAppAtTheServer() throws Exception {
+        server = StubServer.start(0, Paths.get("stubs/server/data"), Files.createTempDirectory("store"));
+        startTheApp();
+    }
+
+    /** Starts the app as a new process does, keeping its files and databases. */
+    protected void startTheApp() throws Exception {
         for (String name : SINGLETONS) {
             Class<?> type = Class.forName("com.rendatec.imobs.core." + name);
             for (Field field : type.getDeclaredFields())
@@ -55,7 +61,6 @@ public abstract class StandIn {
                     field.set(null, null);
                 }
         }
-        server = StubServer.start(0, Paths.get("stubs/server/data"), Files.createTempDirectory("store"));
         app = ApplicationProvider.getApplicationContext();
         Settings settings = Robolectric.buildActivity(Settings.class).setup().get();
         ((EditText) settings.findViewById(R.id.edithost)).setText("localhost:" + server.getPort());

@@ -71,4 +71,26 @@ public class SyncAndSettingsTest extends StandIn {
         assertEquals(3, server.getStore().all("syncacks").size());
         assertEquals(5, server.getStore().all("syncacks").get(2).get("status").getAsInt());
     }
+
+    @Test
+    public void aTableTheServerWidensAfterARestartTakesTheNewColumn() throws Exception {
+        Path sync = serveACopy().resolve("sync.json");
+        client.setUserid("1");
+        client.GetVersion(app);
+        client.InitilizeSync();
+        assertTrue(waitFor(() -> server.getStore().all("syncacks").size() == 3));
+
+        Files.writeString(sync, Files.readString(sync).replace("\"version\": 1", "\"version\": 2")
+                .replace("[\"NAME\", \"CODE\"], \"datatypes\": [\"TEXT\", \"TEXT\"]", "[\"NAME\", \"CODE\", \"ZONE\"], \"datatypes\": [\"TEXT\", \"TEXT\", \"TEXT\"]")
+                .replace("[3, \"River pump house\", \"R1\"]", "[3, \"River pump house\", \"R1\"], [4, \"East depot\", \"E1\", \"Z2\"]"));
+        startTheApp();
+        client.setUserid("1");
+        client.GetVersion(app);
+        client.InitilizeSync();
+        assertTrue(waitFor(() -> server.getStore().all("syncacks").size() == 4));
+        assertEquals(4, server.getStore().all("syncacks").get(3).get("status").getAsInt());
+        Cursor row = SyncDatabaseHandler.GetInstance(app, imobiClient.ServerJsonUrl).db.rawQuery("SELECT ZONE FROM imsync_sites WHERE ID = ?", new String[]{"4"});
+        assertTrue(row.moveToFirst());
+        assertEquals("Z2", row.getString(0));
+    }
 }

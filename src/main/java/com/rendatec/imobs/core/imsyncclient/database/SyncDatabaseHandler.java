@@ -215,7 +215,7 @@ public class SyncDatabaseHandler extends SQLiteOpenHelper
         {
         	if(!oldcols.contains(newcols.get(ind)))
         	{
-        		ret = AddColumns(tablename, newcols.get(ind));
+        		ret = AddColumns(tablename, newcols.get(ind) + ":" + datatype[ind]);
         	}
         }
 		
@@ -311,7 +311,7 @@ public class SyncDatabaseHandler extends SQLiteOpenHelper
 	
 	public List<ContentValues> SelectSynSettings()
 	{
-		return Select(TABLE_SYNCMASTER,new String[]{"ID","SETTINGSID","TABLENAME"},null,null);
+		return Select(TABLE_SYNCMASTER,new String[]{"SETTINGSID","TABLENAME","VERSION"},null,null);
 	}
 	
 	public List<ContentValues> SelectSynUserDetails()
