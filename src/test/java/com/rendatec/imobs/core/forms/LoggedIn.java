@@ -1,5 +1,6 @@
 package com.rendatec.imobs.core.forms;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -8,6 +9,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -15,6 +17,7 @@ import com.rendatec.imobs.core.AppBase;
 import com.rendatec.imobs.core.InitAPP;
 import com.rendatec.imobs.core.RequestHandler;
 import com.rendatec.imobs.core.data.ws.imobiClient;
+import com.rendatec.imobs.core.ui.iMobi;
 import com.rendatec.imobs.core.ui.imobi_menu;
 import com.rendatec.imobs.imapp2.StartApp;
 
@@ -22,6 +25,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.nio.file.StandardCopyOption;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 import java.util.stream.Stream;
 
@@ -98,6 +102,16 @@ public abstract class LoggedIn {
         }
         items.performItemClick((View) item.getParent(), items.getPositionForView(item), 0);
         return next(menu);
+    }
+
+    /** Fills the inspection form's mandatory fields, submits it and gives what the server received. */
+    protected String submitted(iMobi form) throws Exception {
+        ((EditText) form.getFieldMap().get("2001").getCtrl()[2]).setText("Ann");
+        form.getFieldMap().get("2006").SetFieldValue("1");
+        withText(form.findViewById(android.R.id.content), "Submit").performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        assertTrue(waitFor(() -> server.getStore().all("submissions").size() == 1));
+        return server.getStore().all("submissions").get(0).toString();
     }
 
     /** Runs the main looper until the condition holds or five seconds pass. */

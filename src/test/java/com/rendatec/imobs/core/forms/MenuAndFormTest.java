@@ -111,16 +111,6 @@ public class MenuAndFormTest extends LoggedIn {
         assertTrue(sent.contains("{\"fieldid\":2006,\"value\":\"1\"}"));
     }
 
-    /** Fills the form's mandatory fields, submits it and gives what the server received. */
-    private String submitted(iMobi form) throws Exception {
-        ((EditText) form.getFieldMap().get("2001").getCtrl()[2]).setText("Ann");
-        form.getFieldMap().get("2006").SetFieldValue("1");
-        withText(form.findViewById(android.R.id.content), "Submit").performClick();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
-        assertTrue(waitFor(() -> server.getStore().all("submissions").size() == 1));
-        return server.getStore().all("submissions").get(0).toString();
-    }
-
     @Test
     public void theEquipmentTypePickerShowsItsItemsByTheTemplateAndTheChoiceIsSubmitted() throws Exception {
         iMobi form = openInspection();

@@ -26,10 +26,8 @@ import android.provider.Settings;
 
 import androidx.test.core.app.ApplicationProvider;
 
-import com.github.mikephil.charting.charts.BarChart;
 import com.google.firebase.messaging.RemoteMessage;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.google.android.gms.location.Geofence;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.rendatec.imobs.core.IMobi_AutoStart;
@@ -42,7 +40,6 @@ import com.rendatec.imobs.core.database.DBGeoTrack;
 import com.rendatec.imobs.core.database.DBGeofence;
 import com.rendatec.imobs.core.service.LocationUpdaterService;
 import com.rendatec.imobs.core.ui.UiScreensTest;
-import com.rendatec.imobs.core.chart.IM_BarChart;
 import com.rendatec.imobs.core.commandhandlers.GCMCommandHandler;
 import com.rendatec.imobs.core.data.Menudata;
 import com.rendatec.imobs.core.data.imAuthData;
@@ -203,18 +200,6 @@ public class LocationJobsTest {
     public void aNewPushTokenIsSavedForTheServer() {
         Robolectric.setupService(IMobiFCMService.class).onNewToken("tok-2");
         assertEquals("tok-2", app.getSharedPreferences("GCM_DEMO", Context.MODE_PRIVATE).getString("registration_id", ""));
-    }
-
-    @Test
-    public void theBarChartShowsTheServersData() throws Exception {
-        JsonObject submission = JsonParser.parseString("{\"data\":{\"mainform\":{\"formid\":\"5\"}}}").getAsJsonObject();
-        server.getStore().add("submissions", submission);
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        Node node = DocumentBuilderFactory.newInstance().newDocumentBuilder()
-                .parse(new InputSource(new StringReader("<chart id=\"5\"/>"))).getDocumentElement();
-        BarChart chart = new IM_BarChart(activity, node).CreateChart();
-        await(() -> chart.getData() != null);
-        assertEquals(1f, chart.getData().getDataSetByIndex(0).getEntryForIndex(0).getY(), 0f);
     }
 
     @Test

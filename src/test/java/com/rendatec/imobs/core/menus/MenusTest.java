@@ -21,6 +21,7 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.github.mikephil.charting.charts.BarChart;
 import com.google.android.gms.maps.MapView;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
@@ -93,6 +94,26 @@ public class MenusTest extends LoggedIn {
         waitFor(() -> shadowOf(report).getLastLoadDataWithBaseURL() != null);
         assertTrue(shadowOf(report).getLastLoadDataWithBaseURL().data.contains("<caption>Inspections</caption>"));
         assertTrue(shadowOf(report).getLastLoadDataWithBaseURL().data.contains("1 submission(s)"));
+    }
+
+    @Test
+    public void aDashboardTileOpensItsScreen() throws Exception {
+        IM_Screen screen = dashboard();
+        withText(screen, "Pumps").performClick();
+        assertEquals("101", screenOf(next(screen)));
+    }
+
+    @Test
+    public void theDashboardChartCountsTheInspectionsSentToday() throws Exception {
+        submitted(open(iMobi.class, tap(home, "Inspection")));
+        // the menu's Dashboard item waits 30 s after a tap on the menu; the options menu has it too
+        imobi_menu menu = open(imobi_menu.class, home);
+        Menu options = new RoboMenu(menu);
+        menu.onCreateOptionsMenu(options);
+        menu.onOptionsItemSelected(options.getItem(2));
+        BarChart chart = find(open(IM_Screen.class, next(menu)), BarChart.class);
+        assertTrue(waitFor(() -> chart.getData() != null));
+        assertEquals(1f, chart.getData().getDataSetByIndex(0).getEntryForIndex(0).getY(), 0f);
     }
 
     @Test
