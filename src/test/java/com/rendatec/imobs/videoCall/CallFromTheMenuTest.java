@@ -8,10 +8,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
-import android.os.Looper;
-import android.widget.EditText;
-
-import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.google.gson.JsonObject;
 import com.rendatec.imobs.core.IMobiCtrl;
@@ -20,11 +16,7 @@ import com.rendatec.imobs.core.database.DBImageQ;
 import com.rendatec.imobs.core.forms.LoggedIn;
 import com.rendatec.imobs.core.ui.ctrl.IMobi_Webview;
 import com.rendatec.imobs.core.ui.iMobi;
-import com.rendatec.imobs.videoCall.dialogs.ScreenShotDialog;
 import com.rendatec.imobs.videoCall.ui.CallActivity;
-
-import java.io.File;
-import java.nio.file.Files;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -71,24 +63,10 @@ public class CallFromTheMenuTest extends LoggedIn {
 
         // the office accepts and joins (signalled through the stand-in); the screenshot widget shows
         ActivityController<CallActivity> screen = Robolectric.buildActivity(CallActivity.class, call).setup();
-        LocalBroadcastManager calls = LocalBroadcastManager.getInstance(app);
-        calls.sendBroadcast(new Intent("call.response.intent").putExtra("status_io", "receiver_call_accepted"));
-        shadowOf(Looper.getMainLooper()).idle();
-        calls.sendBroadcast(new Intent("call.response.intent").putExtra("status_io", "status_destination_joined"));
-        shadowOf(Looper.getMainLooper()).idle();
+        VideoCallTest.joins(app);
         assertTrue(waitFor(() -> posted("site-call")));
 
-        // the capture itself needs a real display (MediaProjection): the captured file is shown for tagging
-        File shot = new File(app.getFilesDir(), "valve 2.png");
-        Files.write(shot.toPath(), new byte[]{1});
-        ScreenShotDialog dialog = new ScreenShotDialog();
-        dialog.setImagePreview(shot.getPath());
-        dialog.setCallActivityView(screen.get().findViewById(android.R.id.content));
-        dialog.show(screen.get().getSupportFragmentManager(), "ModalBottomSheet");
-        shadowOf(Looper.getMainLooper()).idle();
-        ((EditText) dialog.getView().findViewById(R.id.edtTag)).setText("valve");
-        dialog.getView().findViewById(R.id.submitButton).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        VideoCallTest.tag(screen.get(), "valve 2.png", "valve");
 
         assertEquals("valve2.png", screenshots.getAttachmentList().get(0).getFileName());
         assertEquals("valve", DBImageQ.GetInstance(app).GetTag(screenshots.getAttachmentList().get(0).getQId()));

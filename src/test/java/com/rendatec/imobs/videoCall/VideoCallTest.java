@@ -216,26 +216,35 @@ public class VideoCallTest {
         ActivityController<CallActivity> screen = Robolectric.buildActivity(CallActivity.class, outgoing).setup();
         CallActivity call = screen.get();
         // the callee accepts and joins: the meeting and its screenshot widget show
+        joins(app);
+
+        tag(call, "shot 1.png", "meter");
+
+        assertEquals("shot1.png", field.getAttachmentList().get(0).getFileName());
+        assertEquals("meter", DBImageQ.GetInstance(app).GetTag(field.getAttachmentList().get(0).getQId()));
+        screen.destroy();
+    }
+
+    /** The other side accepts the call and joins the meeting, as the signalling broadcasts it. */
+    static void joins(Context app) {
         LocalBroadcastManager calls = LocalBroadcastManager.getInstance(app);
         calls.sendBroadcast(new Intent("call.response.intent").putExtra("status_io", "receiver_call_accepted"));
         shadowOf(Looper.getMainLooper()).idle();
         calls.sendBroadcast(new Intent("call.response.intent").putExtra("status_io", "status_destination_joined"));
         shadowOf(Looper.getMainLooper()).idle();
+    }
 
-        // the screen capture itself needs a real display (MediaProjection); the captured file is shown for tagging
-        File shot = new File(app.getFilesDir(), "shot 1.png");
+    /** Tags a screenshot of the call: the capture itself needs a real display (MediaProjection), so the captured file is shown for tagging. */
+    static void tag(CallActivity call, String file, String tag) throws Exception {
+        File shot = new File(call.getFilesDir(), file);
         Files.write(shot.toPath(), new byte[]{1});
         ScreenShotDialog dialog = new ScreenShotDialog();
         dialog.setImagePreview(shot.getPath());
         dialog.setCallActivityView(call.findViewById(android.R.id.content));
         dialog.show(call.getSupportFragmentManager(), "ModalBottomSheet");
         shadowOf(Looper.getMainLooper()).idle();
-        ((EditText) dialog.getView().findViewById(R.id.edtTag)).setText("meter");
+        ((EditText) dialog.getView().findViewById(R.id.edtTag)).setText(tag);
         dialog.getView().findViewById(R.id.submitButton).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-
-        assertEquals("shot1.png", field.getAttachmentList().get(0).getFileName());
-        assertEquals("meter", DBImageQ.GetInstance(app).GetTag(field.getAttachmentList().get(0).getQId()));
-        screen.destroy();
     }
 }
