@@ -125,7 +125,7 @@ public class StartApp {
     }
 
     /** A fresh process: the app's singletons (and the contexts they hold) from an earlier run in this JVM are dropped. */
-    private static void forgetSingletons() throws Exception {
+    public static void forgetSingletons() throws Exception {
         String core = "com.rendatec.imobs.core.";
         String[] names = ("Commandhandler IMobiApp Log.LogQManager Log.Logger RequestHandler Util.Date.DateManager Util.FileManager "
                 + "WebCommandHandler commandhandlers.GCMCommandHandler data.CacheManager data.ImobiConnectionManager data.Menudata "

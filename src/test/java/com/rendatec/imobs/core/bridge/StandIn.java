@@ -13,9 +13,8 @@ import com.rendatec.imobs.core.R;
 import com.rendatec.imobs.core.RequestHandler;
 import com.rendatec.imobs.core.data.ws.imobiClient;
 import com.rendatec.imobs.core.ui.Settings;
+import com.rendatec.imobs.imapp2.StartApp;
 
-import java.lang.reflect.Field;
-import java.lang.reflect.Modifier;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.function.BooleanSupplier;
@@ -36,14 +35,6 @@ public abstract class StandIn {
     protected Context app;
     protected imobiClient client;
 
-    /** Singletons that keep a context or an open database; each test starts as a new process. */
-    private static final String[] SINGLETONS = {"database.DatabaseHelper", "database.DBSettings", "database.DBAuthentication",
-            "database.DBMessage", "database.DBScreen", "database.DBLookup", "database.DBLog", "database.DBScreenVersionTrack",
-            "database.DBFieldVersionTrack", "database.DBUtility", "imsyncclient.database.SyncDatabaseHandler",
-            "imsyncclient.imSyncClientManager", "data.settings.GenSettingManager", "data.CacheManager", "data.SaveManager",
-            "data.SystemInfo", "data.ws.JSONParser", "data.ws.imobiClient", "Log.LogQManager", "Log.Logger", "Commandhandler",
-            "commandhandlers.GCMCommandHandler"};
-
     @Before
     public void pointTheAppAtTheServer() throws Exception {
         server = StubServer.start(0, Paths.get("stubs/server/data"), Files.createTempDirectory("store"));
@@ -52,15 +43,7 @@ public abstract class StandIn {
 
     /** Starts the app as a new process does, keeping its files and databases. */
     protected void startTheApp() throws Exception {
-        for (String name : SINGLETONS) {
-            Class<?> type = Class.forName("com.rendatec.imobs.core." + name);
-            for (Field field : type.getDeclaredFields())
-                if (Modifier.isStatic(field.getModifiers()) && !Modifier.isFinal(field.getModifiers())
-                        && (field.getType() == type || field.getName().equals("mGenSettings") || field.getName().equals("UserFolder"))) {
-                    field.setAccessible(true);
-                    field.set(null, null);
-                }
-        }
+        StartApp.forgetSingletons();
         app = ApplicationProvider.getApplicationContext();
         Settings settings = Robolectric.buildActivity(Settings.class).setup().get();
         ((EditText) settings.findViewById(R.id.edithost)).setText("localhost:" + server.getPort());
