@@ -181,7 +181,7 @@ public class QuadrilateralSelectionImageView extends AppCompatImageView {
      */
     public boolean checkCanvasBoarder(PointF upLeft, PointF upRight, PointF downLeft, PointF downRight) {
         Log.d("TEST_S", "Height padding : " + paddingHeight);
-        if (((upLeft.x < paddingWidth || upLeft.x > displayWidth + paddingWidth)
+        if (((upLeft.x < paddingWidth || upLeft.x > displayWidth - paddingWidth)
                 || ((upLeft.y < paddingWidth || upLeft.y > displayHeight - paddingHeight))))
             return false;
         if (((upRight.x < paddingWidth || upRight.x > displayWidth - paddingWidth)
