@@ -333,7 +333,7 @@ public abstract class AppBase extends AppCompatActivity {
 			Locale.setDefault(locale);
 			config.setLocale(locale);
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-				createConfigurationContext(config);
+				getBaseContext().getResources().updateConfiguration(config, getBaseContext().getResources().getDisplayMetrics());
 			} else {
 				Resources resources = getBaseContext().getResources();
 				resources.updateConfiguration(config, resources.getDisplayMetrics());
@@ -847,7 +847,7 @@ public abstract class AppBase extends AppCompatActivity {
 						}
 						break;
 					case FINISH_ACTIVITIES_EXCEPT_HOME_ACTIVITY_ACTION:
-						if (!requestCommand.equals("login"))
+						if (!"login".equals(requestCommand))
 							finish();
 						break;
 				}
@@ -1137,6 +1137,7 @@ public abstract class AppBase extends AppCompatActivity {
 	protected void registerConnectivityReceiver() {
 		IntentFilter filter = new IntentFilter();
 		filter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
+		isregistered = true;
 		try {
 			this.registerReceiver(baseActivityReceiver, filter);
 		} catch (Exception ex) {
@@ -1436,7 +1437,6 @@ public abstract class AppBase extends AppCompatActivity {
 					refreshAsync.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 				}
 			} catch (Exception ex) {
-				ShowMockWarning();
 				Logger.Log(ex);
 			}
 		} catch (Exception ex) {
@@ -1606,6 +1606,7 @@ public abstract class AppBase extends AppCompatActivity {
 					Timer timer = new Timer();
 					TimerTask task = new TimerTask() {
 						public void run() {
+							timer.cancel();
 							runOnUiThread(new Runnable() {
 								public void run() {
 									if (ImSnackBar != null)
@@ -1982,6 +1983,7 @@ public abstract class AppBase extends AppCompatActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		unRegisterBaseActivityReceiver();
 		if (getWebCommandhandler() != null) {
 			getWebCommandhandler().Destroy();
 		}
