@@ -1466,7 +1466,7 @@ public class ControlBuilder {
                     // The tag becomes a regex by escaping its brackets; the characters inside are
                     // letters and digits and need no escaping. A tag with no mapping is left in
                     // the text.
-                    fieldvalue = fieldvalue.replaceAll(field.replaceAll("\\[", "\\\\[").replaceAll("\\]", "\\\\]"), fieldinfo.getmFieldValue());
+                    fieldvalue = fieldvalue.replaceAll(field.replaceAll("\\[", "\\\\[").replaceAll("\\]", "\\\\]"), Matcher.quoteReplacement(fieldinfo.getmFieldValue()));
                 }
             }
             // This pass runs only after field names are replaced, so a lowercase tag that names a
@@ -1790,9 +1790,10 @@ public class ControlBuilder {
                             HashMap<String, String> hashMap = IMobiApp.GetInstance().GetFielValue();
                             // A tag with no command result and no entry in the app field map stays
                             // in the text unchanged.
-                            if (!hashMap.containsKey("[" + cmd + "]"))
+                            if (!hashMap.containsKey(cmd))
                                 continue;
                             charCmdValue = hashMap.get(cmd);
+                            cmd = "[" + cmd + "]";
                         }
                     }
                     strInfo = strInfo.replace(cmd, charCmdValue);
@@ -2963,15 +2964,15 @@ public class ControlBuilder {
             }
 
         } else if (datatype.equals("7")) {
-            CreateLabelCtrl(nmap, hint, controlType, fldid, value, ctrl, formdata, lb, fieldlist);
+            CreateLabelCtrl(nmap, mPermission, hint, controlType, value, ctrl, formdata, lb, fieldlist);
 
         } else if (datatype.equals("9")) {
             // Only the last node of this type is kept in mLatTextView; an earlier one is replaced.
-            mLatTextView = CreateLabelCtrl(nmap, hint, controlType, fldid, value, ctrl, formdata, lb, fieldlist);
+            mLatTextView = CreateLabelCtrl(nmap, mPermission, hint, controlType, value, ctrl, formdata, lb, fieldlist);
 
         } else if (datatype.equals("10")) {
             // Only the last node of this type is kept in mLongTextView.
-            mLongTextView = CreateLabelCtrl(nmap, hint, controlType, fldid, value, ctrl, formdata, lb, fieldlist);
+            mLongTextView = CreateLabelCtrl(nmap, mPermission, hint, controlType, value, ctrl, formdata, lb, fieldlist);
         } else if (datatype.equals("101")) {
             RelativeLayout relativeLayout = new RelativeLayout(m_screenbase);
             CheckBox cbOptional = null;
@@ -3737,7 +3738,7 @@ public class ControlBuilder {
       // Placeholders are replaced in order {this}, {fieldid}, {fieldvalue}, so a field value that
       // itself contains "{fieldid}" or "{fieldvalue}" is substituted by the later passes. The
       // error message is cleared before the command runs, and getOnChange() must not be null.
-      String strOnChange = ctrl.getOnChange().replaceAll("\\{this\\}", fieldValue.toString().replaceAll("\"", "\\\\\"")).replaceAll("\\{fieldid\\}", m_screenbase.getMfieldid()).replaceAll("\\{fieldvalue\\}", m_screenbase.getMfieldvalue());
+      String strOnChange = ctrl.getOnChange().replaceAll("\\{this\\}", Matcher.quoteReplacement(fieldValue.toString().replaceAll("\"", "\\\\\""))).replaceAll("\\{fieldid\\}", m_screenbase.getMfieldid()).replaceAll("\\{fieldvalue\\}", m_screenbase.getMfieldvalue());
       m_screenbase.getWebCommandhandler().Execute(strOnChange, ctrl);
     }
   }
