@@ -79,8 +79,8 @@ public class IMobiCtrlBase {
 
     private HashMap<String, IMobiCtrl> mFieldMap;
     /**
-     * SetExpireValue only ever assigns MINUTE, HOUR or DAY. NOTSET equals the int default, so an
-     * unparsed control reports 0.
+     * SetExpireValue assigns MINUTE, HOUR or DAY, or NOTSET when the string does not parse. NOTSET
+     * equals the int default, so an unparsed control reports 0.
      */
     public class AutoNavigateUnit
     {
@@ -154,7 +154,8 @@ public class IMobiCtrlBase {
                 return;
             }
         } catch (Exception e) {
-
+            this.mAutoNavigateUnit = AutoNavigateUnit.NOTSET;
+            this.mAutoNavigateValue = 0;
         }
     }
 
