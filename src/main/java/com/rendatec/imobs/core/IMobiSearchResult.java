@@ -21,7 +21,7 @@ public class  IMobiSearchResult implements Serializable{
 	private String mSettings;
 	private String mResult, mChildResult;
 	private boolean isCached;
-	private JSONArray deletedList;
+	private transient JSONArray deletedList;
 	/**
 	 * Sync date is kept as a plain string. No format is checked here.
 	 */
