@@ -148,6 +148,11 @@ public class Logger {
         String path = base.getCacheDir() + "/files/settings/log";
         File logDirectory = new File(path);
         if (logDirectory.exists()) {
+            for (File file : logDirectory.listFiles()) {
+                if (file.getName().endsWith(".zip")) {
+                    file.delete();
+                }
+            }
             logDirectory.delete();
         }
 
@@ -464,12 +469,13 @@ public class Logger {
                         while ((count = origin.read(data, 0, BUFFER)) != -1) {
                             out.write(data, 0, count);
                         }
+                        origin.close();
                     }
                 }
                 out.close();
 
                 Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
-                emailIntent.setType("application/pdf");
+                emailIntent.setType("application/zip");
 
 
                 File attachment = new File(zipFilename);
