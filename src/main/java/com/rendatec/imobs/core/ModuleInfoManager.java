@@ -521,8 +521,8 @@ public class ModuleInfoManager {
 			if(mtvGPSStatus!=null)
 			{
 				AttributeBuilder.ControlProperties b=(AttributeBuilder.ControlProperties) mtvGPSStatus.getTag();
-				// Mocked has no case here, so the status text keeps its previous value in that
-				// state. Any state other than Availabe shows the red icon.
+				// Mocked shows the same "GPS Not OK" text as NotAvailable and Searching. Any state
+				// other than Availabe shows the red icon.
 				switch(mGPSon)
 				{
 					case Availabe:
@@ -532,6 +532,7 @@ public class ModuleInfoManager {
 						break;
 					}
 					case NotAvailable:
+					case Mocked:
 					case Searching: 
 					{
 						mtvGPSStatus.setTextColor(b.getmDisableColor());
@@ -569,7 +570,7 @@ public class ModuleInfoManager {
 					   if(imobiClient.isdebug)
 					   {
 						   Date date=new Date(imobiClient.getmGPSTime());
-						   SimpleDateFormat df2 = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+						   SimpleDateFormat df2 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 						   // In debug mode the text is replaced with plain text, dropping the HTML
 						   // provider suffix. It adds accuracy, provider, the formatted fix time
 						   // and raw epoch milliseconds.
