@@ -7,6 +7,7 @@ import android.view.MenuItem;
 import android.view.SubMenu;
 
 import com.rendatec.imobs.core.Enums.CommandType;
+import com.rendatec.imobs.core.Log.Logger;
 import com.rendatec.imobs.core.Util.FileManager;
 
 import java.io.StringReader;
@@ -63,7 +64,8 @@ public class OptionMenuBuilder {
 		}
 		catch(Exception ex)
 		{
-		   //Do nothing
+		   //Report the menu build failure
+		   Logger.error(ex);
 		}
 	}
 	
