@@ -59,7 +59,11 @@ public class Preview extends SurfaceView implements SurfaceHolder.Callback {
             parameters.setPictureSize(1600, 1200);
             
             parameters.setRotation(180);
-            mCamera.setParameters(parameters);
+            try {
+                    mCamera.setParameters(parameters);
+            } catch (RuntimeException e) {
+                    e.printStackTrace();
+            }
             
            
             try {  
@@ -74,5 +78,6 @@ public class Preview extends SurfaceView implements SurfaceHolder.Callback {
             mCamera.stopPreview();
             mCamera.release();
             mCamera = null;
+            isPreviewStarted = false;
     }
 }
