@@ -59,7 +59,22 @@ class RegisterTask extends AsyncTask{
 						}
 					}
 				});
-			}catch(Exception ex){}
+			}catch(final Exception ex){
+				screen.runOnUiThread(new Runnable() {
+					
+					@Override
+					public void run() {
+						button.setText("Register >>");
+						button.setEnabled(true);
+						timer.cancel();
+						AlertDialog.Builder builder1 = new AlertDialog.Builder(screen);
+						builder1.setTitle("Error");
+						builder1.setMessage(ex.getMessage() != null ? ex.getMessage() : ex.toString());
+						builder1.setPositiveButton("OK", null);
+						builder1.create().show();
+					}
+				});
+			}
 			return null;
 		}
 		
