@@ -336,7 +336,7 @@ public class RequestHandler {
 	
 			case Screen:
 			    IMobiApp.GetInstance().ClearSaveInstanceState(ScreenId);
-				if(request.getNavigateArgs()!=null && request.getNavigateArgs().isPopup())
+				if(request!=null && request.getNavigateArgs()!=null && request.getNavigateArgs().isPopup())
 				{
 					screen = new Intent(context,IMobi_Popup.class);
 					screen.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
