@@ -286,7 +286,7 @@ public class Screenbase extends AppBase {
 
 			// expire units: 1 - minutes, 2 - hours, 3 - same day
 			if (ctrlBase.getExpireUnit() == 3) {
-				if (screenAccessddate.getDate() == d.getDate() && screenAccessddate.getMonth() == d.getMonth())
+				if (screenAccessddate.getDate() == d.getDate() && screenAccessddate.getMonth() == d.getMonth() && screenAccessddate.getYear() == d.getYear())
 					isValidate = true;
 
 			} else if (ctrlBase.getExpireUnit() == 2) {
@@ -2579,12 +2579,12 @@ public class Screenbase extends AppBase {
 
 	private String GetSysScript() {
 		String scripts = "";
-		try {
-			InputStream in = getResources().openRawResource(R.raw.imobscript);
+		try (InputStream in = getResources().openRawResource(R.raw.imobscript)) {
 			byte[] b = new byte[in.available()];
 			in.read(b);
 			scripts = new String(b);
 		} catch (Exception ex) {
+			Logger.error(ex);
 		}
 		return scripts;
 	}
@@ -2706,7 +2706,8 @@ public class Screenbase extends AppBase {
 				isProceed = PerformSave(commandType, ctrlBase.getFormid(),fieldValueMain, saveData, ctrlBase);
 				
 				if (isProceed) {
-					Toast.makeText(this,"Your data has been successfully added into queue!", Toast.LENGTH_SHORT).show();
+					if (!ctrlBase.isDialogForm())
+						Toast.makeText(this,"Your data has been successfully added into queue!", Toast.LENGTH_SHORT).show();
 					FileUtil.clearFileList(tempPathList,getApplicationContext());
 					
 				} else {
@@ -2716,6 +2717,9 @@ public class Screenbase extends AppBase {
 				}
 				
 				
+				if (ctrlBase.isDialogForm())
+					return;
+
 				if (!isDialog && mDialogArgs != null) {
 					HandleNavigate(mDialogArgs.commentType, mDialogArgs.ctrlbase);
 					return;
@@ -2962,7 +2966,7 @@ public class Screenbase extends AppBase {
 			
 
 		}
-		return isSuccess;
+		return isSuccess && isImageSaved;
 	}
 
 	private void RaiseOnchange(IMobiCtrl ctrl) {
@@ -3304,7 +3308,9 @@ public class Screenbase extends AppBase {
 							wv.SetFieldValueInternal(_formid, instance,
 									autoSaveData.getKey(),
 									autoSaveData.getValue());
-							ictrl = fieldMap.get(entry.getKey());
+							SubFormControlList subCtrlList = getSubFormHastable() != null ? getSubFormHastable().get(_formid) : null;
+							ictrl = subCtrlList != null && subCtrlList.GetSubFormControl(instance) != null
+									? subCtrlList.GetSubFormControl(instance).getmFeldMap().get(autoSaveData.getKey()) : null;
 
 							if (ictrl != null
 									&& ictrl.getDatatype().equals("4")
@@ -3610,7 +3616,7 @@ public class Screenbase extends AppBase {
 
 	public double GetLongitude() {
 		double lang = imobiClient.getLongitude();
-		if (lang <= 0)
+		if (lang == 0)
 			lang = this.lang;
 
 		return lang;
@@ -3767,8 +3773,7 @@ public class Screenbase extends AppBase {
 		File f;
 		String s = TextUtils.concat(getExternalCacheDir().getPath(),  File.separator, "saveState", fieldId).toString();
 		f = new File(s);
-		try {
-			ObjectInputStream is = new ObjectInputStream(new FileInputStream(f));
+		try (ObjectInputStream is = new ObjectInputStream(new FileInputStream(f))) {
 			List<String> temp = (List<String>) is.readObject();
 			if (temp != null) {
 				for (String tmp : temp) {
@@ -3791,7 +3796,8 @@ public class Screenbase extends AppBase {
 		WebCommandHandler wv = getWebCommandhandler();
 		String _formid = subformid;
 
-		if(controlBuilder.getmIMFieldOnChangeHandler() != null) {
+		if(controlBuilder.getmIMFieldOnChangeHandler() != null
+				&& controlBuilder.getmIMFieldOnChangeHandler().saveData.lastUpdated != null) {
 
 			Date d1 = controlBuilder.getmIMFieldOnChangeHandler().saveData.lastUpdated;
 			long lastUpdated = subformDate.getTime() - d1.getTime();
@@ -3889,7 +3895,9 @@ public class Screenbase extends AppBase {
 										autoSaveData.getKey(),
 										autoSaveData.getValue());
 					
-								ictrl = fieldMap.get(entry.getKey());
+								SubFormControlList subCtrlList = getSubFormHastable() != null ? getSubFormHastable().get(_formid) : null;
+								ictrl = subCtrlList != null && subCtrlList.GetSubFormControl(instance) != null
+										? subCtrlList.GetSubFormControl(instance).getmFeldMap().get(autoSaveData.getKey()) : null;
 
 								if (ictrl != null
 										&& ictrl.getDatatype().equals("4")
@@ -4105,6 +4113,8 @@ public class Screenbase extends AppBase {
 	@Override
 	protected void onDestroy() {
 		releaseWebView();
+		if (isregistration)
+			smsListener = null;
 		FileManager.ClearPrivateFiles(getApplicationContext());
 		removeScreenShotWidget();
 		super.onDestroy();
@@ -4177,7 +4187,10 @@ public class Screenbase extends AppBase {
 							
 							try {
 								
-								if (ctrlBase.getOnBefore().length() > 0) {
+								if (commandType == CommandType.Clear) {
+									ClearAllSaveActivities();
+									Navigate(ctrlBase);
+								} else if (ctrlBase.getOnBefore().length() > 0) {
 
 									String savingFormId = formId;
 									if (ctrlBase.isDialogForm())
