@@ -47,6 +47,7 @@ public class Updater extends AppBase{
 	boolean canUpdate = true;
 	boolean needsDownload = false;
 	boolean downloadFailed = false;
+	private Thread runningThread;
 
 	
 	private void CheckVersion()
@@ -65,6 +66,7 @@ public class Updater extends AppBase{
 				this.messageView.setText("Application is up to date.");
 				this.updateButton.setVisibility(RelativeLayout.INVISIBLE);
 				this.downloadButton.setText("Exit");
+				this.canUpdate = false;
 			}
 		}	
 	}
@@ -84,6 +86,8 @@ public class Updater extends AppBase{
 	
 	private void UpdateVersion()
 	{
+		if(runningThread != null && runningThread.isAlive())
+			return;
 		this.progressLayout.setVisibility(RelativeLayout.VISIBLE);
 		this.progressBar.setVisibility(RelativeLayout.VISIBLE);
 		
@@ -106,6 +110,7 @@ public class Updater extends AppBase{
 				imobiClient imobiClient = com.rendatec.imobs.core.data.ws.imobiClient.GetInstance(null, null);
 				
 				String strCon = FileManager.ReadFile(getApplicationContext(),"lvrs");
+					downloadFailed = false;
 					if(!f.exists() && !imobiClient.isOnline(Updater.this)){
 						downloadFailed = true;	
 					}
@@ -125,12 +130,14 @@ public class Updater extends AppBase{
 						URLConnection conexion = url.openConnection();
 
 				        InputStream inputStream = conexion.getInputStream();
+				        OutputStream output = null;
+				        try {
 				        Updater.this.conLength = conexion.getContentLength();	
 				        
 				        //write lvrs text file with new version length
 				       FileManager.SaveFileToSD(getApplicationContext(), "lvrs", ""+Updater.this.conLength);
 				        Updater.this.progressBar.setMax(Updater.this.conLength);		        
-				        OutputStream output = new BufferedOutputStream(new FileOutputStream(newStorageDir));
+				        output = new BufferedOutputStream(new FileOutputStream(newStorageDir));
 
 				        byte data[] = new byte[1024];
 				        
@@ -154,9 +161,12 @@ public class Updater extends AppBase{
 				          
 				        }		
 				        
-						inputStream.close();
 				        output.flush();
-				        output.close();
+				        } finally {
+						inputStream.close();
+				        if(output != null)
+				        	output.close();
+				        }
 				        
 				        //Wait 200 ms
 				        Thread.sleep(200);
@@ -208,6 +218,7 @@ public class Updater extends AppBase{
 		}
 	});
 		updateThread.start();
+		runningThread = updateThread;
 	}
 	
 	@Override
@@ -257,8 +268,7 @@ public class Updater extends AppBase{
 		CheckVersion();
 		
 		if(this.canUpdate)
-		{
-			UpdateVersion();			
+			UpdateVersion();
 			
 			this.updateButton.setOnClickListener(
 		        new View.OnClickListener() 
@@ -283,7 +293,6 @@ public class Updater extends AppBase{
 			                	
 			                }
 			       }); 
-		}
 	}
 
 
