@@ -88,6 +88,7 @@ public class DateManager {
 				long diffminutes = 1000 * 60 * tolerance_minutes;
 
 				if (diff > diffminutes) {
+					hasShownMessage = true;
 					((Activity) mcontext).runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
