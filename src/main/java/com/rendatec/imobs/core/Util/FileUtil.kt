@@ -195,21 +195,25 @@ object FileUtil {
 
             val imageFile = File(dir, tempFileName)
 
-            val outputStream = FileOutputStream(imageFile)
+            var outputStream: FileOutputStream? = null
+            try {
+                outputStream = FileOutputStream(imageFile)
 
-            val buffer = ByteArray(1024)
-            var length: Int = 0
-            // A null stream from the provider leaves an empty file, and its path is still
-            // returned.
-            if (inputStream != null) {
-                // The lambda stores the byte count and returns it. The loop ends at end of stream,
-                // where read returns -1.
-                while ({ length = inputStream!!.read(buffer);length }() > 0) {
-                    outputStream.write(buffer, 0, length)
+                val buffer = ByteArray(1024)
+                var length: Int = 0
+                // A null stream from the provider leaves an empty file, and its path is still
+                // returned.
+                if (inputStream != null) {
+                    // The lambda stores the byte count and returns it. The loop ends at end of stream,
+                    // where read returns -1.
+                    while ({ length = inputStream!!.read(buffer);length }() > 0) {
+                        outputStream.write(buffer, 0, length)
+                    }
                 }
+            } finally {
+                outputStream?.close()
+                inputStream?.close()
             }
-            outputStream.close()
-            inputStream?.close()
             retVal = imageFile.absolutePath
         } catch (ex: Exception) {
             // On any failure the result stays "", so callers must treat an empty path as failure.
@@ -249,29 +253,37 @@ object FileUtil {
 
                 val fileLength: Int = urlConnection.contentLength
                 val input: InputStream = BufferedInputStream(url.openStream(), 8192)
+                try {
+                    // Files go in filesDir/certificate under the given title, and an existing file of
+                    // that name is overwritten.
+                    val folderImobs = File("${baseActivity.filesDir}/certificate")
 
-                // Files go in filesDir/certificate under the given title, and an existing file of
-                // that name is overwritten.
-                val folderImobs = File("${baseActivity.filesDir}/certificate")
+                    if (folderImobs.exists()) {
+                    } else {
+                        folderImobs.mkdir()
+                    }
+                    val output: OutputStream = FileOutputStream(folderImobs.path + "/" + title)
+                    var completed = false
+                    try {
+                        val data = ByteArray(1024)
+                        var total = 0.toLong()
+                        var count: Int = 0
 
-                if (folderImobs.exists()) {
-                } else {
-                    folderImobs.mkdir()
+                        while ({ count = input.read(data);count }() != -1) {
+                            total += count.toLong()
+                            Log.d("TES_S", "Progress : ${((total * 100) / fileLength).toInt()}")
+                            output.write(data, 0, count)
+                        }
+                        output.flush()
+                        completed = true
+                    } finally {
+                        output.close()
+                        // An interrupted download leaves no partial file behind.
+                        if (!completed) File(folderImobs.path + "/" + title).delete()
+                    }
+                } finally {
+                    input.close()
                 }
-                val output: OutputStream = FileOutputStream(folderImobs.path + "/" + title)
-
-                val data = ByteArray(1024)
-                var total = 0.toLong()
-                var count: Int = 0
-
-                while ({ count = input.read(data);count }() != -1) {
-                    total += count.toLong()
-                    Log.d("TES_S", "Progress : ${((total * 100) / fileLength).toInt()}")
-                    output.write(data, 0, count)
-                }
-                output.flush()
-                output.close()
-                input.close()
             } catch (e: Exception) {
                 e.printStackTrace()
                 Log.d("TEST_S", "Dwnld : ${e.message}")
@@ -369,7 +381,7 @@ object FileUtil {
                     result = cursor.getString(cursor.getColumnIndex(OpenableColumns.DISPLAY_NAME))
                 }
             } finally {
-                cursor!!.close()
+                cursor?.close()
             }
         }
         if (result == null) {
@@ -435,7 +447,7 @@ object FileUtil {
             }
             val timeStamp = SimpleDateFormat("ddMMyyyyhhmmss").format(Calendar.getInstance().time)
 
-            val tempFileName = TextUtils.concat(getRandomString(6), "_" + timeStamp + ".jpg") as String
+            val tempFileName = TextUtils.concat(getRandomString(6), "_" + timeStamp + ".png") as String
 
             val imageFile = File(tempPath + File.separator + tempFileName)
 
@@ -673,69 +685,78 @@ object FileUtil {
             val document = Document(pdfDocument, PageSize.A4)
             pdfDocument.addEventHandler("EndPdfPage", TextFooterEventHandler(document))
 
-            var pageNo = 0
-            var isFirstPage = true
-            for (imageUri in imageUriList) {
-                pageNo++
-                // every image after the first starts on a new page
-                if (isFirstPage) {
-                    isFirstPage = false
-                } else {
-                    document.add(AreaBreak(AreaBreakType.NEXT_PAGE))
+            var completed = false
+            try {
+                var pageNo = 0
+                var isFirstPage = true
+                for (imageUri in imageUriList) {
+                    pageNo++
+                    // every image after the first starts on a new page
+                    if (isFirstPage) {
+                        isFirstPage = false
+                    } else {
+                        document.add(AreaBreak(AreaBreakType.NEXT_PAGE))
+                    }
+
+                    val bitmap = MediaStore.Images.Media.getBitmap(baseContext.contentResolver, Uri.parse(imageUri))
+                    val stream = ByteArrayOutputStream()
+                    // Each bitmap is re-encoded as JPEG at quality 100 so ImageDataFactory receives
+                    // the same format whatever the source was.
+                    bitmap.compress(Bitmap.CompressFormat.JPEG, 100, stream)
+                    val image = Image(ImageDataFactory.create(stream.toByteArray()))
+
+                    document.setMargins(40f, 40f, 40f, 40f)
+                    image.setAutoScale(true)
+                    // iText's A4 is 595 by 842 points, so the fit box is 515 by 762, matching the
+                    // 40-point margins. For example, a 1000 by 2000 image scales by 0.381 to 381 by
+                    // 762 and is placed at x 107, y 40.
+                    val scaledImage = image.scaleToFit(PageSize.A4.width - 80, PageSize.A4.height - 80)
+                    // center the image on the page
+                    scaledImage.setFixedPosition(
+                        (PageSize.A4.width - scaledImage.imageScaledWidth) / 2,
+                        (PageSize.A4.height - scaledImage.imageScaledHeight) / 2
+                    )
+                    scaledImage.setMargins(5f, 5f, 5f, 5f)
+                    document.add(scaledImage)
+
+                    val footer = Paragraph("Sample App v1.0 - Powered by Example Corp")
+                    footer.setFont(PdfFontFactory.createFont("Helvetica"))
+                    footer.setItalic()
+                    footer.setFontSize(8f)
+                    footer.setFontColor(Color.BLACK)
+
+                    // This gives text such as "3 | 5": this page's number, then the total image count.
+                    val pageNumber = Paragraph("$pageNo | ${imageUriList.size}")
+                    pageNumber.setFont(PdfFontFactory.createFont("Helvetica"))
+                    pageNumber.setItalic()
+                    pageNumber.setFontSize(7f)
+                    pageNumber.setFontColor(Color.BLACK)
+
+                    document.showTextAligned(
+                        footer,
+                        PageSize.A4.width / 2,
+                        PageSize.A4.bottom + 10,
+                        TextAlignment.CENTER,
+                        VerticalAlignment.BOTTOM
+                    )
+                    // The page number sits 45 points in from the right edge, on the same baseline as
+                    // the centered footer.
+                    document.showTextAligned(
+                        pageNumber,
+                        PageSize.A4.width - 45,
+                        PageSize.A4.bottom + 10,
+                        TextAlignment.CENTER,
+                        VerticalAlignment.BOTTOM
+                    )
                 }
-
-                val bitmap = MediaStore.Images.Media.getBitmap(baseContext.contentResolver, Uri.parse(imageUri))
-                val stream = ByteArrayOutputStream()
-                // Each bitmap is re-encoded as JPEG at quality 100 so ImageDataFactory receives
-                // the same format whatever the source was.
-                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, stream)
-                val image = Image(ImageDataFactory.create(stream.toByteArray()))
-
-                document.setMargins(40f, 40f, 40f, 40f)
-                image.setAutoScale(true)
-                // iText's A4 is 595 by 842 points, so the fit box is 515 by 762, matching the
-                // 40-point margins. For example, a 1000 by 2000 image scales by 0.381 to 381 by
-                // 762 and is placed at x 107, y 40.
-                val scaledImage = image.scaleToFit(PageSize.A4.width - 80, PageSize.A4.height - 80)
-                // center the image on the page
-                scaledImage.setFixedPosition(
-                    (PageSize.A4.width - scaledImage.imageScaledWidth) / 2,
-                    (PageSize.A4.height - scaledImage.imageScaledHeight) / 2
-                )
-                scaledImage.setMargins(5f, 5f, 5f, 5f)
-                document.add(scaledImage)
-
-                val footer = Paragraph("Sample App v1.0 - Powered by Example Corp")
-                footer.setFont(PdfFontFactory.createFont("Helvetica"))
-                footer.setItalic()
-                footer.setFontSize(8f)
-                footer.setFontColor(Color.BLACK)
-
-                // This gives text such as "3 | 5": this page's number, then the total image count.
-                val pageNumber = Paragraph("$pageNo | ${imageUriList.size}")
-                pageNumber.setFont(PdfFontFactory.createFont("Helvetica"))
-                pageNumber.setItalic()
-                pageNumber.setFontSize(7f)
-                pageNumber.setFontColor(Color.BLACK)
-
-                document.showTextAligned(
-                    footer,
-                    PageSize.A4.width / 2,
-                    PageSize.A4.bottom + 10,
-                    TextAlignment.CENTER,
-                    VerticalAlignment.BOTTOM
-                )
-                // The page number sits 45 points in from the right edge, on the same baseline as
-                // the centered footer.
-                document.showTextAligned(
-                    pageNumber,
-                    PageSize.A4.width - 45,
-                    PageSize.A4.bottom + 10,
-                    TextAlignment.CENTER,
-                    VerticalAlignment.BOTTOM
-                )
+                completed = true
+            } finally {
+                try {
+                    document.close()
+                } finally {
+                    if (!completed) file.delete()
+                }
             }
-            document.close()
         }
         return pdfPath
     }
