@@ -37,15 +37,15 @@ public class ImageManager {
 	private static DisplayMetrics mdisplayMetrics;
 
 	/**
-	 * Does nothing for an empty name. It returns early only when the file exists under external
-	 * storage. Any exception during that check falls through to a download.
+	 * Does nothing for an empty name. It returns early only when the file exists in the cache at
+	 * files/images. Any exception during that check falls through to a download.
 	 */
 	public static void CheckImage(Activity context, String mfilename) {
 		
 		if (mfilename.length() > 0) {
 			try {
-				File sdCard = Environment.getExternalStorageDirectory();
-				File imgFile = new File(sdCard.getAbsolutePath()+"/Android/data/"+ImobiMain2.PACKAGE_NAME+"/files/images/" + mfilename);
+				File sdCard = context.getCacheDir();
+				File imgFile = new File(sdCard.getAbsolutePath()+"/files/images/" + mfilename);
 			    if (!imgFile.exists()) {
 				} else {
 					return;
@@ -359,9 +359,10 @@ public class ImageManager {
 				dir.mkdirs();
 			File file = new File(dir,filename);
 			File toFile = new File(dir,filenameto);
-			file.renameTo(toFile);
-			file.delete();
-			ret = true;
+			if (file.renameTo(toFile)) {
+				file.delete();
+				ret = true;
+			}
 		} catch (Exception e) {
 			ret = false;
 		}
@@ -383,10 +384,13 @@ public class ImageManager {
 			file.delete();
 			FileOutputStream fos = new FileOutputStream(file);
 			BufferedOutputStream bos = new BufferedOutputStream(fos);
-			bos.write(b);
-			bos.flush();
-			fos.close();
-			bos.close();
+			try {
+				bos.write(b);
+				bos.flush();
+			} finally {
+				fos.close();
+				bos.close();
+			}
 			ret = true;
 		} catch (Exception e) {
 			ret = false;
