@@ -47,7 +47,7 @@ public class NetworkStateReceiver extends BroadcastReceiver {
                             if (info != null && info.isConnected() && !isConnected) {
                                 isConnected = true;
                                 c.GetVersion(context);
-                            } else {
+                            } else if (info == null || !info.isConnected()) {
                                 isConnected = false;
                                 c.SetOnlineStatus(false);
                             }
