@@ -71,13 +71,14 @@ public class Utility {
 
 				snackbar.setText("Online");
 				snackbar.getView().setBackgroundColor(Color.parseColor("#009624"));
+				final Snackbar shown = snackbar;
 				new Timer().schedule(new TimerTask() {
 					@Override
 					public void run() {
-						if (snackbar != null) {
-							snackbar.dismiss();
+						shown.dismiss();
+						if (snackbar == shown) {
+							snackbar = null;
 						}
-						snackbar = null;
 					}
 				}, 1500);
 			} else {
@@ -126,11 +127,11 @@ public class Utility {
 		// skip the 4-byte length header written by compress
 		ByteArrayInputStream is = new ByteArrayInputStream(compressed, 4, compressed.length - 4);
 		GZIPInputStream gis = new GZIPInputStream(is, BUFFER_SIZE);
-		StringBuilder string = new StringBuilder();
+		ByteArrayOutputStream string = new ByteArrayOutputStream();
 		byte[] data = new byte[BUFFER_SIZE];
 		int bytesRead;
 		while ((bytesRead = gis.read(data)) != -1) {
-			string.append(new String(data, 0, bytesRead));
+			string.write(data, 0, bytesRead);
 		}
 		gis.close();
 		is.close();
