@@ -35,7 +35,11 @@ public class XSLFileManager {
 			// file name.
 			if (!xsl.exists()) {
 				InputStream is = (InputStream) new URL(url).getContent();
-				SaveToSDCard(is, pFile);
+				try {
+					SaveToSDCard(is, pFile);
+				} finally {
+					is.close();
+				}
 			}
 
 			// If the save failed, the file is absent, opening throws and the method returns "".
@@ -86,6 +90,8 @@ public class XSLFileManager {
 			}
 		} catch (Exception ex) {
 			Logger.Log(ex);
+			new File(Environment.getExternalStorageDirectory() + "/Android/data/"
+					+ ImobiMain2.PACKAGE_NAME + "/files/ss/", pFile).delete();
 		}
 	}
 }
