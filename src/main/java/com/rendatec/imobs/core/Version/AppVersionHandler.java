@@ -119,6 +119,10 @@ public class AppVersionHandler {
 
 			IMobiVersionResult result = CheckNewVersion();
 
+			if (!imobiClient.IsAuthenticated() || mcontext.isFinishing()) {
+				return null;
+			}
+
 			if (result != null && result.isSuccess()) {
 
 				// The interval setting is in minutes; for example, 30 gives 1,800,000 ms. On a
@@ -209,6 +213,7 @@ public class AppVersionHandler {
 				String versionName = imobiClient.getVersion() + "";
 				String url = imobiClient.getPath();
 
+				mversionChecked = true;
 				ShowUpdateDialog(versionName, url);
 			}
 		}
