@@ -68,7 +68,7 @@ public class XMLReader {
 			return false;
 		}
 		/**
-		 * Updates the first matching element, or appends a new one to the document's first child.
+		 * Updates the first matching element, or appends a new one to the document's root element.
 		 * The return value is always "".
 		 */
 		public String SetValue(String field,String attribute,String value){
@@ -81,7 +81,7 @@ public class XMLReader {
 				}
 				if (el == null){
 					el = doc.createElement(field);
-					doc.getFirstChild().appendChild(el);
+					doc.getDocumentElement().appendChild(el);
 					
 					}
 				el.setAttribute(attribute, value);
