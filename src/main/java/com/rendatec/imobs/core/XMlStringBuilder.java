@@ -7,8 +7,9 @@ import org.w3c.dom.NodeList;
 public class XMlStringBuilder {
 	static String buffer = "";
 	/**
-	 * Writes only the children of nd. Text is copied as is, and every other node is written as an
-	 * open and close tag pair with its attributes.
+	 * Writes only the children of nd. Text and CDATA are copied as is, every element is written as
+	 * an open and close tag pair with its attributes, and comments and processing instructions are
+	 * left out.
 	 */
 	private static void GetChildInnerXml(Node nd){
 		NodeList nl = nd.getChildNodes();
@@ -17,9 +18,9 @@ public class XMlStringBuilder {
 		Node cnd = nl.item(i);
 		
 
-		if (cnd.getNodeType() == Node.TEXT_NODE)
+		if (cnd.getNodeType() == Node.TEXT_NODE || cnd.getNodeType() == Node.CDATA_SECTION_NODE)
 			buffer+=cnd.getTextContent();
-		else{
+		else if (cnd.getNodeType() == Node.ELEMENT_NODE){
 			
 
 			 NamedNodeMap nlr = cnd.getAttributes();
