@@ -30,6 +30,11 @@ public class BarData {
         return dataSets.size();
     }
 
+    public void addDataSet(IBarDataSet set) {
+        dataSets.add(set);
+        notifyDataChanged();
+    }
+
     public IBarDataSet getDataSetByIndex(int index) {
         return dataSets.get(index);
     }

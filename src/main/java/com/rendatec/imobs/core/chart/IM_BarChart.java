@@ -154,6 +154,10 @@ public class IM_BarChart implements IMobi_CtrlBase
 
                     set1.setColors(ColorTemplate.MATERIAL_COLORS);
 
+                    if (barChart.getData() != null) {
+                        barChart.getData().addDataSet(set1);
+                        barChart.getData().notifyDataChanged();
+                    } else {
                     ArrayList<IBarDataSet> dataSets = new ArrayList<IBarDataSet>();
                     dataSets.add(set1);
 
@@ -162,6 +166,7 @@ public class IM_BarChart implements IMobi_CtrlBase
                     data.setBarWidth(0.9f);
 
                     barChart.setData(data);
+                    }
                 }
             }
             barChart.notifyDataSetChanged();
