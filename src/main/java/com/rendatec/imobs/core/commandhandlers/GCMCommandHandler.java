@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Bundle;
 
 import com.rendatec.imobs.core.Enums.FileType;
+import com.rendatec.imobs.core.Log.Logger;
 import com.rendatec.imobs.core.Util.FileManager;
 import com.rendatec.imobs.core.data.settings.GCMTemplateFields;
 import com.rendatec.imobs.core.data.settings.GcmHeader;
@@ -111,7 +112,7 @@ public class GCMCommandHandler extends BaseCommandHandler
         }
         catch(Exception ex)
         {
-
+            Logger.error(ex);
         }
     }
 
@@ -191,7 +192,7 @@ public class GCMCommandHandler extends BaseCommandHandler
         }
         catch(Exception ex)
         {
-
+            Logger.error(ex);
         }
     }
 }
