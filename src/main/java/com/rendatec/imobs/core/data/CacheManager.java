@@ -61,12 +61,12 @@ public class CacheManager {
     private Context mContext;
 
     private CacheManager(Context context) {
+        mContext = context;
         lookupCache = new SparseArray<IMobi_lookup>();
         lookupDetailsCache = new SparseArray<IMobi_lookupDetails>();
         InitilizeScripts();
         Initilizecache();
         saveActivities = new ArrayList<Activity>();
-        mContext = context;
     }
 
     private void ClearLookupDeletData()
@@ -485,7 +485,7 @@ public class CacheManager {
         if (mobi_lookup == null)
         {
            DBSubListLookup mDBSubListLookup = DBSubListLookup.GetInstance(mContext);
-           List<ContentValues> subsubLookupDetails = mDBSubListLookup.GetLookup(fieldid, (imobiClient.getLatitude() - (distance / 10 / 1000)), (imobiClient.getLatitude() - (distance / 10 / 1000)), (imobiClient.getLatitude() - (distance / 10 / 1000)), (imobiClient.getLatitude() - (distance / 10 / 1000)));
+           List<ContentValues> subsubLookupDetails = mDBSubListLookup.GetLookup(fieldid, (imobiClient.getLatitude() - (distance / 10 * 0.0001)), (imobiClient.getLatitude() + (distance / 10 * 0.0001)), (imobiClient.getLongitude() - (distance / 10 * 0.0001)), (imobiClient.getLongitude() + (distance / 10 * 0.0001)));
 
             if (subsubLookupDetails != null && subsubLookupDetails.size() > 0) {
                 // Each row overwrites mLookupSettings, so only the last row's values survive. The
@@ -674,7 +674,7 @@ public class CacheManager {
                 // A device latitude of exactly 0 skips the distance, which stays at the Lookup
                 // default.
                 if (imobiClient.getLatitude() != 0) {
-                    tempLookUp.setDistance(gps2m(imobiClient.getLatitude(), imobiClient.getLongitude(), curLat,curLng));
+                    tempLookUp.setDistance(gps2m(imobiClient.getLatitude(), imobiClient.getLongitude(), Double.parseDouble(tempLookUp.getLat()), Double.parseDouble(tempLookUp.getLng())));
                 }
                 mlookupsUnfiltered.add(tempLookUp);
             }
