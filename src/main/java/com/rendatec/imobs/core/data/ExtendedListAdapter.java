@@ -104,15 +104,13 @@ public class ExtendedListAdapter extends BaseExpandableListAdapter implements Fi
 	public void filterData(String query) {
 		 query = query.toLowerCase();
 		 Log.v("MyListAdapter", String.valueOf(items.size()));
-		 items.clear();
-		 items.addAll(_listDataHeader);
+		 items = new ArrayList<MainListItem>(_listDataHeader);
 
 		 if (query==null) { 
 		  displayedItems.clear();
 		  displayedItems.addAll(_listDataHeader);
 		 } else if(query.length()==0||query.equals("")){
-		  displayedItems.clear();
-		  displayedItems.addAll(_listDataHeader);
+		  displayedItems = new ArrayList<MainListItem>(_listDataHeader);
 		 }
 		 else
 		 {
@@ -197,9 +195,9 @@ public class ExtendedListAdapter extends BaseExpandableListAdapter implements Fi
 	@Override
 	public int getGroupCount() {
 	
-		// Display mode 1 shows exactly one group, whatever the list size.
+		// Display mode 1 shows exactly one group, or none when the list is empty.
 		if(displayMode==1)
-			return 1;
+			return displayedItems.isEmpty() ? 0 : 1;
 		else
 		return displayedItems.size();
 	}
