@@ -34,20 +34,22 @@ public class ImobiConnectionManager {
     {
         this.mContext=mContext;
         if(handler==null) {
-            Looper.prepare();
-            handler = new Handler();
+            handler = new Handler(Looper.getMainLooper());
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     SendStatus();
                     GenSettings genSettings = GenSettingManager.GetInstance(mContext).GetGenSettings();
-                    handler.postDelayed(this, genSettings.getStatusCheckInterval() * 60 * 1000);
+                    handler.postDelayed(this, (genSettings != null ? genSettings.getStatusCheckInterval() : interval) * 60 * 1000);
                 }
             }, 10*1000);
         }
     }
     public static  void LogOff()
     {
+        if(imobiConnectionManager!=null)
+            imobiConnectionManager.handler.removeCallbacksAndMessages(null);
+        imobiConnectionManager=null;
         StatusAsync statusAsync=new StatusAsync(0);
         statusAsync.execute(null,null,null);
     }
