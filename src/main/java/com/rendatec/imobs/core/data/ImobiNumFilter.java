@@ -18,7 +18,8 @@ public class ImobiNumFilter implements InputFilter{
     public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
         try
         {
-            double input=Double.parseDouble(dest.toString() + source.toString());
+            String result = dest.subSequence(0, dstart).toString() + source.subSequence(start, end) + dest.subSequence(dend, dest.length());
+            double input=Double.parseDouble(result);
             if (input >= mmin && input <= mmax)
                 return null;
         }
