@@ -151,9 +151,16 @@ public class Lookup implements Serializable
 	public String GetXml() {
 		String retxml="";
 		
-		retxml = "<list id=\""+this.mid+"\" name =\""+this.mName+"\" hasread=\""+this.hasRead+"\" date=\"" + this.date + "\"></list>";
+		retxml = "<list id=\""+escapeAttr(this.mid)+"\" name =\""+escapeAttr(this.mName)+"\" hasread=\""+this.hasRead+"\" date=\"" + this.date + "\"></list>";
 		
 		return retxml;
+	}
+
+	private static String escapeAttr(final String value)
+	{
+		if (value == null)
+			return null;
+		return value.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;").replace("'", "&apos;");
 	}
 
 
