@@ -215,6 +215,9 @@ public class MenuAdapter extends ArrayAdapter<Menuitem> {
             }
             txtname.setText(tname);
 
+            ImageView imgMenu = (ImageView) convertView.findViewById(R.id.imgMenu);
+            imgMenu.setVisibility(View.VISIBLE);
+            Glide.with(this.context).load((String) null).into(imgMenu);
             if (item.getImageName() != null) {
                 ImageView imgsplash = (ImageView) convertView.findViewById(R.id.imgMenu);
 
