@@ -594,8 +594,11 @@ public class Menudata {
                 if (currentField.getNodeName().equalsIgnoreCase("badge"))
                     AddBadge(currentField, _badgeLists);
                 else {
-                    // Every non-badge child must carry id and value attributes.
+                    // Every non-badge child must carry an id; children without a value attribute
+                    // are skipped.
                     attrNames = currentField.getAttributes();
+                    if (attrNames.getNamedItem("value") == null)
+                        continue;
                     FieldInfo fieldinfo = new FieldInfo();
                     fieldinfo.setmFieldId(attrNames.getNamedItem("id").getNodeValue());
                     fieldinfo.setmFieldValue(attrNames.getNamedItem("value").getNodeValue());
@@ -625,7 +628,7 @@ public class Menudata {
         long1 = lng_a / 57.294002532958984;
         lati2 = lat_b / 57.294002532958984;
         long2 = lng_b / 57.294002532958984;
-        double m = Math.acos(Math.cos(lati1) * Math.cos(long1) * Math.cos(lati2) * Math.cos(long2) + Math.cos(lati1) * Math.sin(long1) * Math.cos(lati2) * Math.sin(long2) + Math.sin(lati1) * Math.sin(lati2)) * r_earth;
+        double m = Math.acos(Math.min(1.0, Math.cos(lati1) * Math.cos(long1) * Math.cos(lati2) * Math.cos(long2) + Math.cos(lati1) * Math.sin(long1) * Math.cos(lati2) * Math.sin(long2) + Math.sin(lati1) * Math.sin(lati2))) * r_earth;
         return m;
     }
 
@@ -667,13 +670,13 @@ public class Menudata {
         try {
             Menuitem similarMenu = new Menuitem();
             CreateListItems(closedLookup, node, similarMenu, userLat, userLong, filterAttr, filterValue, badge);
-            // Orders items by distance in whole metres. The difference is truncated to int, so
-            // 120.7 and 120.2 give 0 and count as equal. Collections.sort is stable, so such ties
+            // Orders items by distance in whole metres. Each distance is rounded down, so
+            // 120.7 and 120.2 count as equal. Collections.sort is stable, so such ties
             // keep their insertion order.
             Comparator<Menuitem> comparator = new Comparator<Menuitem>() {
                 @Override
                 public int compare(Menuitem menuitem1, Menuitem menuitem2) {
-                    return (int) (menuitem1.getMdistance() - menuitem2.getMdistance());
+                    return Double.compare(Math.floor(menuitem1.getMdistance()), Math.floor(menuitem2.getMdistance()));
                 }
             };
             if (similarMenu.get_menuitem() != null)
