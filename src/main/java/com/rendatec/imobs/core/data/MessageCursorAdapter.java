@@ -130,7 +130,7 @@ public class MessageCursorAdapter extends BaseExpandableListAdapter {
             }
             mheaderView.setText(senderid);
 
-            // A null or empty message leaves the message text as it was.
+            // A null or empty message clears the message text.
             if (msg != null && msg.length() > 0)
             {
                 Spannable span= Spannable.Factory.getInstance().newSpannable(msg);
@@ -139,6 +139,10 @@ public class MessageCursorAdapter extends BaseExpandableListAdapter {
 
 
 
+            }
+            else
+            {
+                mMsgView.setText("");
             }
             tvdate.setText(dateFormat.format(date));
             // The tag holds a Menuitem carrying only the row's _id.
