@@ -71,7 +71,7 @@ public class SaveManager {
     private static ArrayList<String> trackqArraylist;
     private static int mQCount;
     private static int mImgCount;
-    private static boolean isrunning = false;
+    private static volatile boolean isrunning = false;
     private static boolean isUploadrunning = false;
     private static int saveDelay = 10;
     public static String mGCMKey = "";
@@ -287,10 +287,10 @@ public class SaveManager {
 
                 }
                 totalForms.put("subforms", subforms);
-                // mQCount is raised here only, so it grows only when subforms are present.
-                mQCount++;
             }
 
+            // mQCount is raised once per queued form, with or without subforms.
+            mQCount++;
             dbSubmitQ.InsertSubmit(key, totalForms.toString(), "");
             savejQArrayList.add(key);
             SetStatus();
@@ -731,7 +731,7 @@ public class SaveManager {
     }
 
     public void clearTasks() {
-        if (saveQArrayList.size() == 0) {
+        if (saveQArrayList.size() == 0 && timer != null) {
             timer.purge();
         }
     }
@@ -950,8 +950,12 @@ public class SaveManager {
             @Override
             protected String doInBackground(String... params) {
 
-                if (!isrunning) {
+                boolean start;
+                synchronized (SaveManager.class) {
+                    start = !isrunning;
                     isrunning = true;
+                }
+                if (start) {
                     UpdateGcmKey();
                     boolean isUpdated = UpdateQueue();
                     UpdateGCMQueue();
