@@ -96,6 +96,8 @@ public class SearchMenuAdapter extends ArrayAdapter<Menuitem> {
 				}
 			}
 
+			if(mColor == null)
+				mColor = "#000000";
 			txt.setTextColor(Color.parseColor(mColor));
 			txt.setLayoutParams(lp);
 			
@@ -135,7 +137,7 @@ public class SearchMenuAdapter extends ArrayAdapter<Menuitem> {
 				}
 				
 				int fntSize = GetPixels(fontSize);
-				txt.setTextSize(fntSize);
+				txt.setTextSize(TypedValue.COMPLEX_UNIT_PX, fntSize);
 			}			
 			
 			if(col.getFontStyle().length() > 0)
@@ -148,6 +150,8 @@ public class SearchMenuAdapter extends ArrayAdapter<Menuitem> {
 					strfontstyle = strfontstyle.replace("[", "");
 					strfontstyle = strfontstyle.replace("]", "");
 					strfontstyle = menuItem.getAttrHashMap().get(strfontstyle);
+					if(strfontstyle == null)
+						strfontstyle = "";
 				}
 				
 				// Any other style name, including one not found in the map, stays Typeface.NORMAL.
@@ -190,6 +194,8 @@ public class SearchMenuAdapter extends ArrayAdapter<Menuitem> {
 				mStyle = mStyle.replace("[", "");
 				mStyle = mStyle.replace("]", "");
 				mStyle = menuItem.getAttrHashMap().get(mStyle);
+				if(mStyle == null)
+					mStyle = "";
 			}
 			
 			if(mStyle.equals("bold"))
@@ -231,7 +237,8 @@ public class SearchMenuAdapter extends ArrayAdapter<Menuitem> {
 				mColor = menuItem.getAttrHashMap().get(mColor);
 			}
 	
-			txt.setTextColor(Color.parseColor(mColor));
+			if(mColor != null)
+				txt.setTextColor(Color.parseColor(mColor));
 		}
     }
 	
@@ -556,16 +563,13 @@ public class SearchMenuAdapter extends ArrayAdapter<Menuitem> {
             		
             		results.values = filterItems;
                 	results.count = filterItems.size();
-                	// displayItems is switched here, before publishResults rebuilds the adapter's
-                	// own list.
-                	displayItems = filterItems;            		                        
+
             	}
             	else
             	{
             		// A null or empty query restores the full list.
             		results.values = allItems;
                 	results.count = allItems.size();
-                	displayItems = allItems;
             	}
             }
             return results;
@@ -576,6 +580,8 @@ public class SearchMenuAdapter extends ArrayAdapter<Menuitem> {
         {
             // NOTE: this function is *always* called from the app's UI thread
             List<Menuitem> filteredArray = (List<Menuitem>) results.values; 
+            // displayItems is switched here, before the adapter's own list is rebuilt.
+            displayItems = filteredArray;
             // The adapter's backing list is rebuilt from the results with clear() and add(). Those
             // are the calls that make the allItems copy necessary.
             notifyDataSetChanged();
