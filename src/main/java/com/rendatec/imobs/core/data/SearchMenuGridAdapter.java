@@ -2,6 +2,7 @@ package com.rendatec.imobs.core.data;
 
 import android.annotation.SuppressLint;
 import android.graphics.Bitmap;
+import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
@@ -42,6 +43,8 @@ public class SearchMenuGridAdapter extends ArrayAdapter<Menuitem> {
 	private Menuitem mMenuItem;
 	private static DisplayMetrics mDisplayMetrics;
 	private static float density;
+	private float mDefaultTextSize;
+	private ColorStateList mDefaultTextColors;
 	
 	public SearchMenuGridAdapter(AppBase context, int layoutResourceId, List<Menuitem> items, Menuitem menuItem) {
 		super(context.getApplicationContext(), layoutResourceId, items);
@@ -60,6 +63,11 @@ public class SearchMenuGridAdapter extends ArrayAdapter<Menuitem> {
 			rowView = inflater.inflate(layoutResId, parent, false);
           }
 		TextView ivIcon = (TextView) rowView.findViewById(R.id.txtname);
+		if(mDefaultTextColors == null)
+		{
+			mDefaultTextSize = ivIcon.getTextSize();
+			mDefaultTextColors = ivIcon.getTextColors();
+		}
 		
 		Menuitem menuItem = items.get(position);
 		ivIcon.setText(menuItem.getName());
@@ -68,11 +76,19 @@ public class SearchMenuGridAdapter extends ArrayAdapter<Menuitem> {
 		{
 			ivIcon.setTextSize(menuItem.getFontsize());
 		}
+		else
+		{
+			ivIcon.setTextSize(TypedValue.COMPLEX_UNIT_PX, mDefaultTextSize);
+		}
 		
 		
 		if(menuItem.getFontColor().length() > 0)
 		{
 			ivIcon.setTextColor(Color.parseColor(menuItem.getFontColor()));
+		}
+		else
+		{
+			ivIcon.setTextColor(mDefaultTextColors);
 		}
 		
 		
@@ -109,11 +125,10 @@ public class SearchMenuGridAdapter extends ArrayAdapter<Menuitem> {
 				imgView.setLayoutParams(lp);
 				imgView.setImageBitmap(imgbmp);
 				
-				// Badges are only added to freshly inflated views
-				if(convertView == null)
+				// Badges are set again for each item, since cells are reused
 				{
 					// Each badge count may be "[key]", resolved from this cell's item. A key
-					// missing from the map gives null, and that badge is skipped.
+					// missing from the map gives null, and that badge is hidden.
 					ArrayList<BadgeAttr> badgelist = mMenuItem.getmBadgeList();
 				
 					if(badgelist != null && badgelist.size() > 0)
@@ -128,10 +143,7 @@ public class SearchMenuGridAdapter extends ArrayAdapter<Menuitem> {
 								mValue = menuItem.getAttrHashMap().get(mValue);
 							}
 						
-							if(mValue != null)
-							{
-								AddBubble(rowView, badgelist.get(idx), imgbmp, menuItem, mValue);
-							}
+							AddBubble(rowView, badgelist.get(idx), imgbmp, menuItem, mValue);
 						}
 					}
 				}
@@ -169,6 +181,11 @@ public class SearchMenuGridAdapter extends ArrayAdapter<Menuitem> {
 		}
 		
 		TextView tvCounter = (TextView)rl.findViewById(resId);
+		if(value == null)
+		{
+			tvCounter.setVisibility(View.INVISIBLE);
+			return;
+		}
 		tvCounter.setVisibility(View.VISIBLE);
 		tvCounter.setText(value);
 		
@@ -185,7 +202,8 @@ public class SearchMenuGridAdapter extends ArrayAdapter<Menuitem> {
 				mColor = menuItem.getAttrHashMap().get(mColor);
 			}
 			
-			tvCounter.setTextColor(Color.parseColor(mColor));
+			if(mColor != null)
+				tvCounter.setTextColor(Color.parseColor(mColor));
 		}
 		
 		tvCounter.setBackgroundDrawable(mDrawable);
@@ -198,10 +216,12 @@ public class SearchMenuGridAdapter extends ArrayAdapter<Menuitem> {
 	 */
 	private Drawable CreateDrawable(BadgeAttr attr, Menuitem menuItem)
 	{
-		Drawable drawable = context.getResources().getDrawable(R.drawable.badge);
+		Drawable drawable = context.getResources().getDrawable(R.drawable.badge).mutate();
 		GradientDrawable gradientDrawable = (GradientDrawable) drawable;
 		
-		gradientDrawable.setColor(Color.parseColor(ReplaceTags(attr.getColor(), menuItem)));
+		String mFill = ReplaceTags(attr.getColor(), menuItem);
+		if(mFill != null)
+			gradientDrawable.setColor(Color.parseColor(mFill));
 		
 		if(attr.getStrokeWidth().length() > 0)
 		{
