@@ -66,6 +66,7 @@ public class SystemInfo {
      */
     private SystemInfo(Context context) {
         this.mcontext = context;
+        this.telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
         GetIdentitiesV2();
         SetSystemInfo();
         SetFirebaseId();
@@ -145,7 +146,7 @@ public class SystemInfo {
         HandlerThread mHandlerThread = new HandlerThread("FADID_THREAD");
         mHandlerThread.start();
         Handler mHandler = new Handler(mHandlerThread.getLooper());
-        mHandler.post(() -> {fetchFirebaseAdId();});
+        mHandler.post(() -> {fetchFirebaseAdId(); mHandlerThread.quit();});
     }
 
     private void SetUniqueuKey(String key) {
