@@ -80,9 +80,12 @@ public class AsyncDBLookup extends AsyncTask<String, Integer, String> {
         this.isRunning = true;
          while (firstLoad || rowCount < count)
         {
+            int previousRowCount = rowCount;
             LoadData();
             publishProgress(new Integer[]{0});
             firstLoad =false;
+            if (rowCount <= previousRowCount)
+                break;
         }
         this.isRunning = false;
         return null;
