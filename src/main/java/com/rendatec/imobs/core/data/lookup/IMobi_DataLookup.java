@@ -48,7 +48,7 @@ public class IMobi_DataLookup extends IMobi_lookup {
        }, 2 * 1000);
     }
     //fetch data from server
-    private void FetchDataFromServer() {
+    private synchronized void FetchDataFromServer() {
         if (!isFetchingData) {
             isFetchingData = true;
             imobiClient wsClient = imobiClient.GetInstance(null, null);
@@ -59,12 +59,12 @@ public class IMobi_DataLookup extends IMobi_lookup {
         }
     }
     @Override
-    public void Refresh(Context context) {
+    public synchronized void Refresh(Context context) {
         try {
             imobiClient wsClient = imobiClient.GetInstance(null, null);
             settings.mIndex = 0;
             IMobiWsObjectResponse ioResponse = wsClient.GetDataLookupFromServer(getLookupSettings().mfieldid,getLookupSettings().mIndex, true);
-            ProcessLookupData(ioResponse, false);
+            ProcessLookupData(ioResponse, true);
         } catch (Exception e) {
             Logger.Log(e);
         }
@@ -87,9 +87,11 @@ public class IMobi_DataLookup extends IMobi_lookup {
             if (ioResponse != null && this.settings.mIndex >= this.settings.mItemCount) {
                 //loading has finished
             } else {
-                new Timer().schedule(new TimerTask() {
+                final Timer timer = new Timer();
+                timer.schedule(new TimerTask() {
                     @Override
                     public void run() {
+                        timer.cancel();
                         FetchDataFromServer();
                     }
                 }, 2 * 1000);
