@@ -155,6 +155,11 @@ public class IMobi_lookup {
 					        			if(did.equals(id))
 					        			{
 					        				root.removeChild(node);
+					        				for(int k = settings.mlookup.size() - 1; k >= 0; k--)
+					        				{
+					        					if(settings.mlookup.get(k).getId().equals(did))
+					        						settings.mlookup.remove(k);
+					        				}
 					        				
 					        				if(attrs.getNamedItem("uid")!=null)
 					        					deletedList.put(attrs.getNamedItem("uid").getNodeValue(), new Date());
@@ -205,10 +210,13 @@ public class IMobi_lookup {
        		SetTimertask(); //reschedule task
        		if (settings.mExpirationTime != null)
        			timer.schedule(timerTask,settings. mExpirationTime);
-       		else if (settings.mnextrefreshTime == null)
+       		else
        		{
-       			long currentime =(new Date()).getTime();
-       			settings.mnextrefreshTime = new Date(currentime+(settings.mrefreshinterval*1000*60));                    		
+       			if (settings.mnextrefreshTime == null)
+       			{
+       				long currentime =(new Date()).getTime();
+       				settings.mnextrefreshTime = new Date(currentime+(settings.mrefreshinterval*1000*60));
+       			}
        			timer.schedule(timerTask, settings.mnextrefreshTime);
        		}
        	
@@ -222,6 +230,11 @@ public class IMobi_lookup {
 	        		settings.mnextrefreshTime = null; 
 	        		
 	        		Refresh(context); 
+	        		if (settings.mrefreshinterval > 0)
+	        		{
+	        			settings.mExpirationTime = null;
+	        			scheduleRefresh();
+	        		}
 
 	        	        } 
 			}; 
