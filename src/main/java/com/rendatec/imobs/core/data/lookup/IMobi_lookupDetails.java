@@ -238,6 +238,7 @@ public class IMobi_lookupDetails extends IMobi_lookup
 	        	if(attrs.getNamedItem("title")!=null)
 	        		getLookupSettings().mtitle = attrs.getNamedItem("title").getNodeValue();
 	        	
+		        ArrayList<Lookup> previous = new ArrayList<Lookup>(getLookupSettings().mlookup);
 		        getLookupSettings().mlookup.clear();
 		        NodeList nodes = root.getChildNodes();       
 		        int counter= nodes.getLength();
@@ -252,6 +253,16 @@ public class IMobi_lookupDetails extends IMobi_lookup
 		        	NamedNodeMap lookup_attrs = node.getAttributes();
 		        	String lName = lookup_attrs.getNamedItem("name").getNodeValue();
 		        	String lId = lookup_attrs.getNamedItem("id").getNodeValue();
+		        	for(int p=0;p<previous.size();p++)
+		        	{
+		        		Lookup old = previous.get(p);
+		        		if(old.getId().equals(lId))
+		        		{
+		        			if(!getLookupSettings().mlookup.contains(old))
+		        				getLookupSettings().mlookup.add(old);
+		        			break;
+		        		}
+		        	}
 		        	SaveMessageLookup(getLookupSettings().mlookup,getLookupSettings().mfieldid, lId, lName);
 		     				        	
 		        }
