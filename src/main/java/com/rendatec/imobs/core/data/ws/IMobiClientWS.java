@@ -235,6 +235,7 @@ public class IMobiClientWS extends imobiClient {
 
             envelope.setOutputSoapObject(request);
 
+            envelope.dotNet = true;
             String actionName = "http://appservice.example/" + methodname;
             GZipHttpTransportSE androidHttpTransport = new GZipHttpTransportSE(URL, 180000);
             androidHttpTransport.gzip = UseGzip;
@@ -422,7 +423,7 @@ public class IMobiClientWS extends imobiClient {
             SetOnlineStatus(false);
 
         } catch (Exception e) {
-
+            Logger.Log(e);
         }
 
         return result;
