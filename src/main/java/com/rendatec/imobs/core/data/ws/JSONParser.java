@@ -274,8 +274,8 @@ public class JSONParser {
 				}
 			}
 			request.put("navfields", navFields);
-			request.put("lat", navArgs.getLat() > 0 ? navArgs.getLat() : imobiClient.getLatitude());
-			request.put("lng", navArgs.getLang() > 0 ? navArgs.getLang() : imobiClient.getLongitude());
+			request.put("lat", navArgs.getLat() != 0 ? navArgs.getLat() : imobiClient.getLatitude());
+			request.put("lng", navArgs.getLang() != 0 ? navArgs.getLang() : imobiClient.getLongitude());
 			return mGson.fromJson(Post("navigate", request, "sc" + navArgs.getScreenid()), IMobiWsObject.class);
 		} catch (Exception e) {
 			Logger.Log(e);
@@ -680,9 +680,12 @@ public class JSONParser {
 		if (is != null) {
 			byte[] buffer = new byte[8192];
 			int read;
-			while ((read = is.read(buffer)) != -1)
-				bos.write(buffer, 0, read);
-			is.close();
+			try {
+				while ((read = is.read(buffer)) != -1)
+					bos.write(buffer, 0, read);
+			} finally {
+				is.close();
+			}
 		}
 		return bos.toString("UTF-8");
 	}
