@@ -179,8 +179,8 @@ public class imobiClient {
         this.context = context;
 
         mRequestArrayList = new ArrayList<>();
-        mConnectionStatusList  = new ArrayList<ConnectionStatus>();
-        mGPSStatusEventList= new ArrayList<GPSStatusEvent>();
+        if (mConnectionStatusList == null) mConnectionStatusList  = new ArrayList<ConnectionStatus>();
+        if (mGPSStatusEventList == null) mGPSStatusEventList= new ArrayList<GPSStatusEvent>();
         InilizeUrl();
         InitilizeLocations(context,false);
 
@@ -669,6 +669,8 @@ public class imobiClient {
     {
         try {
             mlocationlistener=(isDeviceListner) ?  imobi_LocationListenerV2.GetInstanceV2(context,isDeviceListner) : imobi_LocationListenerV2.GetInstance(context);
+            if (mlocationChangeListener != null)
+                mlocationlistener.RemoveLocationChangeListener(mlocationChangeListener);
             mlocationChangeListener = new imobi_LocationListenerV2.onlocationChangeListener() {
                 @Override
                 public void onlocationChange(Location location) {
@@ -914,7 +916,7 @@ public class imobiClient {
             IMobiWsObject iMobiWsObject = null;
             if(!isFromSplash && authData!=null && (authData.getSimNo().contains(simNo1) || authData.getSimNo().contains(simNo2)))
             {
-                if(authData.getMobileno().equals(pUsername) || !authData.getMobileno().isEmpty())
+                if(authData.getMobileno().equals(pUsername) || (pUsername.isEmpty() && !authData.getMobileno().isEmpty()))
                 {
 
                     iMobiWsObject = cmanager.GetDefaultScreen();
@@ -1067,9 +1069,9 @@ public class imobiClient {
 
         double lat = navArgs.getLat();
         double lang = navArgs.getLang();
-        if(navArgs.getLat() <= 0)
+        if(navArgs.getLat() == 0)
             lat =  latitude ;
-        if(navArgs.getLang() <= 0 )
+        if(navArgs.getLang() == 0 )
             lang = longitude;
         String screenid = navArgs.getScreenid();
         String mItemid = "";
@@ -1464,7 +1466,7 @@ public class imobiClient {
                 }
 
             }
-            else {
+            else if (lk != null) {
                 IM_RequestSearch searchRequest = new IM_RequestSearch();
                 searchRequest.setCommand("search");
                 searchRequest.setRequest(data);
@@ -1493,7 +1495,7 @@ public class imobiClient {
     }
 
     private double gps2m(double lat_a, double lng_a, double lat_b, double lng_b) {
-        double pk = (float) (180 / 3.14169);
+        double pk = 180 / Math.PI;
 
         double a1 = lat_a / pk;
         double a2 = lng_a / pk;
@@ -1600,8 +1602,8 @@ public class imobiClient {
                     }
 
                     lookup = new IMobi_lookup(context, "lookup");
-                    lookup.setContentValuesList(SaveToDatabase(searchResult.getResult(), sk));
-                    if(searchResult.getDeletedList()!=null && searchResult.getDeletedList().length()!=0 ){
+                    lookup.setContentValuesList(SaveToDatabase(searchResult != null ? searchResult.getResult() : null, sk));
+                    if(searchResult!=null && searchResult.getDeletedList()!=null && searchResult.getDeletedList().length()!=0 ){
 
                         for(int d=0;d<searchResult.getDeletedList().length();d++){
                             dblookup.DeleteDropDownItem(String.valueOf(searchResult.getDeletedList().get(d)), fieldid);
@@ -2206,7 +2208,7 @@ public class imobiClient {
             JSONParser parser = JSONParser.GetInstance(context);
             Log.d("@tag", "GetLookupFromServer() fieldid =" + fieldId);
             IMobiSearchResult result = parser.JsonSearch(iRequest);
-            settings = result.getResult();
+            settings = result != null ? result.getResult() : "";
         } else
             settings = Request(cmd,data).getSettings();
         return settings;
@@ -2315,7 +2317,7 @@ public class imobiClient {
                 cacmanager.SaveScreen(screenId, imobiWsObject);
             if (screenType == ScreenType.Report)
                 cacmanager.DeleteScreen(screenId);
-            else
+            else if (imobiWsObject != null)
                 iMobiData = processScreen(cnt, imobiWsObject.getSettings(), false,getItemId);
         }
         if(cnt!=null && mRequestArrayList.contains(actId)) {
