@@ -118,7 +118,7 @@ public class DBAuthentication {
                 cv.put("USERID", userInfoData.getUserid());
                 cv.put("USERNAME", userInfoData.getUsername());
                 cv.put("USERMOBILE", userInfoData.getUsermobile());
-                SimpleDateFormat simpleDateFormat = new SimpleDateFormat("YYYY-MM-DD HH:MM:SS");
+                SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                 cv.put("UPDATETIME", simpleDateFormat.format(new Date()));
                 databaseHelper.InsertOrUpdateUserInfo(cv);
             }
@@ -138,7 +138,7 @@ public class DBAuthentication {
                 ContentValues cv = new ContentValues();
                 cv.put("USERID", id);
                 cv.put("USERNAME", name);
-                SimpleDateFormat simpleDateFormat = new SimpleDateFormat("YYYY-MM-DD HH:MM:SS");
+                SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                 cv.put("UPDATETIME", simpleDateFormat.format(new Date()));
                 databaseHelper.InsertOrUpdateUserInfo(cv);
             }
@@ -155,7 +155,7 @@ public class DBAuthentication {
                 cv.put("USERID", id);
                 cv.put("USERNAME", name);
                 cv.put("USERMOBILE", mobile);
-                SimpleDateFormat simpleDateFormat = new SimpleDateFormat("YYYY-MM-DD HH:MM:SS");
+                SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                 cv.put("UPDATETIME", simpleDateFormat.format(new Date()));
                 databaseHelper.InsertOrUpdateUserInfo(cv);
             }
