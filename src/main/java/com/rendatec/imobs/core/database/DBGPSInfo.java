@@ -87,7 +87,7 @@ public class DBGPSInfo {
         ContentValues cv = new ContentValues();
 
         try {
-            SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-DD HH:MM:SS");
+            SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
             String TAGTIME = simpleDateFormat.format(new Date());
 
             cv.put("URL", URL);
