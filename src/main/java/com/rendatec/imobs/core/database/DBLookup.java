@@ -44,9 +44,10 @@ public class DBLookup {
      */
     public void BulkInsert(String fieldid, JSONArray values) {
         SQLiteDatabase db = databaseHelper.getWritableDatabase();
+        SQLiteStatement statement = null;
         try {
             String sql = "INSERT INTO imLookupDetails VALUES (?,?,?,?,?,?,?,?,?,?);";
-            SQLiteStatement statement = db.compileStatement(sql);
+            statement = db.compileStatement(sql);
             // If any object lacks one of the ten keys, getString throws. The success flag is then
             // never set, so endTransaction rolls back the rows already executed.
             db.beginTransaction();
@@ -72,6 +73,8 @@ public class DBLookup {
             e.printStackTrace();
         } finally {
             db.endTransaction();
+            if (statement != null)
+                statement.close();
         }
     }
 
@@ -197,9 +200,9 @@ public class DBLookup {
     }
 
     public List<ContentValues> GetLookupDetails(String fieldid, String idvalue) {
-        String[] queryArgs = {idvalue};
+        String[] queryArgs = {fieldid, idvalue};
         String columns[] = {"idValue", "textvalue", "lat", "long", "SCREENIDS", "VF", "DATA"};
-        return databaseHelper.Select("imLookupDetails", columns, "idValue = ?", queryArgs, "50");
+        return databaseHelper.Select("imLookupDetails", columns, "FieldId = ? and idValue = ?", queryArgs, "50");
     }
 
     public int GetRowCount(String fieldid) {
