@@ -89,8 +89,8 @@ public class DBScreen {
 	}
 	
 	public void DeletedefaultScreen() {
-		databaseHelper.Delete("imDefaultScreen", null,
-				null);
+		databaseHelper.Delete("imScreen", "DEFAULT_SCREEN = ?",
+				new String[] { "1" });
 	}
 	
 	public void DeleteScreens() {
