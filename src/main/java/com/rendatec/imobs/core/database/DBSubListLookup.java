@@ -36,10 +36,11 @@ public class DBSubListLookup {
 	public void BulkInsert(ArrayList<Lookup> values,ArrayList<Lookup> notsetvalue){
 		String LIN_LOOKUPINSERT = "INSERT INTO imSubListLookup VALUES (?,?,?,?,?,?,?,?,?,?,?,?);";
         SQLiteDatabase db = null;
+		SQLiteStatement stmt = null;
 		try {
 
 			db = databaseHelper.getWritableDatabase();
-			SQLiteStatement stmt = db.compileStatement( LIN_LOOKUPINSERT );
+			stmt = db.compileStatement( LIN_LOOKUPINSERT );
 
 
 			db.beginTransaction();
@@ -128,6 +129,9 @@ public class DBSubListLookup {
 		catch (Exception e) {
 			e.printStackTrace();
 		} finally {
+			if (stmt != null) {
+				stmt.close();
+			}
 			db.endTransaction();
 		}
 	}
@@ -136,13 +140,14 @@ public class DBSubListLookup {
 	public void BulkInsertSubList(ArrayList<ChildListItem> json) {
 
 		childItems = json;
-		String LIN_SUBLOOKUPINSERT = "INSERT INTO imSubListLookup VALUES (?,?,?,?,?,?,?,?);";
+		String LIN_SUBLOOKUPINSERT = "INSERT INTO imSubListLookup (ID,FIELDID,NAME,LATITUDE,LONGITUDE,SETTINGS,OTHERS,PARENTID) VALUES (?,?,?,?,?,?,?,?);";
 		SQLiteDatabase db = null;
+		SQLiteStatement stmt = null;
 		try {
 
 			db = databaseHelper.getWritableDatabase();
-			SQLiteStatement stmt = db.compileStatement( LIN_SUBLOOKUPINSERT );
 			db.beginTransaction();
+			stmt = db.compileStatement( LIN_SUBLOOKUPINSERT );
 			for (int i = 0; i < json.size(); i++) {
 
 
@@ -169,6 +174,9 @@ public class DBSubListLookup {
 			e.printStackTrace();
 		}
 		finally {
+			if (stmt != null) {
+				stmt.close();
+			}
 			db.endTransaction();
 		}
 	}
