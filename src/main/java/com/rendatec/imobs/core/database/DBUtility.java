@@ -59,18 +59,18 @@ public class DBUtility {
 		}
 
 	}
-	public void ExecuteQuery(String query)
+	public boolean ExecuteQuery(String query)
 	{
 		try {
 
-			this.databaseHelper.ExecuteQuery(query);
+			return this.databaseHelper.ExecuteQuery(query);
 
 		}
 		catch (Exception ex)
 		{
 			ex.printStackTrace();
 		}
-
+		return false;
 	}
 	public JSONArray Select(String query)
 	{
@@ -99,6 +99,7 @@ public class DBUtility {
 		catch (Exception ex)
 		{
 			ex.printStackTrace();
+			throw new RuntimeException(ex);
 		}
 		return jsonArray;
 	}
