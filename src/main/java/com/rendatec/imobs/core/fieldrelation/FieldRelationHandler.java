@@ -50,7 +50,7 @@ public class FieldRelationHandler {
         //For Dropdown only
         ArrayList<Lookup> items = new ArrayList<Lookup>();
         // Never returns null. If the call or parsing throws, whatever items were collected so far
-        // are returned, possibly with no placeholder.
+        // are returned, with the placeholder when none were collected.
         try {
             //Get field lookup criteria/definition from webservice
             IMobi_lookup deffs = imobiClient.GetInstance(null, null).Search(null, fldID, "dropdown", "", isOnline, filterColumn, filterValues, searchText);
@@ -74,6 +74,9 @@ public class FieldRelationHandler {
 
         } catch (Exception ex) {
             Logger.Log(ex);
+            if (items.isEmpty()) {
+                items.add(0, new Lookup("--Not set--", "0"));
+            }
         }
 
         return items;
