@@ -94,6 +94,7 @@ public class SyncManager {
 						@Override
 						public void OnError(String fieldId) {
 							isSyncing=false;
+							mFieldIndex--;
 							// retry after a minute
 							new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
 								
