@@ -160,6 +160,7 @@ public class SyncDatabaseHandler extends SQLiteOpenHelper
 		            } 
 		            while (cursor.moveToNext());
 		        }
+		     cursor.close();
 		 } 
 		 catch (Exception ex) 
 		 {
@@ -253,17 +254,32 @@ public class SyncDatabaseHandler extends SQLiteOpenHelper
 		{
 	       	 String query = "CREATE TABLE " + tablename + "_tmp (ID INTEGER PRIMARY KEY";
 	       	 String cols = "";
+	       	 String coldefs = "";
+	       	 ArrayList<String> removed = new ArrayList<String>();
 	       	 for(int index = 0;index < removecols.size();index++)
 	       	 {
 	       		 String coltype = removecols.get(index);
-	          	 cols = cols + ", " + coltype.split(":")[0];
+	          	 removed.add(coltype.split(":")[0]);
 	          		 
 	          }
-	         query = query + cols + ", SYNCSTATUS INTEGER)";
+	         Cursor info = db.rawQuery("PRAGMA table_info(" + tablename + ")", null);
+	         while(info.moveToNext())
+	         {
+	        	 String name = info.getString(1);
+	        	 if(!name.equalsIgnoreCase("ID") && !name.equalsIgnoreCase("SYNCSTATUS") && !removed.contains(name))
+	        	 {
+	        		 cols = cols + ", " + name;
+	        		 coldefs = coldefs + ", " + name + " " + info.getString(2);
+	        	 }
+	         }
+	         info.close();
+	         query = query + coldefs + ", SYNCSTATUS INTEGER)";
 	         db.execSQL(query);
-	         query = "INSERT INTO " + tablename + "_tmp SELECT ID," + cols + ",SYNCSTATUS FROM " + tablename;
+	         query = "INSERT INTO " + tablename + "_tmp SELECT ID" + cols + ",SYNCSTATUS FROM " + tablename;
 	         db.execSQL(query);
-	         query = "DROP TABLE " + tablename + "_tmp";
+	         query = "DROP TABLE " + tablename;
+	         db.execSQL(query);
+	         query = "ALTER TABLE " + tablename + "_tmp RENAME TO " + tablename;
 	         db.execSQL(query);
 	         ret = true;
 		}
@@ -326,12 +342,12 @@ public class SyncDatabaseHandler extends SQLiteOpenHelper
 	
 	public void DeleteSyncDetails(int settingsid)
 	{
-		Delete(TABLE_SYNCMASTER, "SETTINGSID = ?", new String[]{String.valueOf(settingsid)});
+		Delete(TABLE_SYNCMASTER_DETAILS, "SETTINGSID = ?", new String[]{String.valueOf(settingsid)});
 	}
 	
 	public void DeleteSyncSettings(int settingsid)
 	{
-		Delete(TABLE_SYNCMASTER, "ID = ?", new String[]{String.valueOf(settingsid)});
+		Delete(TABLE_SYNCMASTER, "SETTINGSID = ?", new String[]{String.valueOf(settingsid)});
 	}
 	
 	public void DeleteData(String tablename,int id)
