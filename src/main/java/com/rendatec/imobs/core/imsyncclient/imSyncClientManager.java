@@ -185,6 +185,7 @@ public class imSyncClientManager {
 						settings.getTableName(), settings.getColumns(), columns,
 						datatypes, version);
 				settings.setVersion(version);
+				settings.setColumns(columns);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -279,18 +280,18 @@ public class imSyncClientManager {
 			}
 		}
 		if (mUserid > 0 && !isSyncing) {
+			isSyncing = true;
 			new IMSyncTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 		}
 	}
 
 	public void Initilize(int userid, String domain, String url) {
-		if (mUserid == 0) {
-			mUserid = userid;
-			mDoamin = domain;
-		}
+		mUserid = userid;
+		mDoamin = domain;
 		murl = url;
 		SaveUserSettings(userid, domain, url);
 		if (mUserid > 0 && !isSyncing) {
+			isSyncing = true;
 			new IMSyncTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 		}
 	}
