@@ -90,9 +90,10 @@ public class WebServiceHandler
 	{
 		BufferedReader bufferedreader = null;
 		String result = "";
+		HttpURLConnection httpURLConnection = null;
 		try
 		{
-			  HttpURLConnection httpURLConnection = SendPOSTRequest(url,jsonObject);
+			  httpURLConnection = SendPOSTRequest(url,jsonObject);
 		      
 			  int code = httpURLConnection.getResponseCode();        
 		        
@@ -120,6 +121,24 @@ public class WebServiceHandler
 		{
 			ex.printStackTrace();
 		}
+		finally
+		{
+			try
+			{
+				if (bufferedreader != null)
+				{
+					bufferedreader.close();
+				}
+			}
+			catch (Exception ex)
+			{
+				ex.printStackTrace();
+			}
+			if (httpURLConnection != null)
+			{
+				httpURLConnection.disconnect();
+			}
+		}
         return result;
 	}
 	
@@ -137,6 +156,7 @@ public class WebServiceHandler
 			OutputStreamWriter wr = new OutputStreamWriter(urlConnection.getOutputStream(), "UTF-8");	    
 			wr.write(jsonObj.toString());
 			wr.flush();	    
+			wr.close();
 		}
 		catch (Exception ex) 
 		{
