@@ -163,11 +163,11 @@ public class GeoFenceManager{
     public  void Initilize()
     {
 
-        // The listener is registered first. The last known position, if any, then gives an
-        // immediate load without waiting for the next GPS change.
+        // The listener is registered first. When it is registered, the last known position, if
+        // any, then gives an immediate load without waiting for the next GPS change.
         SetLocationEvent();
 
-        if(imobiClient.getLatitude() != 0.0)
+        if(mGPSStatusEvent != null && imobiClient.getLatitude() != 0.0)
         {
             AddRequest(imobiClient.getLatitude(),imobiClient.getLongitude());
         }
@@ -183,6 +183,10 @@ public class GeoFenceManager{
         List<String> currentList = new ArrayList();
 
         if(imLookup.getLookup() != null) {
+            // Without fine-location permission, nothing is sent to the geofencing client.
+            if (ContextCompat.checkSelfPermission(mContext, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED)
+                return;
+
             for (Lookup item : imLookup.getLookup()) {
                 // Only unseen ids become new fences, but every id goes into currentList so it
                 // isn't removed.
@@ -194,9 +198,6 @@ public class GeoFenceManager{
             }
 
             List<String> remList = GetRemoveList(currentList);
-            // Without fine-location permission, nothing is sent to the geofencing client.
-            if (ContextCompat.checkSelfPermission(mContext, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED)
-                return;
 
             // Removals go out before additions.
             if(remList.size() > 0)
@@ -237,6 +238,7 @@ public class GeoFenceManager{
     public void RemoveRequests()
     {
         mGeofencingClient.removeGeofences(getGeofencePendingIntent());
+        activeList.clear();
     }
 
     private void UpdateActiveList(List<String> list)
@@ -246,7 +248,8 @@ public class GeoFenceManager{
 
     public void RemoveRequests(List<String> list)
     {
-        mGeofencingClient.removeGeofences(getGeofencePendingIntent());
+        mGeofencingClient.removeGeofences(list);
+        UpdateActiveList(list);
     }
 
 
