@@ -256,6 +256,7 @@ public class imobi_LocationListenerV2 {
             }
 
             public void onProviderEnabled(String provider) {
+                synchronized (mListeners) {
                 for (int i = 0; i < mListeners.size(); i++) {
                     try {
                         {
@@ -282,16 +283,19 @@ public class imobi_LocationListenerV2 {
                         Logger.Log(e);
                     }
                 }
+                }
             }
 
             public void onProviderDisabled(String provider) {
-                for (int i = 0; i < mListeners.size(); i++) {
-                    try {
-                        {
-                            mListeners.get(i).GPSStatusChange(GPSStatus.NotAvailable);
+                synchronized (mListeners) {
+                    for (int i = 0; i < mListeners.size(); i++) {
+                        try {
+                            {
+                                mListeners.get(i).GPSStatusChange(GPSStatus.NotAvailable);
+                            }
+                        } catch (Exception e) {
+                            Logger.Log(e);
                         }
-                    } catch (Exception e) {
-                        Logger.Log(e);
                     }
                 }
             }
@@ -308,12 +312,14 @@ public class imobi_LocationListenerV2 {
                     long interval = (new Date().getTime()) - lastUdate.getTime();
                     Log.d(TAG, "Timer : interval :" + interval);
                     if (interval > imobiClient.LocationResetInterval) {
-                        for (int i = 0; i < mListeners.size(); i++) {
-                            try {
+                        synchronized (mListeners) {
+                            for (int i = 0; i < mListeners.size(); i++) {
+                                try {
 
-                                mListeners.get(i).OnReset();
-                            } catch (Exception e) {
-                                Logger.Log(e);
+                                    mListeners.get(i).OnReset();
+                                } catch (Exception e) {
+                                    Logger.Log(e);
+                                }
                             }
                         }
 
@@ -333,12 +339,9 @@ public class imobi_LocationListenerV2 {
             public void run() {
 
                 try {
-                    // The timer thread has no Looper, and the LocationManager registrations in
-                    // SubscribeUpdates pass none, so one is prepared here. loop() blocks, which
-                    // keeps this thread alive to deliver those callbacks.
-                    Looper.prepare();
+                    // The LocationManager registrations in SubscribeUpdates use the location
+                    // thread's Looper, so this timer thread can finish once they are made.
                     SubscribeUpdates();
-                    Looper.loop();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -400,7 +403,8 @@ public class imobi_LocationListenerV2 {
                         LocationManager.GPS_PROVIDER,
                         mInterval,
                         UPDATE_DISTANCE,
-                        mlocationlistener);
+                        mlocationlistener,
+                        locationThread.getLooper());
             }
 
             if (networkProvider == 1) {
@@ -408,7 +412,8 @@ public class imobi_LocationListenerV2 {
                         LocationManager.NETWORK_PROVIDER,
                         1000 * 10,
                         UPDATE_DISTANCE,
-                        mlocationlistener);
+                        mlocationlistener,
+                        locationThread.getLooper());
             }
 
 
@@ -440,14 +445,18 @@ public class imobi_LocationListenerV2 {
         try {
             if (mFusedLocationProviderClient != null) {
                 Location mloc = mlocationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
-                // Overwrites the current best even with null; the fused result, when it arrives,
-                // overwrites it again.
-                mcurrentBestLocation = mloc;
+                // Replaces the current best only with a non-null, better fix; the fused result,
+                // when it arrives, is compared the same way.
+                if (mloc != null && isBetterLocation(mloc, mcurrentBestLocation)) {
+                    mcurrentBestLocation = mloc;
+                }
                 if (mloc == null) {
                     mFusedLocationProviderClient.getLastLocation()
                             .addOnSuccessListener(location -> {
                                 // Got last known location. In some rare situations this can be null.
-                                mcurrentBestLocation = location;
+                                if (location != null && isBetterLocation(location, mcurrentBestLocation)) {
+                                    mcurrentBestLocation = location;
+                                }
                             });
                 }
             }
@@ -517,7 +526,9 @@ public class imobi_LocationListenerV2 {
     }
 
     public void AddLocationChangeListener(onlocationChangeListener objlocationl) {
-        mListeners.add(objlocationl);
+        synchronized (mListeners) {
+            mListeners.add(objlocationl);
+        }
         // A new listener immediately receives the current best fix, if one exists.
         if (imobi_LocationListenerV2.mcurrentBestLocation != null) {
             objlocationl.onlocationChange(imobi_LocationListenerV2.mcurrentBestLocation);
@@ -525,11 +536,13 @@ public class imobi_LocationListenerV2 {
     }
 
     public void CallListeners() {
-        for (int i = 0; i < mListeners.size(); i++) {
-            try {
-                mListeners.get(i).onlocationChange(mcurrentBestLocation);
-            } catch (Exception e) {
-                Logger.Log(e);
+        synchronized (mListeners) {
+            for (int i = 0; i < mListeners.size(); i++) {
+                try {
+                    mListeners.get(i).onlocationChange(mcurrentBestLocation);
+                } catch (Exception e) {
+                    Logger.Log(e);
+                }
             }
         }
     }
@@ -568,7 +581,9 @@ public class imobi_LocationListenerV2 {
     }
 
     public void RemoveLocationChangeListener(onlocationChangeListener objlocationl) {
-        mListeners.remove(objlocationl);
+        synchronized (mListeners) {
+            mListeners.remove(objlocationl);
+        }
     }
 
     public void Subscribe() {
