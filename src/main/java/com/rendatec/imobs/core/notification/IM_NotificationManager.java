@@ -11,6 +11,8 @@ public class IM_NotificationManager {
 
     private IM_NotificationManager(Context context) {
         mContext = context;
+        if (context != null)
+            mnotificationManager = (NotificationManager) mContext.getSystemService(Context.NOTIFICATION_SERVICE);
     }
 
     /**
@@ -24,7 +26,7 @@ public class IM_NotificationManager {
     }
 
     public void CancelNotification(int notificationId){
-        // Does nothing while mnotificationManager is null.
+        // Does nothing while mnotificationManager is null (an instance first asked for without a context).
         if(mnotificationManager != null)
             mnotificationManager.cancel(notificationId);
     }
