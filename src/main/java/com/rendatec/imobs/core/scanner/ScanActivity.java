@@ -89,13 +89,23 @@ public class ScanActivity extends AppBase {
             tempList = in.readObject();
         } catch (IOException | ClassNotFoundException e) {
             e.printStackTrace();
+        } finally {
+            if (in != null) {
+                try {
+                    in.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
         return tempList;
     }
 
     public void RemoveFile() {
         String path =
-                TextUtils.concat(this.getExternalCacheDir().getPath(),
+                TextUtils.concat(this.getFilesDir().getPath(),
+                        File.separator,
+                        "temp_file",
                         File.separator,
                         "saveState",
                         fieldId).toString();
@@ -108,13 +118,21 @@ public class ScanActivity extends AppBase {
      */
     public void SaveState(List<String> tempList) {
         File file = getFile();
-        ObjectOutputStream out;
+        ObjectOutputStream out = null;
         try {
             out = new ObjectOutputStream(
                     new FileOutputStream(file));
             out.writeObject(tempList);
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (out != null) {
+                try {
+                    out.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
     }
 
