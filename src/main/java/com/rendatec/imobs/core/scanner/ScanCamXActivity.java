@@ -43,6 +43,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.Executor;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import net.sourceforge.zbar.Config;
@@ -312,8 +313,11 @@ public class ScanCamXActivity extends AppCompatActivity {
                 try {
                     ProcessCameraProvider cameraProvider = cameraProviderFuture.get();
                     bindUseCases(cameraProvider);
-                } catch (ExecutionException | InterruptedException e) {
-
+                } catch (ExecutionException | InterruptedException | IllegalArgumentException e) {
+                    Log.d("TEST_S", "startCamera " + e.getMessage());
+                    Toast.makeText(ScanCamXActivity.this, "Camera not available.", Toast.LENGTH_SHORT).show();
+                    ReleaseCamera();
+                    finish();
                 }
             }
         }, ContextCompat.getMainExecutor(this));
@@ -368,8 +372,6 @@ public class ScanCamXActivity extends AppCompatActivity {
 
                 Log.i("TEST_S", "Frames Available : ");
                 onPreviewFrame(image);
-
-                image.close();
             }
         });
 
@@ -393,6 +395,14 @@ public class ScanCamXActivity extends AppCompatActivity {
         super.onBackPressed();
 
         ReleaseCamera();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (executor instanceof ExecutorService) {
+            ((ExecutorService) executor).shutdown();
+        }
     }
 
     @Override
@@ -433,7 +443,7 @@ public class ScanCamXActivity extends AppCompatActivity {
 
     List<Integer> barcodeFormats;
 
-    boolean isProcessing = false;
+    volatile boolean isProcessing = false;
 
     /**
      * Feeds one frame to ML Kit. isProcessing drops frames while a decode is pending. Every
@@ -445,6 +455,7 @@ public class ScanCamXActivity extends AppCompatActivity {
             if (isProcessing) {
                 Log.i("TEST_S", "Preview enabled");
 
+                image.close();
                 return;
             }
 
@@ -518,7 +529,7 @@ public class ScanCamXActivity extends AppCompatActivity {
                             Log.d("TEST_S", "Scanner2 onCanceled : ");
                             isProcessing = false;
                         }
-                    });
+                    }).addOnCompleteListener(task -> image.close());
             // This only logs the Task object. It does not wait for the result.
             String s = "Barcode : " + result;
 
@@ -527,6 +538,7 @@ public class ScanCamXActivity extends AppCompatActivity {
         } catch (Exception ex) {
             Log.d("TEST_S", "onPreviewFrame " + ex.getMessage());
             isProcessing = false;
+            image.close();
             ReleaseCamera();
 
             finish();
