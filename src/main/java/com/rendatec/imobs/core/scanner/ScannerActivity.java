@@ -358,6 +358,7 @@ public class ScannerActivity extends Activity {
 		if (requestCode == 10) {
 			if (this.allPermissionsGranted()) {
 				this.CreateCamera();
+				this.mPreview.StartPreview(this.mCamera);
 			} else {
 				ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.CAMERA");
 				// Duration 0 is a short toast.
