@@ -273,7 +273,7 @@ public class ScannerCam2Activity extends AppBase {
                                     for (Barcode barcode : barcodes) {
                                         String value = barcode.getRawValue();
                                         Log.d("TEST_S", "Scanner 2 : value - " + value);
-                                        if (value.length() <= 0)
+                                        if (value == null || value.length() <= 0)
                                             continue;
 
                                         int scannedformat = barcode.getFormat();
@@ -466,6 +466,14 @@ public class ScannerCam2Activity extends AppBase {
     @Override
     protected void onStart() {
         super.onStart();
+    }
+
+    @Override
+    protected void onPause() {
+        // The camera is started again in onResume.
+        if (camera != null)
+            camera.stop();
+        super.onPause();
     }
 
     @Override
