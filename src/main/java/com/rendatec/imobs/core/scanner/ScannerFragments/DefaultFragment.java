@@ -64,6 +64,7 @@ public class DefaultFragment extends Fragment {
     private static final String ARG_PARAM1 = "param1";
     private static final String ARG_PARAM2 = "param2";
     private static final String ARG_IMAGE_PATHS = "imagepaths";
+    private static final String ARG_IMAGE_PATH_ADDED = "imagePathAdded";
     FragmentDefaultBinding binding = null;
     private String mParam1;
     private String mParam2;
@@ -244,8 +245,10 @@ public class DefaultFragment extends Fragment {
      * is absent.
      */
     private void SetNewImagePath() {
-        if (DefaultFragmentArgs.fromBundle(getArguments()).getImagePath().length() > 0) {
+        if (DefaultFragmentArgs.fromBundle(getArguments()).getImagePath().length() > 0
+                && !getArguments().getBoolean(ARG_IMAGE_PATH_ADDED, false)) {
             ((ScanActivity)getActivity()).imagePathList.add(DefaultFragmentArgs.fromBundle(getArguments()).getImagePath());
+            getArguments().putBoolean(ARG_IMAGE_PATH_ADDED, true);
             Log.d("IMAPP", DefaultFragmentArgs.fromBundle(getArguments()).getImagePath());
             Log.d("IMAPP",String.valueOf(((ScanActivity)getActivity()).imagePathList.size()));
         }
