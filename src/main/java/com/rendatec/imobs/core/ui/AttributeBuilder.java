@@ -38,6 +38,7 @@ import com.rendatec.imobs.core.utility;
 
 import java.util.ArrayList;
 import java.util.Iterator;
+import java.util.Locale;
 
 import org.json.JSONObject;
 import org.w3c.dom.Document;
@@ -176,10 +177,11 @@ public class AttributeBuilder {
     private int GetInputType(String value) {
         switch (value) {
             case "date":
-                return 16;
+                return 20;
             case "time":
+                return 36;
             case "textEmailAddress":
-                return 32;
+                return 33;
             case "phone":
                 return 3;
             case "numberPassword":
@@ -345,9 +347,9 @@ public class AttributeBuilder {
     }
 
     private void SetScaleType(String value) {
-        // valueOf needs the enum name, such as "CENTER_CROP", not the XML spelling "centerCrop".
-        // Any other text throws, and in CreateAttributes that ends the attribute loop.
-        this.m_scaletype = ImageView.ScaleType.valueOf(value);
+        // The XML spelling, such as "centerCrop", is turned into the enum name "CENTER_CROP".
+        // An unknown name still throws, and in CreateAttributes that ends the attribute loop.
+        this.m_scaletype = ImageView.ScaleType.valueOf(value.replaceAll("([a-z])([A-Z])", "$1_$2").toUpperCase(Locale.ROOT));
     }
 
     /**
@@ -426,13 +428,15 @@ public class AttributeBuilder {
             // Maps layout gravity onto rules: 3 (LEFT) to ALIGN_PARENT_LEFT, 5 (RIGHT) to
             // ALIGN_PARENT_RIGHT, 17 (CENTER) to CENTER_IN_PARENT, 48 (TOP) to ALIGN_PARENT_TOP.
             // The START and END values (8388611, 8388613) that CreateAttributesV2 sets for "left"
-            // and "right" match no case here.
+            // and "right" map to the same rules as LEFT and RIGHT.
             if (this.mLayoutGravity > 0) {
                 switch (this.mLayoutGravity) {
                     case 3:
+                    case 8388611:
                         rlayoutparam.addRule(9, -1);
                         break;
                     case 5:
+                    case 8388613:
                         rlayoutparam.addRule(11, -1);
                         break;
                     case 17:
@@ -442,8 +446,7 @@ public class AttributeBuilder {
                         rlayoutparam.addRule(10, -1);
                         break;
                     case 80:
-                        rlayoutparam.addRule(12);
-                        rlayoutparam.addRule(10, -1);
+                        rlayoutparam.addRule(12, -1);
                         break;
                 }
             }
@@ -596,14 +599,15 @@ public class AttributeBuilder {
                     res = new BitmapDrawable(this.mactivity.getResources(), ImageManager.GetImage(this.mactivity, source));
                 }
                 if (res != null) {
+                    Drawable[] cur = ((TextView) this.mView).getCompoundDrawables();
                     if (mode.equals("android:drawableStart") || mode.equals("android:drawableLeft")) {
-                        ((TextView) this.mView).setCompoundDrawablesWithIntrinsicBounds(res, null, null, null);
+                        ((TextView) this.mView).setCompoundDrawablesWithIntrinsicBounds(res, cur[1], cur[2], cur[3]);
                     } else if (mode.equals("android:drawableEnd") || mode.equals("android:drawableRight")) {
-                        ((TextView) this.mView).setCompoundDrawablesWithIntrinsicBounds(null, null, res, null);
+                        ((TextView) this.mView).setCompoundDrawablesWithIntrinsicBounds(cur[0], cur[1], res, cur[3]);
                     } else if (mode.equals("android:drawableTop")) {
-                        ((TextView) this.mView).setCompoundDrawablesWithIntrinsicBounds(null, res, null, null);
+                        ((TextView) this.mView).setCompoundDrawablesWithIntrinsicBounds(cur[0], res, cur[2], cur[3]);
                     } else if (mode.equals("android:drawableBottom")) {
-                        ((TextView) this.mView).setCompoundDrawablesWithIntrinsicBounds(null, null, null, res);
+                        ((TextView) this.mView).setCompoundDrawablesWithIntrinsicBounds(cur[0], cur[1], cur[2], res);
                     }
                 }
             }
@@ -795,7 +799,7 @@ public class AttributeBuilder {
                 } else if (attname.equals("android:textDisableColor")) {
                     this.mControlProperties.setmDisableColor(Color.parseColor(attribute.getNodeValue()));
                 } else if (attname.equals("android:textSize")) {
-                    ((TextView) this.mView).setTextSize((float) GetPixels(attribute.getNodeValue()));
+                    ((TextView) this.mView).setTextSize(attribute.getNodeValue().matches("\\d+") ? TypedValue.COMPLEX_UNIT_SP : TypedValue.COMPLEX_UNIT_PX, (float) GetPixels(attribute.getNodeValue()));
                 } else {
                     int i2 = 0;
                     // Typeface styles are 1 BOLD, 2 ITALIC and 3 BOLD_ITALIC; any other text gives
@@ -1009,7 +1013,7 @@ public class AttributeBuilder {
                     } else if (attrName.equals("corner")) {
                         try {
                             ((CardView) this.mView).setPreventCornerOverlap(true);
-                            ((CardView) this.mView).setRadius((float) GetPixels(style.getString("src")));
+                            ((CardView) this.mView).setRadius((float) GetPixels(style.getString(attrName)));
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -1043,7 +1047,7 @@ public class AttributeBuilder {
                         }
                     } else if (attrName.equals("hint")) {
                         try {
-                            ((EditText) this.mView).setHint(style.getString("key"));
+                            ((EditText) this.mView).setHint(style.getString(attrName));
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -1070,13 +1074,13 @@ public class AttributeBuilder {
                         try {
                             switch (style.getString(attrName)) {
                                 case "flex-start":
-                                    this.mView.setForegroundGravity(8388611);
+                                    this.mLayoutGravity = 8388611;
                                     break;
                                 case "flex-end":
-                                    this.mView.setForegroundGravity(8388613);
+                                    this.mLayoutGravity = 8388613;
                                     break;
                                 case "center":
-                                    this.mView.setForegroundGravity(17);
+                                    this.mLayoutGravity = 17;
                                     break;
                             }
                         } catch (Exception e) {
