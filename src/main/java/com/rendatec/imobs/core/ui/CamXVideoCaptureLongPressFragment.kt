@@ -134,13 +134,14 @@ class CamXVideoCaptureLongPressFragment : Fragment() {
                         // bind the camera only to query its supported qualities
                         if (provider.hasCamera(camSelector)) {
                             val camera = provider.bindToLifecycle(requireActivity(), camSelector)
-                            // Only SD and LOWEST are kept, so each qualities list holds at most
-                            // two entries.
+                            // Only SD and LOWEST are kept; if neither is supported, all supported
+                            // qualities are kept instead.
                             QualitySelector
                                 .getSupportedQualities(camera.cameraInfo)
                                 .filter { quality ->
                                     quality == Quality.SD || quality == Quality.LOWEST
                                 }
+                                .ifEmpty { QualitySelector.getSupportedQualities(camera.cameraInfo) }
                                 .also {
                                     // Entries follow back-then-front order, skipping absent
                                     // cameras, and cameraIndex indexes this list.
@@ -164,6 +165,7 @@ class CamXVideoCaptureLongPressFragment : Fragment() {
         val cameraProvider = ProcessCameraProvider.getInstance(requireContext()).await()
 
         val cameraSelector = getCameraSelector((activity as CamXVideoActivity).cameraIndex)
+        if (cameraCapabilities.isEmpty()) return
 
         // capture_size picks the quality: 1 = last in the list, 3 = first, otherwise the middle one
         qualityIndex = try {
@@ -234,6 +236,7 @@ class CamXVideoCaptureLongPressFragment : Fragment() {
         if (cameraCapabilities.size == 0) {
             Log.i(TAG, "Error: This device does not have any camera, bailing out")
             requireActivity().finish()
+            return CameraSelector.DEFAULT_BACK_CAMERA
         }
         // The modulo wraps the index; with two cameras, idx 3 selects entry 1.
         return cameraCapabilities[idx % cameraCapabilities.size].camSelector
@@ -259,6 +262,9 @@ class CamXVideoCaptureLongPressFragment : Fragment() {
         }catch (e: Exception){
             e.printStackTrace()
         }
+        countDownTimer?.cancel()
+        handler?.removeCallbacksAndMessages(null)
+        shutterHandler?.removeCallbacksAndMessages(null)
 
         super.onDestroyView()
     }
@@ -371,7 +377,7 @@ class CamXVideoCaptureLongPressFragment : Fragment() {
                     // The capture button stays hidden for 500 ms so it can't be pressed again
                     // while the stop is pending. The timer and the auto-stop callback are
                     // cancelled first so neither fires after a manual stop.
-                    Handler(Looper.getMainLooper()).postDelayed({
+                    handler!!.postDelayed({
                         if (mIsRecordingVideo) {
                             countDownTimer?.cancel()
                             handler!!.removeCallbacks(runnable!!)
@@ -500,7 +506,8 @@ class CamXVideoCaptureLongPressFragment : Fragment() {
     }
 
     /**
-     * qualities holds only the SD/LOWEST subset the camera supports.
+     * qualities holds the SD/LOWEST subset the camera supports, or all supported qualities if
+     * that subset is empty.
      */
     data class CameraCapability(val camSelector: CameraSelector, val qualities:List<Quality>)
 
