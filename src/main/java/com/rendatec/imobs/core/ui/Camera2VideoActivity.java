@@ -218,16 +218,26 @@ public class Camera2VideoActivity extends AppCompatActivity {
                         }
                     } catch (Exception e) {
                         Log.e(TAG, "session", e);
+                        if (recorder != null && !isRecording) {
+                            releaseFailedRecorder(recorder);
+                            Toast.makeText(Camera2VideoActivity.this, "Recording failed", Toast.LENGTH_SHORT).show();
+                        }
                     }
                 }
 
                 @Override
                 public void onConfigureFailed(@NonNull CameraCaptureSession cameraCaptureSession) {
                     Toast.makeText(Camera2VideoActivity.this, "Camera failed", Toast.LENGTH_SHORT).show();
+                    if (recorder != null) {
+                        releaseFailedRecorder(recorder);
+                    }
                 }
             }, new Handler(Looper.getMainLooper()));
         } catch (CameraAccessException e) {
             Log.e(TAG, "startSession", e);
+            if (recorder != null) {
+                releaseFailedRecorder(recorder);
+            }
         }
     }
 
@@ -260,6 +270,9 @@ public class Camera2VideoActivity extends AppCompatActivity {
             startSession(mediaRecorder);
         } catch (Exception e) {
             Log.e(TAG, "startRecording", e);
+            if (mediaRecorder != null) {
+                releaseFailedRecorder(mediaRecorder);
+            }
             Toast.makeText(this, "Recording failed", Toast.LENGTH_SHORT).show();
         }
     }
@@ -270,7 +283,9 @@ public class Camera2VideoActivity extends AppCompatActivity {
             return;
         }
         stopRecorder();
-        setResult(Activity.RESULT_OK, new Intent().putExtra("url", videoPath));
+        if (videoPath != null) {
+            setResult(Activity.RESULT_OK, new Intent().putExtra("url", videoPath));
+        }
         finish();
     }
 
@@ -322,6 +337,7 @@ public class Camera2VideoActivity extends AppCompatActivity {
 
     private void stopRecorder() {
         isRecording = false;
+        remaining = 0;
         if (countDownTimer != null) {
             countDownTimer.cancel();
         }
@@ -329,8 +345,10 @@ public class Camera2VideoActivity extends AppCompatActivity {
         try {
             mediaRecorder.stop();
         } catch (RuntimeException e) {
-            // stopped before any frame was written; the file is unusable
+            // stopped before any frame was written; the file is unusable and is dropped
             Log.e(TAG, "stop", e);
+            new File(videoPath).delete();
+            videoPath = null;
         }
         mediaRecorder.release();
         mediaRecorder = null;
@@ -340,6 +358,13 @@ public class Camera2VideoActivity extends AppCompatActivity {
         if (session != null) {
             session.close();
             session = null;
+        }
+    }
+
+    private void releaseFailedRecorder(MediaRecorder recorder) {
+        recorder.release();
+        if (mediaRecorder == recorder) {
+            mediaRecorder = null;
         }
     }
 
