@@ -78,6 +78,8 @@ public class CameraFinalActivity extends AppBase implements BottomSheetDialog.IB
 
     private TextView txtZoomLevel;
 
+    private OrientationEventListener orientationEventListener;
+
     @Override
     public String GetCapturedImage() {
         return GetBase64();
@@ -246,6 +248,8 @@ public class CameraFinalActivity extends AppBase implements BottomSheetDialog.IB
         // The preview gets a rotated copy; orgimageBitmap is rotated separately below, only when
         // the angle is non-zero.
         Bitmap rotated = Bitmap.createBitmap(orgimageBitmap, 0, 0, orgimageBitmap.getWidth(), orgimageBitmap.getHeight(), m, true);
+        imageRotation = 0;
+        imgPreview.setImageMatrix(new Matrix());
         imgPreview.setImageBitmap(rotated);
 
         mViewSwitcher.setInAnimation(getBaseContext(), R.anim.slide_in_from_left);
@@ -541,6 +545,9 @@ public class CameraFinalActivity extends AppBase implements BottomSheetDialog.IB
 
         }
         StaticObjects.INSTANCE.setWebCommandHandler(null);
+        if (this.orientationEventListener != null) {
+            this.orientationEventListener.disable();
+        }
     }
 
 
@@ -696,7 +703,7 @@ public class CameraFinalActivity extends AppBase implements BottomSheetDialog.IB
 
 
     private void updateDeviceOrientation() {
-        OrientationEventListener orientationEventListener = new OrientationEventListener(this) {
+        orientationEventListener = new OrientationEventListener(this) {
             @Override
             public void onOrientationChanged(int orientation) {
                 int rotation = getOrientation(orientation);
