@@ -53,6 +53,7 @@ class CameraXActivity : AppBase(), ICameraXCallback, BottomSheetDialog.IBottomSh
     override fun OnBeforeSave(imagePath: String) {
         // A non-null onchangeScript is required. An empty script skips straight to OnImageSave.
         if (onchangeScript!!.isNotEmpty()) {
+            resultImagePath = imagePath
             ExecuteWebScript(imagePath)
 
         } else {
@@ -103,14 +104,15 @@ class CameraXActivity : AppBase(), ICameraXCallback, BottomSheetDialog.IBottomSh
         setContentView(com.rendatec.imobs.core.R.layout.activity_camerax)
         container = findViewById(com.rendatec.imobs.core.R.id.fragment_container)
         this.LoadDatas()
-        // onDestroy clears the shared StaticObjects slot, but this file-level copy keeps the
-        // reference.
+        // onDestroy clears this file-level copy, and clears the shared StaticObjects slot unless
+        // the activity is being recreated.
         webCommandHandler = StaticObjects.webCommandHandler
     }
 
     override fun onDestroy() {
         super.onDestroy()
-        StaticObjects.webCommandHandler = null
+        if (!isChangingConfigurations) StaticObjects.webCommandHandler = null
+        webCommandHandler = null
     }
 
     override fun onKeyDown(keyCode: Int, event: KeyEvent): Boolean {
@@ -195,12 +197,12 @@ class CameraXActivity : AppBase(), ICameraXCallback, BottomSheetDialog.IBottomSh
     private fun WriteScaledBitmap(orgImage: Bitmap?) {
         try {
             val file = File(resultImagePath)
-            // Opening the stream truncates the file, so a null orgImage leaves it empty.
+            // Opening the stream truncates the file, so a null orgImage leaves it untouched.
+            if (orgImage == null) return
             val fOut = FileOutputStream(file)
             orgImage?.apply {
-                // PNG is lossless, so the quality value 80 is ignored. The bytes are PNG whatever
-                // the file's extension.
-                compress(Bitmap.CompressFormat.PNG, 80, fOut)
+                // Written as JPEG at quality 80.
+                compress(Bitmap.CompressFormat.JPEG, 80, fOut)
             }
 
             fOut.flush()
