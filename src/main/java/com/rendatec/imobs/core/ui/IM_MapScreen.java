@@ -49,7 +49,7 @@ public class IM_MapScreen extends AppBase {
 
     private static String TAG = "IM_MAP_SCREEN";
 
-    private HashMap<String, IMobi_CtrlBase> mCtrlBasehashList;
+    private HashMap<String, IMobi_CtrlBase> mCtrlBasehashList = new HashMap<>();
 
     /**
      * Elapsed time is logged only in debug builds.
@@ -131,7 +131,7 @@ public class IM_MapScreen extends AppBase {
 
     /**
      * Replaces every "[HEADER]" in data with the val of the first <field> element in requestVal,
-     * or with empty text when its id is "0". Example: <r><field id="5" val="Sales"/></r> with
+     * or with empty text when there is no such element or its id is "0". Example: <r><field id="5" val="Sales"/></r> with
      * "Title [HEADER]" gives "Title Sales". A parse or configuration error returns "" rather than
      * data.
      */
@@ -148,7 +148,7 @@ public class IM_MapScreen extends AppBase {
             doc = db.parse(inStream);
             doc.getDocumentElement().normalize();
             Element e = (Element) doc.getElementsByTagName("field").item(0);
-            if (e.getAttribute("id").equals("0")) {
+            if (e == null || e.getAttribute("id").equals("0")) {
                 tempString = "";
             } else {
                 e.getAttribute("id");
@@ -230,7 +230,7 @@ public class IM_MapScreen extends AppBase {
             UIBuilder uibuilder = new UIBuilder(this, ctrlMap);
             uibuilder.Build(data, ll, AttributeBuilder.ImLayout.LinearLayout);
             LogEndDuration(TAG, d);
-            // The control map is only assigned here. onResume and finish iterate it.
+            // The control map is filled here; until then it stays empty. onResume and finish iterate it.
             mCtrlBasehashList = uibuilder.getmCtrlBasehashList();
             SetWebHandler();
             RaiseOnLoad();
