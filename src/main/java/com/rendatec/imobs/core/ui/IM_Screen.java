@@ -47,7 +47,7 @@ public class IM_Screen extends AppBase {
 
     private static String TAG = "IM_SCREEN";
 
-    private HashMap<String, IMobi_CtrlBase> mCtrlBasehashList;
+    private HashMap<String, IMobi_CtrlBase> mCtrlBasehashList = new HashMap<>();
 
     /**
      * Logs elapsed milliseconds only when the client is a debug build.
@@ -219,7 +219,7 @@ public class IM_Screen extends AppBase {
             UIBuilder uibuilder = new UIBuilder(this, ctrlMap);
             uibuilder.Build(data, ll, AttributeBuilder.ImLayout.LinearLayout);
             LogEndDuration(TAG, d);
-            // Only assignment of the control map, which onResume and finish iterate.
+            // The control map is filled here; until then it stays empty. onResume and finish iterate it.
             mCtrlBasehashList = uibuilder.getmCtrlBasehashList();
             SetWebHandler();
             RaiseOnLoad();
