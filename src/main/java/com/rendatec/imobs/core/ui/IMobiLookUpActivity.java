@@ -203,6 +203,9 @@ public class IMobiLookUpActivity extends AppBase {
 
 			super.Refresh();
 		} else {
+			mPageIndex = 0;
+			mLookList.clear();
+			mIMobiLookupAdapter.clear();
 			showResults(mquery, true);
 		}
 
@@ -231,6 +234,9 @@ public class IMobiLookUpActivity extends AppBase {
 
 				return super.onOptionsItemSelected(item);
 			} else {
+				mPageIndex = 0;
+				mLookList.clear();
+				mIMobiLookupAdapter.clear();
 				showResults(mquery, true);
 
 				// Refresh is handled locally, so the base handler is not invoked.
@@ -665,7 +671,7 @@ public class IMobiLookUpActivity extends AppBase {
 				mFilter = e.getTextContent();
 				// Every [fieldvalue] marker in the server filter is replaced with the incoming
 				// field value.
-				mFilter = mFilter.replaceAll("\\[fieldvalue\\]", fieldValue);
+				mFilter = mFilter.replace("[fieldvalue]", fieldValue);
 			
 			}
 
@@ -673,7 +679,7 @@ public class IMobiLookUpActivity extends AppBase {
 			if (nodes.getLength() > 0) {
 				Element e = (Element) nodes.item(0);
 				mLocalFIlter = e.getTextContent();
-				mLocalFIlter = mLocalFIlter.replaceAll("\\[fieldvalue\\]", fieldValue);
+				mLocalFIlter = mLocalFIlter.replace("[fieldvalue]", fieldValue);
 			}
 
 			nodes = doc.getElementsByTagName("online");
@@ -943,7 +949,7 @@ public class IMobiLookUpActivity extends AppBase {
 									public void run() {
 
 										SetResult(cachedResult,false);
-										mPageIndex++;
+										mPageIndex = mPtr + 1;
 
 									}
 								});
@@ -962,7 +968,7 @@ public class IMobiLookUpActivity extends AppBase {
 									isRefresh,mPtr, mLocalFIlter);
 
 						}
-						mPageIndex++;
+						mPageIndex = mPtr + 1;
 						
 						if (!skipOnline) {
 
@@ -1078,7 +1084,8 @@ public class IMobiLookUpActivity extends AppBase {
 			}
 			
 			if (mIMobiLookupAdapter.getmData().size() == 0) {
-				mtvEmpty.setText(values.getmEmptyText());
+				if (values != null)
+					mtvEmpty.setText(values.getmEmptyText());
 				mtvEmpty.setVisibility(View.VISIBLE);
 			}
 			else
