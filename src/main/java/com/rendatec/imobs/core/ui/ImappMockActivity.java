@@ -57,8 +57,10 @@ public class ImappMockActivity extends AppCompatActivity {
     public void onBackPressed() {
         // A second press within five seconds of the first leaves the screen.
         if (backPressedOnce) {
+            backPressedOnce = false;
             super.onBackPressed();
             CloseiMapp(null);
+            return;
         }
         backPressedOnce = true;
         Toast.makeText(this, "Press back again to exit!", Toast.LENGTH_LONG).show();
