@@ -212,8 +212,8 @@ public class ImobiCamera extends Activity implements SensorEventListener {
                 if (mGeoMags[0] != 0) {
                     hasSensorData = true;
                 }
-                // Roll (values[2]) is bucketed at ±45 degrees into 0/90/180/270; this branch does
-                // not update the icons.
+                // Roll (values[2]) is bucketed at ±45 degrees into 0/90/180/270; this branch also
+                // updates the icons.
                 if (event.values[2] > 45) {
                     orientation = 0;
                 } else if (event.values[2] > -45 && event.values[2] < 45 && event.values[1] < 0) {
@@ -223,6 +223,7 @@ public class ImobiCamera extends Activity implements SensorEventListener {
                 } else if (event.values[1] > 45) {
                     orientation = 270;
                 }
+                RotateIcons();
                 break;
 
             case Sensor.TYPE_MAGNETIC_FIELD:
@@ -393,8 +394,11 @@ public class ImobiCamera extends Activity implements SensorEventListener {
                     preview.mCamera.takePicture(shutterCallback, pictureCallback, jpegCallback);
                 } catch (Exception ex) {
                     Logger.Log(ex);
+                    isCapturingImage = false;
+                    ShowCameraError();
                 } catch (Error err) {
-
+                    isCapturingImage = false;
+                    ShowCameraError();
                 }
             }
         }
@@ -454,7 +458,9 @@ public class ImobiCamera extends Activity implements SensorEventListener {
                     ShowImagePreview();
                     // Once a shot is shown, the screen may follow the sensor again.
                     setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
-                    imagecaptured.recycle();
+                    if (imagecaptured != resizedImage) {
+                        imagecaptured.recycle();
+                    }
                 }
             } catch (Exception ex) {
                 Logger.Log(ex);
