@@ -212,6 +212,7 @@ public class ImobiCameraV2 extends AppBase implements SensorEventListener, Botto
                     AnimateShutter();
                 } catch (Exception e) {
                     e.printStackTrace();
+                    isCapturingImage = false;
                 } catch (Error e)
                 {
 
@@ -618,7 +619,7 @@ public class ImobiCameraV2 extends AppBase implements SensorEventListener, Botto
             int numberOfCameras = Camera.getNumberOfCameras();
             for (int i = 0; i < numberOfCameras; i++) {
                 Camera.getCameraInfo(i, cameraInfo);
-                if (cameraInfo.facing == Camera.CameraInfo.CAMERA_FACING_FRONT)
+                if (cameraInfo.facing == Camera.CameraInfo.CAMERA_FACING_FRONT && c == null)
                     try {
                         c = Camera.open(i);
                     } catch (RuntimeException e) {
@@ -819,6 +820,10 @@ public class ImobiCameraV2 extends AppBase implements SensorEventListener, Botto
         // Only the sensor listener created in onResume is unregistered here. A new listener is
         // built on every resume.
         mPreview.StopPreview();
+        if (mCamera != null) {
+            mCamera.release();
+            mCamera = null;
+        }
         super.onPause();
         sensorManager.unregisterListener(sensorListener);
     }
@@ -834,6 +839,7 @@ public class ImobiCameraV2 extends AppBase implements SensorEventListener, Botto
         if (requestCode == 10) {
             if (allPermissionsGranted()) {
                 CreateCamera();
+                mPreview.StartPreview(mCamera);
             } else {
                 ActivityCompat.shouldShowRequestPermissionRationale(
                         this,
@@ -849,7 +855,7 @@ public class ImobiCameraV2 extends AppBase implements SensorEventListener, Botto
         super.onRestoreInstanceState(savedInstanceState);
         // This expects the two-element array built in onRetainCustomNonConfigurationInstance. A
         // preview is restored only when the retained JPEG is non-empty.
-        Object[] data = (Object[]) getLastNonConfigurationInstance();
+        Object[] data = (Object[]) getLastCustomNonConfigurationInstance();
         if (data != null) {
             mRotate = (int) data[0];
             byte[] bytes = (byte[]) data[1];
@@ -865,6 +871,10 @@ public class ImobiCameraV2 extends AppBase implements SensorEventListener, Botto
     protected void onResume()
     {
         super.onResume();
+        if (mCamera == null && allPermissionsGranted()) {
+            CreateCamera();
+            mPreview.StartPreview(mCamera);
+        }
         Utility.isExternalWindow = true;
         sensorListener = new SensorEventListener() {
             @Override
