@@ -247,7 +247,7 @@ public class ImobiMain extends AppBase implements ActivityCompat.OnRequestPermis
     protected void startAfterPermissions() {
         if (Build.VERSION.SDK_INT >= 29 && !CheckBackgroundLocation()) {
             onPermissionDenied("Sorry, application does not have enough permissions to start!");
-            throw new SecurityException();
+            return;
         }
         InitilizeStartup();
     }
@@ -348,7 +348,7 @@ public class ImobiMain extends AppBase implements ActivityCompat.OnRequestPermis
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        boolean allGranted = true;
+        boolean allGranted = grantResults.length > 0;
         for (int i = 0; i < permissions.length; i++) {
             if (grantResults[i] == PackageManager.PERMISSION_DENIED) {
                 allGranted = false;
