@@ -204,6 +204,7 @@ public class  ImobiMain2 extends AppBase implements ActivityCompat.OnRequestPerm
 
 	}
 
+
 	public void InitilizeStartup()
 	{
 		InitilizeServer();
@@ -360,7 +361,8 @@ public class  ImobiMain2 extends AppBase implements ActivityCompat.OnRequestPerm
 	@Override
 	public void onBackPressed()
 	{
-		client.CleanAllBeforeExit();
+		if(client!=null)
+			client.CleanAllBeforeExit();
 		closeAllActivities();
 	}
 
@@ -487,8 +489,8 @@ public class  ImobiMain2 extends AppBase implements ActivityCompat.OnRequestPerm
 	public void onRequestPermissionsResult(final int requestCode, @NonNull final String[] permissions, @NonNull final int[] grantResults) {
 
 		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-		boolean allPermissionClear = true;
-		// An empty result, such as from an interrupted request, leaves allPermissionClear true.
+		boolean allPermissionClear = grantResults.length > 0;
+		// An empty result, such as from an interrupted request, counts as not granted.
 		for (int m = 0; m < permissions.length; m++) {
 			if (grantResults[m] == PackageManager.PERMISSION_DENIED)
 			{
@@ -510,7 +512,13 @@ public class  ImobiMain2 extends AppBase implements ActivityCompat.OnRequestPerm
 					StartScheduler();
 				}
 			}
-			startApplication();
+			try {
+				startApplication();
+			}
+			catch (SecurityException e)
+			{
+				// The background-location answer comes back with request code 1001.
+			}
 		} else {
 			Toast.makeText(this, "Unable to Start Application, Not enough permission.", Toast.LENGTH_LONG).show();
 			showPermissionError("Sorry, application does not have enough permissions to start!");
