@@ -70,7 +70,7 @@ public class PhotoPreviewActivityV2 extends Activity implements View.OnTouchList
 
     static final int NONE = 0;
     static final int DRAG = 1;
-    static final int ZOOM = 0;
+    static final int ZOOM = 2;
     int mode = NONE;
 
     PointF startPoint = new PointF();
