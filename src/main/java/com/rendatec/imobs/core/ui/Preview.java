@@ -168,7 +168,7 @@ public class Preview extends SurfaceView implements SurfaceHolder.Callback {
 
     public void StopPreview() {
         try {
-            mCamera.startPreview();
+            mCamera.stopPreview();
         } catch(Exception ex) {}
     }
 
@@ -190,7 +190,7 @@ public class Preview extends SurfaceView implements SurfaceHolder.Callback {
     }
 
     /**
-     * The preview is started only on the first size change. Later changes leave it running.
+     * The preview is started only on the first size change of each surface. Later changes leave it running.
      */
     public void surfaceChanged(SurfaceHolder holder, int format, int w, int h) {
         try {
@@ -211,6 +211,7 @@ public class Preview extends SurfaceView implements SurfaceHolder.Callback {
      * ignored.
      */
     public void surfaceDestroyed(SurfaceHolder holder) {
+        isPreviewStarted = false;
         try {
             mCamera.stopPreview();
             mCamera.release();
