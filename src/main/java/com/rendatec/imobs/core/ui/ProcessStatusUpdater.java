@@ -20,7 +20,7 @@ import java.util.Date;
 import java.util.concurrent.TimeUnit;
 
 /**
- * Process-wide singleton. The first caller's Context is kept and later cast to AppCompatActivity,
+ * Process-wide singleton. The latest caller's Context is kept and later cast to AppCompatActivity,
  * so it must be one.
  */
 public class ProcessStatusUpdater {
@@ -44,6 +44,7 @@ public class ProcessStatusUpdater {
         if (mProcessStatusUpdater == null) {
             mProcessStatusUpdater = new ProcessStatusUpdater(context);
         }
+        mProcessStatusUpdater.context = context;
         return mProcessStatusUpdater;
     }
 
