@@ -193,6 +193,8 @@ public class ResetPassword extends Dialog {
                         break;
                 }
 
+            } else {
+                mContext.ShowAlert("Error", "Unable to complete the request. Please try again.");
             }
         }
 
