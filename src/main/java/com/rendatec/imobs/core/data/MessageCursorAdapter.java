@@ -40,10 +40,11 @@ public class MessageCursorAdapter extends BaseExpandableListAdapter {
     }
 
     /**
-     * Only swaps the reference; the list redraws when the caller notifies the adapter.
+     * Closes the previous cursor and swaps the reference; the list redraws when the caller notifies the adapter.
      */
     public void changeCursor(Cursor cursor) {
-
+        if (this.cursor != null && this.cursor != cursor)
+            this.cursor.close();
         this.cursor = cursor;
     }
 

@@ -385,7 +385,7 @@ public class SearchableActivity extends AppBase {
                     Commandhandler.GetInstance(getApplicationContext()).ExecuteCommands(mExtraCommand, mitem);
                 }
 
-                if (mitem.getCommand().equals("message") && mnScreen == null) {
+                if (mitem.getCommand().equals("message") && TextUtils.isEmpty(mnScreen)) {
 
                     utility.ShowMessage(SearchableActivity.this, mitem.getName(), mitem.getSubTitle());
                     Context context = getApplicationContext();
@@ -569,6 +569,8 @@ public class SearchableActivity extends AppBase {
                     } else {
                         srchListView = new ExpandableListView(SearchableActivity.this);
                         srchListView.setId(LISTID);
+                        if (mMessageCursorAdapter != null)
+                            mMessageCursorAdapter.changeCursor(null);
                         mMessageCursorAdapter = new MessageCursorAdapter(SearchableActivity.this, R.layout.message_list, cursor);
                         srchListView.setAdapter(mMessageCursorAdapter);
                         mListView = srchListView;
@@ -866,7 +868,7 @@ public class SearchableActivity extends AppBase {
                     if (values.length > 1) {
                         filterField = values[0];
                         mkeyValue = values[1];
-                        mkeyValue = mkeyValue.replaceAll("\\[fieldvalue\\]",fieldValue);
+                        mkeyValue = mkeyValue.replace("[fieldvalue]",fieldValue);
                         setmSearchValue(mkeyValue);
 
                     }
