@@ -1,6 +1,7 @@
 package com.rendatec.imobs.core.ui;
 
 import android.app.Activity;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
@@ -33,6 +34,11 @@ public class Settings extends Activity {
 		}
 		else
 		{
+			try {
+				imobiClient.Serverdomain = getPackageManager().getApplicationInfo(getPackageName(), PackageManager.GET_META_DATA).metaData.getString("Serverdomain");
+			} catch (PackageManager.NameNotFoundException e) {
+				e.printStackTrace();
+			}
 			imobiClient.ServerURL = imobiClient.Serverprotocol + "://" + imobiClient.Serverdomain;
 	        imobiClient.URL = imobiClient.ServerURL + imobiClient.ServerEndPoint;
 	        imobiClient.UploadUrl = imobiClient.ServerURL + imobiClient.ServerEndPoint + "/imobiUpload.aspx";
