@@ -147,6 +147,7 @@ public class TwoFactorAuthFragment extends DialogFragment implements FaceListene
 
             byte[] buffer = new byte[inputStream.available()];
             inputStream.read(buffer);
+            inputStream.close();
             retVal = new String(buffer);
 
         } catch (Exception ex1) {
@@ -278,11 +279,11 @@ public class TwoFactorAuthFragment extends DialogFragment implements FaceListene
         } else {
             jsonParser = JSONParser.GetInstance(getContext());
             screenObject = jsonParser.JsonNavigate(screenid, "", "", null, null);
-            Log.d("TEST_S", "Screen settings from Server : ");
-            setWebView(screenObject.getSettings(), binding.getRoot());
             if (screenObject == null || screenObject.getSettings().equals("")) {
                 return;
             }
+            Log.d("TEST_S", "Screen settings from Server : ");
+            setWebView(screenObject.getSettings(), binding.getRoot());
         }
         cacheManager.SaveScreen(screenid, screenObject);
     }
@@ -463,7 +464,7 @@ public class TwoFactorAuthFragment extends DialogFragment implements FaceListene
 
                     Log.d("TEST_S", "Verified");
 
-                    ResetAuthChecking();
+                    webView.post(() -> ResetAuthChecking());
                 } else {
                     Log.d("TEST_S", "Invalid");
                 }
