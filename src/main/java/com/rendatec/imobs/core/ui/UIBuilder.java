@@ -130,7 +130,7 @@ public class UIBuilder {
                 currentCtrlBaseL.setLayout(AttributeBuilder.ImLayout.RelativeLayout);
             } else if (CurrentElement.getNodeName().equals("ConstraintLayout")) {
                 IMobi_ConstraintLayout currentCtrlBaseL = new IMobi_ConstraintLayout(mActivity);
-                AttributeBuilder AtrBuilder = new AttributeBuilder(mActivity, currentCtrlBaseL, CurrentElement, parentCtrlBase.getIMLayout(), doc);
+                AttributeBuilder AtrBuilder = new AttributeBuilder(mActivity, currentCtrlBaseL, CurrentElement, imLayout, doc);
                 ctrlBase = currentCtrlBaseL;
                 currentView = currentCtrlBaseL;
                 AtrBuilder.CreateAttributes();
@@ -160,7 +160,7 @@ public class UIBuilder {
 
             } else if (CurrentElement.getNodeName().equals("FrameLayout")) {
                 IMobi_FrameLayout currentCtrlBaseL = new IMobi_FrameLayout(mActivity);
-                AttributeBuilder AtrBuilder = new AttributeBuilder(mActivity, currentCtrlBaseL, CurrentElement, parentCtrlBase.getIMLayout(), doc);
+                AttributeBuilder AtrBuilder = new AttributeBuilder(mActivity, currentCtrlBaseL, CurrentElement, imLayout, doc);
                 ctrlBase = currentCtrlBaseL;
                 currentView = currentCtrlBaseL;
                 AtrBuilder.CreateAttributes();
@@ -248,16 +248,8 @@ public class UIBuilder {
                     parentCtrlBase.AddChild((View) _currentTextInputLayoutoutView);
                 }
 
-                // The layout takes the child nodes, the image view is the registered control
-                IMobi_ImageView _currentImageView = new IMobi_ImageView(mActivity);
-                currentView = _currentImageView;
-                AttributeBuilder AtrBuilder = new AttributeBuilder(mActivity, _currentImageView, CurrentElement, parentCtrlBase.getIMLayout(), doc);
-                AtrBuilder.CreateAttributes();
-
-                if (parentCtrlBase != null) {
-                    parentCtrlBase.AddChild((View) _currentImageView);
-                }
-                AddEventsAndSetElementToArray(CurrentElement, _currentImageView);
+                // The layout takes the child nodes and is the registered control
+                AddEventsAndSetElementToArray(CurrentElement, ctrlBase);
             } else if (CurrentElement.getNodeName().equals("ImageButton")) {
                 IMobi_ImageButton _currentImageButton = CreateImageButton(CurrentElement, parentCtrlBase.getIMLayout());
                 currentView = _currentImageButton;
@@ -285,7 +277,7 @@ public class UIBuilder {
                 }
                 AddEventsAndSetElementToArray(CurrentElement, _currentButton);
             } else if (CurrentElement.getNodeName().equals("ScrollView")) {
-                IMobi_ScrollView _currentScrollView = CreateScrollView(CurrentElement, parentCtrlBase.getIMLayout());
+                IMobi_ScrollView _currentScrollView = CreateScrollView(CurrentElement, imLayout);
                 ctrlBase = _currentScrollView;
                 currentView = _currentScrollView;
                 if (rootView == null) rootView = (View) _currentScrollView;
@@ -297,7 +289,7 @@ public class UIBuilder {
                 AddEventsAndSetElementToArray(CurrentElement, ctrlBase);
 
             } else if (CurrentElement.getNodeName().equals("CardView")) {
-                IMobi_CardView _currentCardView = CreateCardView(CurrentElement, parentCtrlBase.getIMLayout());
+                IMobi_CardView _currentCardView = CreateCardView(CurrentElement, imLayout);
                 ctrlBase = _currentCardView;
                 currentView = _currentCardView;
 
@@ -647,7 +639,7 @@ public class UIBuilder {
             is.setCharacterStream(new StringReader(strWebService));
             doc = db.parse(is);
 
-            Node FirstChild = doc.getFirstChild();
+            Node FirstChild = doc.getDocumentElement();
 
             BuildElements(FirstChild, null, null);
         } catch (Exception ex) {
@@ -670,7 +662,7 @@ public class UIBuilder {
             is.setCharacterStream(new StringReader(Xml));
             doc = db.parse(is);
 
-            Node FirstChild = doc.getFirstChild();
+            Node FirstChild = doc.getDocumentElement();
             GetTitle(FirstChild);
             BuildElements(FirstChild, parentCtrlBase, iMLayout);
 
