@@ -145,10 +145,9 @@ public class DropDownAdapter extends ArrayAdapter<Lookup> implements Filterable 
             if (constraint != null && constraint.length() != 0) {
 
                 List<Lookup> filtered = new ArrayList<>();
-                // This searches the current mItems, not morgItems. Successive constraints
-                // therefore narrow the previous result unless resetData runs in between. The match
-                // is a case-insensitive substring match.
-                for (Lookup lookup : mItems) {
+                // This searches the original morgItems, so each constraint is matched against the
+                // full list. The match is a case-insensitive substring match.
+                for (Lookup lookup : morgItems) {
                     if (lookup.getName().toUpperCase().contains(constraint.toString().toUpperCase())) {
                         filtered.add(lookup);
                     }
@@ -161,8 +160,8 @@ public class DropDownAdapter extends ArrayAdapter<Lookup> implements Filterable 
                 results.count = filtered.size();
 
             } else {
-                results.values = mItems;
-                results.count = mItems.size();
+                results.values = morgItems;
+                results.count = morgItems.size();
             }
 
             return results;
@@ -172,7 +171,7 @@ public class DropDownAdapter extends ArrayAdapter<Lookup> implements Filterable 
         protected void publishResults(CharSequence constraint, FilterResults results) {
 
             // Because of the placeholder, a count of 0 only happens with an empty constraint and
-            // an empty mItems.
+            // an empty morgItems.
             if (results.count == 0)
                 notifyDataSetInvalidated();
             else {
