@@ -198,8 +198,16 @@ public class IM_GMap extends LinearLayout implements IMobi_CtrlBase, OnMapReadyC
     @Override
     public void onMapReady(GoogleMap googleMap) {
        this.mGoogleMap = googleMap;
-        // Without either location permission this returns early. Queued paths are then not drawn
-        // and the gesture listener is never installed, so drawData keeps its entries.
+        // Queued JSON paths are replayed in request order, then cleared so they are not drawn
+        // twice.
+        for(int i=0;i<drawData.size();i++)
+        {
+            DrawJsonData d = drawData.get(i);
+            drawPath(d.getPolyLineId(),d.getJson(),d.getColor());
+        }
+        drawData.clear();
+        // Without either location permission this returns early, and the gesture listener is
+        // never installed.
         if (ContextCompat.checkSelfPermission(mcontext,
                 Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED &&
                 ContextCompat.checkSelfPermission(mcontext,
@@ -210,14 +218,6 @@ public class IM_GMap extends LinearLayout implements IMobi_CtrlBase, OnMapReadyC
         mGoogleMap.setMyLocationEnabled(true);
         mGoogleMap.getUiSettings().setZoomControlsEnabled(true);
         mGoogleMap.setOnMyLocationButtonClickListener(mLocationClickListener);
-        // Queued JSON paths are replayed in request order, then cleared so they are not drawn
-        // twice.
-        for(int i=0;i<drawData.size();i++)
-        {
-            DrawJsonData d = drawData.get(i);
-            drawPath(d.getPolyLineId(),d.getJson(),d.getColor());
-        }
-        drawData.clear();
         mGoogleMap.setOnCameraMoveStartedListener(new GoogleMap.OnCameraMoveStartedListener() {
             @Override
             public void onCameraMoveStarted(int reason) {
@@ -379,7 +379,7 @@ public class IM_GMap extends LinearLayout implements IMobi_CtrlBase, OnMapReadyC
                     try {
                         if(mPolylines.containsKey(polyLineId))
                         {
-                            mPolylines.remove(polyLineId);
+                            mPolylines.remove(polyLineId).remove();
                         }
                         JSONObject obj = new JSONObject(json);
                         JSONArray latlngs = obj.getJSONArray("latlng");
@@ -471,7 +471,7 @@ public class IM_GMap extends LinearLayout implements IMobi_CtrlBase, OnMapReadyC
 
                     if(mPolylines.containsKey(polyLineId))
                     {
-                        mPolylines.remove(polyLineId);
+                        mPolylines.remove(polyLineId).remove();
                     }
                     List<LatLng> decodePath = PolyUtil.decode(encodedPath);
 
