@@ -88,15 +88,13 @@ public class IMobiConstraintLayout extends ConstraintLayout {
     }
 
     /**
-     * Example: xdpi 403.4 gives 403 / 160 = 2 in integer division, so 10 dp becomes 20 px. Any
-     * xdpi below 160 gives 0. dipToPx uses the display density instead.
+     * Scales by the logical display density, as dipToPx does.
      */
     private int dpToPx(int dipValue) {
 
-        // integer scale factor: xdpi is truncated before dividing
+        // scale factor: logical display density
         int px = Math.round((float) dipValue *
-                ((int) mContext.getApplicationContext().getResources().getDisplayMetrics().xdpi
-                        / DisplayMetrics.DENSITY_DEFAULT));
+                mContext.getApplicationContext().getResources().getDisplayMetrics().density);
         return px;
     }
 
