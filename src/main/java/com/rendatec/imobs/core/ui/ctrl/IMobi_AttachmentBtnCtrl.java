@@ -302,7 +302,7 @@ public class IMobi_AttachmentBtnCtrl  extends IMobi_control {
             maximumCount = Integer.parseInt( attributes2.getNamedItem("max").getNodeValue());
             imobiCtrl.setAttachmentMaximumSize(maximumCount);
         } else
-            imobiCtrl.setAttachmentMaximumSize(DEFAULT_MAXIMUM_COUNT);
+            imobiCtrl.setAttachmentMaximumSize(maximumCount = DEFAULT_MAXIMUM_COUNT);
 
         if((attributes2.getNamedItem("min") != null)){
             minimumCount = Integer.parseInt( attributes2.getNamedItem("min").getNodeValue());
