@@ -26,10 +26,11 @@ public class IMobi_CardView extends CardView implements IMobi_CtrlBase{
     private Context context;
     public IMobi_CardView(Context context, AttributeSet attrs) {
         super(context, attrs);
+        this.context=context;
     }
 
     /**
-     * Only this constructor stores context, runs Init and adds a layout transition.
+     * Only this constructor runs Init and adds a layout transition.
      */
     public IMobi_CardView(Context context) {
         super(context);
@@ -55,7 +56,7 @@ public class IMobi_CardView extends CardView implements IMobi_CtrlBase{
 
     public IMobi_CardView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
-
+        this.context=context;
     }
 
     @Override
