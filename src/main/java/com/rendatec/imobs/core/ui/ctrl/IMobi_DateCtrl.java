@@ -86,7 +86,7 @@ public class IMobi_DateCtrl extends IMobi_control {
                     // before the external handler hears of it.
                     if (mobiCtrl.getOnChange().length() > 0)
                         executeOnChange(mobiCtrl, dateString);
-                    if (oldval != newval)
+                    if (!newval.equals(oldval))
                         screen.SetInstanceState(mobiCtrl.getFieldId(), newval);
                     if (mIMFieldOnChangeHandler != null)
                         mIMFieldOnChangeHandler.HandleOnChange(mobiCtrl.getFormid(),mobiCtrl.getInstance(), mobiCtrl.getFieldId(), dateString);
