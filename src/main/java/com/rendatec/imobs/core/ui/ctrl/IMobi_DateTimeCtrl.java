@@ -81,7 +81,7 @@ public class IMobi_DateTimeCtrl extends IMobi_control {
                     // external handler gets the same string.
                     if (mobiCtrl.getOnChange().length() > 0)
                         executeOnChange(mobiCtrl, dateString);
-                    if (oldval != newval)
+                    if (!newval.equals(oldval))
                         screen.SetInstanceState(mobiCtrl.getFieldId(), newval);
                     if (mIMFieldOnChangeHandler != null)
                         mIMFieldOnChangeHandler.HandleOnChange(mobiCtrl.getFormid(),
