@@ -66,8 +66,8 @@ public class IMobi_DateCtrl extends IMobi_control {
             // Inside this branch anything not "8" is "5".
             int dataType = (mobiCtrl.getDatatype().equals("8"))
                     ? 8 : 5;
-            // The button text seeds the picker. Only text in dd/MM/yyyy HH:mm:ss form is parsed;
-            // anything else, including an empty button, opens at the current time.
+            // The button text seeds the picker. Text in dd/MM/yyyy HH:mm:ss or the type's own form
+            // is parsed; anything else, including an empty button, opens at the current time.
             IMobi_DateTimePicker dateDialog = new IMobi_DateTimePicker(screen,
                     ctrl.getText().toString(), ctrl, dataType);
             dateDialog.show();

@@ -58,7 +58,12 @@ public class IMobi_DateTimePicker extends Dialog {
         SimpleDateFormat sdf=new SimpleDateFormat("dd/MM/yyyy HH:mm:ss");
         try{
             date = sdf.parse(s);
-        }catch(Exception e) {}
+        }catch(Exception e) {
+            String pattern = mdataType == 8 ? "MM/yyyy" : "dd/MM/yyyy";
+            try {
+                date = new SimpleDateFormat(pattern).parse(s);
+            } catch (Exception e2) {}
+        }
         return date;
     }
 
