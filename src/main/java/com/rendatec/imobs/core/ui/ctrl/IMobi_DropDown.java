@@ -191,7 +191,7 @@ public class IMobi_DropDown extends IMobi_control
         mbutton = new Button(screen);
         mbutton.setBackground(ContextCompat.getDrawable(screen,R.drawable.border_bg));
         mbutton.setTextAlignment(View.TEXT_ALIGNMENT_CENTER);
-        mbutton.setCompoundDrawables(null, null, ContextCompat.getDrawable(screen,R.drawable.spinner), null);
+        mbutton.setCompoundDrawablesWithIntrinsicBounds(null, null, ContextCompat.getDrawable(screen,R.drawable.spinner), null);
         mbutton.setPaddingRelative(0,0,2,0);
         mbutton.setAllCaps(false);
         // The display width is halved and treated as dp. Example: 720 gives 360, which at density
