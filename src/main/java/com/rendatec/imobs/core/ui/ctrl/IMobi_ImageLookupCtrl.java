@@ -200,6 +200,9 @@ public class IMobi_ImageLookupCtrl extends IMobi_control implements ItemClickLis
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
+                if (mDropDownAdapter == null) {
+                    return;
+                }
                 // When characters are deleted (count < before), resetData runs before the new
                 // filter. A shorter query is then filtered from the reset data, not from the
                 // already narrowed list.
@@ -362,12 +365,14 @@ public class IMobi_ImageLookupCtrl extends IMobi_control implements ItemClickLis
     @Override
     public void onItemClick(String itemValue, String imagePathUrl) {
         Lookup selected = null;
+        int position = -1;
 
         int i = 0;
         // The loop runs to the end, so when ids repeat, the last match wins.
         for(; i<mItems.size(); i++) {
             if (mItems.get(i).getId().equals(itemValue)) {
                 selected = mItems.get(i);
+                position = i;
             }
         }
         if (selected == null) return;
@@ -397,7 +402,7 @@ public class IMobi_ImageLookupCtrl extends IMobi_control implements ItemClickLis
             dialog = null;
         }
 
-        RaiseONChange(i);
+        RaiseONChange(position);
 
         if (mimFieldOnChangeHandler != null) {
             mimFieldOnChangeHandler.HandleOnChange(ctrl.getFormid(), ctrl.getInstance(), ctrl.getFieldId(), selected.getId());
