@@ -32,14 +32,17 @@ public class IMobi_ImageView  extends ImageView implements IMobi_CtrlBase {
 
     public IMobi_ImageView(Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
+        mContext = context;
     }
 
     public IMobi_ImageView(Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
+        mContext = context;
     }
 
     public IMobi_ImageView(Context context, @Nullable AttributeSet attrs, int defStyleAttr, int defStyleRes) {
         super(context, attrs, defStyleAttr, defStyleRes);
+        mContext = context;
     }
 
     public IMobi_ImageView(Context context, Node Node)
