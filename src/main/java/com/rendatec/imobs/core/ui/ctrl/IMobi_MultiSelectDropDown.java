@@ -95,7 +95,7 @@ public class IMobi_MultiSelectDropDown extends IMobi_control {
         mbutton.setAllCaps(false);
         mbutton.setBackground(ContextCompat.getDrawable(screen,R.drawable.border_bg));
         mbutton.setTextAlignment(View.TEXT_ALIGNMENT_CENTER);
-        mbutton.setCompoundDrawables(null,null,ContextCompat.getDrawable(screen, R.drawable.spinner),null);
+        mbutton.setCompoundDrawablesWithIntrinsicBounds(null,null,ContextCompat.getDrawable(screen, R.drawable.spinner),null);
         mbutton.setPaddingRelative(0,0,2,0);
         RelativeLayout.LayoutParams relativeParams = new RelativeLayout.LayoutParams(
                 (int)utility.dpToPx(((int) dropdownWidth)/2,screen),
@@ -222,14 +222,15 @@ public class IMobi_MultiSelectDropDown extends IMobi_control {
                                 String selectedVisibleFields1;
                                 // This drops the trailing comma left by removeDuplicate. For
                                 // example, "a,b,a," becomes "a,b," and then "a,b".
-                                selectedVisibleFields1 = selectedVisibleFields.substring(0, selectedVisibleFields.length() - 1) + " ";
+                                selectedVisibleFields1 = selectedVisibleFields.isEmpty() ? "" : selectedVisibleFields.substring(0, selectedVisibleFields.length() - 1) + " ";
                                 selectedVisibleFields = selectedVisibleFields1;
                                 selectedVisibleFields = selectedVisibleFields.trim();
                             }
 
-                            // The merged field list is stored on the last tapped item, so
-                            // SetOnDropDownSelect shows the union of the visible fields of all
-                            // checked rows.
+                            // The merged field list is put on the last tapped item while
+                            // SetOnDropDownSelect runs, so it shows the union of the visible
+                            // fields of all checked rows.
+                            String ownVisibleFields = selectedItem.getVisibleFields();
                             selectedItem.setVisibleFields(selectedVisibleFields);
 
                             selectedIds = new String[selectedIdList.size()];
@@ -251,6 +252,7 @@ public class IMobi_MultiSelectDropDown extends IMobi_control {
                             // checked ids.
                             screen.SetInstanceState(getmIMobiCtrl().getFieldId(), selectedItem.getId());
                             SetOnDropDownSelect(selectedItem);
+                            selectedItem.setVisibleFields(ownVisibleFields);
                             executeOnChange(getmIMobiCtrl(), selectedItem.getId());
                             dialog.dismiss();
                             if(changeHandler!=null) {
