@@ -66,7 +66,7 @@ public class IMobi_MultilineCtrl extends IMobi_control {
         int height = ((nodeAttributes.getNamedItem("height") != null) ? Integer.parseInt(nodeAttributes
                 .getNamedItem("height").getNodeValue()) : LayoutParams.WRAP_CONTENT);
 
-        editText.setInputType(InputType.TYPE_TEXT_FLAG_MULTI_LINE);
+        editText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_MULTI_LINE);
         editText.setSingleLine(false);
         editText.setHint(getmIMobiCtrl().getHint());
         editText.setTextSize(15);
@@ -151,7 +151,7 @@ public class IMobi_MultilineCtrl extends IMobi_control {
         TextView label = createFieldLabel(getmIMobiCtrl(), mRelative, caption, lboffset, type, info, LayoutParams.WRAP_CONTENT, true, values, navFields, width);
 
         RelativeLayout.LayoutParams mprams = (RelativeLayout.LayoutParams) label.getLayoutParams();
-        mprams.addRule(RelativeLayout.ALIGN_TOP);
+        mprams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
 
         if (cb != null) {
             // Keeps the check box above the label in drawing order so it receives touches.
