@@ -116,8 +116,8 @@ public class IMobi_OptionGroup extends IMobi_control {
     }
 
     /**
-     * Like SetValue, but also calls OnSelectChanged directly for the match, so listeners run even
-     * when that button was already checked.
+     * Like SetValue, but calls OnSelectChanged directly for the match when that button was already
+     * checked, so listeners run once either way.
      */
     public void SetValueV2(String value) {
 
@@ -127,9 +127,11 @@ public class IMobi_OptionGroup extends IMobi_control {
                 RadioButton childButton = (RadioButton) radioGroup.findViewById(radioGroup.getChildAt(i).getId());
                 Lookup ctrl = (Lookup) childButton.getTag();
                 if (ctrl.getId().equals(value)) {
+                    boolean wasChecked = childButton.isChecked();
                     radioGroup.check(childButton.getId());
                     childButton.setChecked(true);
-                    OnSelectChanged(ctrl, value);
+                    if (wasChecked)
+                        OnSelectChanged(ctrl, value);
                 } else {
                     childButton.setChecked(false);
                 }
@@ -141,16 +143,20 @@ public class IMobi_OptionGroup extends IMobi_control {
     }
 
     /**
-     * The flag is set before SetValue so the selection it triggers skips the field handler.
+     * The flag is set before SetValue, unless the value is already checked, so the selection it
+     * triggers skips the field handler.
      */
     public void SetDefaultField(String value) {
-        isDefaultValue = true;
+        View checked = radioGroup.findViewById(radioGroup.getCheckedRadioButtonId());
+        isDefaultValue = checked == null || !((Lookup) checked.getTag()).getId().equals(value);
         SetValue(value);
     }
 
     @Override
     public void SetEnabled(boolean val) {
         radioGroup.setEnabled(val);
+        for (int i = 0; i < radioGroup.getChildCount(); i++)
+            radioGroup.getChildAt(i).setEnabled(val);
     }
 
     @Override
