@@ -144,12 +144,13 @@ public class IMobi_RatingCtrl extends IMobi_control {
         mRatingBar.setNumStars(noofstars);
 
         // The default is applied before the listener is attached, so it fires nothing; the flag
-        // then stays set until the first change unless SetField clears it.
+        // is therefore cleared right after the default is applied.
         if ((getmIMobiCtrl().getDefaultValue() != null && getmIMobiCtrl().getDefaultValue().length() > 0)) {
             Log.d("TEST_S", "Rating Def Value Loading");
 
             isDefaultValue = true;
             SetValue(getmIMobiCtrl().getDefaultValue());
+            isDefaultValue = false;
         }
 
         mRatingBar.setOnRatingBarChangeListener(new RatingBar.OnRatingBarChangeListener() {
