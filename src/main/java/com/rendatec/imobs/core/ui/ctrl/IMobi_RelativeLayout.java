@@ -35,18 +35,21 @@ public class IMobi_RelativeLayout extends RelativeLayout implements IMobi_CtrlBa
 	
 	public IMobi_RelativeLayout(Context context, AttributeSet attrs) {
 		super(context, attrs);
+		mContext = context;
 		setLayoutTransition(new LayoutTransition());
 		this.context = context;
 	}
 	
 	public IMobi_RelativeLayout(Context context, AttributeSet attrs, int defStyleAttr) {
 		super(context, attrs, defStyleAttr);
+		mContext = context;
 		setLayoutTransition(new LayoutTransition());
 		this.context = context;
 	}
 	
 	public IMobi_RelativeLayout(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
 		super(context, attrs, defStyleAttr, defStyleRes);
+		mContext = context;
 		setLayoutTransition(new LayoutTransition());
 		this.context = context;
 	}
