@@ -325,6 +325,12 @@ public class IMobi_SubFormCtrl extends IMobi_control {
                     // 3 and 2 are removed.
                     if (oldSubFormInstanceCount > currentSubFormInstance) {
                         for (int minstance = oldSubFormInstanceCount - 1; minstance >= currentSubFormInstance; minstance--) {
+                            View removedView = container.getChildAt(minstance);
+                            for (int k = subFormClct.getmList().size() - 1; k >= 0; k--) {
+                                if (((SubFormControl) subFormClct.getmList().get(k)).getSubFormContainer() == removedView) {
+                                    subFormClct.getmList().remove(k);
+                                }
+                            }
                             container.removeViewAt(minstance);
                         }
 
