@@ -93,7 +93,7 @@ public class IMobi_TextBoxCtrl extends IMobi_control {
         params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
         editGrab.setLayoutParams(params);
 
-        editGrab.setInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
+        editGrab.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
         editGrab.setMinimumWidth(120);
 
         if(getmIMobiCtrl().getFilter() != null && getmIMobiCtrl().getFilter().length() > 0) {
@@ -101,7 +101,7 @@ public class IMobi_TextBoxCtrl extends IMobi_control {
             filters[0] = new ControlBuilder.ImobiInputFilter(getmIMobiCtrl().getFilter());
             editGrab.setFilters(filters);
             // With a filter set, this input type replaces the one set above.
-            editGrab.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+            editGrab.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 
         }
 
