@@ -33,6 +33,8 @@ public class IMobi_ToggleButtonCtrl extends IMobi_control {
     float textScale;
     private HashMap<String, FieldInfo> navFields;
     private IMFieldOnChangeHandler mIMFieldOnChangeHandler;
+    private boolean skipConfirm;
+    private boolean ignoreChange;
 
 
     public IMobi_ToggleButtonCtrl(Screenbase screen, final String type,
@@ -116,15 +118,18 @@ public class IMobi_ToggleButtonCtrl extends IMobi_control {
 
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                if (ignoreChange) {
+                    return;
+                }
                 InputMethodManager imm = (InputMethodManager) screen
                         .getSystemService(Context.INPUT_METHOD_SERVICE);
                 // Closes any open keyboard so the confirm dialog and the form are not hidden
                 // behind it.
                 imm.hideSoftInputFromWindow(views[2].getWindowToken(), 0);
 
-                // Confirmation is asked only when switching on. The dialog does not block, so the
-                // code below has already stored "1" and fired onChange before the user answers.
-                if (isChecked && confirmMessage.length()>0) {
+                // Confirmation is asked only when switching on. The change is stored and onChange
+                // fired only after the user answers Yes.
+                if (isChecked && confirmMessage.length()>0 && !skipConfirm) {
                     AlertDialog.Builder builder = new AlertDialog.Builder(screen);
                     builder.setMessage(confirmMessage)
                             .setCancelable(false)
@@ -132,18 +137,24 @@ public class IMobi_ToggleButtonCtrl extends IMobi_control {
                                     new DialogInterface.OnClickListener() {
                                         public void onClick(DialogInterface dialog,
                                                             int id) {
+                                            skipConfirm = true;
+                                            onCheckedChanged(buttonView, true);
+                                            skipConfirm = false;
                                             dialog.cancel();
                                         }
                                     }).setNegativeButton("No",
                             new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int id) {
-                                    // Unchecking re-enters this listener with isChecked false, so
-                                    // "0" is stored and onChange fires a second time.
+                                    // The change was never applied, so unchecking is not
+                                    // passed through this listener.
+                                    ignoreChange = true;
                                     toggleButton.setChecked(false);
+                                    ignoreChange = false;
                                     dialog.cancel();
                                 }
                             });
                     builder.show();
+                    return;
                 }
 
                 IMobiCtrl ctrl = (IMobiCtrl) buttonView.getTag();
@@ -191,9 +202,11 @@ public class IMobi_ToggleButtonCtrl extends IMobi_control {
             value = attributes14.getNamedItem("dft") != null ? (attributes14.getNamedItem("dft").getNodeValue()) : "0";
         }
         if (value.equals("1")) {
-            // The change listener is already attached, so this initial check runs it too: the
-            // confirm dialog can appear and onChange fires while the screen is still being built.
+            // The change listener is already attached, so this initial check runs it too; the
+            // confirm dialog is skipped for it while the screen is being built.
+            skipConfirm = true;
             toggleButton.setChecked(true);
+            skipConfirm = false;
         }
         if (attributes14.getNamedItem("visible") != null) {
             String visible = attributes14.getNamedItem("visible").getNodeValue();
