@@ -215,13 +215,12 @@ public class IMobi_View extends View implements IMobi_CtrlBase {
                 alignRule = RelativeLayout.ALIGN_PARENT_BOTTOM;
 
             // The anchor must already be registered in uiBuilder under this id, or the attribute
-            // is ignored. For toRightOf, the anchor must also be an ImobiIcon, otherwise the cast
-            // throws.
+            // is ignored.
             if (node.getNodeName().equals("android:layout_toRightOf")) {
                 IMobi_CtrlBase iMobi_imageView = (IMobi_CtrlBase) uiBuilder.getmCtrlBasehashList().get(node.getNodeValue());
                 if (iMobi_imageView != null) {
                     anchorType = RelativeLayout.RIGHT_OF;
-                    anchorId = ((ImobiIcon) iMobi_imageView).getId();
+                    anchorId = ((View) iMobi_imageView).getId();
                 }
             }
 
