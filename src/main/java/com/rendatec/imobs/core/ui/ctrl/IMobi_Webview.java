@@ -399,7 +399,8 @@ public class IMobi_Webview extends WebView implements IMobi_CtrlBase {
                             }
                         }
                         // No cached copy, or it was saved on another day: fetch a fresh report
-                        if (dnow == null || now.get(Calendar.DATE) != dnow.get(Calendar.DATE)) {
+                        if (dnow == null || now.get(Calendar.YEAR) != dnow.get(Calendar.YEAR)
+                                || now.get(Calendar.DAY_OF_YEAR) != dnow.get(Calendar.DAY_OF_YEAR)) {
                             WebViewLoader loader = new WebViewLoader(mContext);
                             loader.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "");
                         }
@@ -434,8 +435,7 @@ public class IMobi_Webview extends WebView implements IMobi_CtrlBase {
 
     public String GetSysScript() {
         String sysScript = "";
-        try {
-            InputStream inputStream = getResources().openRawResource(R.raw.imobscript);
+        try (InputStream inputStream = getResources().openRawResource(R.raw.imobscript)) {
             byte[] buffer = new byte[inputStream.available()];
             //noinspection ResultOfMethodCallIgnored
             inputStream.read(buffer);
@@ -682,8 +682,8 @@ public class IMobi_Webview extends WebView implements IMobi_CtrlBase {
                     Pattern urlPattern = Pattern.compile(
                             "\\b(https?|ftp|file)://[-a-zA-Z0-9+&@#/%?=~_|!:,.;]*[-a-zA-Z0-9+&@#/%=~_|]");
 
-                    String[] images = html.split("\\b(https?|ftp|file)://[-a-zA-Z0-9+&@#/%?=~_|!:,.;]*[-a-zA-Z0-9+&@#/%=~_|]");
-                    progressBar.setMax(images.length);
+                    String[] images = html.split("\\b(https?|ftp|file)://[-a-zA-Z0-9+&@#/%?=~_|!:,.;]*[-a-zA-Z0-9+&@#/%=~_|]", -1);
+                    progressBar.setMax(images.length - 1);
                     Matcher matcher = urlPattern.matcher(html);
                     int currentCount = 1;
                     while (matcher.find()) {
