@@ -19,6 +19,7 @@ import com.rendatec.imobs.core.data.FormData;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.regex.Matcher;
 
 import org.w3c.dom.NamedNodeMap;
 
@@ -145,7 +146,7 @@ public abstract class IMobi_control {
         if (fieldCtrl.getOnChange().length() > 0) {
             fieldCtrl.setErrorMsg("");
             String script = fieldCtrl.getOnChange()
-                    .replaceAll("\\{this\\}", value.replaceAll("\"", "\\\\\""))
+                    .replaceAll("\\{this\\}", Matcher.quoteReplacement(value.replaceAll("\"", "\\\\\"")))
                     .replaceAll("\\{fieldid\\}", screen.getMfieldid())
                     .replaceAll("\\{fieldvalue\\}", screen.getMfieldvalue());
             screen.getWebCommandhandler().Execute(script, fieldCtrl);
