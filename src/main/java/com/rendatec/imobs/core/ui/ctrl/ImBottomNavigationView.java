@@ -192,8 +192,8 @@ public class ImBottomNavigationView extends BottomNavigationView  implements IMo
     }
     private int dpToPx(int dp) {
         DisplayMetrics displayMetrics = mContext.getApplicationContext().getResources().getDisplayMetrics();
-        // scale factor is truncated to a whole number
-        int px = Math.round((float) dp * ((int) displayMetrics.xdpi / DisplayMetrics.DENSITY_DEFAULT));
+        // scale factor is kept as a fraction
+        int px = Math.round((float) dp * (displayMetrics.xdpi / DisplayMetrics.DENSITY_DEFAULT));
         return px;
     }
     private int dipToPx(int dipValue) {
@@ -399,8 +399,8 @@ public class ImBottomNavigationView extends BottomNavigationView  implements IMo
                 IMobi_CtrlBase baseCtrl = (IMobi_CtrlBase) uiBuilder.getmCtrlBasehashList().get(node.getNodeValue());
                 if (baseCtrl!=null) {
                     anchorFlag=RelativeLayout.RIGHT_OF;
-                    // This anchor must be an ImobiIcon, or the cast throws.
-                    anchorId = ((ImobiIcon)baseCtrl).getId();
+                    // This anchor must be a View, or the cast throws.
+                    anchorId = ((View)baseCtrl).getId();
                 }
             }
             // Both toRightOf and toLeftOf write the same anchorFlag/anchorId pair, so the last one
