@@ -221,12 +221,11 @@ public class ImRecyclerView extends RecyclerView implements IMobi_CtrlBase {
     }
 
     /**
-     * The density factor is xdpi / 160, truncated to an int before multiplying. With xdpi 420 the
-     * factor is 2, so 10dp gives 20px; with xdpi below 160 the factor is 0 and every dp value
-     * becomes 0.
+     * The display's logical density factor is applied and the result rounded; at density 2.0,
+     * 10dp gives 20px.
      */
     private int dpToPx(int pixels) {
-        int densityDpi = (int) (mContext.getApplicationContext().getResources().getDisplayMetrics().xdpi / DisplayMetrics.DENSITY_DEFAULT);
+        float densityDpi = mContext.getApplicationContext().getResources().getDisplayMetrics().density;
         return Math.round(((float) pixels * densityDpi));
     }
 
@@ -292,7 +291,7 @@ public class ImRecyclerView extends RecyclerView implements IMobi_CtrlBase {
             if (node.getNodeName().equals("android:layout_toLeftOf")) {
                 IMobi_CtrlBase myicon = uiBuilder.getmCtrlBasehashList().get(node.getNodeValue());
                 if (myicon != null) {
-                    anchorRule = RelativeLayout.RIGHT_OF;
+                    anchorRule = RelativeLayout.LEFT_OF;
                     anchorId = ((View) myicon).getId();
                 }
             }
