@@ -201,6 +201,7 @@ public class ImViewPager extends ViewPager implements IMobi_CtrlBase {
         for (int a = 0; a < i; a++) {
             TextView objIndicator = new TextView(mContext);
             objIndicator.setText("o");
+            indicator.addView(objIndicator);
         }
         return indicator;
     }
@@ -257,11 +258,11 @@ public class ImViewPager extends ViewPager implements IMobi_CtrlBase {
     }
 
     /**
-     * The factor xdpi / 160 is cut to an int first. An xdpi of 480 gives 3, so 6dp is 18px, and
-     * any xdpi under 160 gives a factor of 0.
+     * The factor xdpi / 160 is kept as a float and the result is rounded. An xdpi of 480 gives 3,
+     * so 6dp is 18px.
      */
     private int dpToPx(int pixels) {
-        int densityDpi = (int) (mContext.getApplicationContext().getResources().getDisplayMetrics().xdpi / DisplayMetrics.DENSITY_DEFAULT);
+        float densityDpi = mContext.getApplicationContext().getResources().getDisplayMetrics().xdpi / DisplayMetrics.DENSITY_DEFAULT;
         return Math.round(((float) pixels * densityDpi));
     }
 
@@ -327,7 +328,7 @@ public class ImViewPager extends ViewPager implements IMobi_CtrlBase {
             if (node.getNodeName().equals("android:layout_toLeftOf")) {
                 IMobi_CtrlBase myicon = uiBuilder.getmCtrlBasehashList().get(node.getNodeValue());
                 if (myicon != null) {
-                    anchorRule = RelativeLayout.RIGHT_OF;
+                    anchorRule = RelativeLayout.LEFT_OF;
                     anchorId = ((View) myicon).getId();
                 }
             }
