@@ -168,8 +168,10 @@ public class ImageDropDownAdapter extends ArrayAdapter<Lookup> implements Filter
         }
         // The listener receives the image path, not the item name. Card rows pass an empty label.
         String id = item.getId(), label = imgSrc;
-        // Every nested view gets the listener, so a tap anywhere in the row reports this item.
-        recursiveLoopChildren(linearLayout, id, label);
+        // Every nested view of a selectable row gets the listener, so a tap anywhere in the row
+        // reports this item.
+        if (!"-100".equals(id))
+            recursiveLoopChildren(linearLayout, id, label);
 
         view.setTag(item);
         return view;
@@ -181,12 +183,11 @@ public class ImageDropDownAdapter extends ArrayAdapter<Lookup> implements Filter
         protected FilterResults performFiltering(CharSequence constraint) {
             FilterResults results = new FilterResults();
 
-            // Filtering searches mItems, the list shown now, so each filter narrows the last
-            // result until resetData is called.
+            // Filtering searches morgItems, the full list, so each filter starts from every item.
             if (constraint != null && constraint.length() != 0) {
                 final List<Lookup> filteredItems = new ArrayList<Lookup>();
 
-                for (Lookup item : mItems) {
+                for (Lookup item : morgItems) {
                     // The match is a case-insensitive substring test on the item name.
                     if (item.getName().toUpperCase().contains(constraint.toString().toUpperCase())) {
                         filteredItems.add(item);
@@ -201,9 +202,9 @@ public class ImageDropDownAdapter extends ArrayAdapter<Lookup> implements Filter
                 results.values = filteredItems;
                 results.count = filteredItems.size();
             } else {
-                // An empty or null constraint keeps the current list as it is.
-                results.values = mItems;
-                results.count = mItems.size();
+                // An empty or null constraint restores the full list.
+                results.values = morgItems;
+                results.count = morgItems.size();
             }
 
             return results;
@@ -211,7 +212,7 @@ public class ImageDropDownAdapter extends ArrayAdapter<Lookup> implements Filter
 
         @Override
         protected void publishResults(CharSequence constraint, FilterResults results) {
-            // The count is 0 only when mItems itself is empty.
+            // The count is 0 only when morgItems itself is empty.
             if (results.count == 0) {
                 notifyDataSetInvalidated();
             } else {
