@@ -91,10 +91,24 @@ public class ImobiGeofenceView extends IMobi_RelativeLayout implements IMobi_Ctr
             if (gravitiesList[i] != null) {
                 switch (gravitiesList[i]) {
                     case "top":
-                        gravity[i] = RelativeLayout.ALIGN_PARENT_TOP;
+                        switch (imLayout) {
+                            case LinearLayout:
+                                gravity[i] = Gravity.TOP;
+                                break;
+                            default:
+                                gravity[i] = RelativeLayout.ALIGN_PARENT_TOP;
+                                break;
+                        }
                         break;
                     case "bottom":
-                        gravity[i] = RelativeLayout.ALIGN_PARENT_BOTTOM;
+                        switch (imLayout) {
+                            case LinearLayout:
+                                gravity[i] = Gravity.BOTTOM;
+                                break;
+                            default:
+                                gravity[i] = RelativeLayout.ALIGN_PARENT_BOTTOM;
+                                break;
+                        }
                         break;
                     case "left":
                         switch (imLayout) {
