@@ -89,10 +89,10 @@ public class ImobiHeaderView extends IMobi_LinearLayout implements IMobi_CtrlBas
             if (grav[i] != null) {
                 switch (grav[i]) {
                     case "top":
-                        gravity[i] = RelativeLayout.ALIGN_PARENT_TOP;
+                        gravity[i] = imLayout == AttributeBuilder.ImLayout.LinearLayout ? Gravity.TOP : RelativeLayout.ALIGN_PARENT_TOP;
                         break;
                     case "bottom":
-                        gravity[i] = RelativeLayout.ALIGN_PARENT_BOTTOM;
+                        gravity[i] = imLayout == AttributeBuilder.ImLayout.LinearLayout ? Gravity.BOTTOM : RelativeLayout.ALIGN_PARENT_BOTTOM;
                         break;
                     case "center":
                         switch (imLayout) {
