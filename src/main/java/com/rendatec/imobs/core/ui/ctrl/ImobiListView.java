@@ -657,6 +657,7 @@ public class ImobiListView extends ExpandableListView implements IMobi_CtrlBase,
 
 							}
 						});
+						animation.addAnimation(animation1);
 						cardView.startAnimation(animation);
 					}
 				} else
@@ -682,8 +683,10 @@ public class ImobiListView extends ExpandableListView implements IMobi_CtrlBase,
 	public void recursiveLoopChildren(ViewGroup parent) {
 		for (int i = 0; i < parent.getChildCount(); i++) {
 			View child = parent.getChildAt(i);
-			if (parent != null) {
-				parent.setVisibility(GONE);
+			if (child instanceof ViewGroup) {
+				recursiveLoopChildren((ViewGroup) child);
+			} else if (child != null) {
+				child.setVisibility(GONE);
 			}
 		}
 	}
@@ -1336,11 +1339,13 @@ public class ImobiListView extends ExpandableListView implements IMobi_CtrlBase,
 				MeasureSpec.UNSPECIFIED));
 		View.MeasureSpec.makeMeasureSpec(
 				this.getWidth(), View.MeasureSpec.AT_MOST);
+		measuredWidth = getMeasuredWidth();
 		ListAdapter mAdapter = this.getAdapter();
 		if (mAdapter != null && mAdapter.getCount() > 0) {
 			View mView = mAdapter.getView(0,
 					null, this);
-			mView.measure(measuredWidth, 0);
+			mView.measure(MeasureSpec.makeMeasureSpec(measuredWidth, MeasureSpec.AT_MOST),
+					MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
 			totalHeight = mView.getMeasuredHeight();
 			int mCount = mAdapter.getCount();
 			totalHeight = totalHeight * mCount
@@ -1415,7 +1420,7 @@ public class ImobiListView extends ExpandableListView implements IMobi_CtrlBase,
 
 						// A result that finishes after cancel(true) is dropped here instead of
 						// reaching the list.
-						if (mCancelled)
+						if (mCancelled || isCancelled())
 							return "";
 
 						onSearchCompletedCallback((IMobiSearchResult) uiTree);
