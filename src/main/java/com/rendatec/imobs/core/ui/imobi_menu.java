@@ -186,13 +186,14 @@ public class imobi_menu extends AppBase {
 
 	private void SearchNavigate(){
 		showDialog(1);
-		Timer mtimer = new Timer(); 
+		final Timer mtimer = new Timer(); 
 		// Runs after 100 ms on the Timer's own thread, not the UI thread, once showDialog(1) has
 		// been called. A null destination screen is sent as "".
 		mtimer.schedule(new TimerTask() {
 
 			@Override
 			public void run() {
+				mtimer.cancel();
 				String navScreen = mItem.getNavigateScreen() == null ? "" : mItem.getNavigateScreen();	//Possible search which does not have a destination screen
 				try{
 					imobiClient lclient = imobiClient.GetInstance(imobi_menu.this, null);
@@ -289,6 +290,7 @@ public class imobi_menu extends AppBase {
 						Intent intent = new Intent(context, imobi_menu.class);
 						intent.putExtra("menu", mmenuItem);
 						intent.putExtra("imobireq", request);
+						intent.putExtra("imobi", response);
 						intent.putExtra("requestCommand", requestCommand);
 						startActivity(intent);
 					}
@@ -440,7 +442,10 @@ public class imobi_menu extends AppBase {
 
 			Menuitem parent = (Menuitem)intent.getSerializableExtra("menu");
 
-			if(intent.getSerializableExtra("imobireq") != null) {
+			if(intent.getSerializableExtra("imobireq") instanceof String) {
+				request = (String) intent.getSerializableExtra("imobireq");
+			}
+			else if(intent.getSerializableExtra("imobireq") != null) {
 				IM_Request imReq = (IM_Request)intent.getSerializableExtra("imobireq");
 				request = imReq.getRequest();
 				if(imReq.getNavigateArgs() != null) {
@@ -596,8 +601,8 @@ public class imobi_menu extends AppBase {
 				}
 			});
 			final AlertDialog alertExit = builderExit.create();
-			mpdialog =(Dialog) alertExit;
-			// falls through to the base dialog
+			dialog = alertExit;
+			break;
 		default:
 			dialog = super.onCreateDialog(id);
 		}   
