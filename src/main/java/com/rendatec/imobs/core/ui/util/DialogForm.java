@@ -75,7 +75,7 @@ public class DialogForm extends Dialog {
 				String[] fields = dialogArgs.Defaults
 						.split("\\|");
 				for (int i = 0; i < fields.length; i++) {
-					String[] values = fields[i].split(":");
+					String[] values = fields[i].split(":", 2);
 					appBase.getWebCommandhandler().SetField(dialogArgs.formid,
 							0, values[0], values[1]);
 				}
