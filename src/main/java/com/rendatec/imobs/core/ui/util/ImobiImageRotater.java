@@ -124,9 +124,10 @@ public class ImobiImageRotater extends AsyncTask<String, Void, Bitmap> {
 			// Decoding at a power-of-two sample size keeps the decoded bitmap near the target size
 			// before the exact resize.
 			bmOptions.inSampleSize = imgsize.sampleSize;
-			WeakReference<Bitmap> bitmap = new WeakReference<Bitmap>(BitmapFactory.decodeByteArray(
-					mdata.get(), 0, mdata.get().length, bmOptions));
-			bitmap = mIsfrontCamera ? flip(bitmap.get()) : bitmap;
+			Bitmap decoded = BitmapFactory.decodeByteArray(
+					mdata.get(), 0, mdata.get().length, bmOptions);
+			WeakReference<Bitmap> bitmap = new WeakReference<Bitmap>(decoded);
+			bitmap = mIsfrontCamera ? flip(decoded) : bitmap;
 
 			bitmap = getResizedBitmap(bitmap.get(), mNewImgHeight, mNewImgWidth);
 
@@ -165,11 +166,12 @@ public class ImobiImageRotater extends AsyncTask<String, Void, Bitmap> {
 		}
 
 		// The callback runs on the background thread, before onPostExecute.
+		Bitmap result = rotateBitmap != null ? rotateBitmap.get() : null;
 		if (OnBitmap != null) {
-			OnBitmap.OnBitmap(rotateBitmap.get());
+			OnBitmap.OnBitmap(result);
 		}
 
-		return rotateBitmap.get();
+		return result;
 	}
 
 	@Override
