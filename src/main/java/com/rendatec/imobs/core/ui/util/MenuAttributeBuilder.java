@@ -142,7 +142,7 @@ public class MenuAttributeBuilder {
 		}
 		
 		if(values[3].length() > 0){
-			tv_label.setTextSize(GetPixels(values[3]));
+			tv_label.setTextSize(TypedValue.COMPLEX_UNIT_PX, GetPixels(values[3]));
 		}
 		
 		//Find the menu item's image view by its tag with "img" appended
