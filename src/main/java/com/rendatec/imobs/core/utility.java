@@ -467,17 +467,16 @@ activity.finish();
 			}else  if (dateformat.toLowerCase().contains("day")){
 			    String p = dateformat.substring(0, dateformat.indexOf(" "));
 				int period = Integer.parseInt(p);
-				long diff = (currentTime.getTime() - savedDate.getTime()) / 1000 /60 ;
+				long diff = (currentTime.getTime() - savedDate.getTime()) / 1000 / 60 / 60 / 24;
 				if (diff > period)
 					return res;
 			}else  if (dateformat.toLowerCase().contains("month")){
 			    String p = dateformat.substring(0, dateformat.indexOf(" "));
 				Integer period = Integer.parseInt(p);
-				long diff = (currentTime.getTime() - savedDate.getTime()) / 1000 /60  ;
-				long diffdays = diff * 240;
-				if (diffdays > 10)
-					if (currentTime.getMonth() != savedDate.getMonth())
-						return res;
+				long diff = (currentTime.getYear() - savedDate.getYear()) * 12L
+						+ (currentTime.getMonth() - savedDate.getMonth());
+				if (diff >= period)
+					return res;
 			}else {
 				// An unrecognised unit is treated as expired.
 				return res;
