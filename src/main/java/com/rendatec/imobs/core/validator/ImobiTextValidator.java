@@ -3,6 +3,8 @@ package com.rendatec.imobs.core.validator;
 import android.text.Editable;
 import android.text.TextWatcher;
 
+import java.util.regex.Matcher;
+
 import com.rendatec.imobs.core.IMobiCtrl;
 import com.rendatec.imobs.core.Screenbase;
 import com.rendatec.imobs.core.WebCommandHandler;
@@ -71,11 +73,11 @@ public class ImobiTextValidator implements TextWatcher {
 				WebCommandHandler handler = mScreenbase.getWebCommandhandler();
 				
 				String value = s.toString();
-				// Order matters. Quotes are escaped before backslashes, so the backslashes added
-				// for a quote are doubled again. The result is then used as a replaceAll
+				// Order matters. Backslashes are escaped before quotes, so the backslashes added
+				// for a quote are not doubled again. The result is then used as a replaceAll
 				// replacement, which removes one level of backslashes and needs each $ escaped.
-				String newvaue = value.replaceAll("\"", "\\\\\\\\\"");
-				newvaue = newvaue.replaceAll("\\\\", "\\\\\\\\\\\\\\\\");
+				String newvaue = value.replaceAll("\\\\", "\\\\\\\\\\\\\\\\");
+				newvaue = newvaue.replaceAll("\"", "\\\\\\\\\"");
 				newvaue = newvaue.replaceAll("\\n", "\\\\\\\\n");
 				newvaue = newvaue.replaceAll("\\$", "\\\\\\$");
 				
@@ -84,8 +86,8 @@ public class ImobiTextValidator implements TextWatcher {
 				String value2 = mCtrlinfo.getOnChange().replaceAll("\\{this\\}",
 						newvaue);
 				handler.Execute(value2.replaceAll("\\{fieldid\\}",
-						mScreenbase.getMfieldid()).replaceAll("\\{fieldvalue\\}",
-						mScreenbase.getMfieldvalue()), mCtrlinfo);
+						Matcher.quoteReplacement(mScreenbase.getMfieldid())).replaceAll("\\{fieldvalue\\}",
+						Matcher.quoteReplacement(mScreenbase.getMfieldvalue())), mCtrlinfo);
 				
 				
 			}
