@@ -243,6 +243,8 @@ class FaceDetectionFragment : Fragment() {
                 timer.start()
 
             } catch (ex: Exception) {
+                Log.e("@tag", "Camera binding failed", ex)
+                Toast.makeText(requireContext(),"Unable to start the camera",Toast.LENGTH_SHORT).show()
             }
 
         }, ContextCompat.getMainExecutor(requireContext())
@@ -267,6 +269,25 @@ class FaceDetectionFragment : Fragment() {
 
         dialog?.dismiss()
         cameraExecutor.shutdown()
+    }
+
+    override fun onStart() {
+        super.onStart()
+        if (cameraExecutor.isShutdown) {
+            cameraExecutor = Executors.newSingleThreadExecutor()
+        }
+        if (imageCapture != null) {
+            isPhotoProcessing = false
+            isTimerFinished = false
+            timer.start()
+        }
+    }
+
+    override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults)
+        if (requestCode == 10 && allPermissionsGranted()) {
+            startCamera()
+        }
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -340,6 +361,7 @@ class FaceDetectionFragment : Fragment() {
                         Log.i("@tag", e.toString())
                         // A conversion or processing failure frees the next tick to retry.
                         isPhotoProcessing = false
+                        if (isTimerFinished) activity?.runOnUiThread { showFailedDialog() }
 
                     }
 
@@ -351,6 +373,7 @@ class FaceDetectionFragment : Fragment() {
                     Log.i("@tag", "OnCaptureFailed $exception")
                     // A failed capture frees the next tick to retry.
                     isPhotoProcessing = false
+                    if (isTimerFinished) activity?.runOnUiThread { showFailedDialog() }
 
 
                     super.onError(exception)
