@@ -42,10 +42,10 @@ object Utility {
             val bos = ByteArrayOutputStream()
             mutableSelectedFace.compress(Bitmap.CompressFormat.JPEG, 100, bos)
             val bitmapData = bos.toByteArray()
-            val fos = FileOutputStream(file)
-            fos.write(bitmapData)
-            fos.flush()
-            fos.close()
+            FileOutputStream(file).use { fos ->
+                fos.write(bitmapData)
+                fos.flush()
+            }
         }catch (ex:Exception){
             ex.printStackTrace()
         }
@@ -69,10 +69,10 @@ object Utility {
             val bos = ByteArrayOutputStream()
             mutableSelectedFace.compress(Bitmap.CompressFormat.PNG, 100, bos)
             val bitmapData = bos.toByteArray()
-            val fos = FileOutputStream(file)
-            fos.write(bitmapData)
-            fos.flush()
-            fos.close()
+            FileOutputStream(file).use { fos ->
+                fos.write(bitmapData)
+                fos.flush()
+            }
         }catch (ex:Exception){
             ex.printStackTrace()
         }
