@@ -110,14 +110,15 @@ open class FaceViewModel(application: Application) : AndroidViewModel(applicatio
 
     fun doFaceUnlock(bitmap: Bitmap, argValue: String) {
         viewModelScope.launch(Dispatchers.Default) {
+            defaultMessage = Result(status = Constants.STATUS_FAILED, "No face detected", faceIndex= 0)
             val currentFaceBitmap = processImage(bitmap)
             if (currentFaceBitmap!= null && antiSpoof2(currentFaceBitmap)) {
                 if(addToFacesList(currentFaceBitmap) && faceFloats.size != 0){
                     // Compares only the newest embedding against the stored value passed in.
                     val isMatch = checkFaceMatch(argValue, mCurrentFaceFloat)
                     if(isMatch){
-                        // The same Result instance is mutated and posted. Observers holding it see
-                        // these fields, and the status stays at its last value for later posts.
+                        // This call's Result instance is mutated and posted. Observers holding it
+                        // see these fields.
                         defaultMessage.apply {
                             status = Constants.STATUS_SUCCESS
                             message = "Face float received"
@@ -134,6 +135,7 @@ open class FaceViewModel(application: Application) : AndroidViewModel(applicatio
 
     fun generateFaceArray(bitmap: Bitmap) {
         viewModelScope.launch(Dispatchers.Default) {
+            defaultMessage = Result(status = Constants.STATUS_FAILED, "No face detected", faceIndex= 0)
             val currentFaceBitmap = processImage(bitmap)
             if (currentFaceBitmap!= null && antiSpoof2(currentFaceBitmap))
             {
