@@ -55,6 +55,7 @@ import com.rendatec.imobs.core.ui.MainViewModel;
 import com.rendatec.imobs.core.ui.OnStartUp;
 
 import java.io.BufferedInputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -323,6 +324,8 @@ public class MainActivity extends ImobiMain2 {
         }
 
         protected String doInBackground(String... f_url) {
+            InputStream input = null;
+            OutputStream output = null;
             try {
                 URL url = new URL(f_url[0]);
 
@@ -331,7 +334,7 @@ public class MainActivity extends ImobiMain2 {
 
                 int lenghtOfFile = conection.getContentLength();
 
-                InputStream input = new BufferedInputStream(url.openStream(), 8192);
+                input = new BufferedInputStream(url.openStream(), 8192);
 
 
                 String s_path = this.contextRef.get().getFilesDir() + "/certificate";
@@ -340,7 +343,7 @@ public class MainActivity extends ImobiMain2 {
                     fl.mkdir();
                 }
 
-                OutputStream output = new FileOutputStream(fl.getPath() + "/imappuat.cer");
+                output = new FileOutputStream(fl.getPath() + "/imappuat.cer");
 
                 byte data[] = new byte[1024];
 
@@ -364,9 +367,22 @@ public class MainActivity extends ImobiMain2 {
             } catch (Exception e) {
                 e.printStackTrace();
                 Log.d("TEST_S", "Dwnld : " + e.getMessage());
+            } finally {
+                closeQuietly(output);
+                closeQuietly(input);
             }
 
             return null;
+        }
+
+        private static void closeQuietly(Closeable c) {
+            if (c == null) {
+                return;
+            }
+            try {
+                c.close();
+            } catch (Exception ignored) {
+            }
         }
 
 
@@ -401,6 +417,7 @@ public class MainActivity extends ImobiMain2 {
             ((MainActivity) this.contextRef.get()).btnRetry.setTag(Integer.valueOf(10));
             ((MainActivity) this.contextRef.get()).btnRetry.setText("Exit");
             ((MainActivity) this.contextRef.get()).btnRetry.setVisibility(0);
+            ((MainActivity) this.contextRef.get()).btnRetry.setOnClickListener(((MainActivity) this.contextRef.get())::onRetryClick);
         }
     }
 
