@@ -103,16 +103,20 @@ public class HttpUtility {
 
                             BufferedReader in = new BufferedReader(new InputStreamReader(
                                     httpConnection.getInputStream()));
-                            StringBuilder sb = new StringBuilder();
-                            String line;
+                            try {
+                                StringBuilder sb = new StringBuilder();
+                                String line;
 
-                            while ((line = in.readLine()) != null) {
-                                sb.append(line);
+                                while ((line = in.readLine()) != null) {
+                                    sb.append(line);
+                                }
+                                response = sb.toString();
+                                if (callback != null)
+                                    callback.OnSuccess(response);
+                            } finally {
+                                in.close();
+                                httpConnection.disconnect();
                             }
-                            response = sb.toString();
-                            if (callback != null)
-                                callback.OnSuccess(response);
-                            in.close();
                         } else {
                             if (callback != null)
                                 callback.OnError(status, httpConnection.getResponseMessage());
