@@ -54,6 +54,8 @@ public class ScreenShotDialog extends BottomSheetDialogFragment {
         View dialogView = inflater.inflate(R.layout.bottom_sheet_layout, container, false);
         previewImage = dialogView.findViewById(R.id.previewImage);
         edtTag = dialogView.findViewById(R.id.edtTag);
+        if (path == null && savedInstanceState != null) path = savedInstanceState.getString("path");
+        if (callActivityView == null) callActivityView = requireActivity().findViewById(android.R.id.content);
         previewImage.setImageURI(Uri.parse(path));
         Button discard = dialogView.findViewById(R.id.discardButton);
         Button submit = dialogView.findViewById(R.id.submitButton);
@@ -91,5 +93,11 @@ public class ScreenShotDialog extends BottomSheetDialogFragment {
 
     public void setImagePreview(String path){
         this.path = path;
+    }
+
+    @Override
+    public void onSaveInstanceState(@NonNull Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("path", path);
     }
 }
