@@ -127,6 +127,9 @@ public class VideoCallService extends Service {
         // stopRingtone also cancels callTimeoutTimer, and polling is cancelled, so no timer fires
         // after the service is gone.
         stopRingtone();
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+        }
         pollingTimer.cancel();
         LocalBroadcastManager.getInstance(getApplicationContext()).unregisterReceiver(serviceBroadcast);
     }
@@ -295,6 +298,9 @@ public class VideoCallService extends Service {
         }
 
         // Hangs up the incoming call if it is not answered in time
+        if (callTimeoutTimer != null) {
+            callTimeoutTimer.cancel();
+        }
         callTimeoutTimer = new CountDownTimer(30000, 1000) {
 
             public void onTick(long millisUntilFinished) {
@@ -408,6 +414,9 @@ public class VideoCallService extends Service {
         }
 
         // Hangs up the outgoing call if it is not answered in time
+        if (callTimeoutTimer != null) {
+            callTimeoutTimer.cancel();
+        }
         callTimeoutTimer = new CountDownTimer(34000, 1000) {
 
             public void onTick(long millisUntilFinished) {
@@ -458,7 +467,7 @@ public class VideoCallService extends Service {
 
                 // When an old version has been detected, no request is made, but the timer keeps
                 // ticking.
-                if (!Constants.INSTANCE.getOldVersionDetected()) {
+                if (!Constants.INSTANCE.getOldVersionDetected() && jsonData != null) {
                     HttpUtility.newRequest(jsonData.getString("receiveDataApi"), 0, getDataParams1, null, null, new HttpUtility.Callback() {
                         @Override
                         public void OnSuccess(String response) {
