@@ -416,7 +416,7 @@ class CallActivity : AppCompatActivity(), JitsiMeetActivityInterface, JitsiMeetV
     val imageReader = ImageReader.newInstance(displayWidth, displayHeight, PixelFormat.RGBA_8888, 2,)
     val handler: Handler = Handler()
 
-    mProjection.createVirtualDisplay("screen-mirror", displayWidth, displayHeight, screenDensity,
+    val virtualDisplay = mProjection.createVirtualDisplay("screen-mirror", displayWidth, displayHeight, screenDensity,
         DisplayManager.VIRTUAL_DISPLAY_FLAG_PUBLIC or DisplayManager.VIRTUAL_DISPLAY_FLAG_OWN_CONTENT_ONLY,
         imageReader.surface, null, handler,
     )
@@ -441,10 +441,11 @@ class CallActivity : AppCompatActivity(), JitsiMeetActivityInterface, JitsiMeetV
       )
       bitmap.copyPixelsFromBuffer(buffer)
       image.close()
+      virtualDisplay?.release()
       reader.close()
 
       // Crop off the row padding so the bitmap matches the screen width.
-      val realSizeBitmap = Bitmap.createBitmap(bitmap, 0, 0, metrics.widthPixels, bitmap.height)
+      val realSizeBitmap = Bitmap.createBitmap(bitmap, 0, 0, displayWidth, bitmap.height)
       val resizedBitmap = CommonUtils.getResizedBitmap(realSizeBitmap, screenshotSize)
       bitmap.recycle()
       if (resizedBitmap != null) {
@@ -477,6 +478,7 @@ class CallActivity : AppCompatActivity(), JitsiMeetActivityInterface, JitsiMeetV
           isProjectionStarted = false
         }
       }
+      isProjectionStarted = false
     }, handler,)
   }
 
@@ -490,8 +492,10 @@ class CallActivity : AppCompatActivity(), JitsiMeetActivityInterface, JitsiMeetV
     findViewById<TextView>(R.id.txtWait).visibility = GONE
 
     requestDeviceUnlock()
-    view = JitsiMeetView(this)
-    view?.listener = this
+    if (view == null) {
+      view = JitsiMeetView(this)
+      view?.listener = this
+    }
     // Guards the join so it happens once per activity, whether it starts from the accept button or
     // from a remote acceptance.
     if (!meetingAlreadystarted) {
@@ -679,6 +683,7 @@ class CallActivity : AppCompatActivity(), JitsiMeetActivityInterface, JitsiMeetV
           } else if (data == "status_call_confirmed") {
             findViewById<TextView>(R.id.txtstatus).text = "Ringing.."
           } else if (data == "hangup_detected") {
+            isOnDestroyCalledViaMyAction = true
             cancelOutgoingCall()
             callFinish()
           } else if (data == "hangup_from_recent") {
@@ -694,6 +699,7 @@ class CallActivity : AppCompatActivity(), JitsiMeetActivityInterface, JitsiMeetV
         } else if (data == "accept_event_from_notification") {
           acceptButtonEvent()
         } else if (data == "hangup_detected") {
+          isOnDestroyCalledViaMyAction = true
           cancelIncomingCall()
           view?.leave()
 
@@ -1087,12 +1093,11 @@ class CallActivity : AppCompatActivity(), JitsiMeetActivityInterface, JitsiMeetV
     screenShotLayout =
         mFloatingWidgetView?.findViewById<View>(R.id.root_layout)!!.findViewById(R.id.screenShotLayout,)
 
-    // dpToPx is applied twice to webViewHeight.
+    // Converts webViewHeight from dp to px.
     val params =
         RelativeLayout.LayoutParams(
             RelativeLayout.LayoutParams.MATCH_PARENT,
-            CommonUtils.dpToPx(CommonUtils.dpToPx(webViewHeight, this@CallActivity,),
-                this@CallActivity,),
+            CommonUtils.dpToPx(webViewHeight, this@CallActivity,),
         )
     params.setMargins(
         0,
@@ -1246,6 +1251,10 @@ class CallActivity : AppCompatActivity(), JitsiMeetActivityInterface, JitsiMeetV
 
     view?.leave()
     view?.dispose()
+    mProjection?.stop()
+    mProjection = null
+    callingSoundMediaPlayer?.release()
+    callingSoundMediaPlayer = null
     JitsiMeetActivityDelegate.onHostDestroy(this)
     LocalBroadcastManager.getInstance(applicationContext!!)
         .unregisterReceiver(responseBroadCaster)
