@@ -1478,7 +1478,7 @@ public class ControlBuilder {
                 String mcommands = mat1.group();
                 String mainCmd = mcommands.replaceAll("\\[", "").replaceAll("\\]", "");
                 String results = Commandhandler.GetInstance(m_screenbase).ExecuteCommands(mainCmd);
-                fieldvalue = fieldvalue.replaceAll(mcommands.replaceAll("\\[", "\\\\[").replaceAll("\\]", "\\\\]"), results);
+                fieldvalue = fieldvalue.replaceAll(mcommands.replaceAll("\\[", "\\\\[").replaceAll("\\]", "\\\\]"), Matcher.quoteReplacement(results));
 
             }
         } catch (Exception ex) {
@@ -1496,7 +1496,7 @@ public class ControlBuilder {
                 String fieldinfo = mApihashmap.get(field.replaceAll("#\\[", "").replaceAll("\\]#", ""));
                 field = field.replaceAll("\\[", "\\\\[").replaceAll("\\]", "\\\\]");
                 if (fieldinfo != null) {
-                    fieldvalue = fieldvalue.replaceAll(field, fieldinfo);
+                    fieldvalue = fieldvalue.replaceAll(field, Matcher.quoteReplacement(fieldinfo));
                 } else {
                     // An API tag with no entry in mApihashmap is removed, not left in place,
                     // unlike unknown field tags in the two-argument overload.
@@ -3738,7 +3738,7 @@ public class ControlBuilder {
       // Placeholders are replaced in order {this}, {fieldid}, {fieldvalue}, so a field value that
       // itself contains "{fieldid}" or "{fieldvalue}" is substituted by the later passes. The
       // error message is cleared before the command runs, and getOnChange() must not be null.
-      String strOnChange = ctrl.getOnChange().replaceAll("\\{this\\}", Matcher.quoteReplacement(fieldValue.toString().replaceAll("\"", "\\\\\""))).replaceAll("\\{fieldid\\}", m_screenbase.getMfieldid()).replaceAll("\\{fieldvalue\\}", m_screenbase.getMfieldvalue());
+      String strOnChange = ctrl.getOnChange().replaceAll("\\{this\\}", Matcher.quoteReplacement(fieldValue.toString().replaceAll("\"", "\\\\\""))).replaceAll("\\{fieldid\\}", Matcher.quoteReplacement(m_screenbase.getMfieldid())).replaceAll("\\{fieldvalue\\}", Matcher.quoteReplacement(m_screenbase.getMfieldvalue()));
       m_screenbase.getWebCommandhandler().Execute(strOnChange, ctrl);
     }
   }

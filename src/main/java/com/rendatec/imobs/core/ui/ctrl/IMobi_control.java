@@ -147,8 +147,8 @@ public abstract class IMobi_control {
             fieldCtrl.setErrorMsg("");
             String script = fieldCtrl.getOnChange()
                     .replaceAll("\\{this\\}", Matcher.quoteReplacement(value.replaceAll("\"", "\\\\\"")))
-                    .replaceAll("\\{fieldid\\}", screen.getMfieldid())
-                    .replaceAll("\\{fieldvalue\\}", screen.getMfieldvalue());
+                    .replaceAll("\\{fieldid\\}", Matcher.quoteReplacement(screen.getMfieldid()))
+                    .replaceAll("\\{fieldvalue\\}", Matcher.quoteReplacement(screen.getMfieldvalue()));
             screen.getWebCommandhandler().Execute(script, fieldCtrl);
         }
     }
