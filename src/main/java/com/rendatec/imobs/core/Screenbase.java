@@ -3069,7 +3069,7 @@ public class Screenbase extends AppBase {
 				} else {
 
 					if (ctrlBase.hasGeoFenced()
-							&& imobiClient.getLatitude() <= 0) {
+							&& imobiClient.getLatitude() == 0) {
 						utility.ShowAlert(this, "Error",
 								ctrlBase.getmErrorMessage());
 
@@ -3607,7 +3607,7 @@ public class Screenbase extends AppBase {
 
 	public double GetLatitude() {
 		double lat = imobiClient.getLatitude();
-		if (lat <= 0)
+		if (lat == 0)
 			lat = this.lat;
 
 		return lat;
@@ -3636,7 +3636,7 @@ public class Screenbase extends AppBase {
 	}
 
 	public String GetLookupLatLong() {
-		if (this.lat > 0) {
+		if (this.lat != 0) {
 			return this.lat + "," + this.lang;
 		} else {
 			return "0,0";

@@ -642,9 +642,9 @@ public class IMobi_Service extends Service {
                                     }
                                 }
 
-                                // Only fixes with both latitude and longitude above zero update
-                                // the last-valid-GPS time.
-                                if (location.getLongitude() > 0 && location.getLatitude()>0)
+                                // Only fixes with both latitude and longitude other than zero
+                                // update the last-valid-GPS time.
+                                if (location.getLongitude() != 0 && location.getLatitude() != 0)
                                     UpdateLastValidGpsTime();
                                 // A 0,0 fix is treated as no fix, and a tower lookup is queued at
                                 // most once per interval.
