@@ -126,8 +126,8 @@ public class IM_Screen extends AppBase {
     }
 
     /**
-     * Substitutes the first <field> element's val for each "[HEADER]", or empty text when its id
-     * is "0". Example: val="North" turns "Area [HEADER]" into "Area North". Parse errors yield "".
+     * Substitutes the first <field> element's val for each "[HEADER]", or empty text when there is
+     * no such element or its id is "0". Example: val="North" turns "Area [HEADER]" into "Area North". Parse errors yield "".
      */
     public String GetValue(String requestVal, String data) {
         DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
@@ -142,7 +142,7 @@ public class IM_Screen extends AppBase {
             doc = db.parse(inStream);
             doc.getDocumentElement().normalize();
             Element e = (Element) doc.getElementsByTagName("field").item(0);
-            if (e.getAttribute("id").equals("0")) {
+            if (e == null || e.getAttribute("id").equals("0")) {
                 tempString = "";
             } else {
                 e.getAttribute("id");
