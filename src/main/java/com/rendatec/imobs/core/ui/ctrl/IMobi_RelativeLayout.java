@@ -63,12 +63,11 @@ public class IMobi_RelativeLayout extends RelativeLayout implements IMobi_CtrlBa
 	}
 	
 	/**
-	 * For example, 10 dp at density 2.75 is scaled by 2, giving 20 px.
+	 * For example, 10 dp at density 2.75 gives 27.5, rounded to 28 px.
 	 */
 	private int dpToPx(int dp) {
 	    DisplayMetrics displayMetrics = mContext.getApplicationContext().getResources().getDisplayMetrics();
-	    // density is truncated to a whole number before scaling
-	    int px = Math.round((float) dp * (int) displayMetrics.density);
+	    int px = Math.round((float) dp * displayMetrics.density);
 	    return px;
 	}
 	

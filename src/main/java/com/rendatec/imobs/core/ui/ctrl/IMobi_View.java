@@ -161,12 +161,12 @@ public class IMobi_View extends View implements IMobi_CtrlBase {
     }
 
     /**
-     * The scale is whole xdpi divided by 160 in integer arithmetic. For example, an xdpi of 403.4
-     * gives 2, so 10dp becomes 20px.
+     * The scale is xdpi divided by 160, kept as a fraction. For example, an xdpi of 403.4 gives
+     * 2.52, so 10dp becomes 25px.
      */
     private int dpToPx(int dp) {
         Resources r = context.getApplicationContext().getResources();
-        int px = Math.round((float) dp * ((int) r.getDisplayMetrics().xdpi / DisplayMetrics.DENSITY_DEFAULT));
+        int px = Math.round((float) dp * (r.getDisplayMetrics().xdpi / DisplayMetrics.DENSITY_DEFAULT));
         return px;
     }
 

@@ -381,15 +381,14 @@ public class ImobiListView extends ExpandableListView implements IMobi_CtrlBase,
 	}
 
 	/**
-	 * The scale factor is xdpi / 160, truncated to an int before multiplying. For example, with
-	 * xdpi 400 the factor is 2, so "16dp" gives 32 px, while "16dip" through dipToPx uses the
-	 * display density instead.
+	 * The scale factor is xdpi / 160, kept as a fraction. For example, with xdpi 400 the factor
+	 * is 2.5, so "16dp" gives 40 px, while "16dip" through dipToPx uses the display density instead.
 	 */
 	private int dpToPx(int dp) {
 
 		DisplayMetrics displayMetrics = mContext.getApplicationContext().getResources().getDisplayMetrics();
-		int pxValue;
-		pxValue = (int) (displayMetrics.xdpi / DisplayMetrics.DENSITY_DEFAULT);
+		float pxValue;
+		pxValue = displayMetrics.xdpi / DisplayMetrics.DENSITY_DEFAULT;
 		return Math.round((float) dp * pxValue);
 	}
 
