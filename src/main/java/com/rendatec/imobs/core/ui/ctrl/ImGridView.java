@@ -417,7 +417,7 @@ public class ImGridView extends GridView implements IMobi_CtrlBase {
 				IMobi_CtrlBase other = (IMobi_CtrlBase) uiBuilder.getmCtrlBasehashList().get(attribute.getNodeValue());
 				if (other != null) {
 					anchorVerb = RelativeLayout.RIGHT_OF;
-					anchorId = ((ImobiIcon) other).getId();
+					anchorId = ((View) other).getId();
 				}
 
 			}
@@ -425,7 +425,7 @@ public class ImGridView extends GridView implements IMobi_CtrlBase {
 			if (attribute.getNodeName().equals("android:layout_toLeftOf")) {
 				IMobi_CtrlBase other = (IMobi_CtrlBase) (uiBuilder.getmCtrlBasehashList().get(attribute.getNodeValue()));
 				if (other != null) {
-					anchorVerb = RelativeLayout.RIGHT_OF;
+					anchorVerb = RelativeLayout.LEFT_OF;
 					anchorId = ((View) other).getId();
 				}
 

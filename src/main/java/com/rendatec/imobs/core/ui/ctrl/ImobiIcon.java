@@ -137,10 +137,10 @@ public class ImobiIcon extends IMobi_RelativeLayout implements IMobi_CtrlBase {
 					}
 					break;
 				case "top":
-					this.gravity[i] = RelativeLayout.ALIGN_PARENT_TOP;
+					this.gravity[i] = imLayout == AttributeBuilder.ImLayout.LinearLayout ? Gravity.TOP : RelativeLayout.ALIGN_PARENT_TOP;
 					break;
 				case "bottom":
-					this.gravity[i] = RelativeLayout.ALIGN_PARENT_BOTTOM;
+					this.gravity[i] = imLayout == AttributeBuilder.ImLayout.LinearLayout ? Gravity.BOTTOM : RelativeLayout.ALIGN_PARENT_BOTTOM;
 					break;
 				case "center":
 					switch (imLayout) {
