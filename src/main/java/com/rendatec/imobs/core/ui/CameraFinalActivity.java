@@ -544,7 +544,8 @@ public class CameraFinalActivity extends AppBase implements BottomSheetDialog.IB
             this.cameraView.stop();
 
         }
-        StaticObjects.INSTANCE.setWebCommandHandler(null);
+        if (!isChangingConfigurations())
+            StaticObjects.INSTANCE.setWebCommandHandler(null);
         if (this.orientationEventListener != null) {
             this.orientationEventListener.disable();
         }

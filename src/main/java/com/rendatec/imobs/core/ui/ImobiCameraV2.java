@@ -810,8 +810,10 @@ public class ImobiCameraV2 extends AppBase implements SensorEventListener, Botto
         sensorManager.unregisterListener(sensorListener);
         orientationListener.disable();
         orientationListener = null;
-        // This clears the shared web command handler that onCreate read from StaticObjects.
-        StaticObjects.INSTANCE.setWebCommandHandler(null);
+        // This clears the shared web command handler that onCreate read from StaticObjects, unless
+        // the screen is recreated and reads it again.
+        if (!isChangingConfigurations())
+            StaticObjects.INSTANCE.setWebCommandHandler(null);
         super.onDestroy();
     }
 
