@@ -483,7 +483,7 @@ public class ScanCamXActivity extends AppCompatActivity {
                                     // Results with an empty raw value are skipped. Only a barcode
                                     // whose format is in barcodeFormats ends the scan, and the
                                     // first such barcode wins.
-                                    if (rawValue.length() > 0) {
+                                    if (rawValue != null && rawValue.length() > 0) {
                                         int format = scannedBarcode.getFormat();
                                         Log.i("scanformat", "scannedformat: " + format);
 

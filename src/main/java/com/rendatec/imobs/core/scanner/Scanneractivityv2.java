@@ -85,7 +85,7 @@ public class Scanneractivityv2 extends AppCompatActivity {
                                         // Empty values are skipped. A code is accepted only if its
                                         // format is in the list built from the "format" extra, so
                                         // an empty or unmatched list never accepts anything.
-                                        if(barvalue.length()>0){
+                                        if(barvalue!=null && barvalue.length()>0){
                                             int format=b.getFormat();
                                             Log.i("scanformat","scannedformat: "+ format);
                                             if(formats.contains(format)){
