@@ -424,6 +424,7 @@ public class Scanneractivityv2 extends AppCompatActivity {
         if(requestCode==10){
             if (allPermissionsGranted()) {
                 CreateCamera();
+                mPreview.StartPreview(mCamera);
             } else {
                 ActivityCompat.shouldShowRequestPermissionRationale(this,
                         Manifest.permission.CAMERA);

@@ -293,7 +293,8 @@ public class ImobiMain extends AppBase implements ActivityCompat.OnRequestPermis
 
     @Override
     public void onBackPressed() {
-        client.CleanAllBeforeExit();
+        if (client != null)
+            client.CleanAllBeforeExit();
         closeAllActivities();
     }
 
