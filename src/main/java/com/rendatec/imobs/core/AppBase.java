@@ -1603,15 +1603,17 @@ public abstract class AppBase extends AppCompatActivity {
 						if (!AppBase.isSnackbarShowing)
 							ImSnackBar.show();
 					});
+					final Snackbar shown = ImSnackBar;
 					Timer timer = new Timer();
 					TimerTask task = new TimerTask() {
 						public void run() {
 							timer.cancel();
 							runOnUiThread(new Runnable() {
 								public void run() {
-									if (ImSnackBar != null)
-										ImSnackBar.dismiss();
-									ImSnackBar = null;
+									if (shown != null)
+										shown.dismiss();
+									if (ImSnackBar == shown)
+										ImSnackBar = null;
 								}
 							});
 						}

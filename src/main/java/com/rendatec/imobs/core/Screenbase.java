@@ -476,6 +476,7 @@ public class Screenbase extends AppBase {
 							timer.schedule(new TimerTask() {
 								@Override
 								public void run() {
+									timer.cancel();
 									RegisterKey(smsKey, appContext, false);
 								}
 							}, 5000);

@@ -72,9 +72,11 @@ public class Utility {
 				snackbar.setText("Online");
 				snackbar.getView().setBackgroundColor(Color.parseColor("#009624"));
 				final Snackbar shown = snackbar;
-				new Timer().schedule(new TimerTask() {
+				final Timer timer = new Timer();
+				timer.schedule(new TimerTask() {
 					@Override
 					public void run() {
+						timer.cancel();
 						shown.dismiss();
 						if (snackbar == shown) {
 							snackbar = null;

@@ -138,6 +138,7 @@ public class DateManager {
 		  timer.schedule(new TimerTask() {
 		              @Override
 		              public void run() {
+		                  timer.cancel();
 		                  hasShownMessage = false;
 		              }
 		          }, 10000);
