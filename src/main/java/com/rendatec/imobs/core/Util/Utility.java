@@ -150,7 +150,7 @@ public class Utility {
 		double t1 = Math.cos(a) * Math.cos(b) * Math.cos(c) * Math.cos(d);
 		double t2 = Math.cos(a) * Math.sin(b) * Math.cos(c) * Math.sin(d);
 		double t3 = Math.sin(a) * Math.sin(c);
-		double tt = Math.acos(t1 + t2 + t3);
+		double tt = Math.acos(Math.min(1.0, t1 + t2 + t3));
 
 		// The result is in metres, using an earth radius of 6366000 m.
 		return (6366000 * tt);

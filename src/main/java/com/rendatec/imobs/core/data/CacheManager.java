@@ -230,7 +230,7 @@ public class CacheManager {
         double re = 6.366E06;   // meters
         // Spherical law of cosines on two unit vectors. For two points on one meridian 1 degree
         // apart, rads is about 0.01745 and the result is about 111,100 m.
-        double rads = Math.acos(Math.cos(ralt1) * Math.cos(ralg1)*Math.cos(ralt2) * Math.cos(ralg2)+ Math.cos(ralt1) * Math.sin(ralg1) * Math.cos(ralt2) * Math.sin(ralg2)+ Math.sin(ralt1) * Math.sin(ralt2));
+        double rads = Math.acos(Math.min(1.0, Math.cos(ralt1) * Math.cos(ralg1)*Math.cos(ralt2) * Math.cos(ralg2)+ Math.cos(ralt1) * Math.sin(ralg1) * Math.cos(ralt2) * Math.sin(ralg2)+ Math.sin(ralt1) * Math.sin(ralt2)));
         return(rads * re);
     }
 

@@ -123,7 +123,7 @@ public class GeoFenceManager{
             Comparator comparator = new Comparator<Lookup>(){
                 @Override
                 public int compare(Lookup model, Lookup model1) {
-                    return (int) (model.getDistance() - model1.getDistance());
+                    return Double.compare(Math.floor(model.getDistance()), Math.floor(model1.getDistance()));
                 }
             };
             if (lookup.size() > 0){

@@ -1181,8 +1181,8 @@ public class IMobiLookUpActivity extends AppBase {
 			}
 			Comparator<Lookup> longComparator = new Comparator<Lookup>() {
 	            public int compare(Lookup item1, Lookup item2) {
-	               // Sorts nearest first. The difference is cast to int before it is returned.
-	               return (int) (item1.getDistance() - item2.getDistance());
+	               // Sorts nearest first, by whole metres.
+	               return Double.compare(Math.floor(item1.getDistance()), Math.floor(item2.getDistance()));
 	            }
 	        };
 	        if(lookuplist.size()>0)
