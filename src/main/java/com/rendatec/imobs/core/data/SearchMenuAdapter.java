@@ -309,7 +309,7 @@ public class SearchMenuAdapter extends ArrayAdapter<Menuitem> {
 				else if(mMenuitem.getStrFontSize().length() > 0)
 				{
 					fntSize = GetPixels(mMenuitem.getStrFontSize());
-					btnAdd.setTextSize(fntSize);
+					btnAdd.setTextSize(TypedValue.COMPLEX_UNIT_PX, fntSize);
 				}
 					
 				

@@ -1026,7 +1026,7 @@ public class AttributeBuilder {
                         }
                     } else if (attrName.equals("fontSize")) {
                         try {
-                            ((TextView) this.mView).setTextSize((float) GetPixels(style.getString(attrName)));
+                            ((TextView) this.mView).setTextSize(style.getString(attrName).matches("\\d+") ? TypedValue.COMPLEX_UNIT_SP : TypedValue.COMPLEX_UNIT_PX, (float) GetPixels(style.getString(attrName)));
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
