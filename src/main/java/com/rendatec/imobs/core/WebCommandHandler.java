@@ -309,6 +309,7 @@ public class WebCommandHandler {
             InputStream stream = mAppbase.getResources().openRawResource(R.raw.webcommandhandler);
             byte[] b = new byte[stream.available()];
             stream.read(b);
+            stream.close();
             result = new String(b);
         } catch (Exception e) {
             e.printStackTrace();

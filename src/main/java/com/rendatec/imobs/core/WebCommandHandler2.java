@@ -429,6 +429,7 @@ public class WebCommandHandler2 {
             int size = inputStream.available();
             byte[] buffer = new byte[size];
             inputStream.read(buffer);
+            inputStream.close();
             _retval = new String(buffer);
         } catch (Exception e) {
             e.printStackTrace();
