@@ -138,7 +138,8 @@ public class StartApp {
         for (String name : names) {
             Class<?> type = Class.forName(core + name);
             for (Field field : type.getDeclaredFields())
-                if (Modifier.isStatic(field.getModifiers()) && (field.getType() == type || field.getName().equals("mGenSettings") || field.getName().equals("UserFolder"))) {
+                if (Modifier.isStatic(field.getModifiers()) && (field.getType() == type || field.getName().equals("mGenSettings") || field.getName().equals("UserFolder")
+                        || field.getName().equals("mGPSStatusEventList") || field.getName().equals("mConnectionStatusList") || field.getName().equals("mcurrentBestLocation"))) {
                     field.setAccessible(true);
                     field.set(null, null);
                 }
