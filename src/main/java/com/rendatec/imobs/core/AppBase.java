@@ -1953,7 +1953,7 @@ public abstract class AppBase extends AppCompatActivity {
 				client.AddGPSStatusEvent(dateManager.mGPSStatusEvent);
 
 				Intent intent = getIntent();
-				if (intent.getSerializableExtra("imobireq") != null) {
+				if (intent.getSerializableExtra("imobireq") instanceof IM_Request) {
 					setMim_request((IM_Request) intent.getSerializableExtra("imobireq"));
 					if (getMim_request().getRequest() != null) {
 						request = getMim_request().getRequest();
