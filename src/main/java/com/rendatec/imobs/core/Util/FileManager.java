@@ -768,7 +768,7 @@ public class FileManager {
      */
     public static String ReadPrivateFile(Context context, String dirName, String filename) {
         try {
-            StringBuffer stringBuffer = new StringBuffer();
+            ByteArrayOutputStream stringBuffer = new ByteArrayOutputStream();
             byte[] buffer = new byte[1024];
             File dirFile = context.getDir(dirName, 0);
             File filePath = new File(dirFile, filename);
@@ -776,7 +776,7 @@ public class FileManager {
             while (true) {
                 int len = instr.read(buffer);
                 if (len != -1) {
-                    stringBuffer.append(new String(buffer, 0, len));
+                    stringBuffer.write(buffer, 0, len);
                 } else {
                     instr.close();
                     return stringBuffer.toString();
