@@ -68,7 +68,7 @@ public class Commandhandler {
                 InputSource src = new InputSource();
                 src.setCharacterStream(new StringReader(m_data));
                 Document doc = builder.parse(src);
-                Node mainnode = doc.getFirstChild();
+                Node mainnode = doc.getDocumentElement();
                 NamedNodeMap datanodes = mainnode.getAttributes();
                 if ((datanodes.getNamedItem("cmd") != null) && (datanodes.getNamedItem("imei") != null) && (datanodes.getNamedItem("imei").getNodeValue().equals(SystemInfo.GetInstance(null).GetImieNo()))) {
                     CommandType type = GetCommand(datanodes.getNamedItem("cmd").getNodeValue());

@@ -258,7 +258,7 @@ public class ControlBuilder {
                     is.setCharacterStream(new StringReader(lu.getmSettings()));
 
                     Document doc = builder.parse(is);
-                    Node mainNode = doc.getFirstChild();
+                    Node mainNode = doc.getDocumentElement();
 
                     NodeList coltype = mainNode.getChildNodes();
 
@@ -3855,7 +3855,7 @@ public class ControlBuilder {
       // Each child of the first node must have "name" and "id" attributes. A child without
       // attributes, such as a whitespace text node, throws; the exception is caught below and the
       // entries read so far are returned.
-      NodeList nodeList = doc.getFirstChild().getChildNodes();
+      NodeList nodeList = doc.getDocumentElement().getChildNodes();
       NamedNodeMap attList;
       for (int frI = 0; frI < nodeList.getLength(); frI++) {
         attList = nodeList.item(frI).getAttributes();

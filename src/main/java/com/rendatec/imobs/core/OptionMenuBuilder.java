@@ -58,7 +58,7 @@ public class OptionMenuBuilder {
 				inputSource.setCharacterStream(new StringReader(DefaultSettings));
 				document = builder.parse(inputSource);
 			}
-			Node menuNode = document.getFirstChild();
+			Node menuNode = document.getDocumentElement();
 			
 			CreateItems(menuNode, menu);
 		}

@@ -1278,7 +1278,7 @@ public class WebCommandHandler {
             InputSource is = new InputSource();
             is.setCharacterStream(new StringReader(xml));
             doc = db.parse(is);
-            NamedNodeMap nodeMap = doc.getFirstChild().getAttributes();
+            NamedNodeMap nodeMap = doc.getDocumentElement().getAttributes();
             if (nodeMap.getNamedItem(attrName) != null) {
                 rValue = nodeMap.getNamedItem(attrName).getNodeValue();
             }
@@ -1349,7 +1349,7 @@ public class WebCommandHandler {
             ContentValues contentValues = list.get(0);
             String extraAttr = contentValues.getAsString("EXTRA_ATTRIBUTE");
             Document doc = GetDocument(extraAttr, lookupname);
-            NamedNodeMap nodeMap = doc.getFirstChild().getAttributes();
+            NamedNodeMap nodeMap = doc.getDocumentElement().getAttributes();
             nodeMap.getNamedItem(attrName).getNodeValue();
             String _script = "javascript:" + mScript + ";lookupextraAttrCallback('" + nodeMap.getNamedItem(attrName).getNodeValue() + "');";
             new Handler(Looper.getMainLooper()).post(new Runnable() {
@@ -1377,7 +1377,7 @@ public class WebCommandHandler {
             ContentValues contentValues = list.get(0);
             String extraAttr = contentValues.getAsString("EXTRA_ATTRIBUTE");
             Document doc = GetDocument(extraAttr, lookupname);
-            NamedNodeMap nodeMap = doc.getFirstChild().getAttributes();
+            NamedNodeMap nodeMap = doc.getDocumentElement().getAttributes();
             return String.valueOf(nodeMap.getNamedItem(attrName).getNodeValue());
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -1415,7 +1415,7 @@ public class WebCommandHandler {
 
             String[] search = filterQuery.split("=");
 
-            NodeList nList = doc.getFirstChild().getChildNodes();
+            NodeList nList = doc.getDocumentElement().getChildNodes();
             for (int k = 0; k < nList.getLength(); k++) {
                 Node node = nList.item(k);
                 NamedNodeMap nodeMap = node.getAttributes();
@@ -1447,7 +1447,7 @@ public class WebCommandHandler {
                     InputSource is = new InputSource();
                     is.setCharacterStream(new StringReader(imobiLookup.getmSettings()));
                     Document doc = db.parse(is);
-                    NodeList nList = doc.getFirstChild().getChildNodes();
+                    NodeList nList = doc.getDocumentElement().getChildNodes();
                     for (int i = 0; i < nList.getLength(); i++) {
                         Node nNode = nList.item(i);
                         if (nNode.getNodeType() == Node.ELEMENT_NODE) {

@@ -304,7 +304,7 @@ public class WebCommandHandler2 {
             is.setCharacterStream(new StringReader(lookup.getmSettings()));
             Document doc = documentBuilder.parse(is);
             String[] arrFilter = ItemKey.split("=");
-            Node rootElement = doc.getFirstChild();
+            Node rootElement = doc.getDocumentElement();
             NodeList nList = rootElement.getChildNodes();
             for (int i = 0; i < nList.getLength(); i++) {
                 Node childNode = nList.item(i);
@@ -593,7 +593,7 @@ public class WebCommandHandler2 {
                     InputSource is = new InputSource();
                     is.setCharacterStream(new StringReader(mLookup.getmSettings()));
                     Document doc = documentBuilder.parse(is);
-                    Node rootElement = doc.getFirstChild();
+                    Node rootElement = doc.getDocumentElement();
                     NodeList nList = rootElement.getChildNodes();
                     for (int i = 0; i < nList.getLength(); i++) {
                         Node node = nList.item(i);
@@ -1093,7 +1093,7 @@ public class WebCommandHandler2 {
             InputSource is = new InputSource();
             is.setCharacterStream(new StringReader(xmlValue));
             Document doc = documentBuilder.parse(is);
-            Node rootElement = doc.getFirstChild();
+            Node rootElement = doc.getDocumentElement();
             NamedNodeMap attributes = rootElement.getAttributes();
             if (attributes.getNamedItem(key) != null) {
                 _retval = attributes.getNamedItem(key).getNodeValue();

@@ -43,14 +43,10 @@ public class XMLReader {
 		}
 
 
-		/**
-		 * The document's first child is the root element only when nothing, such as a comment,
-		 * comes before it.
-		 */
 		public String GetrootValue(){
 			
 			if (getDoc() != null){
-			Node  root = getDoc().getFirstChild();
+			Node  root = getDoc().getDocumentElement();
 			if (root != null){
 				return root.getTextContent();
 			}}

@@ -102,7 +102,7 @@ public class Lookup implements Serializable
 				is = new InputSource();
 			    is.setCharacterStream(new StringReader(mResult));
 			    final Document doc = db.parse(is);
-				NamedNodeMap attrList = doc.getFirstChild().getAttributes();
+				NamedNodeMap attrList = doc.getDocumentElement().getAttributes();
 				for(int i=0;i<attrList.getLength();i++)
 				{
 					mattributes.put(attrList.item(i).getNodeName(),attrList.item(i).getNodeValue());
@@ -133,7 +133,7 @@ public class Lookup implements Serializable
 				is = new InputSource();
 			    is.setCharacterStream(new StringReader(this.mNodeXml));
 			    final Document doc = db.parse(is);
-				final NamedNodeMap attrList = doc.getFirstChild().getAttributes();
+				final NamedNodeMap attrList = doc.getDocumentElement().getAttributes();
 				if(attrList.getNamedItem(pattr)!=null)
 				{
 					retAttr = attrList.getNamedItem(pattr).getNodeValue();

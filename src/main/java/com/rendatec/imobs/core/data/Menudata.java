@@ -58,7 +58,7 @@ public class Menudata {
             InputSource is = new InputSource();
             is.setCharacterStream(new StringReader(badge));
             Document doc = db.parse(is);
-            Node firstChild = doc.getFirstChild();
+            Node firstChild = doc.getDocumentElement();
             AddBadges(item, firstChild);
         } catch (Exception e) {
             e.printStackTrace();
@@ -730,7 +730,7 @@ public class Menudata {
             InputSource is = new InputSource();
             is.setCharacterStream(new StringReader(menuxml));
             Document doc = db.parse(is);
-            Node firstChild = doc.getFirstChild();
+            Node firstChild = doc.getDocumentElement();
             Menuitem menu = new Menuitem();
             CreateMenuItems(firstChild, menu);
             return menu;

@@ -99,7 +99,7 @@ public class FieldRelationHandler {
 		            // Each child of the root must be an element carrying "name" and "id". A DOM
 		            // node that is not an element has null attributes, so the loop ends in the
 		            // catch with only the items read so far.
-		            NodeList nodes = doc.getFirstChild().getChildNodes(); 
+		            NodeList nodes = doc.getDocumentElement().getChildNodes(); 
 	
 		            for (int i = 0; i < nodes.getLength(); i++) {
 		     		    NamedNodeMap childAttributes = nodes.item(i).getAttributes();

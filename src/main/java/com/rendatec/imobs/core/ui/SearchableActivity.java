@@ -913,7 +913,7 @@ public class SearchableActivity extends AppBase {
                     Document document = db.parse(is);
 
 
-                    Node rootNode = document.getFirstChild();
+                    Node rootNode = document.getDocumentElement();
                     HashMap<String, Date> rlCollection = null;
                     Object collection = FileManager.ReadObjectFile(getApplicationContext(), "rl_" + field);
                     if (collection != null)

@@ -37,7 +37,7 @@ public class IMobi_FilteredLookup extends IMobi_lookup {
             InputSource is = new InputSource();
             is.setCharacterStream(new StringReader(filterData));
             Document doc = db.parse(is);
-            Node node = doc.getFirstChild();
+            Node node = doc.getDocumentElement();
             NamedNodeMap rootNodeAttr = node.getAttributes();
             if (rootNodeAttr.getNamedItem("id") != null)
             {

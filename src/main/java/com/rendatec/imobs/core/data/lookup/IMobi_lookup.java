@@ -83,7 +83,7 @@ public class IMobi_lookup {
 			 try
 			   {
 				 Document doc = GetDocument(settings.mSettings,lookupType);
-				 Node root = doc.getFirstChild();
+				 Node root = doc.getDocumentElement();
 				 
 			       for(int i=0 ; i < m_nodes.getChildNodes().getLength(); i++)
 			       {
@@ -143,7 +143,7 @@ public class IMobi_lookup {
 					       
 					        Document doc = dBuilder.parse(mCurrent);
 					        
-					        Node root = doc.getFirstChild();
+					        Node root = doc.getDocumentElement();
 					        NodeList nodes =root.getChildNodes();
 					        for(int i =0; i < nodes.getLength(); i++)
 					        {
@@ -278,7 +278,7 @@ public class IMobi_lookup {
 		        mCurrent.setCharacterStream(new StringReader(lSettings));
 		        Document doc = dBuilder.parse(mCurrent);
 		        
-		        Node root = doc.getFirstChild();
+		        Node root = doc.getDocumentElement();
 		        
 		        NamedNodeMap attrs = root.getAttributes();
 	        	if(attrs.getNamedItem("id")!=null)
@@ -408,7 +408,7 @@ public class IMobi_lookup {
 			        InputSource mCurrent = new InputSource();
 			        mCurrent.setCharacterStream(new StringReader(settings.mSettings));
 			        Document  doc = builder.parse(mCurrent);
-			        Node root = doc.getFirstChild();
+			        Node root = doc.getDocumentElement();
 			        NodeList nodes = root.getChildNodes();
 			        int counter= nodes.getLength();
 			        for(int i =0; i < counter; i++)

@@ -225,7 +225,7 @@ public class IMobi_lookupDetails extends IMobi_lookup
 		        InputSource mCurrent = new InputSource();        
 		        mCurrent.setCharacterStream(new StringReader(lSettings));
 		        Document doc = dBuilder.parse(mCurrent);
-		        Node root = doc.getFirstChild();
+		        Node root = doc.getDocumentElement();
 		        NamedNodeMap attrs = root.getAttributes();
 	        	if(attrs.getNamedItem("id")!=null)
 	        		getLookupSettings().mfieldid = attrs.getNamedItem("id").getNodeValue();

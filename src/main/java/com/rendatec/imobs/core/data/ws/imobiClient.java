@@ -1267,7 +1267,7 @@ public class imobiClient {
             iLookup.setmResult(docString);
             Document doc = builder.parse(is);
 
-            Node root = doc.getFirstChild();
+            Node root = doc.getDocumentElement();
             NamedNodeMap rootAttr = root.getAttributes();
             String fieldid = rootAttr.getNamedItem("id").getNodeValue();
             iLookup.setFieldid(rootAttr.getNamedItem("id").getNodeValue());
@@ -1764,7 +1764,7 @@ public class imobiClient {
                 InputSource is = new InputSource();
                 is.setCharacterStream(new StringReader(settings));
                 Document doc = builder.parse(is);
-                Node root=doc.getFirstChild();
+                Node root=doc.getDocumentElement();
                 NodeList fields=root.getChildNodes();
                 NamedNodeMap rootAttr = root.getAttributes();
                 int fieldid =Integer.parseInt(rootAttr.getNamedItem("id").getNodeValue());

@@ -146,7 +146,7 @@ public class ImageDropDownAdapter extends ArrayAdapter<Lookup> implements Filter
                 InputSource is = new InputSource();
                 is.setCharacterStream(new StringReader(item.getmExtraAttr()));
                 Document doc = dBuilder.parse(is);
-                NamedNodeMap attributes = doc.getFirstChild().getAttributes();
+                NamedNodeMap attributes = doc.getDocumentElement().getAttributes();
 
                 for (int i = 0; i < attributes.getLength(); i++) {
                     template1 = template1.replace("[" + attributes.item(i).getNodeName() + "]", attributes.item(i).getNodeValue());
