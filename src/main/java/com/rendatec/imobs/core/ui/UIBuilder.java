@@ -173,7 +173,7 @@ public class UIBuilder {
                 AddEventsAndSetElementToArray(CurrentElement, ctrlBase);
                 currentCtrlBaseL.setLayout(AttributeBuilder.ImLayout.LinearLayout);
             } else if (CurrentElement.getNodeName().equals("TextView")) {
-                IMobiTextView _currentTextView = CreateTextView(CurrentElement, parentCtrlBase.getIMLayout());
+                IMobiTextView _currentTextView = CreateTextView(CurrentElement, imLayout);
                 String CommandEvent = "";
                 Node node = CurrentElement.getAttributes().getNamedItem("command");
 
@@ -217,14 +217,14 @@ public class UIBuilder {
                 AddEventsAndSetElementToArray(CurrentElement, _currentTextView);
 
             } else if (CurrentElement.getNodeName().equals("EditText")) {
-                IMobi_EditText _currentEditText = CreateEditText(CurrentElement, parentCtrlBase.getIMLayout());
+                IMobi_EditText _currentEditText = CreateEditText(CurrentElement, imLayout);
                 currentView = _currentEditText;
                 if (parentCtrlBase != null) {
                     parentCtrlBase.AddChild((View) currentView);
                 }
                 AddEventsAndSetElementToArray(CurrentElement, _currentEditText);
             } else if (CurrentElement.getNodeName().equals("CheckBox")) {
-                IMobi_CheckBox _currentCheckbox = CreateCheckbox(CurrentElement, parentCtrlBase.getIMLayout());
+                IMobi_CheckBox _currentCheckbox = CreateCheckbox(CurrentElement, imLayout);
                 currentView = _currentCheckbox;
                 if (parentCtrlBase != null) {
                     parentCtrlBase.AddChild((View) currentView);
@@ -233,7 +233,7 @@ public class UIBuilder {
             } else if (CurrentElement.getNodeName().equals("ImageView")) {
                 IMobi_ImageView _currentImageView = new IMobi_ImageView(mActivity, CurrentElement);
                 currentView = _currentImageView;
-                AttributeBuilder AtrBuilder = new AttributeBuilder(mActivity, _currentImageView, CurrentElement, parentCtrlBase.getIMLayout(), doc);
+                AttributeBuilder AtrBuilder = new AttributeBuilder(mActivity, _currentImageView, CurrentElement, imLayout, doc);
                 AtrBuilder.CreateAttributes();
 
                 if (parentCtrlBase != null) {
@@ -241,7 +241,7 @@ public class UIBuilder {
                 }
                 AddEventsAndSetElementToArray(CurrentElement, _currentImageView);
             } else if (CurrentElement.getNodeName().equals("TextInputLayout")) {
-                IMobi_TextInputLayout _currentTextInputLayoutoutView = CreateTextInputLayout(CurrentElement, parentCtrlBase.getIMLayout());
+                IMobi_TextInputLayout _currentTextInputLayoutoutView = CreateTextInputLayout(CurrentElement, imLayout);
                 ctrlBase = _currentTextInputLayoutoutView;
                 currentView = _currentTextInputLayoutoutView;
                 if (parentCtrlBase != null) {
@@ -251,14 +251,14 @@ public class UIBuilder {
                 // The layout takes the child nodes and is the registered control
                 AddEventsAndSetElementToArray(CurrentElement, ctrlBase);
             } else if (CurrentElement.getNodeName().equals("ImageButton")) {
-                IMobi_ImageButton _currentImageButton = CreateImageButton(CurrentElement, parentCtrlBase.getIMLayout());
+                IMobi_ImageButton _currentImageButton = CreateImageButton(CurrentElement, imLayout);
                 currentView = _currentImageButton;
                 if (parentCtrlBase != null) {
                     parentCtrlBase.AddChild((View) _currentImageButton);
                 }
                 AddEventsAndSetElementToArray(CurrentElement, _currentImageButton);
             } else if (CurrentElement.getNodeName().equals("Button")) {
-                Imobi_Button _currentButton = CreateButton(CurrentElement, parentCtrlBase.getIMLayout());
+                Imobi_Button _currentButton = CreateButton(CurrentElement, imLayout);
                 currentView = _currentButton;
                 Node node = CurrentElement.getAttributes().getNamedItem("command");
                 if (node != null) {
@@ -358,7 +358,7 @@ public class UIBuilder {
 
             } else if (CurrentElement.getNodeName().equals("View")) {
                 NamedNodeMap attList = CurrentElement.getAttributes();
-                IMobi_View _View = new IMobi_View(mActivity, attList, parentCtrlBase.getIMLayout(), this);
+                IMobi_View _View = new IMobi_View(mActivity, attList, imLayout, this);
                 currentView = _View;
 
                 if (parentCtrlBase != null) {
@@ -375,7 +375,7 @@ public class UIBuilder {
                 }
                 AddEventsAndSetElementToArray(CurrentElement, _View);
             } else if (CurrentElement.getNodeName().equals("TextClock")) {
-                IMobi_TextClock _currentTextView = CreateTextClock(CurrentElement, parentCtrlBase.getIMLayout());
+                IMobi_TextClock _currentTextView = CreateTextClock(CurrentElement, imLayout);
                 currentView = _currentTextView;
                 if (parentCtrlBase != null) {
                     parentCtrlBase.AddChild((View) currentView);
@@ -386,7 +386,7 @@ public class UIBuilder {
                 ctrlBase = currentCtrlBase;
 
             } else if (CurrentElement.getNodeName().toLowerCase().equals("webview")) {
-                IMobi_Webview webiew = CreateWebView(CurrentElement, parentCtrlBase.getIMLayout());
+                IMobi_Webview webiew = CreateWebView(CurrentElement, imLayout);
                 currentView = webiew;
 
                 AddEventsAndSetElementToArray(CurrentElement, webiew);
