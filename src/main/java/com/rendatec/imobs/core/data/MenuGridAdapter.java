@@ -214,7 +214,8 @@ public class MenuGridAdapter extends ArrayAdapter<Menuitem> {
                     color = (String) item.getAttrHashMap().get(key);
                 }
 
-                tv.setTextColor(Color.parseColor(color));
+                if (color != null)
+                    tv.setTextColor(Color.parseColor(color));
             }
             tv.setBackgroundDrawable(d);
             if (count > 0) {
@@ -229,7 +230,7 @@ public class MenuGridAdapter extends ArrayAdapter<Menuitem> {
 
     private Drawable CreateDrawable(BadgeAttr badge, Menuitem item) {
 
-        GradientDrawable shape = (GradientDrawable) context.getResources().getDrawable(R.drawable.badge);
+        GradientDrawable shape = (GradientDrawable) context.getResources().getDrawable(R.drawable.badge).mutate();
 
         shape.setColor(Color.parseColor(badge.getColor()));
         // The stroke is applied only when a width is given, and the stroke color must then parse.

@@ -597,7 +597,7 @@ public class Menudata {
                     // Every non-badge child must carry an id; children without a value attribute
                     // are skipped.
                     attrNames = currentField.getAttributes();
-                    if (attrNames.getNamedItem("value") == null)
+                    if (attrNames == null || attrNames.getNamedItem("value") == null)
                         continue;
                     FieldInfo fieldinfo = new FieldInfo();
                     fieldinfo.setmFieldId(attrNames.getNamedItem("id").getNodeValue());

@@ -84,7 +84,7 @@ public class IMobi_DataLookup extends IMobi_lookup {
                 FileManager.SaveFileToSD(context,"info",this.settings, FileType.DataLookUp, "dl_" + this.settings.mfieldid);
                 SaveLookupData(ioResponse.getIMobiWsObject());
             }
-            if (ioResponse != null && this.settings.mIndex >= this.settings.mItemCount) {
+            if (ioResponse != null && (this.settings.mIndex >= this.settings.mItemCount || ioResponse.getIMobiWsObject().length == 0)) {
                 //loading has finished
             } else {
                 final Timer timer = new Timer();
