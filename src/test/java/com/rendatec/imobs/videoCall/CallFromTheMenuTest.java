@@ -65,6 +65,7 @@ public class CallFromTheMenuTest extends LoggedIn {
         ActivityController<CallActivity> screen = Robolectric.buildActivity(CallActivity.class, call).setup();
         VideoCallTest.joins(app);
         assertTrue(waitFor(() -> posted("site-call")));
+        assertTrue(waitFor(() -> screen.get().getMaximumAttachmentSize() == 5)); // the field sets no max: the default allows screenshots
 
         VideoCallTest.tag(screen.get(), "valve 2.png", "valve");
 

@@ -28,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** Screen 301: sub-forms with instance copies and a dialog form opened by the submit button. */
 @RunWith(RobolectricTestRunner.class)
@@ -62,8 +63,10 @@ public class DialogAndSubFormTest extends LoggedIn {
         assertEquals("Site lead", first(signOff.getWindow().getDecorView(), EditText.class).getText().toString());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
         assertTrue(waitFor(() -> server.getStore().all("submissions").size() == 1));
+        ShadowToast.reset();
         withText(signOff.getWindow().getDecorView(), "Sign").performClick();
         assertTrue(form.isFinishing());
+        assertEquals(1, ShadowToast.shownToastCount()); // the sign-off's save is told once
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
         assertTrue(waitFor(() -> server.getStore().all("submissions").size() == 2));
         List<JsonObject> sent = server.getStore().all("submissions");

@@ -1,23 +1,30 @@
 package com.rendatec.imobs.core.forms;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.Button;
+import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.rendatec.imobs.core.R;
 import com.rendatec.imobs.core.data.Lookup;
 import com.rendatec.imobs.core.data.SaveManager;
+import com.rendatec.imobs.core.data.ws.imobiClient;
 import com.rendatec.imobs.core.ui.IMobiLookUpActivity;
 import com.rendatec.imobs.core.ui.ctrl.IMobi_DropDown;
 import com.rendatec.imobs.core.ui.iMobi;
@@ -151,6 +158,50 @@ public class MenuAndFormTest extends LoggedIn {
             waitFor(() -> !server.getStore().all("submissions").isEmpty());
         }
         assertEquals(1, server.getStore().all("submissions").size());
+    }
+
+    @Test
+    public void aFormSavedWestOfGreenwichAndSouthOfTheEquatorSendsItsOwnPosition() throws Exception {
+        iMobi form = openInspection();
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(-33.87);
+        fix.setLongitude(-70.65);
+        fix.setAccuracy(5);
+        fix.setTime(System.currentTimeMillis());
+        shadowOf(app.getSystemService(LocationManager.class)).simulateLocation(fix);
+        assertTrue(waitFor(() -> imobiClient.getLongitude() == -70.65));
+        String sent = submitted(form);
+        assertTrue(sent, sent.contains("\"lat\":\"-33.87\"") && sent.contains("\"lng\":\"-70.65\""));
+    }
+
+    @Test
+    public void aPumpRowTakenAwayIsNotSent() throws Exception {
+        iMobi form = openInspection();
+        Spinner pumps = (Spinner) form.getFieldMap().get("2015").getCtrl()[2];
+        pumps.setSelection(2);
+        shadowOf(Looper.getMainLooper()).idle();
+        for (int row = 1; row <= 2; row++)
+            ((EditText) form.getSubFormHastable().get("22").GetSubFormControl(row).getmFeldMap().get("2201").getCtrl()[2]).setText("Pump " + row);
+        pumps.setSelection(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        String sent = submitted(form);
+        assertTrue(sent.contains("Pump 1"));
+        assertFalse(sent.contains("Pump 2"));
+    }
+
+    @Test
+    public void aChosenVisitDateOpensThePickerAgainOnThatDate() throws Exception {
+        iMobi form = openInspection();
+        Button visitDate = (Button) form.getFieldMap().get("2004").getCtrl()[2];
+        visitDate.performClick();
+        Dialog picker = ShadowDialog.getLatestDialog();
+        ((DatePicker) picker.findViewById(R.id.datePicker)).updateDate(2020, 2, 15);
+        picker.findViewById(R.id.btnSetDateTime).performClick();
+        assertEquals("15/03/2020", visitDate.getText().toString());
+        visitDate.performClick();
+        DatePicker again = ShadowDialog.getLatestDialog().findViewById(R.id.datePicker);
+        assertEquals(2020, again.getYear());
+        assertEquals(15, again.getDayOfMonth());
     }
 
     @Test

@@ -23,6 +23,7 @@ import com.google.firebase.messaging.RemoteMessage;
 import com.rendatec.imobs.core.AppBase;
 import com.rendatec.imobs.core.Menuitem;
 import com.rendatec.imobs.core.R;
+import com.rendatec.imobs.core.data.lookup.AsyncDBLookup;
 import com.rendatec.imobs.core.data.ws.NavigateAsyncParser;
 import com.rendatec.imobs.core.data.ws.imobiClient;
 import com.rendatec.imobs.core.database.DBLookup;
@@ -164,5 +165,16 @@ public class SearchScreenTest extends LoggedIn {
         assertTrue(waitFor(() -> shown(search).containsAll(List.of("Asset 20", "Asset 21"))));
         ListView rows = first(search.findViewById(R.id.llSearch), ListView.class);
         assertEquals(6, rows.getAdapter().getCount());
+    }
+
+    @Test
+    public void aPartlySyncedDbLookupStopsSyncingWhileTheServerCannotBeReached() throws Exception {
+        new AsyncDBLookup("3001", app).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        assertTrue(waitFor(() -> DBLookup.GetInstance(app).GetRowCount("3001") == 25));
+        DBLookup.GetInstance(app).DeleteLookupDetails("3001");
+        server.stop();
+        AsyncDBLookup again = new AsyncDBLookup("3001", app);
+        again.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        assertTrue(waitFor(() -> again.getStatus() == AsyncTask.Status.FINISHED));
     }
 }

@@ -74,6 +74,8 @@ public class UpdateTest extends CopiedData {
         Updater screen = open(Updater.class, new Intent(app, Updater.class));
         assertEquals("Application is up to date.", ((TextView) screen.findViewById(R.id.txtMessage)).getText().toString());
         assertEquals("Exit", ((Button) screen.findViewById(R.id.btndownload)).getText().toString());
+        screen.findViewById(R.id.btndownload).performClick();
+        assertTrue(screen.isFinishing());
     }
 
     @Test
