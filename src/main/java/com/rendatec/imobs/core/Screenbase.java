@@ -3309,9 +3309,7 @@ public class Screenbase extends AppBase {
 							wv.SetFieldValueInternal(_formid, instance,
 									autoSaveData.getKey(),
 									autoSaveData.getValue());
-							SubFormControlList subCtrlList = getSubFormHastable() != null ? getSubFormHastable().get(_formid) : null;
-							ictrl = subCtrlList != null && subCtrlList.GetSubFormControl(instance) != null
-									? subCtrlList.GetSubFormControl(instance).getmFeldMap().get(autoSaveData.getKey()) : null;
+							ictrl = wv.GetIMobiCtrl(_formid, instance, autoSaveData.getKey());
 
 							if (ictrl != null
 									&& ictrl.getDatatype().equals("4")
@@ -3896,9 +3894,7 @@ public class Screenbase extends AppBase {
 										autoSaveData.getKey(),
 										autoSaveData.getValue());
 					
-								SubFormControlList subCtrlList = getSubFormHastable() != null ? getSubFormHastable().get(_formid) : null;
-								ictrl = subCtrlList != null && subCtrlList.GetSubFormControl(instance) != null
-										? subCtrlList.GetSubFormControl(instance).getmFeldMap().get(autoSaveData.getKey()) : null;
+								ictrl = wv.GetIMobiCtrl(_formid, instance, autoSaveData.getKey());
 
 								if (ictrl != null
 										&& ictrl.getDatatype().equals("4")

@@ -861,7 +861,7 @@ public class WebCommandHandler {
 
     }
 
-    private IMobiCtrl GetIMobiCtrl(String formId, int sequenceid, String fieldId) {
+    IMobiCtrl GetIMobiCtrl(String formId, int sequenceid, String fieldId) {
         IMobiCtrl imobiCtrl = null;
         try {
             if (formId.length() > 0 && sequenceid > 0) {
