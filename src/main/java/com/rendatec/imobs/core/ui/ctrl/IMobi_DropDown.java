@@ -268,9 +268,8 @@ public class IMobi_DropDown extends IMobi_control
                         if(i2 < i1){
                             mDropDownAdapter.resetData();
                         }
-                        // Filtering runs on every change. When text is deleted, the reset above
-                        // restores the full list first so the filter does not narrow an already
-                        // narrowed set.
+                        // Filtering runs on every change and always matches against the full list;
+                        // the reset above only puts the full list back in place first.
                         mDropDownAdapter.getFilter().filter(charSequence.toString());
                     }
 

@@ -203,9 +203,8 @@ public class IMobi_ImageLookupCtrl extends IMobi_control implements ItemClickLis
                 if (mDropDownAdapter == null) {
                     return;
                 }
-                // When characters are deleted (count < before), resetData runs before the new
-                // filter. A shorter query is then filtered from the reset data, not from the
-                // already narrowed list.
+                // When characters are deleted (count < before), resetData puts the full list back
+                // before the new filter, which always matches against the full list.
                 if (count < before) {
                     mDropDownAdapter.resetData();
                 }

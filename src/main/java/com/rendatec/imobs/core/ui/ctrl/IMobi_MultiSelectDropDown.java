@@ -273,8 +273,8 @@ public class IMobi_MultiSelectDropDown extends IMobi_control {
                     @Override
                     public void onTextChanged(CharSequence s, int start, int before, int count) {
                         // Fewer new characters than replaced ones means text was deleted. The
-                        // adapter data is reset before refiltering so the shorter query can match
-                        // rows that were filtered out earlier.
+                        // adapter's list is put back to the full one before refiltering; the filter
+                        // itself always matches against the full list.
                         if (count < before)
                         {
                             mDropDownAdapter.resetData();
