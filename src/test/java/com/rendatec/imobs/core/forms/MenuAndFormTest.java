@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
-import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
@@ -25,6 +24,7 @@ import com.rendatec.imobs.core.R;
 import com.rendatec.imobs.core.data.Lookup;
 import com.rendatec.imobs.core.data.SaveManager;
 import com.rendatec.imobs.core.data.ws.imobiClient;
+import com.rendatec.imobs.core.location.LocationJobsTest;
 import com.rendatec.imobs.core.ui.IMobiLookUpActivity;
 import com.rendatec.imobs.core.ui.ctrl.IMobi_DropDown;
 import com.rendatec.imobs.core.ui.iMobi;
@@ -163,12 +163,7 @@ public class MenuAndFormTest extends LoggedIn {
     @Test
     public void aFormSavedWestOfGreenwichAndSouthOfTheEquatorSendsItsOwnPosition() throws Exception {
         iMobi form = openInspection();
-        Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLatitude(-33.87);
-        fix.setLongitude(-70.65);
-        fix.setAccuracy(5);
-        fix.setTime(System.currentTimeMillis());
-        shadowOf(app.getSystemService(LocationManager.class)).simulateLocation(fix);
+        shadowOf(app.getSystemService(LocationManager.class)).simulateLocation(LocationJobsTest.fix(LocationManager.GPS_PROVIDER, -33.87, -70.65));
         assertTrue(waitFor(() -> imobiClient.getLongitude() == -70.65));
         String sent = submitted(form);
         assertTrue(sent, sent.contains("\"lat\":\"-33.87\"") && sent.contains("\"lng\":\"-70.65\""));

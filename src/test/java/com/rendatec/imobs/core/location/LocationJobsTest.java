@@ -122,7 +122,7 @@ public class LocationJobsTest {
         assertTrue(condition.getAsBoolean());
     }
 
-    static Location fix(String provider, double lat, double lng) {
+    public static Location fix(String provider, double lat, double lng) {
         Location location = new Location(provider);
         location.setLatitude(lat);
         location.setLongitude(lng);
