@@ -220,6 +220,7 @@ object CommonUtils {
                 val os = OutputStreamWriter(conn.outputStream)
                 os.write(data)
                 os.flush()
+                os.close()
 
                 val responseCode = conn.responseCode
                 // Only a 200 response is read. Other status codes are dropped without a log.
@@ -230,11 +231,14 @@ object CommonUtils {
                     // Only the first line of the response body is logged.
                     val value = bufferedReader.readLine()
                     Log.i("@tag : ", value)
+                    bufferedReader.close()
                 }
+                conn.disconnect()
             } catch (e: MalformedURLException) {
                 println("Error occurred while sending push Notification!.." + e.message)
             } catch (e: Exception) {
-                // Other errors are ignored
+                // Other errors are logged
+                Log.e("@tag", "Error occurred while sending push Notification", e)
             }
         }
     }
