@@ -395,9 +395,9 @@ public class ControlBuilder {
 
 
         cardview.setRadius(0);
-        // -1 equals MATCH_PARENT, so with no imageStyle the card spans the parent width with
+        // With no imageStyle the card spans the parent width with
         // wrap-content height and a 2 dp margin.
-        int height = ViewGroup.LayoutParams.WRAP_CONTENT, width = -1, margin = 2;
+        int height = ViewGroup.LayoutParams.WRAP_CONTENT, width = ViewGroup.LayoutParams.MATCH_PARENT, margin = 2;
         if(map.getNamedItem("imageStyle") != null){
             String styleJson = map.getNamedItem("imageStyle").getNodeValue();
             Log.d("TEST_S",styleJson);
@@ -412,7 +412,7 @@ public class ControlBuilder {
                         height = ViewGroup.LayoutParams.WRAP_CONTENT;
                     else if(h.contains("%")){
                         h = h.replace("%", "");
-                        height = (int)  utility.getWidthFromPercentage(m_screenbase,h);
+                        height = utility.getWidthFromPercentage(m_screenbase,h);
 
                     }
                     else{
@@ -435,7 +435,7 @@ public class ControlBuilder {
                         width = ViewGroup.LayoutParams.WRAP_CONTENT;
                     else if(w.contains("%")){
                         w = w.replace("%", "");
-                        width = (int)  utility.getWidthFromPercentage(m_screenbase,w);
+                        width = utility.getWidthFromPercentage(m_screenbase,w);
                     }
                     else{
                         width = utility.dpToPx(ob.getInt("width"),m_screenbase);
@@ -1435,7 +1435,7 @@ public class ControlBuilder {
                     Logger.error(ex);
                     intent.setClass(m_screenbase, com.rendatec.imobs.core.scanner.ScanCamXActivity.class);
                 }
-                m_screenbase.startActivityForResult(intent, 107);
+                m_screenbase.startActivityForResult(intent, SCANNER);
             }
         };
 
@@ -1678,7 +1678,7 @@ public class ControlBuilder {
                     intent.setClass(m_screenbase.getApplicationContext(), com.rendatec.imobs.core.ui.CameraXActivity.class);
                 }
 
-                m_screenbase.startActivityForResult(intent, 1888);
+                m_screenbase.startActivityForResult(intent, CAMERA_REQUEST);
 
             } catch (Exception ex) {
                 Logger.error(ex);
@@ -1701,7 +1701,7 @@ public class ControlBuilder {
             intent = new Intent();
             intent.setClass(m_screenbase, Imobi_Draw.class);
             intent.putExtra("name", controlData.getLabel());
-            m_screenbase.startActivityForResult(intent, 106);
+            m_screenbase.startActivityForResult(intent, DRAWPAD);
 
         } catch (Exception ex) {
             Logger.error(ex);
@@ -2874,7 +2874,7 @@ public class ControlBuilder {
             } else {
                 spinnerArray = GetDropdown(fldid, "", "", "", onlineSetting);
             }
-            ((IMobi_DropDown) dropdownCtrl).SetDataSource(spinnerArray);
+            dropdownCtrl.SetDataSource(spinnerArray);
         } else if (datatype.equals("5") || datatype.equals("8")) {
             RelativeLayout relativeLayout = new RelativeLayout(m_screenbase);
             CheckBox cbOptional = null;
@@ -3906,8 +3906,7 @@ public class ControlBuilder {
   }
   
   public void HideKeyboard(View ctrl) {
-    // "input_method" is the value of Context.INPUT_METHOD_SERVICE.
-    InputMethodManager imm = (InputMethodManager) m_screenbase.getSystemService("input_method");
+    InputMethodManager imm = (InputMethodManager) m_screenbase.getSystemService(Context.INPUT_METHOD_SERVICE);
     imm.hideSoftInputFromWindow(ctrl.getWindowToken(), 0);
   }
   
@@ -4060,19 +4059,19 @@ public class ControlBuilder {
 
 		try {
 			Log.d("TEST_S","onActivityReSULT : "+requestCode);
-			if (requestCode == 106) {
+			if (requestCode == DRAWPAD) {
 				HandleDrawMapRequext(requestCode, resultCode, data);
 				return;
 			}
-			else if (requestCode == 107) {
+			else if (requestCode == SCANNER) {
 
 				HandleScannerResult(requestCode, resultCode, data);
 				return;
 
 			}
-			else if (requestCode == 1888) {
+			else if (requestCode == CAMERA_REQUEST) {
 				// camera capture
-				if (resultCode == -1) {
+				if (resultCode == Activity.RESULT_OK) {
 					Bitmap temp = null;
 
 					String version = data.getStringExtra("version");
@@ -4188,7 +4187,7 @@ public class ControlBuilder {
 						return;
 					}
 				}
-			} else if (requestCode == 1061 && resultCode == -1) {
+			} else if (requestCode == PHOTO_EDITOR_REQUEST && resultCode == Activity.RESULT_OK) {
 				// photo editor
 
 
@@ -4228,7 +4227,7 @@ public class ControlBuilder {
 
 
 			}
-			else if (requestCode == 123 && resultCode == -1) {
+			else if (requestCode == VIDEO_REQUEST && resultCode == Activity.RESULT_OK) {
 				// video capture
 
 				String filePaths = data.getStringExtra("url");
@@ -4303,7 +4302,7 @@ public class ControlBuilder {
 		// Only request code 1 is handled, and this method only logs; it starts nothing on success.
 		// Below Android Q the storage permission is part of the request, so the expected result
 		// count differs by SDK level.
-		if (requestCode != 1) {
+		if (requestCode != REQUEST_VIDEO_PERMISSIONS) {
 			return;
 		}
 

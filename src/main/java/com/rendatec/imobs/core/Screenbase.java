@@ -653,7 +653,7 @@ public class Screenbase extends AppBase {
 					LinearLayout.LayoutParams.MATCH_PARENT);
 			lp1.weight = (float) 0.2;
 			btnback.setLayoutParams(lp1);
-			btnback.setId((int) SystemResid.Refesh.getValue());
+			btnback.setId(SystemResid.Refesh.getValue());
 			h.addView(btnback);
 
 			mainContainer.addView(h);
@@ -711,7 +711,7 @@ public class Screenbase extends AppBase {
 				fg.setLayoutParams(pfg);
 				fg.setFocusable(true);
 				fg.setFocusableInTouchMode(true);
-				fg.setId((int) SystemResid.Dummy.getValue());
+				fg.setId(SystemResid.Dummy.getValue());
 				ll.addView(fg);
 
 				ll.setOrientation(LinearLayout.VERTICAL);

@@ -1738,7 +1738,7 @@ public class WebCommandHandler {
         mAppbase.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                IMobi_CtrlBase imobi_ctrlBase = (IMobi_CtrlBase) mCtrlBasehashList.get(ctrlId);
+                IMobi_CtrlBase imobi_ctrlBase = mCtrlBasehashList.get(ctrlId);
                 if (imobi_ctrlBase instanceof IMobi_Webview) {
                     IMobi_Webview iMobi_webview = ((IMobi_Webview) imobi_ctrlBase);
                     iMobi_webview.LoadInFullScreen();

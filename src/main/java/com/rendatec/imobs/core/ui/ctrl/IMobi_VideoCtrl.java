@@ -58,13 +58,13 @@ public class IMobi_VideoCtrl extends IMobi_control{
      */
     public static final int VIDEO_CAMERA_REQUEST = 123;
 
-    public IMobi_VideoCtrl(Screenbase screen, final String type, final NamedNodeMap attributes15,
+    public IMobi_VideoCtrl(Screenbase screen, final String type, final NamedNodeMap attributes,
                            final String info, final String caption, final String fieldName, final String lblval,
                            final IMobiCtrl ctrlControl, final FormData formData, final HashMap<String, String> labelValues,
                            HashMap<String,IMobiCtrl> ctrlMap, HashMap<String, FieldInfo> navFields, float textScale)
     {
-        super(screen,type,attributes15,info,caption,fieldName,lblval,ctrlControl,formData,labelValues,ctrlMap);
-        this.attributes15 = attributes15;
+        super(screen,type,attributes,info,caption,fieldName,lblval,ctrlControl,formData,labelValues,ctrlMap);
+        this.attributes15 = attributes;
         this.navFields = navFields;
         this.textScale = textScale;
     }
@@ -189,7 +189,7 @@ public class IMobi_VideoCtrl extends IMobi_control{
             } else if (screen.shouldShowRequestPermissionRationale(Manifest.permission.CAMERA)) {
                 new ConfirmationDialog(screen.getPackageName(), screen.getString(R.string.legacy_permission_request)).show(screen.getFragmentManager(), "dialog");
             } else {
-                screen.requestPermissions(ControlBuilder.VIDEO_PERMISSIONS_LEGACY, 1);
+                screen.requestPermissions(ControlBuilder.VIDEO_PERMISSIONS_LEGACY, ControlBuilder.REQUEST_VIDEO_PERMISSIONS);
             }
         } else {
             // for android 10 or newer
@@ -198,7 +198,7 @@ public class IMobi_VideoCtrl extends IMobi_control{
             } else if (screen.shouldShowRequestPermissionRationale(Manifest.permission.CAMERA)) {
                 new ConfirmationDialog(screen.getPackageName(), screen.getString(R.string.permission_request)).show(screen.getFragmentManager(), "dialog");
             } else {
-                screen.requestPermissions(ControlBuilder.VIDEO_PERMISSIONS, 1);
+                screen.requestPermissions(ControlBuilder.VIDEO_PERMISSIONS, ControlBuilder.REQUEST_VIDEO_PERMISSIONS);
             }
         }
     }
