@@ -12,7 +12,9 @@ import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
 import android.util.DisplayMetrics;
 import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.animation.Animation;
 import android.view.animation.AnimationSet;
 import android.view.animation.AnimationUtils;
@@ -164,7 +166,7 @@ public class AttributeBuilder {
         }
         int[] colors = new int[colorlist.size()];
         for (int i = 0; i < colorlist.size(); i++) {
-            colors[i] = ((Integer) colorlist.get(i)).intValue();
+            colors[i] = colorlist.get(i).intValue();
         }
         return colors;
     }
@@ -235,9 +237,8 @@ public class AttributeBuilder {
                 // rounded. At density 1.5, "15sp" gives 22 while "15dp" gives 23.
                 Px = (int) (((float) Integer.parseInt(value.replace("sp", ""))) * density);
             } else if (value.contains("pt")) {
-                // Unit 3 is TypedValue.COMPLEX_UNIT_PT (points), using the activity's display
-                // metrics.
-                Px = (int) TypedValue.applyDimension(3, (float) Integer.parseInt(value.replace("pt", "")), this.mactivity.getResources().getDisplayMetrics());
+                // Points, using the activity's display metrics.
+                Px = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_PT, (float) Integer.parseInt(value.replace("pt", "")), this.mactivity.getResources().getDisplayMetrics());
             } else if (value.contains("sh")) {
                 String svalue = value.replace("sh", "").replace("%", "");
                 DisplayMetrics dm = new DisplayMetrics();
@@ -294,9 +295,9 @@ public class AttributeBuilder {
      */
     private void SetHeight(String value) {
         if (value.equals("fill_parent") || value.equals("match_parent")) {
-            this.mlayoutheight = -1;
+            this.mlayoutheight = ViewGroup.LayoutParams.MATCH_PARENT;
         } else if (value.equals("wrap_content")) {
-            this.mlayoutheight = -2;
+            this.mlayoutheight = ViewGroup.LayoutParams.WRAP_CONTENT;
         } else if (value.contains("%")) {
             this.mlayoutheight = utility.getWidthFromPercentage(this.mactivity, value.replace("%", ""));
         } else {
@@ -333,15 +334,15 @@ public class AttributeBuilder {
     }
 
     /**
-     * 0 and 1 are LinearLayout HORIZONTAL and VERTICAL, and the flex names row and column are
+     * Sets LinearLayout HORIZONTAL or VERTICAL, and the flex names row and column are
      * accepted as well. Other views and other values are ignored.
      */
     private void SetOrientation(String value) {
         if (this.mView instanceof LinearLayout) {
             if (value.equals("horizontal") || value.equals("row")) {
-                ((LinearLayout) this.mView).setOrientation(0);
+                ((LinearLayout) this.mView).setOrientation(LinearLayout.HORIZONTAL);
             } else if (value.equals("vertical") || value.equals("column")) {
-                ((LinearLayout) this.mView).setOrientation(1);
+                ((LinearLayout) this.mView).setOrientation(LinearLayout.VERTICAL);
             }
         }
     }
@@ -353,14 +354,14 @@ public class AttributeBuilder {
     }
 
     /**
-     * 8 is View.GONE and 0 is View.VISIBLE. Any other value, including "invisible", is ignored.
+     * Only "gone" and "visible" are applied. Any other value, including "invisible", is ignored.
      */
     private void SetVisibility(String value) {
         try {
             if (value.equals("gone")) {
-                this.mView.setVisibility(8);
+                this.mView.setVisibility(View.GONE);
             } else if (value.equals("visible")) {
-                this.mView.setVisibility(0);
+                this.mView.setVisibility(View.VISIBLE);
             }
         } catch (Exception e) {
         }
@@ -388,65 +389,63 @@ public class AttributeBuilder {
             // same object, so the later changes still reach it.
             RelativeLayout.LayoutParams rlayoutparam = new RelativeLayout.LayoutParams(this.mlayoutwidth, this.mlayoutheight);
             this.mView.setLayoutParams(rlayoutparam);
-            // Verbs 9 to 12 are ALIGN_PARENT_LEFT, TOP, RIGHT and BOTTOM, 13 is CENTER_IN_PARENT,
-            // and 14 and 15 are CENTER_HORIZONTAL and CENTER_VERTICAL. -1 is RelativeLayout.TRUE.
             if (this.m_alignParentleft) {
-                rlayoutparam.addRule(9, -1);
+                rlayoutparam.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
             }
             if (this.m_alignParentTop) {
-                rlayoutparam.addRule(10, -1);
+                rlayoutparam.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE);
             }
             if (this.m_alignParentright) {
-                rlayoutparam.addRule(11, -1);
+                rlayoutparam.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
             }
             if (this.m_alignParentbottom) {
-                rlayoutparam.addRule(12, -1);
+                rlayoutparam.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
             }
             if (this.m_layoutcenterHorizontal) {
-                rlayoutparam.addRule(14, -1);
+                rlayoutparam.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
             }
             if (this.m_layoutcenterVertical) {
-                rlayoutparam.addRule(15, -1);
+                rlayoutparam.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
             }
-            // Verbs 2, 3, 0 and 1 are ABOVE, BELOW, LEFT_OF and RIGHT_OF, and each takes a
-            // sibling's numeric id. 0 means unset, so only positive ids are applied.
+            // ABOVE, BELOW, LEFT_OF and RIGHT_OF each take a sibling's numeric id. 0 means unset,
+            // so only positive ids are applied.
             if (this.m_layoutabove > 0) {
-                rlayoutparam.addRule(2, this.m_layoutabove);
+                rlayoutparam.addRule(RelativeLayout.ABOVE, this.m_layoutabove);
             }
             if (this.m_layoutbelow > 0) {
-                rlayoutparam.addRule(3, this.m_layoutbelow);
+                rlayoutparam.addRule(RelativeLayout.BELOW, this.m_layoutbelow);
             }
             if (this.m_layoutleftof > 0) {
-                rlayoutparam.addRule(0, this.m_layoutleftof);
+                rlayoutparam.addRule(RelativeLayout.LEFT_OF, this.m_layoutleftof);
             }
             if (this.m_layoutrightof > 0) {
-                rlayoutparam.addRule(1, this.m_layoutrightof);
+                rlayoutparam.addRule(RelativeLayout.RIGHT_OF, this.m_layoutrightof);
             }
             if (this.m_center_in_parent) {
-                rlayoutparam.addRule(13, -1);
+                rlayoutparam.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
             }
-            // Maps layout gravity onto rules: 3 (LEFT) to ALIGN_PARENT_LEFT, 5 (RIGHT) to
-            // ALIGN_PARENT_RIGHT, 17 (CENTER) to CENTER_IN_PARENT, 48 (TOP) to ALIGN_PARENT_TOP.
-            // The START and END values (8388611, 8388613) that CreateAttributesV2 sets for "left"
-            // and "right" map to the same rules as LEFT and RIGHT.
+            // Maps layout gravity onto rules: LEFT to ALIGN_PARENT_LEFT, RIGHT to
+            // ALIGN_PARENT_RIGHT, CENTER to CENTER_IN_PARENT, TOP to ALIGN_PARENT_TOP.
+            // The START and END values that CreateAttributesV2 sets for "left" and "right" map to
+            // the same rules as LEFT and RIGHT.
             if (this.mLayoutGravity > 0) {
                 switch (this.mLayoutGravity) {
-                    case 3:
-                    case 8388611:
-                        rlayoutparam.addRule(9, -1);
+                    case Gravity.LEFT:
+                    case Gravity.START:
+                        rlayoutparam.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
                         break;
-                    case 5:
-                    case 8388613:
-                        rlayoutparam.addRule(11, -1);
+                    case Gravity.RIGHT:
+                    case Gravity.END:
+                        rlayoutparam.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
                         break;
-                    case 17:
-                        rlayoutparam.addRule(13, -1);
+                    case Gravity.CENTER:
+                        rlayoutparam.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
                         break;
-                    case 48:
-                        rlayoutparam.addRule(10, -1);
+                    case Gravity.TOP:
+                        rlayoutparam.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE);
                         break;
-                    case 80:
-                        rlayoutparam.addRule(12, -1);
+                    case Gravity.BOTTOM:
+                        rlayoutparam.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
                         break;
                 }
             }
@@ -493,17 +492,17 @@ public class AttributeBuilder {
     }
 
     /**
-     * Every layout type uses the same mapping. match_parent and fill_parent give -1
-     * (MATCH_PARENT), and wrap_content gives -2 (WRAP_CONTENT). A "%" value goes to
+     * Every layout type uses the same mapping. match_parent and fill_parent give
+     * MATCH_PARENT, and wrap_content gives WRAP_CONTENT. A "%" value goes to
      * utility.getWidthFromPercentage, and anything else to GetPixels. If mlayout is null or not
      * listed, the width is left unchanged.
      */
     private void Setwidth(String value) {
         if (this.mlayout == ImLayout.RelativeLayout) {
             if (value.equals("fill_parent") || value.equals("match_parent")) {
-                this.mlayoutwidth = -1;
+                this.mlayoutwidth = ViewGroup.LayoutParams.MATCH_PARENT;
             } else if (value.equals("wrap_content")) {
-                this.mlayoutwidth = -2;
+                this.mlayoutwidth = ViewGroup.LayoutParams.WRAP_CONTENT;
             } else if (value.contains("%")) {
                 this.mlayoutwidth = utility.getWidthFromPercentage(this.mactivity, value.replace("%", ""));
             } else {
@@ -511,9 +510,9 @@ public class AttributeBuilder {
             }
         } else if (this.mlayout == ImLayout.LinearLayout) {
             if (value.equals("fill_parent") || value.equals("match_parent")) {
-                this.mlayoutwidth = -1;
+                this.mlayoutwidth = ViewGroup.LayoutParams.MATCH_PARENT;
             } else if (value.equals("wrap_content")) {
-                this.mlayoutwidth = -2;
+                this.mlayoutwidth = ViewGroup.LayoutParams.WRAP_CONTENT;
             } else if (value.contains("%")) {
                 this.mlayoutwidth = utility.getWidthFromPercentage(this.mactivity, value.replace("%", ""));
             } else {
@@ -521,9 +520,9 @@ public class AttributeBuilder {
             }
         } else if (this.mlayout == ImLayout.constraintLayout) {
             if (value.equals("fill_parent") || value.equals("match_parent")) {
-                this.mlayoutwidth = -1;
+                this.mlayoutwidth = ViewGroup.LayoutParams.MATCH_PARENT;
             } else if (value.equals("wrap_content")) {
-                this.mlayoutwidth = -2;
+                this.mlayoutwidth = ViewGroup.LayoutParams.WRAP_CONTENT;
             } else if (value.contains("%")) {
                 this.mlayoutwidth = utility.getWidthFromPercentage(this.mactivity, value.replace("%", ""));
             } else {
@@ -531,9 +530,9 @@ public class AttributeBuilder {
             }
         } else if (this.mlayout == ImLayout.FrameLayout) {
             if (value.equals("fill_parent") || value.equals("match_parent")) {
-                this.mlayoutwidth = -1;
+                this.mlayoutwidth = ViewGroup.LayoutParams.MATCH_PARENT;
             } else if (value.equals("wrap_content")) {
-                this.mlayoutwidth = -2;
+                this.mlayoutwidth = ViewGroup.LayoutParams.WRAP_CONTENT;
             } else if (value.contains("%")) {
                 this.mlayoutwidth = utility.getWidthFromPercentage(this.mactivity, value.replace("%", ""));
             } else {
@@ -541,9 +540,9 @@ public class AttributeBuilder {
             }
         } else if (this.mlayout == ImLayout.AbsListView) {
             if (value.equals("fill_parent") || value.equals("match_parent")) {
-                this.mlayoutwidth = -1;
+                this.mlayoutwidth = ViewGroup.LayoutParams.MATCH_PARENT;
             } else if (value.equals("wrap_content")) {
-                this.mlayoutwidth = -2;
+                this.mlayoutwidth = ViewGroup.LayoutParams.WRAP_CONTENT;
             } else if (value.contains("%")) {
                 this.mlayoutwidth = utility.getWidthFromPercentage(this.mactivity, value.replace("%", ""));
             } else {
@@ -556,9 +555,9 @@ public class AttributeBuilder {
         if (mDisplayMetrics == null) {
             mDisplayMetrics = this.mactivity.getApplicationContext().getResources().getDisplayMetrics();
         }
-        // Unit 1 is TypedValue.COMPLEX_UNIT_DIP. The metrics are cached statically on first use
+        // The metrics are cached statically on first use
         // and never refreshed for the life of the process.
-        return Math.round(TypedValue.applyDimension(1, (float) dpValue, mDisplayMetrics));
+        return Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, (float) dpValue, mDisplayMetrics));
     }
 
     /**
@@ -638,39 +637,38 @@ public class AttributeBuilder {
 
     /**
      * Replaces the gravity outright rather than combining flags, so a combined value such as
-     * "center|bottom" matches no case and is ignored. 80 is BOTTOM, 17 CENTER, 48 TOP, 1
-     * CENTER_HORIZONTAL, 16 CENTER_VERTICAL, 8388611 START and 8388613 END. Views other than
+     * "center|bottom" matches no case and is ignored. Views other than
      * TextView and LinearLayout are left alone.
      */
     private void setGravity(String value) {
         if (this.mView instanceof TextView) {
             switch (value) {
                 case "bottom":
-                    ((TextView) this.mView).setGravity(80);
+                    ((TextView) this.mView).setGravity(Gravity.BOTTOM);
                     return;
                 case "center":
-                    ((TextView) this.mView).setGravity(17);
+                    ((TextView) this.mView).setGravity(Gravity.CENTER);
                     return;
                 case "clip_horizontal":
-                    ((TextView) this.mView).setGravity(8);
+                    ((TextView) this.mView).setGravity(Gravity.CLIP_HORIZONTAL);
                     return;
                 case "center_vertical":
                 case "clip_vertical":
-                    ((TextView) this.mView).setGravity(16);
+                    ((TextView) this.mView).setGravity(Gravity.CENTER_VERTICAL);
                     return;
                 case "end":
                 case "right":
-                    ((TextView) this.mView).setGravity(8388613);
+                    ((TextView) this.mView).setGravity(Gravity.END);
                     return;
                 case "top":
-                    ((TextView) this.mView).setGravity(48);
+                    ((TextView) this.mView).setGravity(Gravity.TOP);
                     return;
                 case "left":
                 case "start":
-                    ((TextView) this.mView).setGravity(8388611);
+                    ((TextView) this.mView).setGravity(Gravity.START);
                     return;
                 case "center_horizontal":
-                    ((TextView) this.mView).setGravity(1);
+                    ((TextView) this.mView).setGravity(Gravity.CENTER_HORIZONTAL);
                     return;
                 default:
                     return;
@@ -678,31 +676,31 @@ public class AttributeBuilder {
         } else if (this.mView instanceof LinearLayout) {
             switch (value) {
                 case "bottom":
-                    ((LinearLayout) this.mView).setGravity(80);
+                    ((LinearLayout) this.mView).setGravity(Gravity.BOTTOM);
                     return;
                 case "center":
-                    ((LinearLayout) this.mView).setGravity(17);
+                    ((LinearLayout) this.mView).setGravity(Gravity.CENTER);
                     return;
                 case "clip_horizontal":
-                    ((LinearLayout) this.mView).setGravity(8);
+                    ((LinearLayout) this.mView).setGravity(Gravity.CLIP_HORIZONTAL);
                     return;
                 case "center_vertical":
                 case "clip_vertical":
-                    ((LinearLayout) this.mView).setGravity(16);
+                    ((LinearLayout) this.mView).setGravity(Gravity.CENTER_VERTICAL);
                     return;
                 case "end":
                 case "right":
-                    ((LinearLayout) this.mView).setGravity(8388613);
+                    ((LinearLayout) this.mView).setGravity(Gravity.END);
                     return;
                 case "top":
-                    ((LinearLayout) this.mView).setGravity(48);
+                    ((LinearLayout) this.mView).setGravity(Gravity.TOP);
                     return;
                 case "left":
                 case "start":
-                    ((LinearLayout) this.mView).setGravity(8388611);
+                    ((LinearLayout) this.mView).setGravity(Gravity.START);
                     return;
                 case "center_horizontal":
-                    ((LinearLayout) this.mView).setGravity(1);
+                    ((LinearLayout) this.mView).setGravity(Gravity.CENTER_HORIZONTAL);
                     return;
                 default:
                     return;
@@ -801,19 +799,18 @@ public class AttributeBuilder {
                 } else if (attname.equals("android:textSize")) {
                     ((TextView) this.mView).setTextSize(attribute.getNodeValue().matches("\\d+") ? TypedValue.COMPLEX_UNIT_SP : TypedValue.COMPLEX_UNIT_PX, (float) GetPixels(attribute.getNodeValue()));
                 } else {
-                    int i2 = 0;
-                    // Typeface styles are 1 BOLD, 2 ITALIC and 3 BOLD_ITALIC; any other text gives
-                    // 0, NORMAL.
+                    int typefaceStyle = Typeface.NORMAL;
+                    // Text other than bold, italic and bold_italic gives NORMAL.
                     if (attname.equals("android:textStyle")) {
-                        String str = attribute.getNodeValue();
-                        if (str.equals("bold")) {
-                            i2 = 1;
-                        } else if (str.equals("italic")) {
-                            i2 = 2;
-                        } else if (str.equals("bold_italic")) {
-                            i2 = 3;
+                        String nodeValue = attribute.getNodeValue();
+                        if (nodeValue.equals("bold")) {
+                            typefaceStyle = Typeface.BOLD;
+                        } else if (nodeValue.equals("italic")) {
+                            typefaceStyle = Typeface.ITALIC;
+                        } else if (nodeValue.equals("bold_italic")) {
+                            typefaceStyle = Typeface.BOLD_ITALIC;
                         }
-                        ((TextView) this.mView).setTypeface(Typeface.DEFAULT, i2);
+                        ((TextView) this.mView).setTypeface(Typeface.DEFAULT, typefaceStyle);
                     } else if (attname.equals("android:hint")) {
                         ((EditText) this.mView).setHint(attribute.getNodeValue());
                     } else if (attname.equals("android:singleLine") || attname.equals("singleLine")) {
@@ -863,16 +860,16 @@ public class AttributeBuilder {
                         // unset and is skipped in SetlayoutParameters.
                         switch (attribute.getNodeValue()) {
                             case "right":
-                                this.mLayoutGravity = 5;
+                                this.mLayoutGravity = Gravity.RIGHT;
                                 break;
                             case "center":
-                                this.mLayoutGravity = 17;
+                                this.mLayoutGravity = Gravity.CENTER;
                                 break;
                             case "left":
-                                this.mLayoutGravity = 3;
+                                this.mLayoutGravity = Gravity.LEFT;
                                 break;
                             case "bottom":
-                                this.mLayoutGravity = 80;
+                                this.mLayoutGravity = Gravity.BOTTOM;
                                 break;
                         }
                     } else if (attname.equals("tag")) {
@@ -1033,15 +1030,15 @@ public class AttributeBuilder {
                     } else if (attrName.equals("textStyle")) {
                         try {
                             String nodeValue = style.getString(attrName);
-                            int i2 = 0;
+                            int typefaceStyle = Typeface.NORMAL;
                             if (nodeValue.equals("bold")) {
-                                i2 = 1;
+                                typefaceStyle = Typeface.BOLD;
                             } else if (nodeValue.equals("bold_italic")) {
-                                i2 = 3;
+                                typefaceStyle = Typeface.BOLD_ITALIC;
                             } else if (nodeValue.equals("italic")) {
-                                i2 = 2;
+                                typefaceStyle = Typeface.ITALIC;
                             }
-                            ((TextView) this.mView).setTypeface(Typeface.DEFAULT, i2);
+                            ((TextView) this.mView).setTypeface(Typeface.DEFAULT, typefaceStyle);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -1074,13 +1071,13 @@ public class AttributeBuilder {
                         try {
                             switch (style.getString(attrName)) {
                                 case "flex-start":
-                                    this.mLayoutGravity = 8388611;
+                                    this.mLayoutGravity = Gravity.START;
                                     break;
                                 case "flex-end":
-                                    this.mLayoutGravity = 8388613;
+                                    this.mLayoutGravity = Gravity.END;
                                     break;
                                 case "center":
-                                    this.mLayoutGravity = 17;
+                                    this.mLayoutGravity = Gravity.CENTER;
                                     break;
                             }
                         } catch (Exception e) {
@@ -1115,16 +1112,16 @@ public class AttributeBuilder {
                         try {
                             switch (style.getString(attrName)) {
                                 case "bottom":
-                                    this.mLayoutGravity = 80;
+                                    this.mLayoutGravity = Gravity.BOTTOM;
                                     break;
                                 case "center":
-                                    this.mLayoutGravity = 17;
+                                    this.mLayoutGravity = Gravity.CENTER;
                                     break;
                                 case "left":
-                                    this.mLayoutGravity = 8388611;
+                                    this.mLayoutGravity = Gravity.START;
                                     break;
                                 case "right":
-                                    this.mLayoutGravity = 8388613;
+                                    this.mLayoutGravity = Gravity.END;
                                     break;
                             }
                         } catch (Exception e) {
@@ -1133,30 +1130,30 @@ public class AttributeBuilder {
                     } else if (attrName.equals("fontWeight")) {
                         try {
                             String nodeValue = style.getString(attrName);
-                            int i2 = 0;
+                            int typefaceStyle = Typeface.NORMAL;
                             if (nodeValue.equals("bold")) {
-                                i2 = 1;
+                                typefaceStyle = Typeface.BOLD;
                             } else if (nodeValue.equals("italic")) {
-                                i2 = 2;
+                                typefaceStyle = Typeface.ITALIC;
                             } else if (nodeValue.equals("bold_italic")) {
-                                i2 = 3;
+                                typefaceStyle = Typeface.BOLD_ITALIC;
                             }
-                            ((TextView) this.mView).setTypeface(Typeface.DEFAULT, i2);
+                            ((TextView) this.mView).setTypeface(Typeface.DEFAULT, typefaceStyle);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
                     } else if (attrName.equals("fontStyle")) {
                         try {
                             String nodeValue = style.getString(attrName);
-                            int i3 = 0;
+                            int typefaceStyle = Typeface.NORMAL;
                             if (nodeValue.equals("bold")) {
-                                i3 = 1;
+                                typefaceStyle = Typeface.BOLD;
                             } else if (nodeValue.equals("italic")) {
-                                i3 = 2;
+                                typefaceStyle = Typeface.ITALIC;
                             } else if (nodeValue.equals("bold_italic")) {
-                                i3 = 3;
+                                typefaceStyle = Typeface.BOLD_ITALIC;
                             }
-                            ((TextView) this.mView).setTypeface(Typeface.DEFAULT, i3);
+                            ((TextView) this.mView).setTypeface(Typeface.DEFAULT, typefaceStyle);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
