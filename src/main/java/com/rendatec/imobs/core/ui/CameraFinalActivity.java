@@ -213,7 +213,7 @@ public class CameraFinalActivity extends AppBase implements BottomSheetDialog.IB
         Logger.Info("BitmapSize", this.orgimageBitmap.getWidth() + ":" + this.orgimageBitmap.getHeight());
 
         Matrix m = new Matrix();
-        int rotationNeeo = this.cameraView.getFacing() != 1 ? 90 : 270;
+        int rotationNeeo = this.cameraView.getFacing() != CameraView.FACING_FRONT ? 90 : 270;
 
         // The orientation at capture time is kept because HandleImageSave rotates by it again.
         this.capturedRotation = this.deviceOrientation;
@@ -222,22 +222,22 @@ public class CameraFinalActivity extends AppBase implements BottomSheetDialog.IB
         // leave the image unrotated.
         switch (this.capturedRotation) {
             case 0: {
-                rotationNeeo = this.cameraView.getFacing() != 1 ? 90 : 270;
+                rotationNeeo = this.cameraView.getFacing() != CameraView.FACING_FRONT ? 90 : 270;
                 break;
             }
             case 90: {
                 // landscape
-                rotationNeeo = this.cameraView.getFacing() != 1 ? 90 : 90;
+                rotationNeeo = this.cameraView.getFacing() != CameraView.FACING_FRONT ? 90 : 90;
                 break;
             }
             case 270: {
                 // landscape
-                rotationNeeo = this.cameraView.getFacing() != 1 ? 90 : 90;
+                rotationNeeo = this.cameraView.getFacing() != CameraView.FACING_FRONT ? 90 : 90;
                 break;
             }
             case 180: {
                 // portrait reverse
-                rotationNeeo = this.cameraView.getFacing() != 1 ? 90 : 270;
+                rotationNeeo = this.cameraView.getFacing() != CameraView.FACING_FRONT ? 90 : 270;
                 break;
             }
             default:
@@ -634,8 +634,8 @@ public class CameraFinalActivity extends AppBase implements BottomSheetDialog.IB
         public void onPictureTaken(CameraView cameraView, byte[] data) {
             super.onPictureTaken(cameraView, data);
             HandleImage(data);
-            // After a capture with flash value 2, the flash mode advances one step, to 3.
-            if (cameraView.getFlash() == 2) {
+            // After a capture with FLASH_TORCH, the flash mode advances one step, to FLASH_AUTO.
+            if (cameraView.getFlash() == CameraView.FLASH_TORCH) {
                 handleFlash();
             }
         }
@@ -669,11 +669,11 @@ public class CameraFinalActivity extends AppBase implements BottomSheetDialog.IB
 
     private void handleCameraLens() {
         synchronized (this) {
-            // Toggles between facing values 0 and 1, and turns autofocus back on if it was off.
-            if (cameraView.getFacing() == 0) {
-                cameraView.setFacing(1);
+            // Toggles between back and front facing, and turns autofocus back on if it was off.
+            if (cameraView.getFacing() == CameraView.FACING_BACK) {
+                cameraView.setFacing(CameraView.FACING_FRONT);
             } else {
-                cameraView.setFacing(0);
+                cameraView.setFacing(CameraView.FACING_BACK);
             }
 
             if (cameraView.getAutoFocus() == false) {
@@ -684,19 +684,20 @@ public class CameraFinalActivity extends AppBase implements BottomSheetDialog.IB
     }
 
     private void handleFlash() {
-        // Cycles the flash mode 3 to 1 to 0 to 2 and back to 3, swapping the button icon to match.
-        if (cameraView.getFlash() == 3) {
-            cameraView.setFlash(1);
+        // Cycles the flash mode AUTO to ON to OFF to TORCH and back to AUTO, swapping the button
+        // icon to match.
+        if (cameraView.getFlash() == CameraView.FLASH_AUTO) {
+            cameraView.setFlash(CameraView.FLASH_ON);
             ImageViewAnimatedChange(this, btnFlash, getResources().getDrawable(R.drawable.ic_flash_on));
 
-        } else if (cameraView.getFlash() == 1) {
-            cameraView.setFlash(0);
+        } else if (cameraView.getFlash() == CameraView.FLASH_ON) {
+            cameraView.setFlash(CameraView.FLASH_OFF);
             ImageViewAnimatedChange(this, btnFlash, getResources().getDrawable(R.drawable.ic_flash_off));
-        } else if (cameraView.getFlash() == 0) {
-            cameraView.setFlash(2);
+        } else if (cameraView.getFlash() == CameraView.FLASH_OFF) {
+            cameraView.setFlash(CameraView.FLASH_TORCH);
             ImageViewAnimatedChange(this, btnFlash, getResources().getDrawable(R.drawable.ic_flash_always));
         } else {
-            cameraView.setFlash(3);
+            cameraView.setFlash(CameraView.FLASH_AUTO);
             ImageViewAnimatedChange(this, btnFlash, getResources().getDrawable(R.drawable.ic_flash_auto));
 
         }
@@ -742,7 +743,7 @@ public class CameraFinalActivity extends AppBase implements BottomSheetDialog.IB
         if (resultCode == RESULT_OK) {
             // A non-empty "imagePath" from this request replaces the held bitmap and the preview
             // with the decoded file.
-            if (requestCode == 1061) {
+            if (requestCode == ControlBuilder.PHOTO_EDITOR_REQUEST) {
 
                 String path = data.getStringExtra("imagePath");
                 Log.d("TEST_S", "File Path : " + path);

@@ -663,9 +663,9 @@ public class ImobiCameraV2 extends AppBase implements SensorEventListener, Botto
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == Activity.RESULT_OK) {
-            // Result code 1061 replaces the captured image with the bitmap decoded from the
+            // The photo editor result replaces the captured image with the bitmap decoded from the
             // returned file path. An empty or missing path keeps the current image.
-            if (requestCode == 1061) {
+            if (requestCode == ControlBuilder.PHOTO_EDITOR_REQUEST) {
                 String path = data.getStringExtra("imagePath");
                 if (path != null && path.length() > 0) {
                     Bitmap bitmap = BitmapFactory.decodeFile(path);
@@ -725,7 +725,7 @@ public class ImobiCameraV2 extends AppBase implements SensorEventListener, Botto
         imgPreview = (ImageView) findViewById(R.id.imgPreview);
         frame = (FrameLayout) findViewById(R.id.preview);
         mViewSwitcher = (ViewSwitcher) findViewById(R.id.v_switcher);
-        vShutter = (View) findViewById(R.id.v_shutter);
+        vShutter = findViewById(R.id.v_shutter);
         // The switcher starts on its second child, and onPictureTaken and Resume move between the
         // two children from here.
         mViewSwitcher.showNext();

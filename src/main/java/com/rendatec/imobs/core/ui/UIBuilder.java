@@ -220,14 +220,14 @@ public class UIBuilder {
                 IMobi_EditText _currentEditText = CreateEditText(CurrentElement, imLayout);
                 currentView = _currentEditText;
                 if (parentCtrlBase != null) {
-                    parentCtrlBase.AddChild((View) currentView);
+                    parentCtrlBase.AddChild(currentView);
                 }
                 AddEventsAndSetElementToArray(CurrentElement, _currentEditText);
             } else if (CurrentElement.getNodeName().equals("CheckBox")) {
                 IMobi_CheckBox _currentCheckbox = CreateCheckbox(CurrentElement, imLayout);
                 currentView = _currentCheckbox;
                 if (parentCtrlBase != null) {
-                    parentCtrlBase.AddChild((View) currentView);
+                    parentCtrlBase.AddChild(currentView);
                 }
                 AddEventsAndSetElementToArray(CurrentElement, _currentCheckbox);
             } else if (CurrentElement.getNodeName().equals("ImageView")) {
@@ -309,7 +309,7 @@ public class UIBuilder {
                 if (rootView == null) rootView = currentView;
 
                 if (parentCtrlBase != null) {
-                    parentCtrlBase.AddChild((View) baView_);
+                    parentCtrlBase.AddChild(baView_);
                 }
             } else if (CurrentElement.getNodeName().toLowerCase().equals("imicon")
                     || CurrentElement.getNodeName().toLowerCase().equals("menuitem")) {
@@ -323,7 +323,7 @@ public class UIBuilder {
                 _CurrentIconV.invalidate();
 
                 if (parentCtrlBase != null) {
-                    parentCtrlBase.AddChild((View) currentView);
+                    parentCtrlBase.AddChild(currentView);
                 }
 
                 AddEventsAndSetElementToArray(CurrentElement, ctrlBase);
@@ -337,7 +337,7 @@ public class UIBuilder {
                 _CurrentIconV.setLayout(AttributeBuilder.ImLayout.RelativeLayout);
 
                 if (parentCtrlBase != null) {
-                    parentCtrlBase.AddChild((View) currentView);
+                    parentCtrlBase.AddChild(currentView);
                 }
 
                 AddEventsAndSetElementToArray(CurrentElement, ctrlBase);
@@ -351,7 +351,7 @@ public class UIBuilder {
                 _CurrentIconV.setLayout(AttributeBuilder.ImLayout.FrameLayout);
 
                 if (parentCtrlBase != null) {
-                    parentCtrlBase.AddChild((View) currentView);
+                    parentCtrlBase.AddChild(currentView);
                 }
 
                 AddEventsAndSetElementToArray(CurrentElement, ctrlBase);
@@ -362,7 +362,7 @@ public class UIBuilder {
                 currentView = _View;
 
                 if (parentCtrlBase != null) {
-                    parentCtrlBase.AddChild((View) currentView);
+                    parentCtrlBase.AddChild(currentView);
                 }
                 AddEventsAndSetElementToArray(CurrentElement, _View);
             } else if (CurrentElement.getNodeName().toLowerCase().equals("imbadge")) {
@@ -371,14 +371,14 @@ public class UIBuilder {
                 currentView = _View;
 
                 if (parentCtrlBase != null) {
-                    parentCtrlBase.AddChild((View) currentView);
+                    parentCtrlBase.AddChild(currentView);
                 }
                 AddEventsAndSetElementToArray(CurrentElement, _View);
             } else if (CurrentElement.getNodeName().equals("TextClock")) {
                 IMobi_TextClock _currentTextView = CreateTextClock(CurrentElement, imLayout);
                 currentView = _currentTextView;
                 if (parentCtrlBase != null) {
-                    parentCtrlBase.AddChild((View) currentView);
+                    parentCtrlBase.AddChild(currentView);
                 }
                 AddEventsAndSetElementToArray(CurrentElement, _currentTextView);
             } else if (CurrentElement.getNodeName().toLowerCase().equals("child")) {
@@ -460,7 +460,7 @@ public class UIBuilder {
                 if (rootView == null) rootView = currentView;
 
                 if (parentCtrlBase != null) {
-                    parentCtrlBase.AddChild((View) currentView);
+                    parentCtrlBase.AddChild(currentView);
                 }
                 AddEventsAndSetElementToArray(CurrentElement, _List);
 
@@ -475,7 +475,7 @@ public class UIBuilder {
                     _List.invalidate();
 
                     if (parentCtrlBase != null) {
-                        parentCtrlBase.AddChild((View) currentView);
+                        parentCtrlBase.AddChild(currentView);
                     }
                     _List.setLayout(AttributeBuilder.ImLayout.AbsListView);
                     AddEventsAndSetElementToArray(CurrentElement, ctrlBase);
@@ -485,7 +485,7 @@ public class UIBuilder {
                     ctrlBase = _List;
                     currentView = _List;
                     if (parentCtrlBase != null) {
-                        parentCtrlBase.AddChild((View) currentView);
+                        parentCtrlBase.AddChild(currentView);
                     }
                     _List.setLayout(AttributeBuilder.ImLayout.AbsListView);
                     AddEventsAndSetElementToArray(CurrentElement, ctrlBase);
