@@ -103,11 +103,11 @@ public class IMobi_ImageCtrl extends IMobi_control {
                 myintent.putExtra("onchange",getmIMobiCtrl().getOnChange());
                 // The "camera" extra is added only when the mode map has that attribute. Otherwise
                 // the capture activity gets no such extra.
-                NamedNodeMap attributes3 = getmIMobiCtrl().getModeMap();
+                NamedNodeMap modeMap = getmIMobiCtrl().getModeMap();
 
-                if(attributes3.getNamedItem("camera")!=null)
+                if(modeMap.getNamedItem("camera")!=null)
                 {
-                    myintent.putExtra("camera",attributes3.getNamedItem("camera").getNodeValue());
+                    myintent.putExtra("camera",modeMap.getNamedItem("camera").getNodeValue());
                 }
 
                 // On API 28 and above, the "camerax" preference chooses between CameraXActivity

@@ -295,8 +295,8 @@ public class IMobi_ImageLookupCtrl extends IMobi_control implements ItemClickLis
         layoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
         int margin5 = utility.dpToPx(5, screen);
         layoutParams.setMargins(0, margin5, 0, margin5);
-        int margin3 = utility.dpToPx(2, screen);
-        imageView.setPadding(margin3,margin3,margin3,margin3);
+        int imagePadding = utility.dpToPx(2, screen);
+        imageView.setPadding(imagePadding,imagePadding,imagePadding,imagePadding);
 
         textView.setLayoutParams(params);
         parentLayout.setLayoutParams(layoutParams);

@@ -58,10 +58,10 @@ public class IMobi_ImageView  extends ImageView implements IMobi_CtrlBase {
     private void SetAttributes(Node Node)
     {
         try {
-            NamedNodeMap attributes1 = Node.getAttributes();
+            NamedNodeMap attributes = Node.getAttributes();
             //Properties
-            if (attributes1.getNamedItem("onclick") != null) {
-                monclick = attributes1.getNamedItem("onclick").getNodeValue();
+            if (attributes.getNamedItem("onclick") != null) {
+                monclick = attributes.getNamedItem("onclick").getNodeValue();
             }
         }
         catch(Exception e)

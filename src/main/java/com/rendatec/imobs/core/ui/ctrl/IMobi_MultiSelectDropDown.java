@@ -98,10 +98,10 @@ public class IMobi_MultiSelectDropDown extends IMobi_control {
         mbutton.setCompoundDrawablesWithIntrinsicBounds(null,null,ContextCompat.getDrawable(screen, R.drawable.spinner),null);
         mbutton.setPaddingRelative(0,0,2,0);
         RelativeLayout.LayoutParams relativeParams = new RelativeLayout.LayoutParams(
-                (int)utility.dpToPx(((int) dropdownWidth)/2,screen),
+                utility.dpToPx(((int) dropdownWidth)/2,screen),
                 RelativeLayout.LayoutParams.WRAP_CONTENT);
         relativeParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-        relativeParams.setMargins(0, (int) utility.dpToPx(5,screen),  0,  (int) utility.dpToPx(5,screen) );
+        relativeParams.setMargins(0, utility.dpToPx(5,screen),  0,  utility.dpToPx(5,screen) );
         mbutton.setLayoutParams(relativeParams);
         mbutton.setOnClickListener(new View.OnClickListener() {
 
@@ -219,11 +219,9 @@ public class IMobi_MultiSelectDropDown extends IMobi_control {
                             }
                             if(selectedVisibleFields != null) {
                                 selectedVisibleFields = removeDuplicate(selectedVisibleFields);
-                                String selectedVisibleFields1;
                                 // This drops the trailing comma left by removeDuplicate. For
                                 // example, "a,b,a," becomes "a,b," and then "a,b".
-                                selectedVisibleFields1 = selectedVisibleFields.isEmpty() ? "" : selectedVisibleFields.substring(0, selectedVisibleFields.length() - 1) + " ";
-                                selectedVisibleFields = selectedVisibleFields1;
+                                selectedVisibleFields = selectedVisibleFields.isEmpty() ? "" : selectedVisibleFields.substring(0, selectedVisibleFields.length() - 1) + " ";
                                 selectedVisibleFields = selectedVisibleFields.trim();
                             }
 

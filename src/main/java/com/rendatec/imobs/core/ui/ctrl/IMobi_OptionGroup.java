@@ -197,8 +197,7 @@ public class IMobi_OptionGroup extends IMobi_control {
         }
 
         final View input = createView();
-        final CheckBox checkBox = cb;
-        final View[] list = {checkBox, label, input};
+        final View[] list = {cb, label, input};
 
         LinearLayout pale = new LinearLayout(screen);
         pale.setLayoutParams(new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));

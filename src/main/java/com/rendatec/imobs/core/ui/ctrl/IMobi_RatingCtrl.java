@@ -98,8 +98,7 @@ public class IMobi_RatingCtrl extends IMobi_control {
         }
 
         final View input = createView();
-        final CheckBox checkBox = cb;
-        final View[] list = {checkBox, label, input};
+        final View[] list = {cb, label, input};
 
 
         LinearLayout pale = new LinearLayout(screen);

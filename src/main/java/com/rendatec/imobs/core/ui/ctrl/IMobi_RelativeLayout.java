@@ -111,8 +111,8 @@ public class IMobi_RelativeLayout extends RelativeLayout implements IMobi_CtrlBa
 	}
 	
 	@Override
-	public void SetonResume(String arg0) {
-		monResume = arg0;
+	public void SetonResume(String onResume) {
+		monResume = onResume;
 	}
 	
 	@Override

@@ -13,6 +13,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.provider.Settings;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -55,10 +56,10 @@ public class IMobi_ScannerBtnCtrl extends IMobi_control {
 
 	
 	public IMobi_ScannerBtnCtrl(Screenbase screenBase, String ctrltype,
-			NamedNodeMap attributes, String values, String caption,String fieldName,String fieldNameEncoded, IMobiCtrl obj,FormData obj2, HashMap<String, String> values2, HashMap<String, IMobiCtrl> controls,
+			NamedNodeMap attributes, String values, String caption,String fieldName,String fieldNameEncoded, IMobiCtrl ctrl,FormData formData, HashMap<String, String> values2, HashMap<String, IMobiCtrl> controls,
 			HashMap<String, FieldInfo> NavFields,float scalex) {
 
-		super(screenBase, ctrltype, attributes, values, caption,fieldName,fieldNameEncoded,obj,obj2,values2,controls);
+		super(screenBase, ctrltype, attributes, values, caption,fieldName,fieldNameEncoded,ctrl,formData,values2,controls);
 		attributes11=attributes;
 		navFields=NavFields;
 		scale=scalex;
@@ -236,8 +237,7 @@ public class IMobi_ScannerBtnCtrl extends IMobi_control {
 		assignTV.setPadding(0,0,utility.dpToPx(5,screen),utility.dpToPx(5,screen));
 
 		assignTV.setLayoutParams(param);
-		// 1 is Gravity.CENTER_HORIZONTAL.
-		assignTV.setGravity(1);
+		assignTV.setGravity(Gravity.CENTER_HORIZONTAL);
 
 		// Order is checkbox, label, button, value text. The checkbox is null unless type is "5".
 		getmIMobiCtrl().setCtrl(new View[]{checkBox,tv,imgButton,assignTV});	

@@ -83,8 +83,8 @@ public class IMobi_ScrollView extends ScrollView implements IMobi_CtrlBase{
 	}
 
 	@Override
-	public void SetonResume(String arg0) {
-		monResume = arg0;
+	public void SetonResume(String onResume) {
+		monResume = onResume;
 	}
 	
 	@Override

@@ -327,7 +327,7 @@ public class IMobi_SubFormCtrl extends IMobi_control {
                         for (int minstance = oldSubFormInstanceCount - 1; minstance >= currentSubFormInstance; minstance--) {
                             View removedView = container.getChildAt(minstance);
                             for (int k = subFormClct.getmList().size() - 1; k >= 0; k--) {
-                                if (((SubFormControl) subFormClct.getmList().get(k)).getSubFormContainer() == removedView) {
+                                if (subFormClct.getmList().get(k).getSubFormContainer() == removedView) {
                                     subFormClct.getmList().remove(k);
                                 }
                             }
@@ -422,10 +422,10 @@ public class IMobi_SubFormCtrl extends IMobi_control {
             if (maxInstance > 0) {
                 getmIMobiCtrl().getPCtrl().setVisibility(View.GONE);
                 IMobiCtrlBase timFmCntrl = (IMobiCtrl) spinner.getTag();
-                SubFormControlList subFormCtrlList = (SubFormControlList) screen.subFormHastable
+                SubFormControlList subFormCtrlList = screen.subFormHastable
                         .get(timFmCntrl.getFormid());
                 for (int count = 0; count < subFormCtrlList.getmList().size(); count++) {
-                    SubFormControl subFormCntrl = (SubFormControl) subFormCtrlList.getmList().get(count);
+                    SubFormControl subFormCntrl = subFormCtrlList.getmList().get(count);
                     subFormCntrl.getSubFormContainer().setVisibility(View.VISIBLE);
                     subFormCntrl.setMisVisible(true);
                 }

@@ -106,18 +106,18 @@ public class IMobi_TextBoxCtrl extends IMobi_control {
         }
 
 
-        // A saved form value wins over "dft", and either one replaces the text from "val". value2
+        // A saved form value wins over "dft", and either one replaces the text from "val". defaultValue
         // holds only the "dft" value and is passed to the validator.
-        String value2 = "";
+        String defaultValue = "";
         if (formData.GetValue(fieldName) != null) {
             editGrab.setText(formData.GetValue(fieldName));
         } else if (attributes13.getNamedItem("dft") != null) {
-            value2 = attributes13.getNamedItem("dft").getNodeValue();
+            defaultValue = attributes13.getNamedItem("dft").getNodeValue();
             editGrab.setText(attributes13.getNamedItem("dft").getNodeValue());
         }
         // The validator is attached only when there is an on-change script or a handler.
         if (getmIMobiCtrl().getOnChange().length() > 0 || mIMFieldOnChangeHandler != null)
-            editGrab.addTextChangedListener(new ImobiTextValidator(screen, getmIMobiCtrl(), mIMFieldOnChangeHandler,value2));
+            editGrab.addTextChangedListener(new ImobiTextValidator(screen, getmIMobiCtrl(), mIMFieldOnChangeHandler,defaultValue));
         return editGrab;
     }
 

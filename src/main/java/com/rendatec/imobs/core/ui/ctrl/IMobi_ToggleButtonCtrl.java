@@ -38,15 +38,15 @@ public class IMobi_ToggleButtonCtrl extends IMobi_control {
 
 
     public IMobi_ToggleButtonCtrl(Screenbase screen, final String type,
-                                  final NamedNodeMap attributes14, final String info, final String caption,
+                                  final NamedNodeMap attributes, final String info, final String caption,
                                   final String fieldName, final String lblval, final IMobiCtrl ctrlControl,
                                   final FormData formData, HashMap<String, String> labelValues,
                                   HashMap<String, IMobiCtrl> ctrlMap,
                                   IMFieldOnChangeHandler imFieldOnChangeHandler
             , HashMap<String, FieldInfo> navFields, float textScale) {
 
-        super(screen, type, attributes14, info, caption, fieldName, lblval, ctrlControl, formData, labelValues, ctrlMap);
-        this.attributes14 = attributes14;
+        super(screen, type, attributes, info, caption, fieldName, lblval, ctrlControl, formData, labelValues, ctrlMap);
+        this.attributes14 = attributes;
         mIMFieldOnChangeHandler = imFieldOnChangeHandler;
         this.navFields = navFields;
         this.textScale = textScale;

@@ -157,7 +157,7 @@ public class IMobi_View extends View implements IMobi_CtrlBase {
      */
     private int dipToPx(int dip) {
         DisplayMetrics r = context.getApplicationContext().getResources().getDisplayMetrics();
-        return (int) Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dip, r));
+        return Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dip, r));
     }
 
     /**
@@ -217,7 +217,7 @@ public class IMobi_View extends View implements IMobi_CtrlBase {
             // The anchor must already be registered in uiBuilder under this id, or the attribute
             // is ignored.
             if (node.getNodeName().equals("android:layout_toRightOf")) {
-                IMobi_CtrlBase iMobi_imageView = (IMobi_CtrlBase) uiBuilder.getmCtrlBasehashList().get(node.getNodeValue());
+                IMobi_CtrlBase iMobi_imageView = uiBuilder.getmCtrlBasehashList().get(node.getNodeValue());
                 if (iMobi_imageView != null) {
                     anchorType = RelativeLayout.RIGHT_OF;
                     anchorId = ((View) iMobi_imageView).getId();
@@ -226,7 +226,7 @@ public class IMobi_View extends View implements IMobi_CtrlBase {
 
             // Left-of and right-of share anchorType and anchorId, so whichever comes last wins.
             if (node.getNodeName().equals("android:layout_toLeftOf")) {
-                IMobi_CtrlBase iMobi_imageView = (IMobi_CtrlBase) uiBuilder.getmCtrlBasehashList().get(node.getNodeValue());
+                IMobi_CtrlBase iMobi_imageView = uiBuilder.getmCtrlBasehashList().get(node.getNodeValue());
                 if (iMobi_imageView != null) {
                     anchorType = RelativeLayout.LEFT_OF;
                     anchorId = ((View) iMobi_imageView).getId();

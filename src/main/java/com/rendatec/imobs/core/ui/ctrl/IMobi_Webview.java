@@ -334,7 +334,7 @@ public class IMobi_Webview extends WebView implements IMobi_CtrlBase {
 
     private void SetLocationListener() {
         if (mEnableLocation) {
-            locationListenerV2 = imobi_LocationListenerV2.GetInstance((Activity) this.mContext);
+            locationListenerV2 = imobi_LocationListenerV2.GetInstance(this.mContext);
             locationListenerV2.AddLocationChangeListener(new imobi_LocationListenerV2.onlocationChangeListener() {
                 @Override
                 public void onlocationChange(Location location) {

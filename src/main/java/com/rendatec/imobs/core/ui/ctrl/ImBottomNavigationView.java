@@ -134,8 +134,7 @@ public class ImBottomNavigationView extends BottomNavigationView  implements IMo
     int anchorId;
     int anchorFlag;
     @Override
-    public void AddChild(View View){
-        View view=View;
+    public void AddChild(View view){
         childViews=getAllChildren(view);
         Drawable iconDrawable = null;
         String Title="";
@@ -157,8 +156,8 @@ public class ImBottomNavigationView extends BottomNavigationView  implements IMo
         menu.add(1,itemCount+1,itemCount+1, spanString).setIcon(iconDrawable);
         itemCount++;
         // the item's screen, registered in item order for the tap
-        if (View.getTag() instanceof AttributeBuilder.ControlProperties)
-            setNCreen(((AttributeBuilder.ControlProperties) View.getTag()).getnscreen());
+        if (view.getTag() instanceof AttributeBuilder.ControlProperties)
+            setNCreen(((AttributeBuilder.ControlProperties) view.getTag()).getnscreen());
     }
     /**
      * Unit is found by substring: "16dp" goes through dpToPx, "10px" and "10" are taken as raw
@@ -221,10 +220,9 @@ public class ImBottomNavigationView extends BottomNavigationView  implements IMo
                 break;
             case RelativeLayout:
                 relativeLayoutParams = new RelativeLayout.LayoutParams( layoutWidth,layoutHeight);
-                // Rule constants are positive, so 0 means no rule; -1 is RelativeLayout.TRUE for a
-                // parent-relative rule.
+                // Rule constants are positive, so 0 means no rule.
                 if (alignRule>0){
-                    relativeLayoutParams.addRule(alignRule,-1);
+                    relativeLayoutParams.addRule(alignRule,RelativeLayout.TRUE);
                 }
                 // An id of 0 means no anchor was resolved.
                 if (anchorId!=0){
@@ -396,7 +394,7 @@ public class ImBottomNavigationView extends BottomNavigationView  implements IMo
 
                 // The anchor is looked up by name among controls already built. If none is found,
                 // the anchor stays as it was.
-                IMobi_CtrlBase baseCtrl = (IMobi_CtrlBase) uiBuilder.getmCtrlBasehashList().get(node.getNodeValue());
+                IMobi_CtrlBase baseCtrl = uiBuilder.getmCtrlBasehashList().get(node.getNodeValue());
                 if (baseCtrl!=null) {
                     anchorFlag=RelativeLayout.RIGHT_OF;
                     // This anchor must be a View, or the cast throws.
@@ -407,7 +405,7 @@ public class ImBottomNavigationView extends BottomNavigationView  implements IMo
             // read wins.
             if (node.getNodeName().equals("android:layout_toLeftOf")){
 
-                IMobi_CtrlBase baseCtrl = (IMobi_CtrlBase) uiBuilder.getmCtrlBasehashList().get(node.getNodeValue());
+                IMobi_CtrlBase baseCtrl = uiBuilder.getmCtrlBasehashList().get(node.getNodeValue());
                 if (baseCtrl!=null) {
                     anchorFlag=RelativeLayout.LEFT_OF;
                     anchorId = ((View)baseCtrl).getId();

@@ -318,7 +318,7 @@ public class ImGridView extends GridView implements IMobi_CtrlBase {
 		// applyDimension.
 		DisplayMetrics metrics = mContext.getApplicationContext().getResources().getDisplayMetrics();
 
-		return (int) Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dipValue, metrics));
+		return Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dipValue, metrics));
 	}
 
 	private int dpToPx(int dp) {
@@ -414,7 +414,7 @@ public class ImGridView extends GridView implements IMobi_CtrlBase {
 			if (attribute.getNodeName().equals("android:layout_toRightOf")) {
 				// The anchor must already be in the builder's map under exactly this name. An
 				// unknown name leaves the anchor unset.
-				IMobi_CtrlBase other = (IMobi_CtrlBase) uiBuilder.getmCtrlBasehashList().get(attribute.getNodeValue());
+				IMobi_CtrlBase other = uiBuilder.getmCtrlBasehashList().get(attribute.getNodeValue());
 				if (other != null) {
 					anchorVerb = RelativeLayout.RIGHT_OF;
 					anchorId = ((View) other).getId();
@@ -423,7 +423,7 @@ public class ImGridView extends GridView implements IMobi_CtrlBase {
 			}
 
 			if (attribute.getNodeName().equals("android:layout_toLeftOf")) {
-				IMobi_CtrlBase other = (IMobi_CtrlBase) (uiBuilder.getmCtrlBasehashList().get(attribute.getNodeValue()));
+				IMobi_CtrlBase other = uiBuilder.getmCtrlBasehashList().get(attribute.getNodeValue());
 				if (other != null) {
 					anchorVerb = RelativeLayout.LEFT_OF;
 					anchorId = ((View) other).getId();

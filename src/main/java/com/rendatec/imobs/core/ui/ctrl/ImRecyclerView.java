@@ -178,9 +178,9 @@ public class ImRecyclerView extends RecyclerView implements IMobi_CtrlBase {
 
                 RelativeLayout.LayoutParams lprelativelayout = new RelativeLayout.LayoutParams(layoutWidth, layoutHeight);
                 // Only one align rule is ever kept; the last matching attribute in node-map order
-                // wins. -1 is RelativeLayout.TRUE for verb-style rules.
+                // wins.
                 if (alignRule > 0)
-                    lprelativelayout.addRule(alignRule, -1);
+                    lprelativelayout.addRule(alignRule, RelativeLayout.TRUE);
                 // An anchor is applied only when the referenced control was found and has a
                 // non-zero id.
                 if (anchorId != 0 && anchorRule != 0)

@@ -214,10 +214,9 @@ public class ImViewPager extends ViewPager implements IMobi_CtrlBase {
             case RelativeLayout:
 
                 RelativeLayout.LayoutParams lprelativelayout = new RelativeLayout.LayoutParams(layoutWidth, layoutHeight);
-                // The rule value -1 is RelativeLayout.TRUE. alignRule stays 0, and is skipped,
-                // when no align attribute is true.
+                // alignRule stays 0, and is skipped, when no align attribute is true.
                 if (alignRule > 0)
-                    lprelativelayout.addRule(alignRule, -1);
+                    lprelativelayout.addRule(alignRule, RelativeLayout.TRUE);
                 // Both the anchor id and the rule must be non-zero. An anchor without an id, or
                 // one never found, adds no rule.
                 if (anchorId != 0 && anchorRule != 0)

@@ -563,9 +563,9 @@ public class ImobiIcon extends IMobi_RelativeLayout implements IMobi_CtrlBase {
 						RelativeLayout.LayoutParams(mWidth, mHeight);
 
 				if (gravity.length > 0) {
-					// -1 is RelativeLayout.TRUE, which turns each parent-alignment rule on.
+					// RelativeLayout.TRUE turns each parent-alignment rule on.
 					for (int i : gravity)
-						relativeLayoutParams.addRule(i, -1);
+						relativeLayoutParams.addRule(i, RelativeLayout.TRUE);
 				}
 
 				setLayoutParams(relativeLayoutParams);

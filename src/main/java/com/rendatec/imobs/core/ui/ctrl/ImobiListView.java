@@ -175,7 +175,7 @@ public class ImobiListView extends ExpandableListView implements IMobi_CtrlBase,
 			viewList = new ArrayList<>();
 			searchableViewList = new ArrayList<>();
 			InitItems(ListNodeList);
-			((ImobiListView) customListView).setPadding(marginStart, marginTop, marginEnd, marginBottom);
+			customListView.setPadding(marginStart, marginTop, marginEnd, marginBottom);
 			Activity activity = ((AppBase) context);
 			NodeList = node;
 			childNodes = SetSetting(node);
@@ -188,7 +188,7 @@ public class ImobiListView extends ExpandableListView implements IMobi_CtrlBase,
 
 			imLayout = _imLayout;
 			SetParameters(imLayout);
-			((ImobiListView) customListView).setGroupIndicator(null);
+			customListView.setGroupIndicator(null);
 			// An "isrefresh" intent extra of true makes the first search bypass the cache. It
 			// defaults to false.
 			misrefresh = activity.getIntent().getBooleanExtra("isrefresh", false);
@@ -213,7 +213,7 @@ public class ImobiListView extends ExpandableListView implements IMobi_CtrlBase,
 
 			SetClickListener();
 
-			((ImobiListView) customListView).setOnScrollListener(new AbsListView.OnScrollListener() {
+			customListView.setOnScrollListener(new AbsListView.OnScrollListener() {
 				@Override
 				public void onScrollStateChanged(AbsListView view, int scrollState) {
 				}
@@ -259,14 +259,14 @@ public class ImobiListView extends ExpandableListView implements IMobi_CtrlBase,
 				layoutParams = new RelativeLayout.LayoutParams(layoutWidth, layoutHeight);
 				break;
 			case LinearLayout:
-				layoutParams = new LinearLayout.LayoutParams(-1, -2);
+				layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 				break;
 			default:
 				return;
 		}
 
 
-		((ImobiListView) customListView).setLayoutParams(layoutParams);
+		customListView.setLayoutParams(layoutParams);
 
 	}
 
@@ -503,7 +503,7 @@ public class ImobiListView extends ExpandableListView implements IMobi_CtrlBase,
 	private void SetAdapter() {
 		if (viewList != null) {
 			mAdapter = new ListViewAdapter((AppBase) mContext, 0, viewList, mainListItem, rowcount);
-			((ImobiListView) customListView).setAdapter(mAdapter);
+			customListView.setAdapter(mAdapter);
 		}
 	}
 
@@ -614,7 +614,7 @@ public class ImobiListView extends ExpandableListView implements IMobi_CtrlBase,
 		public void HandleSearch() {
 			imobiClient objClient = imobiClient.GetInstance(mContext, null);
 			objClient.mRequestArrayList.add(mRequestkey);
-			new NavigateAsyncParser((AppBase) mcontext, objClient, args).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "");
+			new NavigateAsyncParser(mcontext, objClient, args).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "");
 		}
 
 	}
@@ -627,9 +627,9 @@ public class ImobiListView extends ExpandableListView implements IMobi_CtrlBase,
 	private void SetControlVisibility(int visibility) { // set visibility of the control and its card view
 
 		try {
-			((ImobiListView) customListView).setVisibility(visibility);
+			customListView.setVisibility(visibility);
 
-			ViewParent cardview = GetCardView(((ImobiListView) customListView).getParent());
+			ViewParent cardview = GetCardView(customListView.getParent());
 
 			if (cardview != null) {
 				ViewGroup cardView = (ViewGroup) cardview;
@@ -1015,7 +1015,7 @@ public class ImobiListView extends ExpandableListView implements IMobi_CtrlBase,
 	 */
 	private void SetClickListener() {// set event listeners for list item
 
-		((ImobiListView) customListView).setOnGroupClickListener(new OnGroupClickListener() {
+		customListView.setOnGroupClickListener(new OnGroupClickListener() {
 			@Override
 			public boolean onGroupClick(ExpandableListView parent, View v, int groupPosition, long id) {
 				//  groupPosition variable is the position of the item at which it was clicked
@@ -1066,7 +1066,7 @@ public class ImobiListView extends ExpandableListView implements IMobi_CtrlBase,
 
 		});
 
-		((ImobiListView) customListView).setOnChildClickListener(new OnChildClickListener() {
+		customListView.setOnChildClickListener(new OnChildClickListener() {
 			@Override
 			public boolean onChildClick(ExpandableListView arg0, View v,
 										final int groupPosition, final int childPosition, long arg4) {
@@ -1422,7 +1422,7 @@ public class ImobiListView extends ExpandableListView implements IMobi_CtrlBase,
 						if (mCancelled || isCancelled())
 							return "";
 
-						onSearchCompletedCallback((IMobiSearchResult) uiTree);
+						onSearchCompletedCallback(uiTree);
 						misrefresh = false;
 						isSearching = false;
 					}
