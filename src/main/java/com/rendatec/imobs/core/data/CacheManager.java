@@ -294,7 +294,7 @@ public class CacheManager {
             // raw pid is the key, and GetLookup must match it.
             if(mlookup.getattributes().containsKey("uid"))
             {
-                mid= (String) mlookup.getattributes().get("uid");
+                mid= mlookup.getattributes().get("uid");
             }
 
         }

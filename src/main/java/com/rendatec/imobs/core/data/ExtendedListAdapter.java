@@ -134,8 +134,7 @@ public class ExtendedListAdapter extends BaseExpandableListAdapter implements Fi
 	@Override
 	public ChildListItem getChild(int groupPosition, int childPosition) {
 		
-		// Every inner list item must be a ChildListItem, or this cast throws ClassCastException.
-		return (ChildListItem) displayedItems.get(groupPosition).getInnerListItems().get(childPosition);
+		return displayedItems.get(groupPosition).getInnerListItems().get(childPosition);
 		
 	}
 

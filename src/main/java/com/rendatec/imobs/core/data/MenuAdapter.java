@@ -169,7 +169,7 @@ public class MenuAdapter extends ArrayAdapter<Menuitem> {
         if (position < items.size()) {
             if (convertView == null) {
 
-                LayoutInflater inflater = (LayoutInflater) context.getLayoutInflater();
+                LayoutInflater inflater = context.getLayoutInflater();
 
                 convertView = inflater.inflate(this.layoutResId, parent, false);
 

@@ -58,7 +58,7 @@ public class MenuGridAdapter extends ArrayAdapter<Menuitem> {
     @SuppressLint("ParserError")
     public View getView(final int position, View convertView, ViewGroup parent) {
 
-        LayoutInflater inflater = (LayoutInflater) context.getLayoutInflater();
+        LayoutInflater inflater = context.getLayoutInflater();
 
         // A new view is inflated on every call and convertView is ignored, so nothing from a
         // previously shown item carries over.
@@ -104,7 +104,7 @@ public class MenuGridAdapter extends ArrayAdapter<Menuitem> {
                         String value = badgeAttr.get(a).getCount();
                         if (value.contains("[")) {
                             String key = value.replace("[", "").replace("]", "");
-                            value = (String) item.getAttrHashMap().get(key);
+                            value = item.getAttrHashMap().get(key);
                         }
                         if (value != null)
                             AddBubble(convertView, badgeAttr.get(a), item, value);
@@ -211,7 +211,7 @@ public class MenuGridAdapter extends ArrayAdapter<Menuitem> {
                 // A "[key]" font color is taken from the item's attribute map before parsing.
                 if (color.contains("[")) {
                     String key = color.replace("[", "").replace("]", "");
-                    color = (String) item.getAttrHashMap().get(key);
+                    color = item.getAttrHashMap().get(key);
                 }
 
                 if (color != null)

@@ -452,9 +452,9 @@ public class Menudata {
             subitem.setSearchtype("message");
             // MESSAGE and CREATEDDATE must be Strings or absent. Any other type fails the cast,
             // and GetMessageItems returns null.
-            subitem.setSubTitle((String) lookup.getattributes().get("MESSAGE"));
+            subitem.setSubTitle(lookup.getattributes().get("MESSAGE"));
             subitem.setCommand("message");
-            subitem.setmDate((String) lookup.getattributes().get("CREATEDDATE"));
+            subitem.setmDate(lookup.getattributes().get("CREATEDDATE"));
             if (subitem.getId().equals("0")) {
                 emptyItem = subitem;
             } else

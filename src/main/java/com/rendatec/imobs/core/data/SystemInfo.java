@@ -283,12 +283,12 @@ public class SystemInfo {
      * or '&' in mobileNo or uniqueKey makes the parse throw.
      */
     public String GetSystemInfo(String mobileNo, String uniqueKey, boolean isVerificationMode) {
-        String s2;
+        String systemInfoXml;
         try {
-            String s = "<SystemInfo><imei>" + this.mImei1Id + "," + this.mImei2Id + "</imei>" + "<simid>" + this.msimid1 + "," + this.msimid2 + "</simid>" + "<rkey>" + uniqueKey + "</rkey>" + "<mobile>" + mobileNo + "</mobile>" + "</SystemInfo>";
+            String baseXml = "<SystemInfo><imei>" + this.mImei1Id + "," + this.mImei2Id + "</imei>" + "<simid>" + this.msimid1 + "," + this.msimid2 + "</simid>" + "<rkey>" + uniqueKey + "</rkey>" + "<mobile>" + mobileNo + "</mobile>" + "</SystemInfo>";
             DocumentBuilderFactory documentBuilderFactory = DocumentBuilderFactory.newInstance();
             DocumentBuilder documentBuilder = documentBuilderFactory.newDocumentBuilder();
-            Document doc = documentBuilder.parse(new ByteArrayInputStream(s.getBytes()));
+            Document doc = documentBuilder.parse(new ByteArrayInputStream(baseXml.getBytes()));
             Element rootEle = doc.getDocumentElement();
             // Each location element is appended even if reading it fails, because the catch leaves
             // it empty. The order is latitude, longitude, accuracy, provider, firebaseid,
@@ -335,12 +335,12 @@ public class SystemInfo {
             StreamResult str_res = new StreamResult(writer);
             DOMSource docSource = new DOMSource(doc.getDocumentElement());
             trnf.transform(docSource, str_res);
-            s2 = writer.toString();
+            systemInfoXml = writer.toString();
         } catch (Exception exception) {
             // Rethrows the original parse or transform exception unchanged, without declaring it.
             throw sneakyThrow(exception);
         }
-        return s2;
+        return systemInfoXml;
     }
 
     public JSONObject GetSystemInfoJson(String mobileNo) {
@@ -379,11 +379,11 @@ public class SystemInfo {
                     CellInfo cellInfo = this.telephonyManager.getAllCellInfo().get(0);
                     if (cellInfo instanceof CellInfoGsm) {
                         CellSignalStrengthGsm strengthGsm = ((CellInfoGsm) cellInfo).getCellSignalStrength();
-                        _systemInfoMap.accumulate("sgnlstrength", (int) strengthGsm.getDbm());
+                        _systemInfoMap.accumulate("sgnlstrength", strengthGsm.getDbm());
                         _systemInfoMap.accumulate("sgnllevel", strengthGsm.getLevel());
                     } else if (cellInfo instanceof CellInfoLte) {
                         CellSignalStrengthLte strengthLte = ((CellInfoLte) cellInfo).getCellSignalStrength();
-                        _systemInfoMap.accumulate("sgnlstrength", (int) strengthLte.getDbm());
+                        _systemInfoMap.accumulate("sgnlstrength", strengthLte.getDbm());
                         _systemInfoMap.accumulate("sgnllevel", strengthLte.getLevel());
                     }
                 } catch (Exception exception) {
@@ -425,11 +425,11 @@ public class SystemInfo {
                     CellInfo cellInfo = this.telephonyManager.getAllCellInfo().get(0);
                     if (cellInfo instanceof CellInfoGsm) {
                         CellSignalStrengthGsm strengthGsm = ((CellInfoGsm) cellInfo).getCellSignalStrength();
-                        _systemInfoMap.accumulate("sgnlstrength", (int) strengthGsm.getDbm());
+                        _systemInfoMap.accumulate("sgnlstrength", strengthGsm.getDbm());
                         _systemInfoMap.accumulate("sgnllevel", strengthGsm.getLevel());
                     } else if (cellInfo instanceof CellInfoLte) {
                         CellSignalStrengthLte strengthLte = ((CellInfoLte) cellInfo).getCellSignalStrength();
-                        _systemInfoMap.accumulate("sgnlstrength", (int) strengthLte.getDbm());
+                        _systemInfoMap.accumulate("sgnlstrength", strengthLte.getDbm());
                         _systemInfoMap.accumulate("sgnllevel", strengthLte.getLevel());
                     }
                 } catch (Exception exception) {

@@ -312,7 +312,7 @@ public class FieldRelationHandler {
 				if(spinner != null) {
 					parentCtrl = (IMobiCtrl)spinner.getTag();
 				} else {
-					parentCtrl = (IMobiCtrl) dropdownCtrl.getmIMobiCtrl();
+					parentCtrl = dropdownCtrl.getmIMobiCtrl();
 				}
 				
 				// Children are looked up under the parent's field id plus "_" plus its instance,
@@ -332,9 +332,9 @@ public class FieldRelationHandler {
 							 	 // The child's relation column is passed as both search text and
 							 	 // filter column, and the parent's selected id is the filter
 							 	 // value.
-							 	 items = (ArrayList<Lookup>) GetDropdown(ctrl.getFieldId(), ctrl.getFieldRelChildColumn(), ctrl.getFieldRelChildColumn(), Long.toString(spinner.getSelectedItemId()), ctrl.isOnline());
+							 	 items = GetDropdown(ctrl.getFieldId(), ctrl.getFieldRelChildColumn(), ctrl.getFieldRelChildColumn(), Long.toString(spinner.getSelectedItemId()), ctrl.isOnline());
 							 }else {
-								 items = (ArrayList<Lookup>) GetDropdown(ctrl.getFieldId(), ctrl.getFieldRelChildColumn(), ctrl.getFieldRelChildColumn(), Long.toString(parentCtrl.getSelectedItem()), ctrl.isOnline());
+								 items = GetDropdown(ctrl.getFieldId(), ctrl.getFieldRelChildColumn(), ctrl.getFieldRelChildColumn(), Long.toString(parentCtrl.getSelectedItem()), ctrl.isOnline());
 							 }
 							 
 							 final IMobi_control dropDownCtrlInstance = dropDownCtrl;
@@ -446,9 +446,9 @@ public class FieldRelationHandler {
 							 IMobi_control dropDownCtrl = ctrl.getIMobi_control();
 							 final ArrayList<Lookup> items;
 							 if(spinner != null){
-							 	 items = (ArrayList<Lookup>) GetDropdown(ctrl.getFieldId(), ctrl.getFieldRelChildColumn(), ctrl.getFieldRelChildColumn(), Long.toString(spinner.getSelectedItemId()), ctrl.isOnline());
+							 	 items = GetDropdown(ctrl.getFieldId(), ctrl.getFieldRelChildColumn(), ctrl.getFieldRelChildColumn(), Long.toString(spinner.getSelectedItemId()), ctrl.isOnline());
 							 }else {
-								 items = (ArrayList<Lookup>) GetDropdown(ctrl.getFieldId(), ctrl.getFieldRelChildColumn(), ctrl.getFieldRelChildColumn(), Long.toString(parentCtrl.getSelectedItem()), ctrl.isOnline());
+								 items = GetDropdown(ctrl.getFieldId(), ctrl.getFieldRelChildColumn(), ctrl.getFieldRelChildColumn(), Long.toString(parentCtrl.getSelectedItem()), ctrl.isOnline());
 							 }
 							 
 							 final IMobi_control dropDownCtrlInstance = dropDownCtrl;
