@@ -289,12 +289,11 @@ public class FileManager {
     }
 
     /**
-     * Stops after the first match. Mode 0 is Context.MODE_PRIVATE, and getDir creates the folder
-     * when it is missing.
+     * Stops after the first match. getDir creates the folder when it is missing.
      */
     public static void DeletePrivateFile(Context context, String dirName, String filename) {
         try {
-            File dir = context.getDir(dirName, 0);
+            File dir = context.getDir(dirName, Context.MODE_PRIVATE);
             for (File file : dir.listFiles()) {
                 if (file.isFile() && file.getName().equals(filename)) {
                     file.delete();
@@ -737,23 +736,23 @@ public class FileManager {
                 // Not in the user folder: search its subfolders
                 file = FindInFiles(file.getParent(), String.format("%s%s", new Object[]{filename, ".im"}));
                 if (file != null && file.exists()) {
-                    FileInputStream ins2 = new FileInputStream(file);
-                    ByteArrayOutputStream outstr2 = new ByteArrayOutputStream();
-                    byte[] buffer2 = new byte[10240];
+                    FileInputStream ins = new FileInputStream(file);
+                    ByteArrayOutputStream outstr = new ByteArrayOutputStream();
+                    byte[] buffer = new byte[10240];
                     while (true) {
-                        int len2 = ins2.read(buffer2);
-                        if (len2 == -1) {
+                        int len = ins.read(buffer);
+                        if (len == -1) {
                             break;
                         }
-                        outstr2.write(buffer2, 0, len2);
+                        outstr.write(buffer, 0, len);
                     }
-                    byte[] datas2 = decrypt(outstr2.toByteArray());
-                    outstr2.close();
-                    ByteArrayInputStream bis2 = new ByteArrayInputStream(datas2);
-                    ObjectInput in2 = new ObjectInputStream(bis2);
-                    ret = in2.readObject();
-                    ins2.close();
-                    in2.close();
+                    byte[] datas = decrypt(outstr.toByteArray());
+                    outstr.close();
+                    ByteArrayInputStream bis = new ByteArrayInputStream(datas);
+                    ObjectInput in = new ObjectInputStream(bis);
+                    ret = in.readObject();
+                    ins.close();
+                    in.close();
                 }
             }
             return ret;
@@ -770,7 +769,7 @@ public class FileManager {
         try {
             ByteArrayOutputStream stringBuffer = new ByteArrayOutputStream();
             byte[] buffer = new byte[1024];
-            File dirFile = context.getDir(dirName, 0);
+            File dirFile = context.getDir(dirName, Context.MODE_PRIVATE);
             File filePath = new File(dirFile, filename);
             FileInputStream instr = new FileInputStream(filePath);
             while (true) {
@@ -1295,13 +1294,13 @@ public class FileManager {
     /**
      * Unlike most methods here, failures propagate to the caller. The write is refused unless free
      * space on the files dir's volume is greater than the content's byte count in the default
-     * charset; equal counts also throw. Mode 0 is Context.MODE_PRIVATE.
+     * charset; equal counts also throw.
      */
     public static void SavePrivateFile(Context context, String dirName, String filename, String content) throws Exception {
         if (context.getFilesDir().getFreeSpace() <= ((long) content.getBytes().length)) {
             throw new Exception("Free space is not enough");
         }
-        File filePath = new File(context.getDir(dirName, 0), filename);
+        File filePath = new File(context.getDir(dirName, Context.MODE_PRIVATE), filename);
         FileOutputStream outstr = new FileOutputStream(filePath);
         outstr.write(content.getBytes());
         outstr.close();
@@ -1397,17 +1396,16 @@ public class FileManager {
      * callers get the stored bytes as they are.
      */
     private static byte[] decrypt(byte[] encrypted) {
-        byte[] encrypted2 = encrypted;
+        byte[] result = encrypted;
         try {
             // imobikey holds 24 bytes, which selects AES-192.
             SecretKeySpec skeySpec = new SecretKeySpec(imobikey, "AES");
             Cipher cipher = Cipher.getInstance("AES");
-            // Mode 2 is Cipher.DECRYPT_MODE.
-            cipher.init(2, skeySpec);
-            encrypted2 = cipher.doFinal(encrypted2);
+            cipher.init(Cipher.DECRYPT_MODE, skeySpec);
+            result = cipher.doFinal(result);
         } catch (Exception e) {
         }
-        return encrypted2;
+        return result;
     }
 
     /**
@@ -1415,18 +1413,17 @@ public class FileManager {
      * decrypt uses. Changing either one means decrypt can no longer read any existing .im file. On
      * failure the error is logged and the plain input is returned unchanged.
      */
-    private static byte[] encrypt(byte[] encrypted) {
-        byte[] encrypted2 = encrypted;
+    private static byte[] encrypt(byte[] plain) {
+        byte[] result = plain;
         try {
             SecretKeySpec skeySpec = new SecretKeySpec(imobikey, "AES");
             Cipher cipher = Cipher.getInstance("AES");
-            // Mode 1 is Cipher.ENCRYPT_MODE.
-            cipher.init(1, skeySpec);
-            encrypted2 = cipher.doFinal(encrypted2);
+            cipher.init(Cipher.ENCRYPT_MODE, skeySpec);
+            result = cipher.doFinal(result);
         } catch (Exception e) {
             Logger.Log(e);
         }
-        return encrypted2;
+        return result;
     }
 
     /**
@@ -1448,7 +1445,6 @@ public class FileManager {
      */
     public static boolean moveFile(String sourcePath, String src, String destnpath, String destn) {
         Exception ex;
-        StringBuilder append;
         try {
             File nFile = new File(destnpath);
             if (!nFile.exists()) {
@@ -1459,11 +1455,10 @@ public class FileManager {
             byte[] buffer = new byte[1024];
             while (true) {
                 int read = in.read(buffer);
-                int len = read;
                 if (read == -1) {
                     break;
                 }
-                out.write(buffer, 0, len);
+                out.write(buffer, 0, read);
             }
             in.close();
             out.flush();
@@ -1474,15 +1469,13 @@ public class FileManager {
         } catch (FileNotFoundException e) {
             ex = e;
             Log.e("tag", e.getMessage());
-            append = new StringBuilder().append("FILE move ");
-            Log.e("TEST_S", append.append(ex.getMessage()).toString());
+            Log.e("TEST_S", "FILE move " + ex.getMessage());
             Logger.error(ex);
             return false;
         } catch (Exception e2) {
             ex = e2;
             Log.e("tag", ex.getMessage());
-            append = new StringBuilder().append("FILE move ");
-            Log.e("TEST_S", append.append(ex.getMessage()).toString());
+            Log.e("TEST_S", "FILE move " + ex.getMessage());
             Logger.error(ex);
             return false;
         }

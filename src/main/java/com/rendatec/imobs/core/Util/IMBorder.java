@@ -3,6 +3,7 @@ package com.rendatec.imobs.core.Util;
 import android.graphics.Canvas;
 import android.graphics.ColorFilter;
 import android.graphics.Paint;
+import android.graphics.PixelFormat;
 import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
 
@@ -41,11 +42,8 @@ public class IMBorder extends Drawable {
 
     }
 
-    /**
-     * 0 equals PixelFormat.UNKNOWN.
-     */
     @Override
     public int getOpacity() {
-        return 0;
+        return PixelFormat.UNKNOWN;
     }
 }

@@ -114,10 +114,10 @@ public class Utility {
 
 
 		// Layout is the 4-byte header followed by the gzip stream.
-		byte[] compressed2 = new byte[os.toByteArray().length+4];
-		System.arraycopy(header, 0, compressed2, 0, 4);
-		System.arraycopy(os.toByteArray(), 0, compressed2, 4, os.toByteArray().length);
-		return compressed2;
+		byte[] compressed = new byte[os.toByteArray().length+4];
+		System.arraycopy(header, 0, compressed, 0, 4);
+		System.arraycopy(os.toByteArray(), 0, compressed, 4, os.toByteArray().length);
+		return compressed;
 
 	}
 
@@ -189,7 +189,7 @@ public class Utility {
 		IMGSize size = getRoughSize(originImage.getWidth(),originImage.getHeight(),destWidth);
 
 		Matrix matrix = new Matrix();
-		matrix.postScale((float)(size.scale), (float)(size.scale));
+		matrix.postScale(size.scale, size.scale);
 		BitmapFactory.Options opts=new BitmapFactory.Options();
 		opts.inSampleSize = size.sampleSize;
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();

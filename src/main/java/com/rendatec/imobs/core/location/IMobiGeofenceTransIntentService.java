@@ -59,9 +59,8 @@ public class IMobiGeofenceTransIntentService extends IntentService {
             dbGeofence.GetGeoFences(geofence.getRequestId(),1);
             String date  = GetTime(new Date());
             String id  = geofence.getRequestId();
-            // A value of 2 is Geofence.GEOFENCE_TRANSITION_EXIT and is stored as 2. Enter and
-            // dwell are both stored as 1.
-            if(type == 2)
+            // Exit is stored as 2. Enter and dwell are both stored as 1.
+            if(type == Geofence.GEOFENCE_TRANSITION_EXIT)
                 dbGeofence.InsertTimeSpent(id,2, date);
             else
                 dbGeofence.InsertTimeSpent(id,1, date);

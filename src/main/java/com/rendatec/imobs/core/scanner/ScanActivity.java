@@ -203,12 +203,12 @@ public class ScanActivity extends AppBase {
             new File(filename).mkdir();
         }
 
-        String filename2 = TextUtils.concat(filename,
+        String stateFilePath = TextUtils.concat(filename,
                 File.separator,
                 "saveState",
                 fieldId).toString();
 
-        File file = new File(filename2);
+        File file = new File(stateFilePath);
         return file;
     }
 

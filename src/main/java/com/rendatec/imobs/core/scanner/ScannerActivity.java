@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
+import android.graphics.ImageFormat;
 import android.hardware.Camera;
 import android.os.Build;
 import android.os.Bundle;
@@ -59,7 +60,7 @@ public class ScannerActivity extends Activity {
 		mCamera = openCamera();
 		Camera.Parameters parameters = mCamera.getParameters();
 		parameters.setJpegQuality(100);
-		parameters.setPictureFormat(256);
+		parameters.setPictureFormat(ImageFormat.JPEG);
 		PackageManager pm = getPackageManager();
 		SystemInfo info = SystemInfo.GetInstance(this);
 		List<String> flashModes = parameters.getSupportedFlashModes();
@@ -79,22 +80,22 @@ public class ScannerActivity extends Activity {
 	}
 
 	private void DisableAllReaderFormat(ImageScanner scanner) {
-		scanner.setConfig(64, Config.ENABLE, 0);
-		scanner.setConfig(38, Config.ENABLE, 0);
-		scanner.setConfig(128, Config.ENABLE, 0);
-		scanner.setConfig(39, Config.ENABLE, 0);
-		scanner.setConfig(93, Config.ENABLE, 0);
-		scanner.setConfig(34, Config.ENABLE, 0);
-		scanner.setConfig(35, Config.ENABLE, 0);
-		scanner.setConfig(13, Config.ENABLE, 0);
-		scanner.setConfig(8, Config.ENABLE, 0);
-		scanner.setConfig(25, Config.ENABLE, 0);
-		scanner.setConfig(10, Config.ENABLE, 0);
-		scanner.setConfig(14, Config.ENABLE, 0);
-		scanner.setConfig(1, Config.ENABLE, 0);
-		scanner.setConfig(57, Config.ENABLE, 0);
-		scanner.setConfig(12, Config.ENABLE, 0);
-		scanner.setConfig(9, Config.ENABLE, 0);
+		scanner.setConfig(Symbol.QRCODE, Config.ENABLE, 0);
+		scanner.setConfig(Symbol.CODABAR, Config.ENABLE, 0);
+		scanner.setConfig(Symbol.CODE128, Config.ENABLE, 0);
+		scanner.setConfig(Symbol.CODE39, Config.ENABLE, 0);
+		scanner.setConfig(Symbol.CODE93, Config.ENABLE, 0);
+		scanner.setConfig(Symbol.DATABAR, Config.ENABLE, 0);
+		scanner.setConfig(Symbol.DATABAR_EXP, Config.ENABLE, 0);
+		scanner.setConfig(Symbol.EAN13, Config.ENABLE, 0);
+		scanner.setConfig(Symbol.EAN8, Config.ENABLE, 0);
+		scanner.setConfig(Symbol.I25, Config.ENABLE, 0);
+		scanner.setConfig(Symbol.ISBN10, Config.ENABLE, 0);
+		scanner.setConfig(Symbol.ISBN13, Config.ENABLE, 0);
+		scanner.setConfig(Symbol.PARTIAL, Config.ENABLE, 0);
+		scanner.setConfig(Symbol.PDF417, Config.ENABLE, 0);
+		scanner.setConfig(Symbol.UPCA, Config.ENABLE, 0);
+		scanner.setConfig(Symbol.UPCE, Config.ENABLE, 0);
 	}
 
 	/**
@@ -218,9 +219,8 @@ public class ScannerActivity extends Activity {
 						IMobiApp app = IMobiApp.GetInstance();
 						Intent intent = new Intent();
 						app.setMcaptbarode(sym.getData());
-						// -1 is RESULT_OK; the scanned text goes to the application object rather
-						// than into the intent.
-						ScannerActivity.this.setResult(-1, intent);
+						// The scanned text goes to the application object rather than into the intent.
+						ScannerActivity.this.setResult(RESULT_OK, intent);
 						ScannerActivity.this.finish();
 					}
 				}
@@ -235,8 +235,8 @@ public class ScannerActivity extends Activity {
 	private boolean allPermissionsGranted() {
 		String[] permissions = REQUIRED_PERMISSIONS;
 		for (String s : permissions) {
-			// Zero means the permission is granted; any other value stops the check.
-			if (ContextCompat.checkSelfPermission(this, s) != 0) {
+			// Any permission that is not granted stops the check.
+			if (ContextCompat.checkSelfPermission(this, s) != PackageManager.PERMISSION_GRANTED) {
 				return false;
 			}
 		}
@@ -361,8 +361,7 @@ public class ScannerActivity extends Activity {
 				this.mPreview.StartPreview(this.mCamera);
 			} else {
 				ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.CAMERA");
-				// Duration 0 is a short toast.
-				Toast.makeText(this, "Permissions not granted by the user.", 0).show();
+				Toast.makeText(this, "Permissions not granted by the user.", Toast.LENGTH_SHORT).show();
 				this.finish();
 			}
 		}

@@ -499,7 +499,7 @@ public class ScannerCam2Activity extends AppBase {
                                 // Exceptions are swallowed, including the one raised when camera
                                 // has been nulled by ReleaseCamera before the delay runs.
                                 try {
-                                    ((ScannerCam2Activity) ScannerCam2Activity.this).camera.takePicture();
+                                    ScannerCam2Activity.this.camera.takePicture();
                                 } catch (Exception cex) {
                                 }
                             }

@@ -3,8 +3,8 @@ package com.rendatec.imobs.core.scanner;
 import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
-import android.content.res.Configuration;
 import android.graphics.ImageFormat;
 import android.hardware.Camera;
 import android.os.Build;
@@ -254,8 +254,8 @@ public class Scanneractivityv2 extends AppCompatActivity {
             public void OnSize(int width, int height) {
                 float scale=GetImageScale(width,height);
                 RelativeLayout.LayoutParams relParams= (RelativeLayout.LayoutParams)previewContainer.getLayoutParams();
-                relParams.width=(int)Math.round(width*scale);
-                relParams.height=(int)Math.round(height*scale);
+                relParams.width=Math.round(width*scale);
+                relParams.height=Math.round(height*scale);
                 previewContainer.setLayoutParams(relParams);
             }
         };
@@ -373,7 +373,7 @@ public class Scanneractivityv2 extends AppCompatActivity {
         previewContainer = (FrameLayout) findViewById(R.id.cameraPreview);
         previewContainer.addView(mPreview);
         SetPreviewScale();
-        setRequestedOrientation(Configuration.ORIENTATION_PORTRAIT);
+        setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         flashButton =(AppCompatImageView) findViewById(R.id.btn_flash_modes);
         flashButton.bringToFront();
         // Up to API 19 the icon is loaded through AppCompatResources, which can supply vector

@@ -437,7 +437,7 @@ public class IMobi_Service extends Service {
                     lo.setLongitude(joData.getDouble("lng"));
                 }
                 if (joResponse.has("accuracy")) {
-                    lo.setAccuracy((int) joResponse.getInt("accuracy"));
+                    lo.setAccuracy(joResponse.getInt("accuracy"));
                 }
             }
         } catch (Exception e) {

@@ -83,9 +83,9 @@ public class ImobiTextValidator implements TextWatcher {
 				
 
 				
-				String value2 = mCtrlinfo.getOnChange().replaceAll("\\{this\\}",
+				String onChangeScript = mCtrlinfo.getOnChange().replaceAll("\\{this\\}",
 						newvaue);
-				handler.Execute(value2.replaceAll("\\{fieldid\\}",
+				handler.Execute(onChangeScript.replaceAll("\\{fieldid\\}",
 						Matcher.quoteReplacement(mScreenbase.getMfieldid())).replaceAll("\\{fieldvalue\\}",
 						Matcher.quoteReplacement(mScreenbase.getMfieldvalue())), mCtrlinfo);
 				

@@ -1,6 +1,5 @@
 package com.rendatec.imobs.core.notification.fcm;
 
-import android.content.ContentValues;
 import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
@@ -69,22 +68,22 @@ public class IMobiFCMService extends FirebaseMessagingService {
                     GCMCommandHandler.GetInstance(getApplicationContext()).HandleMessages(ownr, data);
                 } else if (header != null && header.length() > 0) {
                     GcmMessage gcm = new GcmMessage();
-                    String message0 = data.get("message");
+                    String messageText = data.get("message");
                     gcm.setmHeader(header);
                     gcm.setmSenderId(senderId);
-                    gcm.setmMessage(message0);
+                    gcm.setmMessage(messageText);
                     gcm.setisFlash(isFlash);
                     GCMCommandHandler.GetInstance(getApplicationContext()).HandleMessages(gcm);
                     // A failure here is only printed, because the message has already been handed
                     // to HandleMessages.
                     try {
-                        WebCommandHandlerHelper.Companion.getInstance(getApplicationContext()).GcmMessage(senderId, header, message0);
+                        WebCommandHandlerHelper.Companion.getInstance(getApplicationContext()).GcmMessage(senderId, header, messageText);
                     } catch (Exception ex) {
                         ex.printStackTrace();
                     }
                 } else {
-                    String message1 = data.get("message");
-                    GCMCommandHandler.GetInstance(getApplicationContext()).HandleCommand(message1);
+                    String messageText = data.get("message");
+                    GCMCommandHandler.GetInstance(getApplicationContext()).HandleCommand(messageText);
                 }
             } catch (Exception ex) {
                 ex.printStackTrace();
@@ -103,7 +102,7 @@ public class IMobiFCMService extends FirebaseMessagingService {
                 String currentUserName;
 
                 try {
-                    currentUserName = ((ContentValues) DBAuthentication.GetInstance(this).GetUserInfo().get(0)).getAsString("USERNAME");
+                    currentUserName = DBAuthentication.GetInstance(this).GetUserInfo().get(0).getAsString("USERNAME");
                 } catch (Exception e) {
                     e.printStackTrace();
                     currentUserName = null;
@@ -166,16 +165,16 @@ public class IMobiFCMService extends FirebaseMessagingService {
                             // The ids are numbers in the JSON but strings in the bundle. The
                             // result is
                             // {"source_id":987654321,"destination_id":987654321,"submitDataApi":"","receiveDataApi":"","dataApiToken":"","enableApiFcm":0}.
-                            JsonObject data0 = new JsonObject();
-                            data0.addProperty("source_id", 987654321);
-                            data0.addProperty("destination_id", 987654321);
-                            data0.addProperty("submitDataApi", "");
-                            data0.addProperty("receiveDataApi", "");
-                            data0.addProperty("dataApiToken", "");
-                            data0.addProperty("enableApiFcm", 0);
+                            JsonObject extraData = new JsonObject();
+                            extraData.addProperty("source_id", 987654321);
+                            extraData.addProperty("destination_id", 987654321);
+                            extraData.addProperty("submitDataApi", "");
+                            extraData.addProperty("receiveDataApi", "");
+                            extraData.addProperty("dataApiToken", "");
+                            extraData.addProperty("enableApiFcm", 0);
                             bundle.putString("source_id", "987654321");
                             bundle.putString("destination_id", "987654321");
-                            bundle.putString("video_call_extra_data", data0.toString());
+                            bundle.putString("video_call_extra_data", extraData.toString());
                         }
 
 
