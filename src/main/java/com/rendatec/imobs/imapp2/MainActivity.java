@@ -272,8 +272,8 @@ public class MainActivity extends ImobiMain2 {
         int activeCode = 0;
         try {
             activeCode = getPackageManager().getPackageInfo(getPackageName(), 0).versionCode;
-        } catch (Exception e2) {
-            Logger.error(e2);
+        } catch (Exception e) {
+            Logger.error(e);
         }
         SharedPreferences pref = getSharedPreferences("IMAPP_MOB", MODE_PRIVATE);
         if (pref.getInt("first_start", -1) > -1) {
@@ -411,12 +411,12 @@ public class MainActivity extends ImobiMain2 {
                 ((MainActivity) this.contextRef.get()).checkCertificate();
                 return;
             }
-            ((MainActivity) this.contextRef.get()).txtMessage.setTextColor(-65536);
+            ((MainActivity) this.contextRef.get()).txtMessage.setTextColor(Color.RED);
             ((MainActivity) this.contextRef.get()).txtMessage.setText("SSL certificate validation failure \n Please try again");
-            ((MainActivity) this.contextRef.get()).txtMessage.setGravity(17);
-            ((MainActivity) this.contextRef.get()).btnRetry.setTag(Integer.valueOf(10));
+            ((MainActivity) this.contextRef.get()).txtMessage.setGravity(Gravity.CENTER);
+            ((MainActivity) this.contextRef.get()).btnRetry.setTag(10);
             ((MainActivity) this.contextRef.get()).btnRetry.setText("Exit");
-            ((MainActivity) this.contextRef.get()).btnRetry.setVisibility(0);
+            ((MainActivity) this.contextRef.get()).btnRetry.setVisibility(View.VISIBLE);
             ((MainActivity) this.contextRef.get()).btnRetry.setOnClickListener(((MainActivity) this.contextRef.get())::onRetryClick);
         }
     }

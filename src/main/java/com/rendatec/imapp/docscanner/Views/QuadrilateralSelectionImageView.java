@@ -130,13 +130,13 @@ public class QuadrilateralSelectionImageView extends AppCompatImageView {
      * fall within [0,1]. Callers pass corners in clockwise order starting from the upper left.
      */
     private boolean isConvexQuadrilateral(PointF a, PointF b, PointF c, PointF d) {
-        PointF ab = subtractPoints(b, d);
-        PointF cd = subtractPoints(a, c);
-        double det = crossProduct(ab, cd);
+        PointF bd = subtractPoints(b, d);
+        PointF ac = subtractPoints(a, c);
+        double det = crossProduct(bd, ac);
 
         // Check if the quadrilateral is convex
-        double s = crossProduct(subtractPoints(c, d), cd) / det;
-        double t = crossProduct(subtractPoints(c, d), ab) / det;
+        double s = crossProduct(subtractPoints(c, d), ac) / det;
+        double t = crossProduct(subtractPoints(c, d), bd) / det;
 
         if (t < 0 || t > 1 || s < 0 || s > 1) {
             return false;

@@ -13,7 +13,7 @@ import java.util.Vector
  * Face detector. With pnet.tflite, rnet.tflite and onet.tflite in the app's assets it runs the
  * three MTCNN stages on TensorFlow Lite (NHWC input scaled to (c - 127.5) / 128; outputs: face
  * probability, box offsets relative to the box size and, for the last stage, five landmarks as
- * x1..x5, y1..y5 relative to the box). The first commit ships no model, and without them this class
+ * x1..x5, y1..y5 relative to the box). Without these models this class
  * stands in for the network: it takes the face as the block of skin-coloured pixels in the image,
  * with the landmarks at their usual places in that box.
  */

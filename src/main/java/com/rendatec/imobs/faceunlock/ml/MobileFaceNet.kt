@@ -7,7 +7,7 @@ import kotlin.math.sqrt
 
 /**
  * Face embedding. With MobileFaceNet.tflite in the app's assets it runs that model on TensorFlow
- * Lite. The first commit ships no model, and without one this class stands in for the network: it
+ * Lite. Without the model this class stands in for the network: it
  * describes the face by its own pixels, the mean grey of each cell of a 16x16 grid, centred and
  * scaled to length 1, so the same face gives the same vector and a different face another one.
  */

@@ -31,7 +31,7 @@ public class HttpUtility {
 
     public static void newRequest(final String url, final int method, final HashMap<String, String> params,
                                   final JSONObject postData, NotificationBody body, final Callback callback) throws JSONException {
-        if (method == 1) {
+        if (method == METHOD_POST) {
             // An FCMStatus of 0 sends the notification natively before the HTTP request. A null
             // postData or any other status only logs. getInt throws JSONException if FCMStatus is
             // missing or not a number.

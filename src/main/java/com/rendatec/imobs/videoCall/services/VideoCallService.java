@@ -256,7 +256,7 @@ public class VideoCallService extends Service {
         Notification serviceNotification = notification
                 .setSmallIcon(R.drawable.ic_call)
                 .setContentTitle("Incoming Call")
-                .setVisibility(1)
+                .setVisibility(NotificationCompat.VISIBILITY_PUBLIC)
                 .setFullScreenIntent(pendingIntent, true)
                 .setContentIntent(pendingIntent)
                 .setContentText(data.getString("userName"))
@@ -292,7 +292,7 @@ public class VideoCallService extends Service {
             Constants.INSTANCE.setAuthKey(new JSONObject(data.getString("video_call_extra_data")).getString("dataApiToken"));
             JSONObject jsonData = CommonUtils.INSTANCE.generatePostData(notificationData, data, DispositionTypes.RINGING.getId());
             this.jsonData = jsonData;
-            HttpUtility.newRequest(jsonData.getString("submitDataApi"), 1, null, jsonData, notificationData, null);
+            HttpUtility.newRequest(jsonData.getString("submitDataApi"), HttpUtility.METHOD_POST, null, jsonData, notificationData, null);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -408,7 +408,7 @@ public class VideoCallService extends Service {
         try {
             JSONObject jsonData = CommonUtils.INSTANCE.generatePostData(notificationBody, data, DispositionTypes.CALLING.getId());
             this.jsonData = jsonData;
-            HttpUtility.newRequest(jsonData.getString("submitDataApi"), 1, null, jsonData, notificationBody, null);
+            HttpUtility.newRequest(jsonData.getString("submitDataApi"), HttpUtility.METHOD_POST, null, jsonData, notificationBody, null);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -468,7 +468,7 @@ public class VideoCallService extends Service {
                 // When an old version has been detected, no request is made, but the timer keeps
                 // ticking.
                 if (!Constants.INSTANCE.getOldVersionDetected() && jsonData != null) {
-                    HttpUtility.newRequest(jsonData.getString("receiveDataApi"), 0, getDataParams1, null, null, new HttpUtility.Callback() {
+                    HttpUtility.newRequest(jsonData.getString("receiveDataApi"), HttpUtility.METHOD_GET, getDataParams1, null, null, new HttpUtility.Callback() {
                         @Override
                         public void OnSuccess(String response) {
                             try {
@@ -485,7 +485,7 @@ public class VideoCallService extends Service {
                                     jsonObject.getInt("meetingJoinCount");
                                     Log.i("@tag3", ">>>Get api called isThisInitiatorService " + isThisInitiatorService + " is_DestinationJoined " + is_DestinationJoined + " is_SourceJoined " + is_SourceJoined);
 
-                                    if (disposition == 2) {
+                                    if (disposition == DispositionTypes.BUSY.getId()) {
                                         //////////////////// Hanging up as the call is busy //////////////////
                                         Log.i("@tag", "Disposition BUSY found");
 
@@ -502,7 +502,7 @@ public class VideoCallService extends Service {
                                         pollingTimer.cancel();
 
 
-                                    } else if (disposition == 3) {
+                                    } else if (disposition == DispositionTypes.RINGING.getId()) {
                                         //////////////////// Receiver's device is ringing //////////////////
                                         if (!Constants.INSTANCE.isRingingTriggered()) {
                                             Constants.INSTANCE.setRingingTriggered(true);
@@ -516,7 +516,7 @@ public class VideoCallService extends Service {
 
                                         }
                                         Log.i("@tag", "Disposition ringing found");
-                                    } else if (disposition == 4) {
+                                    } else if (disposition == DispositionTypes.ACCEPT.getId()) {
                                         //////////////////// User Accepted the meeting //////////////////
                                         if (!Constants.INSTANCE.isAcceptTriggered()) {
                                             Constants.INSTANCE.setAcceptTriggered(true);
@@ -532,7 +532,7 @@ public class VideoCallService extends Service {
                                             LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(new Intent("notification.service.response.intent").putExtra("id_service_broadcast", "receiver_call_accepted"));
                                         }
                                         Log.i("@tag", "Disposition Accept found ");
-                                    } else if (disposition == 5) {
+                                    } else if (disposition == DispositionTypes.REJECT.getId()) {
                                         //////////////////// Hanging up as the call is rejected //////////////////
                                         Log.i("@tag", "Disposition reject found");
 
@@ -645,7 +645,7 @@ public class VideoCallService extends Service {
                         // true, the body is sent as JSON through FCM instead.
                         if (!intent.getBooleanExtra("busy_request_for_older", false)) {
                             JSONObject submitBody = CommonUtils.INSTANCE.generatePostData(notificationBody, intent.getExtras(), DispositionTypes.BUSY.getId());
-                            HttpUtility.newRequest(submitBody.getString("submitDataApi"), 1, null, submitBody, notificationBody, null);
+                            HttpUtility.newRequest(submitBody.getString("submitDataApi"), HttpUtility.METHOD_POST, null, submitBody, notificationBody, null);
                         } else {
                             Gson gson = new Gson();
                             CommonUtils.INSTANCE.send_FCM_Notification(gson.toJson(notificationBody));
@@ -657,9 +657,9 @@ public class VideoCallService extends Service {
                     // Compares against this service's own extras, so only the call with the
                     // matching meeting id is ended.
                     if (intent.getStringExtra("meeting_room_id").equals(data.getString("meeting_room_id"))) {
-                        Intent intent2 = new Intent("call.response.intent");
-                        intent2.putExtra("status_io", "inviter_cancelled");
-                        LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(intent2);
+                        Intent responseIntent = new Intent("call.response.intent");
+                        responseIntent.putExtra("status_io", "inviter_cancelled");
+                        LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(responseIntent);
                         stopCallingService();
                     }
                 }

@@ -1013,11 +1013,10 @@ class CallActivity : AppCompatActivity(), JitsiMeetActivityInterface, JitsiMeetV
     try {
 
       var params = CommonUtils.generatePostData(data, bundle, dispositionID)
-      var res =
-          HttpUtility.newRequest(
-              params!!.getString("submitDataApi"), 1,
-              null, params, data, null,
-          )
+      HttpUtility.newRequest(
+          params!!.getString("submitDataApi"), HttpUtility.METHOD_POST,
+          null, params, data, null,
+      )
 
     } catch (e: Exception) {
       Log.i("@tag", "joinMeeting exc" + e)

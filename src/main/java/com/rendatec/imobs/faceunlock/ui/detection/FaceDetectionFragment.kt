@@ -31,6 +31,7 @@ import com.airbnb.lottie.LottieAnimationView
 import com.google.android.material.button.MaterialButton
 import com.rendatec.imobs.faceunlock.R
 import com.rendatec.imobs.faceunlock.dialog.TwoFactorFaceUnlockDialog
+import com.rendatec.imobs.faceunlock.util.Constants
 import com.rendatec.imobs.faceunlock.util.Utility
 import com.rendatec.imobs.faceunlock.viewmodel.FaceViewModel
 
@@ -285,7 +286,7 @@ class FaceDetectionFragment : Fragment() {
 
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
-        if (requestCode == 10 && allPermissionsGranted()) {
+        if (requestCode == Constants.REQUEST_CODE_PERMISSIONS && allPermissionsGranted()) {
             startCamera()
         }
     }
@@ -297,7 +298,7 @@ class FaceDetectionFragment : Fragment() {
         if (allPermissionsGranted()) {
             startCamera()
         } else {
-            requestPermissions(REQUIRED_PERMISSIONS, 10)
+            requestPermissions(REQUIRED_PERMISSIONS, Constants.REQUEST_CODE_PERMISSIONS)
         }
 
 
