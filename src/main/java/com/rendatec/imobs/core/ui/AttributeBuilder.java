@@ -10,6 +10,7 @@ import android.graphics.Typeface;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
+import android.text.InputType;
 import android.util.DisplayMetrics;
 import android.util.TypedValue;
 import android.view.Gravity;
@@ -172,26 +173,24 @@ public class AttributeBuilder {
     }
 
     /**
-     * Maps input type names to android.text.InputType bits. 3 is the phone class, 18 is the number
-     * class with password variation, and 129 is the text class with password variation. Unlisted
-     * names fall back to 1, plain text.
+     * Maps input type names to android.text.InputType bits. Unlisted names fall back to plain text.
      */
     private int GetInputType(String value) {
         switch (value) {
             case "date":
-                return 20;
+                return InputType.TYPE_CLASS_DATETIME | InputType.TYPE_DATETIME_VARIATION_DATE;
             case "time":
-                return 36;
+                return InputType.TYPE_CLASS_DATETIME | InputType.TYPE_DATETIME_VARIATION_TIME;
             case "textEmailAddress":
-                return 33;
+                return InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS;
             case "phone":
-                return 3;
+                return InputType.TYPE_CLASS_PHONE;
             case "numberPassword":
-                return 18;
+                return InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_VARIATION_PASSWORD;
             case "textPassword":
-                return 129;
+                return InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD;
             default:
-                return 1;
+                return InputType.TYPE_CLASS_TEXT;
         }
     }
 

@@ -251,8 +251,8 @@ public class VideoCallService extends Service {
         // The channel id must match the one created above, "imapp_voice_channel", not CHANNEL_ID.
         NotificationCompat.Builder notification = new NotificationCompat.Builder(VideoCallService.this, "imapp_voice_channel");
 
-        // The full-screen intent opens CallActivity over the lock screen, and visibility 1 is
-        // public. The Accept and Reject actions go to VideoCallReceiver.
+        // The full-screen intent opens CallActivity over the lock screen. The Accept and Reject
+        // actions go to VideoCallReceiver.
         Notification serviceNotification = notification
                 .setSmallIcon(R.drawable.ic_call)
                 .setContentTitle("Incoming Call")
