@@ -217,7 +217,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 "loginName TEXT, " +
                 "password TEXT, " +
                 "remember INTEGER" + ")");
-        db.execSQL("CREATE TABLE imModuleInfo(" +
+        db.execSQL("CREATE TABLE IF NOT EXISTS imModuleInfo(" +
                 "LoginType INTEGER" +
                 ", Settings TEXT" +
                 ", LastUpdate TEXT" +
@@ -256,7 +256,12 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
     private void Update29(SQLiteDatabase db) {
         // Only onUpgrade calls this; onCreate leaves it out because Update24 already creates TYPE.
-        db.execSQL("Alter  TABLE imSubListLookup ADD TYPE INTEGER");
+        // Update24 also creates it when the table is new, so the duplicate column is only logged.
+        try {
+            db.execSQL("Alter  TABLE imSubListLookup ADD TYPE INTEGER");
+        } catch (Exception ex) {
+            Logger.error(ex);
+        }
 
     }
 
@@ -269,7 +274,12 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
     private void Update31(SQLiteDatabase db) {
         // Only onUpgrade calls this; onCreate leaves it out because Update24 already creates UID.
-        db.execSQL("Alter  TABLE imSubListLookup ADD UID TEXT");
+        // Update24 also creates it when the table is new, so the duplicate column is only logged.
+        try {
+            db.execSQL("Alter  TABLE imSubListLookup ADD UID TEXT");
+        } catch (Exception ex) {
+            Logger.error(ex);
+        }
     }
 
     private void Update32(SQLiteDatabase db) {
@@ -282,9 +292,9 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
     private void Update33(SQLiteDatabase db) {
 
-        // CreateTable already includes these three columns, so after the rebuild for versions
-        // below 12 these ALTERs fail on a duplicate column. The error is logged and later upgrade
-        // steps still run; a failing ALTER skips the ones after it.
+        // CreateTable already includes these three columns, so where a table already has one
+        // these ALTERs fail on a duplicate column. The error is logged and later upgrade steps
+        // still run; a failing ALTER skips the ones after it.
         try {
 
             db.execSQL("Alter  TABLE imLookup ADD SYNCED INTEGER");
@@ -1103,8 +1113,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         // missed, in this order. The number in a method name is not always its gate, e.g. Update24
         // runs below 28 and Update48 below 50.
         try {
-            // Versions below 12 drop these tables and rebuild them through onCreate. Execution
-            // then continues into the steps below, since oldVersion is still below their gates.
+            // Versions below 12 drop these tables and rebuild them through onCreate, which already
+            // builds the current schema, so the steps below are not replayed.
             if (oldVersion < 12) {
                 db.execSQL("DROP TABLE IF EXISTS imAuthentication");
                 db.execSQL("DROP TABLE IF EXISTS imDefaultScreen");
@@ -1116,7 +1126,9 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 db.execSQL("DROP TABLE IF EXISTS imGPSInfo");
 
                 db.execSQL("DROP TABLE IF EXISTS imImageQ");
+                db.execSQL("DROP TABLE IF EXISTS imScreen");
                 onCreate(db);
+                return;
             }
 
             if (oldVersion < 17) {
