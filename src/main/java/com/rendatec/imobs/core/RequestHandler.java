@@ -470,7 +470,7 @@ public class RequestHandler {
 
 	public ScreenType HandleRequest(String Screenid, String requestCommand, IM_Request request , IMobiWsObject respose, 
 			Activity activity,boolean isDefault,boolean isRefresh,HashMap<String, String> attributes,String []nScreens, NavigateArgs navArgs) {
-		return HandleRequest(requestCommand,request, respose, activity, isDefault, isRefresh, false, false, false, attributes, nScreens, navArgs);
+		return HandleRequest(requestCommand,request, respose, activity, isDefault, false, isRefresh, false, false, attributes, nScreens, navArgs);
 	}
 	
 	public ScreenType HandleRequestfromsaveQ(IMobiWsObject respose,Activity activity)
