@@ -15,6 +15,13 @@ import com.rendatec.imobs.core.data.SaveManager
 import org.json.JSONObject
 
 class LongCodeWarningDialog(var json:JSONObject) : DialogFragment() {
+    // The fragment manager re-creates the dialog through this constructor and hands back its arguments.
+    constructor() : this(JSONObject())
+
+    init {
+        arguments = Bundle().apply { putString("json", json.toString()) }
+    }
+
     lateinit var timer: CountDownTimer
     var queueCount: Int = 0
     lateinit var commonInfo1: String
@@ -61,6 +68,7 @@ class LongCodeWarningDialog(var json:JSONObject) : DialogFragment() {
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
 
+        json = JSONObject(requireArguments().getString("json")!!)
         // getString throws JSONException if either warning key is missing from the JSON.
         commonInfo1 = json.getString("warninginfo1")
         commonInfo2 = json.getString("warninginfo2")

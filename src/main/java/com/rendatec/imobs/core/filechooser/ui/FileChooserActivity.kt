@@ -373,7 +373,16 @@ class FileChooserActivity : AppCompatActivity(), View.OnClickListener ,Attachmen
     class ConfirmationDialog(packageName: String) : DialogFragment() {
             var packageName: String = packageName
 
+            // The fragment manager re-creates the dialog through this constructor and hands back
+            // its arguments.
+            constructor() : this("")
+
+            init {
+                arguments = Bundle().apply { putString("packageName", packageName) }
+            }
+
             override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
+                packageName = arguments.getString("packageName")!!
                 val dialog = this
                 return AlertDialog.Builder(context)
                         .setMessage(R.string.image_permission_request)

@@ -217,14 +217,21 @@ public class IMobi_ImageCtrl extends IMobi_control {
     }
 
     /**
-     * The lint suppression is needed because the only constructor takes an argument.
+     * The fragment manager re-creates the dialog through the constructor without arguments, and
+     * packageName comes back from the dialog's arguments.
      */
     @SuppressLint("ValidFragment")
     public static class ConfirmationDialog extends DialogFragment {
         String packageName = "";
+        public ConfirmationDialog() {
+        }
+
         public ConfirmationDialog(String packageName)
         {
             this. packageName = packageName;
+            Bundle args = new Bundle();
+            args.putString("packageName", packageName);
+            setArguments(args);
         }
 
         /**
@@ -241,6 +248,7 @@ public class IMobi_ImageCtrl extends IMobi_control {
         @Override
         public Dialog onCreateDialog(Bundle savedInstanceState) {
             getParentFragment();
+            packageName = getArguments().getString("packageName");
             return new AlertDialog.Builder(getActivity())
                     .setMessage(R.string.image_permission_request)
                     .setPositiveButton(android.R.string.ok, (di, i) -> openAppSettings(di, i))

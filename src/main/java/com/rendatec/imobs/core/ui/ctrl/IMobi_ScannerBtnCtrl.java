@@ -154,8 +154,16 @@ public class IMobi_ScannerBtnCtrl extends IMobi_control {
 	@SuppressLint("ValidFragment")
 	public static class ConfirmationDialog extends DialogFragment {
 		String packageName =  "";
+		// The fragment manager re-creates the dialog through this constructor; packageName comes
+		// back from the arguments.
+		public ConfirmationDialog() {
+		}
+
 		public ConfirmationDialog(String _packageName) {
 			packageName = _packageName;
+			Bundle args = new Bundle();
+			args.putString("packageName", packageName);
+			setArguments(args);
 		}
 		
 		private void openAppSettings(DialogInterface dialog, int which) {
@@ -169,6 +177,7 @@ public class IMobi_ScannerBtnCtrl extends IMobi_control {
 		@Override
 		public Dialog onCreateDialog(Bundle savedInstanceState) {
 			getParentFragment();
+			packageName = getArguments().getString("packageName");
 			return new AlertDialog.Builder(getActivity())
 					.setMessage(R.string.image_permission_request)
 					.setPositiveButton(android.R.string.ok, (dialog, which) -> openAppSettings(dialog, which))

@@ -345,9 +345,18 @@ public class IMobi_VideoCtrl extends IMobi_control{
         String packageName = "";
         String message = "";
 
+        // The fragment manager re-creates the dialog through this constructor; packageName and
+        // message come back from the arguments.
+        public ConfirmationDialog() {
+        }
+
         public ConfirmationDialog(String packageName, String message) {
             this.packageName = packageName;
             this.message = message;
+            Bundle args = new Bundle();
+            args.putString("packageName", packageName);
+            args.putString("message", message);
+            setArguments(args);
         }
 
         private void openAppSettings(DialogInterface dialog, int which) {
@@ -362,6 +371,8 @@ public class IMobi_VideoCtrl extends IMobi_control{
         @Override
         public Dialog onCreateDialog(Bundle savedInstanceState) {
             getParentFragment();
+            packageName = getArguments().getString("packageName");
+            message = getArguments().getString("message");
             return new AlertDialog.Builder(getActivity())
                     .setMessage(message)
                     .setPositiveButton(android.R.string.ok, (dialog, which) -> openAppSettings(dialog, which))
