@@ -286,6 +286,7 @@ class FileChooserActivity : AppCompatActivity(), View.OnClickListener ,Attachmen
             val obj=fileInputStream.readObject()as AttachmentModelList
             list=obj.copiedFileList
             tagsList=obj.tagList
+            fileInputStream.close()
         } catch (e: IOException) {
             e.printStackTrace()
         } catch (e: ClassNotFoundException) {
@@ -311,6 +312,7 @@ class FileChooserActivity : AppCompatActivity(), View.OnClickListener ,Attachmen
             val objectOutputStream = ObjectOutputStream(FileOutputStream(file))
             var obj=AttachmentModelList(copiedFileList,copiedTagList);
             objectOutputStream.writeObject(obj)
+            objectOutputStream.close()
         } catch (e: IOException) {
             e.printStackTrace()
         }
