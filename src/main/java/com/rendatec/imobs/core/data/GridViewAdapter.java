@@ -45,9 +45,9 @@ public class GridViewAdapter extends BaseAdapter {
 	 public View getView(int index, View convertView, ViewGroup parent) {
 		View button;
 		
-		// Sizing is applied only to views taken from the list. A recycled convertView is returned
-		// unchanged.
-		if (convertView == null) {
+		// Each position shows its own view from the list, sized here. A convertView that is
+		// already this position's view is returned unchanged.
+		if (convertView != views.get(index)) {
 			button = views.get(index);
 
 
