@@ -14,8 +14,8 @@ import com.rendatec.imobs.core.R;
 import java.util.ArrayList;
 
 /**
- * Page count and inflation come from pageViews. Position lookup and removal use the separate
- * "views" list filled by addView.
+ * Page count, inflation, position lookup, addView and removeView all use the one list of pages,
+ * pageViews.
  */
 public class ViewPagerAdapter extends PagerAdapter {
 
@@ -29,6 +29,7 @@ public class ViewPagerAdapter extends PagerAdapter {
 			View footerView) {
 		this.context = c;
 		this.pageViews = pageViews;
+		this.views = pageViews;
 		this.footerView = footerView;
 	}
 
