@@ -1577,7 +1577,7 @@ public class GeoTracker implements EventListener<QuerySnapshot> {
             // and nothing is stored.
             Location location = intent.getParcelableExtra("com.rendatec.imobs.core.location");
 
-            // Each broadcast starts its own HandlerThread.
+            // Each broadcast starts its own HandlerThread, which quits once the fix is handled.
             HandlerThread handlerThread = new HandlerThread("LocationReceiver");
             handlerThread.start();
             Handler mHandler = new Handler(handlerThread.getLooper()) {
@@ -1589,6 +1589,7 @@ public class GeoTracker implements EventListener<QuerySnapshot> {
                                 OnLocationUpdate(location);
 
                             }
+                            handlerThread.quit();
                 }
             };
             mHandler.sendMessage(Message.obtain(null, 1));

@@ -233,6 +233,8 @@ public class LocationJobsTest {
         shadowOf(lm).simulateLocation(fix(LocationManager.GPS_PROVIDER, 12.5, 77.1));
         DBGeoTrack track = DBGeoTrack.GetInstance(app);
         await(() -> track.GetGPSInfos().size() > 1);
+        // the thread that took each fix from the updater service ends with it
+        await(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t.getName().equals("LocationReceiver")));
         bridge.PauseRoute();
         // ResumeRoute's argument is the distance from the last point within which the route resumes
         assertTrue(bridge.ResumeRoute(7));
