@@ -99,6 +99,7 @@ public class SearchableActivity extends AppBase {
     private SearchMenuAdapter mMenuAdapter;
     private ViewGroup mListView;
     private Menuitem mitem;
+    private DBMessage.MessageEvent messageEvent;
     private String mcaption = "";
     private String searchType = "";
     private final int LISTID = 99999;
@@ -521,7 +522,9 @@ public class SearchableActivity extends AppBase {
     private void LoadMessageList() {
 
 
-        DBMessage.GetInstance(getApplicationContext()).AddMessageEvents(new DBMessage.MessageEvent() {
+        // One listener per screen: a reload replaces it, and onDestroy removes it.
+        DBMessage.GetInstance(getApplicationContext()).RmoveMessageEvents(messageEvent);
+        DBMessage.GetInstance(getApplicationContext()).AddMessageEvents(messageEvent = new DBMessage.MessageEvent() {
             @Override
             public void OnReceive(GcmMessage message) {
                 SearchableActivity.this.runOnUiThread(new Runnable() {
@@ -784,6 +787,12 @@ public class SearchableActivity extends AppBase {
                 }
             });
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        DBMessage.GetInstance(getApplicationContext()).RmoveMessageEvents(messageEvent);
+        super.onDestroy();
     }
 
     @Override

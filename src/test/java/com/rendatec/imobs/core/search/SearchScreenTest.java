@@ -34,6 +34,7 @@ import com.rendatec.imobs.core.notification.gcm.GcmMessage;
 import com.rendatec.imobs.core.ui.SearchableActivity;
 import com.rendatec.imobs.core.ui.imobi_menu;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -41,6 +42,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 /** The search screen: lookup results, keyword filtering, the message inbox and the dblookup sync. */
 @RunWith(RobolectricTestRunner.class)
@@ -130,6 +132,33 @@ public class SearchScreenTest extends LoggedIn {
         list.performItemClick(first, list.indexOfChild(first), 0);
         assertEquals(View.VISIBLE, first.findViewById(R.id.icon_message_read).getVisibility());
         assertEquals("1", DBMessage.GetInstance(app).GetMessages("Crew", "Dispatch", "").get(0).getAsString("HASREAD"));
+    }
+
+    /** How many screens DBMessage tells of a new message. */
+    private int listening() throws Exception {
+        Field events = DBMessage.class.getDeclaredField("mMessageEvents");
+        events.setAccessible(true);
+        return ((List<?>) events.get(DBMessage.GetInstance(app))).size();
+    }
+
+    @Test
+    public void aResumedInboxListensOnceAndStopsWhenClosed() throws Exception {
+        GcmMessage message = new GcmMessage();
+        message.setmHeader("Crew");
+        message.setmSenderId("Dispatch");
+        message.setmMessage("Gate 4 closed");
+        DBMessage.GetInstance(app).InsertMessage("", message);
+        int before = listening();
+        ActivityController<SearchableActivity> inbox = Robolectric.buildActivity(SearchableActivity.class, navigate(client, home, "103")).setup();
+        assertTrue(waitFor(() -> shown(inbox.get()).contains("Gate 4 closed")));
+        for (int resume = 0; resume < 3; resume++) {
+            View list = first(inbox.get().findViewById(R.id.llSearch), ExpandableListView.class);
+            inbox.pause().resume();
+            assertTrue(waitFor(() -> { View now = first(inbox.get().findViewById(R.id.llSearch), ExpandableListView.class); return now != null && now != list; }));
+        }
+        assertEquals(before + 1, listening());
+        inbox.pause().stop().destroy();
+        assertEquals(before, listening());
     }
 
     @Test
