@@ -370,7 +370,10 @@ public class FileManager {
                             return file;
                         }
                     } else if (file.isDirectory()) {
-                        return FindInFiles(file.getAbsolutePath(), fileName);
+                        File found = FindInFiles(file.getAbsolutePath(), fileName);
+                        if (found != null) {
+                            return found;
+                        }
                     }
                 }
             }
