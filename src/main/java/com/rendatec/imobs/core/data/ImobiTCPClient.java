@@ -72,6 +72,7 @@ public class ImobiTCPClient extends Thread {
     private boolean isconnecting=false;
     private boolean isexiting=false;
     private Thread thread;
+    private Runnable reader;
     private static int pinginterval=30;
     private static Timer pingtimer;
     private static Timer reconnectTimer;
@@ -228,6 +229,9 @@ public class ImobiTCPClient extends Thread {
                             mRun = Connect();
                             if (mRun) {
                                 lastupDate = new Date();
+                                // The reader ended with the lost connection; a new one reads this one.
+                                thread = new Thread(reader);
+                                thread.start();
                                 reconnectTimer.cancel();
                                 reconnectTimer.purge();
                                 reconnectTimer = null;
@@ -251,11 +255,12 @@ public class ImobiTCPClient extends Thread {
         mRun = true;
         try {
 
-            thread = new Thread(new Runnable() {
+            thread = new Thread(reader = new Runnable() {
 
                 @Override
                 public void run() {
-                    ReceiveMessages();
+                    // Datagrams are read on their own thread, so this one goes on to read the socket.
+                    new Thread(() -> ReceiveMessages()).start();
                     while (mRun) {
 
                         try {
@@ -300,6 +305,9 @@ public class ImobiTCPClient extends Thread {
             });
             mRun = Connect();
             thread.start();
+            if (!mRun) {
+                RetryConnect();
+            }
 
         } catch (Exception e) {
             Logger.Log(e);
