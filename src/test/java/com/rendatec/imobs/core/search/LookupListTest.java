@@ -13,6 +13,7 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ExpandableListAdapter;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -20,12 +21,16 @@ import android.widget.TextView;
 
 import com.rendatec.imobs.core.R;
 import com.rendatec.imobs.core.data.CacheManager;
+import com.rendatec.imobs.core.data.ChildListItem;
 import com.rendatec.imobs.core.data.IMobiLookupAdapter;
 import com.rendatec.imobs.core.data.Lookup;
+import com.rendatec.imobs.core.data.MainListItem;
 import com.rendatec.imobs.core.data.ws.imobiClient;
 import com.rendatec.imobs.core.database.DBLookup;
 import com.rendatec.imobs.core.forms.LoggedIn;
+import com.rendatec.imobs.core.ui.IM_Screen;
 import com.rendatec.imobs.core.ui.IMobiLookUpActivity;
+import com.rendatec.imobs.core.ui.ctrl.ImobiListView;
 import com.rendatec.imobs.core.ui.iMobi;
 import com.rendatec.imobs.core.ui.imobi_menu;
 
@@ -95,6 +100,26 @@ public class LookupListTest extends LoggedIn {
             assertNull(shadowOf(hydrants).getNextStartedActivity());
             list.performItemClick(list.getChildAt(0), 0, 0);
             assertTrue(next(hydrants).getComponent().getClassName().endsWith("iMobi"));
+        } finally {
+            ReflectionHelpers.setStaticField(imobiClient.class, "latitude", 0d);
+            ReflectionHelpers.setStaticField(imobiClient.class, "longitude", 0d);
+        }
+    }
+
+    @Test
+    public void aNearbyListOnAScreenShowsEachSitesAreasUnderIt() throws Exception {
+        ReflectionHelpers.setStaticField(imobiClient.class, "latitude", 12.9716);
+        ReflectionHelpers.setStaticField(imobiClient.class, "longitude", 77.5946);
+        try {
+            IM_Screen nearby = open(IM_Screen.class, navigate(client, home, "205"));
+            ImobiListView list = first(nearby.findViewById(android.R.id.content), ImobiListView.class);
+            // a location list asks the server 3 s after the screen is built
+            assertTrue(runUntil(() -> list.getExpandableListAdapter() != null && list.getExpandableListAdapter().getGroupCount() == 2));
+            ExpandableListAdapter sites = list.getExpandableListAdapter();
+            assertEquals("North depot", ((MainListItem) sites.getGroup(0)).getName());
+            assertEquals(2, sites.getChildrenCount(0));
+            assertEquals("Gate", ((ChildListItem) sites.getChild(0, 0)).getName());
+            assertEquals(1, sites.getChildrenCount(1));
         } finally {
             ReflectionHelpers.setStaticField(imobiClient.class, "latitude", 0d);
             ReflectionHelpers.setStaticField(imobiClient.class, "longitude", 0d);

@@ -1532,6 +1532,7 @@ public class ImobiListView extends ExpandableListView implements IMobi_CtrlBase,
 						LookupChildSettings = " <LinearLayout android:layout_height=\"70dp\" android:layout_width=\"30dp\" android:orientation=\"vertical\"><TextView android:layout_width=\"match_parent\" android:layout_height=\"50dp\" android:gravity=\"center_vertical\" android:text=\"[NAME]\" id=\"[ID]\"/></LinearLayout>";
 
 					LookupResult = uiTree.getResult();
+					LookupChildResult = uiTree.getmChildResult();
 					mainListItem = BuildParentList(LookupResult, LookupChildResult, distance_location);
 
 					if (mainListItem.size() > 0) {
