@@ -1107,6 +1107,7 @@ public class GeoTracker implements EventListener<QuerySnapshot> {
             setmChainageNo(0);
             mGeoTrackType = 2;
             mSequence = 1;
+            routePoints.clear();
             DBGeoTrack dbGeoTrack = DBGeoTrack.GetInstance(mContext);
             dbGeoTrack.ClearAllGpsInfo();
             dbGeoTrack.ClearAllTrackMain();
@@ -1301,7 +1302,7 @@ public class GeoTracker implements EventListener<QuerySnapshot> {
                 // Built without a time, so the next fix's speed check starts from a near-zero
                 // speed, as after a restart.
                 mLastAddedLocation = location;
-                mSequence = lastvalues.getAsInteger("TRACKSEQ");
+                mSequence = lastvalues.getAsInteger("TRACKSEQ") + 1;
                 geolocList.put("latlng", finalarray);
             }
 

@@ -235,6 +235,10 @@ public class LocationJobsTest {
         await(() -> track.GetGPSInfos().size() > 1);
         // the thread that took each fix from the updater service ends with it
         await(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t.getName().equals("LocationReceiver")));
+        // back in the app, the track is rebuilt from its rows and the next row takes the next sequence
+        String next = GeoTracker.GetInstance(app).GetTrackInfo().getmSeqId();
+        bridge.OnUserBack();
+        assertEquals(next, GeoTracker.GetInstance(app).GetTrackInfo().getmSeqId());
         bridge.PauseRoute();
         // ResumeRoute's argument is the distance from the last point within which the route resumes
         assertTrue(bridge.ResumeRoute(7));
