@@ -114,6 +114,8 @@ public class SearchMenuGridAdapter extends ArrayAdapter<Menuitem> {
 		}
 		
 		ImageView imgView = (ImageView)	rowView.findViewById(R.id.imgMenu);
+		// A reused cell drops the previous item's picture.
+		imgView.setImageDrawable(null);
 		if(menuItem.getImageName()!=null)
 		{
 			Bitmap imgbmp = ImageManager.GetImage(context, menuItem.getImageName());

@@ -3,11 +3,13 @@ package com.rendatec.imobs.core.search;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
@@ -16,6 +18,7 @@ import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -93,6 +96,12 @@ public class SearchScreenTest extends LoggedIn {
         assertTrue(waitFor(() -> shown(search).contains("Valve 20 mm")));
         GridView grid = first(search.findViewById(R.id.llSearch), GridView.class);
         assertEquals(12, grid.getAdapter().getCount());
+        // a cell that showed a picture, scrolled to an item without one, shows none
+        View cell = grid.getAdapter().getView(0, null, grid);
+        ImageView picture = cell.findViewById(R.id.imgMenu);
+        picture.setImageBitmap(Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888));
+        grid.getAdapter().getView(1, cell, grid);
+        assertNull(picture.getDrawable());
         grid.performItemClick(grid.getChildAt(0), 0, 0);
         assertTrue(next(search).getComponent().getClassName().endsWith("iMobi"));
     }
