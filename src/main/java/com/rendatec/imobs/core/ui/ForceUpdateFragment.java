@@ -48,6 +48,9 @@ public class ForceUpdateFragment extends DialogFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // A fragment that the system re-creates gets no setAppBase call; its host is the screen.
+        if (appBase == null)
+            appBase = (AppBase) requireActivity();
         GenSettings genSettings = GenSettingManager.GetInstance(appBase).GetGenSettings();
         setCancelable(genSettings.getIsForceUpdateMandatory() == 0);
         setStyle(DialogFragment.STYLE_NORMAL, android.R.style.Theme_Light_NoTitleBar_Fullscreen);

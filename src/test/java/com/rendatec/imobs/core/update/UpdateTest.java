@@ -30,7 +30,9 @@ import java.time.Duration;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /** The installed build is 264 (the manifest); the server offers a newer one by changing its data. */
@@ -117,11 +119,16 @@ public class UpdateTest extends CopiedData {
     @Test
     public void aMandatoryUpdateCoversTheScreenWithTheServersUpdatePage() throws Exception {
         announceForcedUpdate(1);
-        ForceUpdateFragment notice = notice(open(imobi_menu.class, home));
+        ActivityController<imobi_menu> menu = Robolectric.buildActivity(imobi_menu.class, home).setup();
+        ForceUpdateFragment notice = notice(menu.get());
         assertFalse(notice.isCancelable());
         WebView page = (WebView) ((ViewGroup) notice.getView()).getChildAt(0);
         assertTrue(waitFor(() -> shadowOf(page).getLastLoadDataWithBaseURL() != null));
         assertTrue(shadowOf(page).getLastLoadDataWithBaseURL().data.contains("Update required"));
+        // the notice stays over the screen when the device turns
+        menu.recreate();
+        WebView turned = (WebView) ((ViewGroup) notice(menu.get()).getView()).getChildAt(0);
+        assertTrue(waitFor(() -> shadowOf(turned).getLastLoadDataWithBaseURL() != null));
     }
 
     @Test
