@@ -1,6 +1,7 @@
 package com.rendatec.imobs.core.menus;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -13,6 +14,7 @@ import android.content.Intent;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.view.Menu;
+import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -29,8 +31,10 @@ import com.rendatec.imobs.core.location.LocationJobsTest;
 import com.rendatec.imobs.core.Enums.SystemResid;
 import com.rendatec.imobs.core.R;
 import com.rendatec.imobs.core.data.ResponseData;
+import com.rendatec.imobs.core.data.ws.imobiClient;
 import com.rendatec.imobs.core.database.DBMessage;
 import com.rendatec.imobs.core.forms.LoggedIn;
+import com.rendatec.imobs.core.location.imobi_LocationListenerV2;
 import com.rendatec.imobs.core.notification.gcm.GcmMessage;
 import com.rendatec.imobs.core.ui.IMobiLookUpActivity;
 import com.rendatec.imobs.core.ui.IMobiMapBusinessActivity;
@@ -60,6 +64,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class MenusTest extends LoggedIn {
@@ -86,6 +91,7 @@ public class MenusTest extends LoggedIn {
             assertNotNull(text, withText(screen, text));
         for (Class<? extends View> type : List.of(ImobiGeofenceView.class, IMobi_TextClock.class, ImGridView.class, ImViewPager.class, ImRecyclerView.class))
             assertNotNull(type.getSimpleName(), find(screen, type));
+        assertEquals(ViewGroup.LayoutParams.MATCH_PARENT, find(screen, ImViewPager.class).getLayoutParams().width); // fill_parent
         BottomNavigationView navigation = find(screen, ImBottomNavigationView.class).findViewById(R.id.navigation);
         assertEquals(2, navigation.getMenu().size());
         navigation.setSelectedItemId(navigation.getMenu().getItem(1).getItemId());
@@ -175,6 +181,9 @@ public class MenusTest extends LoggedIn {
     @Test
     public void theOptionsMenusRefreshReloadsTheScreenFromTheServer() throws Exception {
         IM_Screen screen = dashboard();
+        List<?> following = ReflectionHelpers.getField(imobi_LocationListenerV2.GetInstance(app), "mListeners");
+        Object report = ReflectionHelpers.getField(find(screen, IMobi_Webview.class), "locationChangeListener");
+        assertTrue(following.contains(report)); // the report page follows the location
         Menu options = new RoboMenu(screen);
         screen.onCreateOptionsMenu(options);
         screen.onOptionsItemSelected(options.getItem(0));
@@ -182,6 +191,7 @@ public class MenusTest extends LoggedIn {
         assertEquals(IM_Screen.class.getName(), reloaded.getComponent().getClassName());
         assertTrue(reloaded.getBooleanExtra("isrefresh", false));
         assertTrue(screen.isFinishing());
+        assertFalse(following.contains(report)); // and stops with it
     }
 
     @Test
@@ -198,6 +208,12 @@ public class MenusTest extends LoggedIn {
         assertNotNull(find(map, ImobiMapView.class));
         controller.userLeaving();
         assertTrue(map.isInPictureInPictureMode());
+        // its Google map follows the device's fixes until the screen is closed
+        List<?> gpsListeners = ReflectionHelpers.getField(imobiClient.GetInstance(app, null), "mGPSStatusEventList");
+        Object route = ReflectionHelpers.getField(find(map, IM_GMap.class), "gpsStatusListener");
+        assertTrue(gpsListeners.contains(route));
+        controller.pause().stop().destroy();
+        assertFalse(gpsListeners.contains(route));
     }
 
     @Test

@@ -191,6 +191,19 @@ public class IM_GMap extends LinearLayout implements IMobi_CtrlBase, OnMapReadyC
         mMapView.onResume();
     }
 
+    // The shared client holds the map's listener only while the map is on a screen.
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        imobiClient.GetInstance(mcontext, null).AddGPSStatusEvent(gpsStatusListener);
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        imobiClient.GetInstance(mcontext, null).RemoveGPSStatusEvent(gpsStatusListener);
+    }
+
     @Override
     public String getOnLoad() {
         return onLoadScript;

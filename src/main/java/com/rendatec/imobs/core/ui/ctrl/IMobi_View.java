@@ -240,9 +240,9 @@ public class IMobi_View extends View implements IMobi_CtrlBase {
     }
 
     private void setHeight(String nodeValue) {
-        // Only the exact strings wrap_content and match_parent are recognised. Any other word
-        // parses to 0.
-        height = nodeValue.equals("wrap_content") ? ViewGroup.LayoutParams.WRAP_CONTENT : nodeValue.equals("match_parent") ? ViewGroup.LayoutParams.MATCH_PARENT : GetPixels(nodeValue);
+        // Only the exact strings wrap_content and match_parent (or fill_parent) are recognised.
+        // Any other word parses to 0.
+        height = nodeValue.equals("wrap_content") ? ViewGroup.LayoutParams.WRAP_CONTENT : (nodeValue.equals("match_parent") || nodeValue.equals("fill_parent")) ? ViewGroup.LayoutParams.MATCH_PARENT : GetPixels(nodeValue);
     }
 
     private void setMarginBottom(int height) {
@@ -262,7 +262,7 @@ public class IMobi_View extends View implements IMobi_CtrlBase {
     }
 
     private void setWidth(String nodeValue) {
-        width = nodeValue.equals("wrap_content") ? ViewGroup.LayoutParams.WRAP_CONTENT : nodeValue.equals("match_parent") ? ViewGroup.LayoutParams.MATCH_PARENT : GetPixels(nodeValue);
+        width = nodeValue.equals("wrap_content") ? ViewGroup.LayoutParams.WRAP_CONTENT : (nodeValue.equals("match_parent") || nodeValue.equals("fill_parent")) ? ViewGroup.LayoutParams.MATCH_PARENT : GetPixels(nodeValue);
 
     }
 

@@ -78,6 +78,7 @@ public class IMobi_Webview extends WebView implements IMobi_CtrlBase {
     private boolean mRefreshOnResume = false;
     private boolean mEnableLocation = false;
     private imobi_LocationListenerV2 locationListenerV2;
+    private imobi_LocationListenerV2.onlocationChangeListener locationChangeListener;
     private String monResume;
     private String mAfterScript;
     private String mBeforeScript;
@@ -335,7 +336,7 @@ public class IMobi_Webview extends WebView implements IMobi_CtrlBase {
     private void SetLocationListener() {
         if (mEnableLocation) {
             locationListenerV2 = imobi_LocationListenerV2.GetInstance(this.mContext);
-            locationListenerV2.AddLocationChangeListener(new imobi_LocationListenerV2.onlocationChangeListener() {
+            locationChangeListener = new imobi_LocationListenerV2.onlocationChangeListener() {
                 @Override
                 public void onlocationChange(Location location) {
                     String cmd = "javascript:OnLocationUpdate('" + location.getLatitude() + "','" + location.getLongitude() + "','" + location.getProvider() + "','" + location.getAccuracy() + "','" + location.getTime() + "')";
@@ -362,7 +363,8 @@ public class IMobi_Webview extends WebView implements IMobi_CtrlBase {
                 public void GPSStatusChange(GPSStatus gpsStatus) {
 
                 }
-            });
+            };
+            locationListenerV2.AddLocationChangeListener(locationChangeListener);
         }
     }
 
@@ -525,6 +527,9 @@ public class IMobi_Webview extends WebView implements IMobi_CtrlBase {
     @Override
     public void destroy() {
         super.destroy();
+        // The shared location listener no longer calls a destroyed page.
+        if (locationListenerV2 != null)
+            locationListenerV2.RemoveLocationChangeListener(locationChangeListener);
         try {
             if (sConfigCallback != null) {
                 sConfigCallback.set(null, null);

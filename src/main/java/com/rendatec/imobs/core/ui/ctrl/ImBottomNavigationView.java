@@ -453,7 +453,7 @@ public class ImBottomNavigationView extends BottomNavigationView  implements IMo
 
         if (layout_width.equals("wrap_content")){
             layoutWidth =ViewGroup.LayoutParams.WRAP_CONTENT;
-        }else if (layout_width.equals("match_parent")){
+        }else if (layout_width.equals("match_parent") || layout_width.equals("fill_parent")){
             layoutWidth=ViewGroup.LayoutParams.MATCH_PARENT;
         }else{
             layoutWidth =GetPixels(layout_width);
@@ -462,7 +462,7 @@ public class ImBottomNavigationView extends BottomNavigationView  implements IMo
     private void setHeight(String layout_height) {
         if (layout_height.equals("wrap_content")){
             layoutHeight =ViewGroup.LayoutParams.WRAP_CONTENT;
-        }else if (layout_height.equals("match_parent")){
+        }else if (layout_height.equals("match_parent") || layout_height.equals("fill_parent")){
             layoutHeight=ViewGroup.LayoutParams.MATCH_PARENT;
         }else{
             layoutHeight = GetPixels(layout_height);

@@ -495,11 +495,11 @@ public class ImGridView extends GridView implements IMobi_CtrlBase {
 
 	private void setHeight(String mH) {
 		int height = 0;
-		// Only these exact lowercase strings map to the special constants. Anything else,
-		// "fill_parent" included, goes through GetPixels and becomes 0.
+		// Only these exact lowercase strings map to the special constants. Anything else goes
+		// through GetPixels.
 		if (mH.equals("wrap_content"))
 			height = ViewGroup.LayoutParams.WRAP_CONTENT;
-		else if (mH.equals("match_parent"))
+		else if (mH.equals("match_parent") || mH.equals("fill_parent"))
 			height = ViewGroup.LayoutParams.MATCH_PARENT;
 		else {
 			height = GetPixels(mH);
@@ -533,7 +533,7 @@ public class ImGridView extends GridView implements IMobi_CtrlBase {
 		int width = 0;
 		if (mW.equals("wrap_content"))
 			width = ViewGroup.LayoutParams.WRAP_CONTENT;
-		else if (mW.equals("match_parent"))
+		else if (mW.equals("match_parent") || mW.equals("fill_parent"))
 			width = ViewGroup.LayoutParams.MATCH_PARENT;
 		else {
 			width = GetPixels(mW);

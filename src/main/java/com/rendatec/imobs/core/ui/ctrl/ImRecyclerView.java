@@ -299,13 +299,13 @@ public class ImRecyclerView extends RecyclerView implements IMobi_CtrlBase {
     }
 
     /**
-     * Anything other than the two keywords goes through GetPixels, so an unparseable value gives a
+     * Anything other than the keywords goes through GetPixels, so an unparseable value gives a
      * height of 0.
      */
     private void setHeight(String value) {
         if (value.equals("wrap_content"))
             this.layoutHeight = ViewGroup.LayoutParams.WRAP_CONTENT;
-        else if (value.equals("match_parent"))
+        else if (value.equals("match_parent") || value.equals("fill_parent"))
             this.layoutHeight = ViewGroup.LayoutParams.MATCH_PARENT;
         else
             this.layoutHeight = GetPixels(value);
@@ -330,7 +330,7 @@ public class ImRecyclerView extends RecyclerView implements IMobi_CtrlBase {
     private void setWidth(String value) {
         if (value.equals("wrap_content"))
             this.layoutWidth = ViewGroup.LayoutParams.WRAP_CONTENT;
-        else if (value.equals("match_parent"))
+        else if (value.equals("match_parent") || value.equals("fill_parent"))
             this.layoutWidth = ViewGroup.LayoutParams.MATCH_PARENT;
         else
             this.layoutWidth = GetPixels(value);

@@ -335,13 +335,13 @@ public class ImViewPager extends ViewPager implements IMobi_CtrlBase {
     }
 
     /**
-     * Besides wrap_content and match_parent, the value is parsed as a dimension; a value that
-     * fails to parse gives a height of 0.
+     * Besides wrap_content and match_parent (or fill_parent), the value is parsed as a
+     * dimension; a value that fails to parse gives a height of 0.
      */
     private void setHeight(String value) {
         if (value.equals("wrap_content"))
             this.layoutHeight = ViewGroup.LayoutParams.WRAP_CONTENT;
-        else if (value.equals("match_parent"))
+        else if (value.equals("match_parent") || value.equals("fill_parent"))
             this.layoutHeight = ViewGroup.LayoutParams.MATCH_PARENT;
         else
             this.layoutHeight = GetPixels(value);
@@ -366,7 +366,7 @@ public class ImViewPager extends ViewPager implements IMobi_CtrlBase {
     private void setWidth(String value) {
         if (value.equals("wrap_content"))
             this.layoutWidth = ViewGroup.LayoutParams.WRAP_CONTENT;
-        else if (value.equals("match_parent"))
+        else if (value.equals("match_parent") || value.equals("fill_parent"))
             this.layoutWidth = ViewGroup.LayoutParams.MATCH_PARENT;
         else
             this.layoutWidth = GetPixels(value);
