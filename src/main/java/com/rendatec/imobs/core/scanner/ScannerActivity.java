@@ -371,6 +371,16 @@ public class ScannerActivity extends Activity {
 	@Override protected void onResume() {
 		Utility.isExternalWindow = true;
 		super.onResume();
+		// The camera released in onPause is opened again for the preview.
+		if (this.mCamera == null && this.allPermissionsGranted()) {
+			this.CreateCamera();
+			this.mPreview.StartPreview(this.mCamera);
+		}
+	}
+
+	@Override protected void onPause() {
+		super.onPause();
+		ReleaseCamera();
 	}
 
 	@Override protected void onStart() {
