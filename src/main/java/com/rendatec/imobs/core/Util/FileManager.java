@@ -860,12 +860,28 @@ public class FileManager {
     public static boolean RemoveAllFile(Context context, String excludefilenmae) {
         try {
             File file = new File(context.getFilesDir() + "/files");
-            RemoveSubFiles(file);
-            return true;
+            return RemoveSubFilesExcept(file, excludefilenmae);
         } catch (Exception e) {
             Logger.Log(e);
-            return true;
+            return false;
         }
+    }
+
+    /**
+     * Clears the folder as RemoveSubFiles does, keeping hst.im and each file named
+     * excludefilename, and its folders. Returns false when a file could not be deleted.
+     */
+    private static boolean RemoveSubFilesExcept(File filePath, String excludefilename) {
+        boolean removed = true;
+        for (File file : filePath.listFiles()) {
+            if (file.isDirectory()) {
+                removed &= RemoveSubFilesExcept(file, excludefilename);
+                file.delete();
+            } else if (!file.getName().equals("hst.im") && !file.getName().equals(excludefilename)) {
+                removed &= file.delete();
+            }
+        }
+        return removed;
     }
 
     /**
