@@ -42,6 +42,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -82,48 +83,47 @@ public class LookupListTest extends LoggedIn {
         assertEquals("Meter 25", rows(list).get(24).getName());
     }
 
-    @Test
-    public void theHydrantListEnablesOnlyTheHydrantsWithinItsDistanceAndOpensOnlyThose() throws Exception {
-        // the device stands at the gate (a GPS fix as the location listener keeps it)
+    /** The device stands at the gate (a GPS fix as the location listener keeps it) until the test ends. */
+    private static void standAtTheGate() {
         ReflectionHelpers.setStaticField(imobiClient.class, "latitude", 12.9716);
         ReflectionHelpers.setStaticField(imobiClient.class, "longitude", 77.5946);
-        try {
-            IMobiLookUpActivity hydrants = open(IMobiLookUpActivity.class, navigate(client, home, "102"));
-            ListView list = list(hydrants);
-            assertTrue(waitFor(() -> rows(list).size() == 2 && list.getChildCount() > 2));
-            assertEquals("Hydrant by the gate", rows(list).get(0).getName());
-            assertTrue(rows(list).get(0).isEnabled());
-            assertFalse(rows(list).get(1).isEnabled());
+    }
 
-            list.performItemClick(list.getChildAt(1), 1, 0);
-            waitFor(() -> false);
-            assertNull(shadowOf(hydrants).getNextStartedActivity());
-            list.performItemClick(list.getChildAt(0), 0, 0);
-            assertTrue(next(hydrants).getComponent().getClassName().endsWith("iMobi"));
-        } finally {
-            ReflectionHelpers.setStaticField(imobiClient.class, "latitude", 0d);
-            ReflectionHelpers.setStaticField(imobiClient.class, "longitude", 0d);
-        }
+    @After
+    public void noFix() {
+        ReflectionHelpers.setStaticField(imobiClient.class, "latitude", 0d);
+        ReflectionHelpers.setStaticField(imobiClient.class, "longitude", 0d);
+    }
+
+    @Test
+    public void theHydrantListEnablesOnlyTheHydrantsWithinItsDistanceAndOpensOnlyThose() throws Exception {
+        standAtTheGate();
+        IMobiLookUpActivity hydrants = open(IMobiLookUpActivity.class, navigate(client, home, "102"));
+        ListView list = list(hydrants);
+        assertTrue(waitFor(() -> rows(list).size() == 2 && list.getChildCount() > 2));
+        assertEquals("Hydrant by the gate", rows(list).get(0).getName());
+        assertTrue(rows(list).get(0).isEnabled());
+        assertFalse(rows(list).get(1).isEnabled());
+
+        list.performItemClick(list.getChildAt(1), 1, 0);
+        waitFor(() -> false);
+        assertNull(shadowOf(hydrants).getNextStartedActivity());
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        assertTrue(next(hydrants).getComponent().getClassName().endsWith("iMobi"));
     }
 
     @Test
     public void aNearbyListOnAScreenShowsEachSitesAreasUnderIt() throws Exception {
-        ReflectionHelpers.setStaticField(imobiClient.class, "latitude", 12.9716);
-        ReflectionHelpers.setStaticField(imobiClient.class, "longitude", 77.5946);
-        try {
-            IM_Screen nearby = open(IM_Screen.class, navigate(client, home, "205"));
-            ImobiListView list = first(nearby.findViewById(android.R.id.content), ImobiListView.class);
-            // a location list asks the server 3 s after the screen is built
-            assertTrue(runUntil(() -> list.getExpandableListAdapter() != null && list.getExpandableListAdapter().getGroupCount() == 2));
-            ExpandableListAdapter sites = list.getExpandableListAdapter();
-            assertEquals("North depot", ((MainListItem) sites.getGroup(0)).getName());
-            assertEquals(2, sites.getChildrenCount(0));
-            assertEquals("Gate", ((ChildListItem) sites.getChild(0, 0)).getName());
-            assertEquals(1, sites.getChildrenCount(1));
-        } finally {
-            ReflectionHelpers.setStaticField(imobiClient.class, "latitude", 0d);
-            ReflectionHelpers.setStaticField(imobiClient.class, "longitude", 0d);
-        }
+        standAtTheGate();
+        IM_Screen nearby = open(IM_Screen.class, navigate(client, home, "205"));
+        ImobiListView list = first(nearby.findViewById(android.R.id.content), ImobiListView.class);
+        // a location list asks the server 3 s after the screen is built
+        assertTrue(runUntil(() -> list.getExpandableListAdapter() != null && list.getExpandableListAdapter().getGroupCount() == 2));
+        ExpandableListAdapter sites = list.getExpandableListAdapter();
+        assertEquals("North depot", ((MainListItem) sites.getGroup(0)).getName());
+        assertEquals(2, sites.getChildrenCount(0));
+        assertEquals("Gate", ((ChildListItem) sites.getChild(0, 0)).getName());
+        assertEquals(1, sites.getChildrenCount(1));
     }
 
     @Test
